@@ -1,0 +1,96 @@
+package com.norronor.app.api;
+
+import com.norronor.amap.api.responses.TeamInfoResponse;
+import com.norronor.app.api.responses.CustomerResponse;
+import com.norronor.app.api.responses.HomeDataResponse;
+import com.norronor.app.base.api.PageResponse;
+import com.norronor.app.base.framework.InfoResult;
+import com.norronor.category.api.responses.Goods;
+
+import l.o.Continuation;
+
+import v.i0.HttpGet;
+import v.i0.QueryParam;
+
+/**
+ * Home page, user search, goods and travel team endpoints. The paths here mix the "client/",
+ * "api/" and "travel-team/" prefixes, so each must be kept exactly as written. customerPageList
+ * sends longitude and latitude as nullable Doubles, while travelStarPageList takes no location at
+ * all. goodsList takes orderBy and orderType as separate parameters, so the sort field and the
+ * sort order are set independently. orderType is a nullable Integer.
+ */
+public interface HomeApi {
+
+    /**
+     * 首页数据
+     *
+     * @param location     定位城市
+     */
+    @HttpGet("client/home/index")
+    Object homeIndex(
+            @QueryParam("location") String location,
+            Continuation<? super InfoResult<HomeDataResponse>> continuation
+    );
+
+    /**
+     * 用户列表
+     *
+     * @param searchKey  搜索条件
+     * @param pageNum    页码
+     * @param pageSize   每页条数
+     */
+    @HttpGet("api/customer/page-list")
+    Object customerPageList(
+            @QueryParam("searchKey") String searchKey,
+            @QueryParam("longitude") Double longitude,
+            @QueryParam("latitude") Double latitude,
+            @QueryParam("pageNum") int pageNum,
+            @QueryParam("pageSize") int pageSize,
+            Continuation<? super InfoResult<PageResponse<CustomerResponse>>> continuation
+    );
+
+
+    /**
+     * 旅游服务搜索用户
+     *
+     * @param searchKey  搜索文字
+     * @param pageNum 当前页码
+     * @param pageSize   分页参数
+     */
+    @HttpGet("api/customer/travel-star/page-list")
+    Object travelStarPageList(
+            @QueryParam("searchKey") String searchKey,
+            @QueryParam("pageNum") int pageNum,
+            @QueryParam("pageSize") int pageSize,
+            Continuation<? super InfoResult<PageResponse<CustomerResponse>>> continuation
+    );
+
+    /**
+     * 商品列表
+     *
+     * @param goodsName     模糊搜索参数
+     * @param vehicle       完整车型编码
+     * @param orderBy       排序字段
+     * @param pageNum       当前页码
+     * @param pageSize      页面大小
+     * @param orderType     排序方式
+     */
+    @HttpGet("api/mall/goods/mfMall/page-list")
+    Object goodsList(
+            @QueryParam("goodsName") String goodsName,
+            @QueryParam("vehicle") String vehicle,
+            @QueryParam("orderBy") String orderBy,
+            @QueryParam("orderType") Integer orderType,
+            @QueryParam("pageNum") int pageNum,
+            @QueryParam("pageSize") int pageSize,
+            Continuation<? super InfoResult<PageResponse<Goods>>> continuation
+    );
+
+    /**
+     * 我的旅行团
+     */
+    @HttpGet("travel-team/my-team")
+    Object myTravelTeam(
+            Continuation<? super InfoResult<TeamInfoResponse>> continuation
+    );
+}

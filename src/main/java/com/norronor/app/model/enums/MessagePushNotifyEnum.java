@@ -1,0 +1,49 @@
+package com.norronor.app.model.enums;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Push message kinds keyed by the type string in the payload.
+ */
+public enum MessagePushNotifyEnum {
+    PraiseTravels("praise_travels"),
+    CollectTravels("collect_travels"),
+    PraiseTravelsComment("praise_travels_comment"),
+    /**
+     * This key is camelCase unlike the others. Matching is case-sensitive.
+     */
+    MfOrderCancel("mfOrderCancel"),
+    AddFollow("add_follow");
+
+    public final String state;
+
+    MessagePushNotifyEnum(String state) {
+        this.state = state;
+    }
+
+    public final String getState() {
+        return state;
+    }
+
+    public static final Companion Companion = new Companion(null);
+    public static final class Companion {
+        /**
+         * A null or unknown key returns null.
+         */
+        public final MessagePushNotifyEnum of(String stateStr) {
+            for (MessagePushNotifyEnum entity : values()) {
+                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                    return entity;
+                }
+            }
+            return null;
+        }
+
+        public Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.norronor.app.model.enums;
+
+import com.motuofans.app.R;
+import com.norronor.app.base.util.ResUtils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Rescue order states. desc holds a fixed label, while getDescByState reads resource strings
+ * instead.
+ */
+public enum RescueStateEnum {
+    Pending("pending_processing", "待处理"),
+    Processing("processing", "处理中"),
+    Finished("finished", "已完成");
+
+    public final String state;
+    public final String desc;
+
+    RescueStateEnum(String state, String desc) {
+        this.desc = desc;
+        this.state = state;
+    }
+
+    public final String getState() {
+        return state;
+    }
+
+    public final String getDesc() {
+        return desc;
+    }
+
+    public static final Companion Companion = new Companion(null);
+    public static final class Companion {
+        /**
+         * A null or unknown key returns null.
+         */
+        public final RescueStateEnum of(String stateStr) {
+            for (RescueStateEnum entity : values()) {
+                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                    return entity;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Maps a state key to a resource label. A null or unknown state yields "" rather than
+         * null.
+         */
+        public final String getDescByState(String state) {
+            RescueStateEnum stateEnum = of(state);
+            String desc;
+            // Null here means no entry matched, which falls through to the empty label.
+            String state2 = stateEnum == null ? null : stateEnum.getState();
+            if (Intrinsics.areEqual(state2, Pending.getState())) {
+                desc = ResUtils.getString(R.string.serve_merchant_waiting);
+            } else if (Intrinsics.areEqual(state2, Processing.getState())) {
+                desc = ResUtils.getString(R.string.serve_merchant_rescuing);
+            } else if (Intrinsics.areEqual(state2, Finished.getState())) {
+                desc = ResUtils.getString(R.string.serve_merchant_rescued);
+            } else desc = "";
+            return desc;
+        }
+
+        public Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.norronor.app.ui.serve.dvr;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
+import com.yummo.app.databinding.DvrDateItemLayoutBinding;
+import com.yummo.app.databinding.DvrVideoChildItemBinding;
+import com.yummo.app.databinding.DvrVideoItemLayoutBinding;
+import com.norronor.amap.R;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import library.common.framework.ui.adapter.recyclerview.CommonAdapter;
+import library.common.framework.ui.adapter.recyclerview.MultiTypeAdapter;
+import library.common.framework.ui.adapter.recyclerview.MultiTypeSupport;
+import library.common.framework.ui.adapter.recyclerview.ViewHolder;
+
+/**
+ * DVR month list. Each item is either a header label or "" for the video row that follows it.
+ */
+public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
+
+    public VehicleDvrAdapter(Context context) {
+        super(context, new MultiTypeSupport<String>() {
+            // non-empty items are month headers, empty ones are video rows
+            @Override
+            public int getItemViewType(String t, int position) {
+                Intrinsics.checkNotNullParameter(t, "item");
+                VehicleDvrAdapter.ItemTypeEnum itemType = !TextUtils.isEmpty(t) ? VehicleDvrAdapter.ItemTypeEnum.DateItem : VehicleDvrAdapter.ItemTypeEnum.VideoItem;
+                return itemType.getType();
+            }
+
+            @Override
+            public int getLayoutId(int viewType) {
+                // Only DateItem's type maps to the header layout; every other view type falls back
+                // to the video layout.
+                return VehicleDvrAdapter.ItemTypeEnum.DateItem.getType() == viewType ? com.motuofans.app.R.layout.dvr_date_item_layout : com.motuofans.app.R.layout.dvr_video_item_layout;
+            }
+        });
+        Intrinsics.checkNotNullParameter(context, "context");
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        String item = this.getItem(position);
+        int itemViewType = this.getItemViewType(position);
+        ViewBinding viewBinding = (ViewBinding)holder.getViewBinding();
+        if (itemViewType == ItemTypeEnum.DateItem.getType()) {
+            ((DvrDateItemLayoutBinding)viewBinding).tvDate.setText(item);
+        } else {
+            // Each bind of a video row builds a fresh three-column grid, child adapter and divider
+            // for its nested list.
+            DvrVideoItemLayoutBinding binding = (DvrVideoItemLayoutBinding)viewBinding;
+            RecyclerView gridView = binding.rv;
+            Context gridContext = this.mContext;
+            gridView.setLayoutManager(new GridLayoutManager(gridContext, 3));
+            RecyclerView adapterView = binding.rv;
+            Context adapterContext = this.mContext;
+            Intrinsics.checkNotNullExpressionValue(adapterContext, "mContext");
+            // The child list is the same four fixed times for every month. With three columns,
+            // that is one full row plus one row holding a single cell.
+            adapterView.setAdapter(new DvrVideoAdapter(adapterContext, com.huawei.hms.hatool.o_2.c0(new String[]{"05:00", "06:00", "07:00", "08:00"})));
+            RecyclerViewDivider.c dividerCompanion = RecyclerViewDivider.h;
+            Context dividerContext = this.mContext;
+            Intrinsics.checkNotNullExpressionValue(dividerContext, "mContext");
+            // divider sized dp_10, attached to the grid below
+            RecyclerViewDivider.a builder = RecyclerViewDivider.c.a(dividerContext);
+            builder.e(this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10));
+            builder.e = true;
+            RecyclerViewDivider divider = builder.a();
+            RecyclerView rv = binding.rv;
+            Intrinsics.checkNotNullExpressionValue(rv, "viewBinding.rv");
+            divider.a(rv);
+        }
+
+    }
+
+    @Override
+    public Class<? extends ViewBinding> getViewBindClass(int position) {
+        // The argument is compared against view-type values: DateItem's value selects the header
+        // binding, and anything else selects the video binding.
+        return ItemTypeEnum.DateItem.getType() == position ? DvrDateItemLayoutBinding.class : DvrVideoItemLayoutBinding.class;
+    }
+
+    /**
+     * An inner class, so it holds a reference to the outer adapter. Its count comes straight from
+     * the list passed in.
+     */
+    public final class DvrVideoAdapter extends CommonAdapter<String> {
+        public DvrVideoAdapter(Context context, List<String> dataSource) {
+            super(context, dataSource, com.motuofans.app.R.layout.dvr_video_child_item);
+            Intrinsics.checkNotNullParameter(VehicleDvrAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(dataSource, "dataSource");
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.getDataSource().size();
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            String item = (String)this.getItem(position);
+            ((DvrVideoChildItemBinding)holder.getViewBinding()).tvTime.setText(item);
+        }
+
+        @Override
+        public Class<DvrVideoChildItemBinding> getViewBindClass(int viewType) {
+            return DvrVideoChildItemBinding.class;
+        }
+    }
+
+    /**
+     * getItemViewType returns these values, and getLayoutId and getViewBindClass both key on
+     * DateItem's value, so the two values must stay distinct.
+     */
+    public static enum ItemTypeEnum {
+        DateItem(0),
+        VideoItem(1);
+
+        public final int type;
+
+        private ItemTypeEnum(int type) {
+            this.type = type;
+        }
+
+        public final int getType() {
+            return this.type;
+        }
+
+    }
+}

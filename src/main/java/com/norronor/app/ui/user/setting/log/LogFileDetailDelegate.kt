@@ -1,0 +1,48 @@
+package com.norronor.app.ui.user.setting.log
+
+import android.content.Intent
+import android.view.View
+import com.motuofans.app.R
+import com.yummo.app.databinding.LogFileDetailActivityBinding
+import com.norronor.app.base.framework.CommonTitleBarDelegate
+import java.io.File
+import library.common.framework.ui.activity.view.AppDelegate
+
+class LogFileDetailDelegate : CommonTitleBarDelegate() {
+
+    // Reuses the cached binding, or binds the first child of the content view
+    val viewBinding: LogFileDetailActivityBinding by lazy {
+        val delegate: AppDelegate = this
+        var viewBindingObj = delegate.viewBindingObj as LogFileDetailActivityBinding?
+        if (viewBindingObj == null) {
+            // Same reflective bind as the other delegates: the first content child must be the
+            // log_file_detail_activity root.
+            viewBindingObj = LogFileDetailActivityBinding::class.java.getMethod("bind", View::class.java)
+                .invoke(null, delegate.content.getChildAt(0)) as LogFileDetailActivityBinding
+            delegate.viewBindingObj = viewBindingObj
+        }
+        viewBindingObj
+    }
+
+    override fun getContentLayoutId() = R.layout.log_file_detail_activity
+
+    /**
+     * Splits on "/" only. For example, "/a/b/c.txt" gives "/a/b", "/a/b/" gives "/a" because File
+     * drops the trailing slash, and a path without "/" gives "".
+     */
+    fun getLastFolderFromPath(path: String) =
+        File(path).path.let {
+            val index = it.lastIndexOf("/")
+            if (index != -1) {
+                File(path).path.substring(0, index)
+            } else ""
+        }
+
+    override fun initWidget(intent: Intent) {
+        super.initWidget(intent)
+
+        setTitle(getString(R.string.user_log_check))
+        // This right-side text is the share button the activity wires up with setRightListener.
+        setRightText(R.string.user_log_path)
+    }
+}

@@ -1,0 +1,116 @@
+package com.norronor.library_amap.ui.map.search.history.style1
+
+import android.view.LayoutInflater
+import android.view.View
+
+import androidx.core.content.ContextCompat
+
+import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider
+import com.google.gson.Gson
+import com.norronor.app.base.framework.NoTitleBarDelegate
+import com.norronor.app.base.framework.load.BaseLoadHelper
+import com.norronor.library_amap.R
+import com.norronor.library_amap.databinding.MapKeywordsFragmentBinding
+import com.norronor.library_amap.model.bean.MapKeywords
+import com.norronor.library_amap.utils.MapLocalStorage
+
+import org.json.JSONArray
+
+class MapKeywordsDelegate : NoTitleBarDelegate() {
+
+    // Reuses the stored binding, otherwise binds the first child of the content view via the generated bind()
+    val viewBinding: MapKeywordsFragmentBinding by lazy {
+        var binding = viewBindingObj as MapKeywordsFragmentBinding?
+        if (binding == null) {
+            val method = MapKeywordsFragmentBinding::class.java.getMethod(
+                "bind",
+                View::class.java
+            )
+            binding = method.invoke(null, content.getChildAt(0)) as MapKeywordsFragmentBinding
+            viewBindingObj = binding
+        }
+        binding
+    }
+
+    override fun getContentLayoutId(): Int {
+        return R.layout.map_keywords_fragment
+    }
+
+    override fun getLoadViewHelper(view: View): BaseLoadHelper {
+        return object : BaseLoadHelper(viewBinding.root, activity) {
+
+            override fun emptyView(
+                emptyText: String?,
+                emptyImageResId: Int,
+                btnText: String?,
+                btnRoundResId: Int,
+                listener: View.OnClickListener?
+            ): View {
+                // Ignores every argument and always inflates map_load_empty with no parent.
+                val view = LayoutInflater.from(this@MapKeywordsDelegate.activity)
+                    .inflate(R.layout.map_load_empty, null)
+                return view
+            }
+        }
+    }
+
+    /**
+     * Runs once on first access, so the layout manager, adapter and divider are attached to rv
+     * only once. An empty first load never triggers it.
+     */
+    val mapKeywordsAdapter: MapKeywordsAdapter by lazy {
+
+        val adapter = MapKeywordsAdapter(activity)
+        // Span count 1 keeps the grouped list in a single column.
+        viewBinding.rv.layoutManager = GroupedGridLayoutManager(activity, 1, adapter)
+        viewBinding.rv.adapter = adapter
+        RecyclerViewDivider
+            .h
+            .a(activity)
+            .apply {
+                e(resources.getDimensionPixelSize(R.dimen.dp_0_5))
+                b(ContextCompat.getColor(activity, R.color.c_e9e9e9))
+                d(
+                    resources.getDimensionPixelSize(R.dimen.dp_15),
+                    resources.getDimensionPixelSize(R.dimen.dp_15)
+                )
+                c()
+            }
+            .a()
+            .a(viewBinding.rv)
+        adapter
+    }
+
+    private fun setKeywords(list: List<MapKeywords>) {
+        if (list.isNotEmpty()) {
+            hideLoadView()
+            mapKeywordsAdapter.setKeywordList(list)
+            mapKeywordsAdapter.notifyDataSetChanged()
+        } else {
+            showLoadEmpty()
+        }
+    }
+
+    fun refreshKeywords() {
+        val list = mutableListOf<MapKeywords>()
+        try {
+            // A missing key yields "", which JSONArray rejects; the catch then leaves the list
+            // empty, so the empty view shows.
+            val json = JSONArray(MapLocalStorage.kv.getString("key_address_keyword", ""))
+            val gson = Gson()
+            for (i in 0 until json.length()) {
+                list.add(gson.fromJson(json.optJSONObject(i).toString(), MapKeywords::class.java))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        setKeywords(list)
+    }
+
+    fun deleteKeywords() {
+        // The refresh then finds no stored value and switches to the empty view.
+        MapLocalStorage.remove("key_address_keyword")
+        refreshKeywords()
+    }
+}

@@ -1,0 +1,57 @@
+package library.common.framework.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import l.l_2;
+import l.o.f.a;
+import l.q.a.p_2;
+
+public final class ListenableRecyclerView extends RecyclerView {
+
+    public ListenableRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public ListenableRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public float totalDx;
+    public float totalDy;
+
+    public View refView;
+
+    public final View getRefView() {
+        return refView;
+    }
+
+    public final void setRefView(View refView) {
+        this.refView = refView;
+    }
+
+    /**
+     * refView must be set before the first scroll event, because every event reads its width and
+     * height.
+     */
+    public final void addOnScrollListener(final p_2<? super Float, ? super Float, l_2> scrollListener) {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // onScrolled reports deltas, so they are summed. The totals live on the view, so
+                // every listener added here adds each delta again.
+                totalDx += dx;
+                totalDy += dy;
+                // Scroll distance relative to the reference view's size, capped at 1
+                scrollListener.invoke(
+                        a.F(totalDx / getRefView().getWidth(), 1.0F),
+                        a.F(totalDy / getRefView().getHeight(), 1.0F)
+                );
+            }
+        });
+    }
+}
