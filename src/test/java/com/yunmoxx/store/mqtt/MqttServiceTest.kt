@@ -1,0 +1,91 @@
+package com.yunmoxx.store.mqtt
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.norronor.amap.common.MqttTopics
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import io.moquette.interception.AbstractInterceptHandler
+import io.moquette.interception.messages.InterceptSubscribeMessage
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import support.mqtt.core.topic.MqttSubscriptions
+import support.mqtt.core.topic.TopicSubscription
+import java.net.ServerSocket
+import java.util.Properties
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** J-APP-11: the MQTT session on a loopback broker. */
+@RunWith(RobolectricTestRunner::class)
+class MqttServiceTest {
+
+    private val broker = Server()
+
+    @After
+    fun tearDown() {
+        MqttSubscriptions.subscriptions.clear()
+        MqttSubscriptions.listeners.clear()
+        broker.stopServer()
+    }
+
+    @Test
+    fun chatMessageReachesListenerUntilUnsubscribed() {
+        val port = ServerSocket(0).use { it.localPort }
+        val subscribed = CountDownLatch(1)
+        broker.startServer(MemoryConfig(Properties().apply {
+            setProperty("host", "127.0.0.1")
+            setProperty("port", port.toString())
+            setProperty("websocket_port", "disabled")
+            setProperty("persistence_enabled", "false")
+        }), listOf(object : AbstractInterceptHandler() {
+            override fun getID() = "test"
+            override fun onSubscribe(msg: InterceptSubscribeMessage) = subscribed.countDown()
+            override fun onSessionLoopError(error: Throwable) = Unit
+        }))
+        System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
+        RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
+            .edit().putString("key_im_user_id", "42").commit()
+
+        val topic = MqttTopics.topic_imChat
+        assertEquals("motorfans/im_room/member/42/message/asyn", topic)
+        val received = mutableListOf<String>()
+        MqttSubscriptions.add(TopicSubscription(topic = topic))
+        MqttSubscriptions.addListener { t, message -> received.add("$t $message") }
+        val controller = Robolectric.buildService(MqttService::class.java,
+            Intent().putExtra("clientId", "13800000000")).create().startCommand(0, 1)
+        assertTrue(subscribed.await(10, TimeUnit.SECONDS))
+
+        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence())
+        publisher.connect()
+        publisher.publish(topic, "hello".toByteArray(), 1, false)
+        awaitMain { received.isNotEmpty() }
+        assertEquals(listOf("$topic hello"), received)
+
+        val client = controller.get().client
+        client.unsubscribe(arrayOf(topic)).waitForCompletion(5000)
+        publisher.publish(topic, "late".toByteArray(), 1, false)
+        publisher.disconnect()
+        controller.destroy()
+        awaitMain { !client.isConnected }
+        assertEquals(listOf("$topic hello"), received)
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.facebook.stetho.okhttp3;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * Stands in for Stetho's StethoInterceptor (com.facebook.stetho:stetho-okhttp3, not served): there
+ * is no Stetho inspector here, so it passes the chain through.
+ */
+public class StethoInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return chain.proceed(chain.request());
+    }
+}
