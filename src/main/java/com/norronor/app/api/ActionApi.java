@@ -8,23 +8,23 @@ import com.norronor.app.api.responses.ActionItemResponse;
 import com.norronor.app.base.api.PageResponse;
 import com.norronor.app.base.framework.InfoResult;
 
-import g.o.d.CommentRequestBody;
+import com.norronor.app.api.requests.CommentRequestBody;
 
 import java.util.List;
 
-import l.o.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v.i0.Body;
-import v.i0.HttpGet;
-import v.i0.HttpPost;
-import v.i0.HttpPut;
-import v.i0.PathParam;
-import v.i0.QueryParam;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Activity endpoints. Every method takes a Continuation as its last parameter, typed to an
  * InfoResult around the payload, and returns Object. A path placeholder such as {id} must match
- * the PathParam string exactly. The Java parameter name does not matter, so actionId may be
+ * the Path string exactly. The Java parameter name does not matter, so actionId may be
  * renamed but "id" may not. The activity lists page by pageNum and pageSize. Comments page by
  * cursor instead: lastId is the id of the last comment already loaded, and limit is how many more
  * to fetch. The int parameters are primitives and always carry a value. The String and Double
@@ -36,11 +36,11 @@ public interface ActionApi {
     /**
      * 个人活动列表
      */
-    @HttpGet("api/personal/activity/page-list")
+    @GET("api/personal/activity/page-list")
     Object actionPersonPageList(
-            @QueryParam("listType") String listType,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
+            @Query("listType") String listType,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
             Continuation<? super InfoResult<PageResponse<ActionItemResponse>>> continuation
     );
 
@@ -56,15 +56,15 @@ public interface ActionApi {
      * @param pageSize   每页条数
      * @param continuation 返回结果
      */
-    @HttpGet("api/activity/page-list")
+    @GET("api/activity/page-list")
     Object actionsPageList(
-            @QueryParam("searchKey") String searchKey,
-            @QueryParam("listType") String listType,
-            @QueryParam("longitude") Double longitude,
-            @QueryParam("latitude") Double latitude,
-            @QueryParam("city") String city,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
+            @Query("searchKey") String searchKey,
+            @Query("listType") String listType,
+            @Query("longitude") Double longitude,
+            @Query("latitude") Double latitude,
+            @Query("city") String city,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
             Continuation<? super InfoResult<PageResponse<ActionItemResponse>>> continuation
     );
 
@@ -73,9 +73,9 @@ public interface ActionApi {
      *
      * @param actionId 活动id
      */
-    @HttpGet("api/activity/{id}")
+    @GET("api/activity/{id}")
     Object actionsDetail(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             Continuation<? super InfoResult<ActionDetailResponse>> continuation
     );
 
@@ -85,10 +85,10 @@ public interface ActionApi {
      * @param actionId 活动id
      * @param phone  手机号
      */
-    @HttpPost("api/activity/{id}/sign-up/send-code")
+    @POST("api/activity/{id}/sign-up/send-code")
     Object actionsSendCode(
-            @PathParam("id") String actionId,
-            @QueryParam("phone") String phone,
+            @Path("id") String actionId,
+            @Query("phone") String phone,
             Continuation<? super InfoResult<?>> continuation
     );
 
@@ -98,9 +98,9 @@ public interface ActionApi {
      * @param actionId 活动id
      * @param request  请求参数
      */
-    @HttpPost("api/activity/{id}/sign-up")
+    @POST("api/activity/{id}/sign-up")
     Object actionsSignUp(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             @Body ActionSignUpRequest request,
             Continuation<? super InfoResult<?>> continuation
     );
@@ -110,9 +110,9 @@ public interface ActionApi {
      *
      * @param actionId 活动id
      */
-    @HttpGet("api/activity/{id}/customers")
+    @GET("api/activity/{id}/customers")
     Object actionsCustomers(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             Continuation<? super InfoResult<List<ActionCustomer>>> continuation
     );
 
@@ -122,9 +122,9 @@ public interface ActionApi {
      *
      * @param actionId 活动id
      */
-    @HttpPut("api/activity/{id}/collect-switch")
+    @PUT("api/activity/{id}/collect-switch")
     Object collectSwitch(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             Continuation<? super InfoResult<Boolean>> continuation
     );
 
@@ -133,9 +133,9 @@ public interface ActionApi {
      *
      * @param actionId 活动id
      */
-    @HttpPost("api/activity/{id}/share")
+    @POST("api/activity/{id}/share")
     Object actionsShare(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             Continuation<? super InfoResult<?>> continuation
     );
 
@@ -146,11 +146,11 @@ public interface ActionApi {
      * @param lastId   当前已加载的最后一条数据id
      * @param limit    加载条数
      */
-    @HttpGet("api/activity/{id}/comments")
+    @GET("api/activity/{id}/comments")
     Object actionComments(
-            @PathParam("id") String actionId,
-            @QueryParam("lastId") String lastId,
-            @QueryParam("limit") int limit,
+            @Path("id") String actionId,
+            @Query("lastId") String lastId,
+            @Query("limit") int limit,
             Continuation<? super InfoResult<PageResponse<ActionComment>>> continuation
     );
 
@@ -159,9 +159,9 @@ public interface ActionApi {
      *
      * @param actionId 活动id
      */
-    @HttpPost("api/activity/{id}/comments")
+    @POST("api/activity/{id}/comments")
     Object sendActionComment(
-            @PathParam("id") String actionId,
+            @Path("id") String actionId,
             @Body CommentRequestBody request,
             Continuation<? super InfoResult<ActionComment>> continuation
     );

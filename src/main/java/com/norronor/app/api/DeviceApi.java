@@ -11,14 +11,14 @@ import com.norronor.app.base.framework.InfoResult;
 
 import java.util.List;
 
-import l.o.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v.i0.Body;
-import v.i0.HttpDelete;
-import v.i0.HttpGet;
-import v.i0.HttpPost;
-import v.i0.PathParam;
-import v.i0.QueryParam;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Device dashboard and management endpoints. Devices are addressed by three keys: deviceCode,
@@ -36,9 +36,9 @@ public interface DeviceApi {
      *
      * @param deviceCode 车机码
      */
-    @HttpGet("api/device/{deviceCode}/dashboard-heart-data")
+    @GET("api/device/{deviceCode}/dashboard-heart-data")
     Object dashboardHeartData(
-            @PathParam("deviceCode") String deviceCode,
+            @Path("deviceCode") String deviceCode,
             Continuation<? super InfoResult<DeviceDashboard>> continuation
     );
 
@@ -47,9 +47,9 @@ public interface DeviceApi {
      *
      * @param category HOME：首页，CONTROL：设备智控，MY：我的
      */
-    @HttpGet("api/device/dashboard-list")
+    @GET("api/device/dashboard-list")
     Object dashboardList(
-            @QueryParam("category") String category,
+            @Query("category") String category,
             Continuation<? super InfoResult<List<DeviceDashboard>>> continuation
     );
 
@@ -58,9 +58,9 @@ public interface DeviceApi {
      *
      * @param deviceId 设备id
      */
-    @HttpGet("api/device/{deviceId}/dashboard")
+    @GET("api/device/{deviceId}/dashboard")
     Object deviceDashboard(
-            @PathParam("deviceId") String deviceId,
+            @Path("deviceId") String deviceId,
             Continuation<? super InfoResult<DeviceDashboard>> continuation
     );
 
@@ -69,9 +69,9 @@ public interface DeviceApi {
      *
      * @param deviceFuncId 功能设备id
      */
-    @HttpGet("api/device/{deviceFuncId}/dashboard-func")
+    @GET("api/device/{deviceFuncId}/dashboard-func")
     Object deviceFuncDashboard(
-            @PathParam("deviceFuncId") String deviceFuncId,
+            @Path("deviceFuncId") String deviceFuncId,
             Continuation<? super InfoResult<DeviceDashboard>> continuation
     );
 
@@ -81,17 +81,17 @@ public interface DeviceApi {
      * @param deviceId       设备id
      * @param dataGroupCode  指定参数组
      */
-    @HttpGet("api/device/{deviceId}/data-list")
+    @GET("api/device/{deviceId}/data-list")
     Object deviceDataList(
-            @PathParam("deviceId") String deviceId,
-            @QueryParam("dataGroupCode") String dataGroupCode,
+            @Path("deviceId") String deviceId,
+            @Query("dataGroupCode") String dataGroupCode,
             Continuation<? super InfoResult<List<DeviceParamInfo>>> continuation
     );
 
     /**
      * 动力化参数置顶修改
      */
-    @HttpPost("api/device/data-top-set")
+    @POST("api/device/data-top-set")
     Object deviceDataTopSet(
             @Body DeviceTopParamRequest request,
             Continuation<? super InfoResult<?>> continuation
@@ -100,9 +100,9 @@ public interface DeviceApi {
     /**
      * 设备信息分析
      */
-    @HttpPost("api/device/analysis/{type}")
+    @POST("api/device/analysis/{type}")
     Object deviceAnalysisByType(
-            @PathParam("type") String type,
+            @Path("type") String type,
             @Body DeviceAnalysisParamInfo request,
             Continuation<? super InfoResult<DeviceAnalysisConfig>> continuation
     );
@@ -110,7 +110,7 @@ public interface DeviceApi {
     /**
      * 获取智能产品类型树列表
      */
-    @HttpGet("api/device/smart-product/tree-list")
+    @GET("api/device/smart-product/tree-list")
     Object smartProductTreeList(
             Continuation<? super InfoResult<List<SmartProductTypeTree>>> continuation
     );
@@ -118,9 +118,9 @@ public interface DeviceApi {
     /**
      * 根据上级类型编码获取列表
      */
-    @HttpGet("api/device/smart-product/list")
+    @GET("api/device/smart-product/list")
     Object smartProductVehicleList(
-            @QueryParam("typeCode") String code,
+            @Query("typeCode") String code,
             Continuation<? super InfoResult<List<SmartProductTypeTree>>> continuation
     );
 
@@ -128,7 +128,7 @@ public interface DeviceApi {
     /**
      * 设备智控新增单个设备
      */
-    @HttpPost("api/device/singleDevice/add")
+    @POST("api/device/singleDevice/add")
     Object deviceAdd(
             @Body DeviceAddRequest request,
             Continuation<? super InfoResult<?>> continuation
@@ -137,9 +137,9 @@ public interface DeviceApi {
     /**
      * 删除设备
      */
-    @HttpDelete("api/device/delete/{deviceId}")
+    @DELETE("api/device/delete/{deviceId}")
     Object deviceDelete(
-            @PathParam("deviceId") String deviceId,
+            @Path("deviceId") String deviceId,
             Continuation<? super InfoResult<?>> continuation
     );
 }

@@ -7,10 +7,10 @@ import com.norronor.app.base.api.PageResponse;
 import com.norronor.app.base.framework.InfoResult;
 import com.norronor.category.api.responses.Goods;
 
-import l.o.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v.i0.HttpGet;
-import v.i0.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Home page, user search, goods and travel team endpoints. The paths here mix the "client/",
@@ -26,9 +26,9 @@ public interface HomeApi {
      *
      * @param location     定位城市
      */
-    @HttpGet("client/home/index")
+    @GET("client/home/index")
     Object homeIndex(
-            @QueryParam("location") String location,
+            @Query("location") String location,
             Continuation<? super InfoResult<HomeDataResponse>> continuation
     );
 
@@ -39,13 +39,13 @@ public interface HomeApi {
      * @param pageNum    页码
      * @param pageSize   每页条数
      */
-    @HttpGet("api/customer/page-list")
+    @GET("api/customer/page-list")
     Object customerPageList(
-            @QueryParam("searchKey") String searchKey,
-            @QueryParam("longitude") Double longitude,
-            @QueryParam("latitude") Double latitude,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
+            @Query("searchKey") String searchKey,
+            @Query("longitude") Double longitude,
+            @Query("latitude") Double latitude,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
             Continuation<? super InfoResult<PageResponse<CustomerResponse>>> continuation
     );
 
@@ -57,11 +57,11 @@ public interface HomeApi {
      * @param pageNum 当前页码
      * @param pageSize   分页参数
      */
-    @HttpGet("api/customer/travel-star/page-list")
+    @GET("api/customer/travel-star/page-list")
     Object travelStarPageList(
-            @QueryParam("searchKey") String searchKey,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
+            @Query("searchKey") String searchKey,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
             Continuation<? super InfoResult<PageResponse<CustomerResponse>>> continuation
     );
 
@@ -75,21 +75,21 @@ public interface HomeApi {
      * @param pageSize      页面大小
      * @param orderType     排序方式
      */
-    @HttpGet("api/mall/goods/mfMall/page-list")
+    @GET("api/mall/goods/mfMall/page-list")
     Object goodsList(
-            @QueryParam("goodsName") String goodsName,
-            @QueryParam("vehicle") String vehicle,
-            @QueryParam("orderBy") String orderBy,
-            @QueryParam("orderType") Integer orderType,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
+            @Query("goodsName") String goodsName,
+            @Query("vehicle") String vehicle,
+            @Query("orderBy") String orderBy,
+            @Query("orderType") Integer orderType,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
             Continuation<? super InfoResult<PageResponse<Goods>>> continuation
     );
 
     /**
      * 我的旅行团
      */
-    @HttpGet("travel-team/my-team")
+    @GET("travel-team/my-team")
     Object myTravelTeam(
             Continuation<? super InfoResult<TeamInfoResponse>> continuation
     );

@@ -13,16 +13,16 @@ import com.norronor.app.base.framework.InfoResult;
 
 import java.util.List;
 
-import l.o.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v.i0.Body;
-import v.i0.HttpDelete;
-import v.i0.HttpGet;
-import v.i0.HttpPatch;
-import v.i0.HttpPost;
-import v.i0.HttpPut;
-import v.i0.PathParam;
-import v.i0.QueryParam;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Travel note endpoints. Notes live under "api/travels", while comments and comment praise live
@@ -48,17 +48,17 @@ public interface TravelApi {
      * @param pageSize   每页条数
      * @param continuation 返回结果
      */
-    @HttpGet("api/travels/page-list")
+    @GET("api/travels/page-list")
     Object travelPageList(
-            @QueryParam("listType") String listType,
-            @QueryParam("searchKey") String searchKey,
-            @QueryParam("groupId") String groupId,
-            @QueryParam("longitude") Double longitude,
-            @QueryParam("latitude") Double latitude,
-            @QueryParam("city") String city,
-            @QueryParam("pageNum") int pageNum,
-            @QueryParam("pageSize") int pageSize,
-            @QueryParam("userId") String userId,
+            @Query("listType") String listType,
+            @Query("searchKey") String searchKey,
+            @Query("groupId") String groupId,
+            @Query("longitude") Double longitude,
+            @Query("latitude") Double latitude,
+            @Query("city") String city,
+            @Query("pageNum") int pageNum,
+            @Query("pageSize") int pageSize,
+            @Query("userId") String userId,
             Continuation<? super InfoResult<PageResponse<TravelListResponse>>> continuation
     );
 
@@ -67,9 +67,9 @@ public interface TravelApi {
      *
      * @param id 游记id
      */
-    @HttpPatch("api/travels/{id}/collect-switch")
+    @PATCH("api/travels/{id}/collect-switch")
     Object travelCollectSwitch(
-            @PathParam("id") String id,
+            @Path("id") String id,
             Continuation<? super InfoResult<Boolean>> continuation
     );
 
@@ -78,9 +78,9 @@ public interface TravelApi {
      *
      * @param id 游记id
      */
-    @HttpPatch("api/travels/{id}/praise-switch")
+    @PATCH("api/travels/{id}/praise-switch")
     Object travelPraiseSwitch(
-            @PathParam("id") String id,
+            @Path("id") String id,
             Continuation<? super InfoResult<Boolean>> continuation
     );
 
@@ -90,10 +90,10 @@ public interface TravelApi {
      * @param commentCpId 所属父ID
      * @param commentId 评论ID
      */
-    @HttpPatch("client/travels/{commentCpId}/comment/{commentId}/praise-switch")
+    @PATCH("client/travels/{commentCpId}/comment/{commentId}/praise-switch")
     Object travelCommentPraiseSwitch(
-            @PathParam("commentCpId") String commentCpId,
-            @PathParam("commentId") String commentId,
+            @Path("commentCpId") String commentCpId,
+            @Path("commentId") String commentId,
             Continuation<? super InfoResult<Boolean>> continuation
     );
 
@@ -103,9 +103,9 @@ public interface TravelApi {
      * @param commentCpId 父类ID，游记或者权益模块ID
      * @param request 请求参数
      */
-    @HttpPost("client/travels/{commentCpId}/comment")
+    @POST("client/travels/{commentCpId}/comment")
     Object travelComment(
-            @PathParam("commentCpId") String commentCpId,
+            @Path("commentCpId") String commentCpId,
             @Body TravelCommentRequest request,
             Continuation<? super InfoResult<TravelComment>> continuation
     );
@@ -117,10 +117,10 @@ public interface TravelApi {
      * @param commentCcpId  子评论表父ID
      * @param request 请求参数
      */
-    @HttpPost("client/travels/{commentCpId}/comment/{commentCcpId}/comment")
+    @POST("client/travels/{commentCpId}/comment/{commentCcpId}/comment")
     Object travelCommentChild(
-            @PathParam("commentCpId") String commentCpId,
-            @PathParam("commentCcpId") String commentCcpId,
+            @Path("commentCpId") String commentCpId,
+            @Path("commentCcpId") String commentCcpId,
             @Body TravelCommentRequest request,
             Continuation<? super InfoResult<TravelComment>> continuation
     );
@@ -133,11 +133,11 @@ public interface TravelApi {
      * @param commentRcpId  子评论父ID "0" or ccpId
      * @param request 请求参数
      */
-    @HttpPost("client/travels/{commentCpId}/comment/{commentCcpId}/comment/{commentRcpId}")
+    @POST("client/travels/{commentCpId}/comment/{commentCcpId}/comment/{commentRcpId}")
     Object travelCommentChild(
-            @PathParam("commentCpId") String commentCpId,
-            @PathParam("commentCcpId") String commentCcpId,
-            @PathParam("commentRcpId") String commentRcpId,
+            @Path("commentCpId") String commentCpId,
+            @Path("commentCcpId") String commentCcpId,
+            @Path("commentRcpId") String commentRcpId,
             @Body TravelCommentRequest request,
             Continuation<? super InfoResult<TravelComment>> continuation
     );
@@ -147,9 +147,9 @@ public interface TravelApi {
      *
      * @param id 游记id
      */
-    @HttpGet("api/travels/{id}")
+    @GET("api/travels/{id}")
     Object travelDetail(
-            @PathParam("id") String id,
+            @Path("id") String id,
             Continuation<? super InfoResult<TravelDetailResponse>> continuation
     );
 
@@ -158,7 +158,7 @@ public interface TravelApi {
      *
      * @param request 请求参数
      */
-    @HttpPost("api/travels")
+    @POST("api/travels")
     Object travelPublish(
             @Body ShortTextRequest request,
             Continuation<? super InfoResult<?>> continuation
@@ -170,9 +170,9 @@ public interface TravelApi {
      * @param id 游记id
      * @param request 请求参数
      */
-    @HttpPut("api/travels/{id}")
+    @PUT("api/travels/{id}")
     Object travelPublish(
-            @PathParam("id") String id,
+            @Path("id") String id,
             @Body ShortTextRequest request,
             Continuation<? super InfoResult<?>> continuation
     );
@@ -182,9 +182,9 @@ public interface TravelApi {
      *
      * @param id 游记id
      */
-    @HttpDelete("api/travels/{id}")
+    @DELETE("api/travels/{id}")
     Object travelDelete(
-            @PathParam("id") String id,
+            @Path("id") String id,
             Continuation<? super InfoResult<?>> continuation
     );
 
@@ -195,11 +195,11 @@ public interface TravelApi {
      * @param lastId   当前已加载的最后一条数据id
      * @param limit    加载条数
      */
-    @HttpGet("client/travels/{commentCpId}/comment/list")
+    @GET("client/travels/{commentCpId}/comment/list")
     Object travelDetailComment(
-            @PathParam("commentCpId") String commentCpId,
-            @QueryParam("lastId") String lastId,
-            @QueryParam("limit") int limit,
+            @Path("commentCpId") String commentCpId,
+            @Query("lastId") String lastId,
+            @Query("limit") int limit,
             Continuation<? super InfoResult<PageResponse<TravelComment>>> continuation
     );
 
@@ -209,26 +209,26 @@ public interface TravelApi {
      * @param limit    加载条数
      * @param searchKey  搜索关键词
      */
-    @HttpGet("api/travels/topic/list")
+    @GET("api/travels/topic/list")
     Object travelTopicList(
-            @QueryParam("limit") int limit,
-            @QueryParam("searchKey") String searchKey,
+            @Query("limit") int limit,
+            @Query("searchKey") String searchKey,
             Continuation<? super InfoResult<List<TravelTopicResponse>>> continuation
     );
 
     /**
      * 举报原因
      */
-    @HttpGet("api/travels/tip-off/reason")
+    @GET("api/travels/tip-off/reason")
     Object travelsTipOff(
             Continuation<? super InfoResult<List<ReportReason>>> continuation
     );
     /**
      * 上传举报
      */
-    @HttpPut("api/travels/{id}/tip-off")
+    @PUT("api/travels/{id}/tip-off")
     Object uploadTravelsTipOff(
-            @PathParam("id") String id,
+            @Path("id") String id,
             @Body ReportRequest request,
             Continuation<? super InfoResult<?>> continuation
     );

@@ -4,11 +4,11 @@ import com.norronor.app.api.responses.EquipmentResponse;
 import com.norronor.app.api.responses.TireMonitorInfo;
 import com.norronor.app.base.framework.InfoResult;
 
-import l.o.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v.i0.HttpGet;
-import v.i0.HttpPost;
-import v.i0.PathParam;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Vehicle command and data endpoints. Most paths name their variable equipmentCode; the
@@ -25,73 +25,73 @@ public interface VehicleApi {
      * @param equipmentCode 车机码
      * @param command       指令
      */
-    @HttpPost("api/command/{equipmentCode}/{command}")
+    @POST("api/command/{equipmentCode}/{command}")
     Object sendVehicleCommand(
-            @PathParam("equipmentCode") String equipmentCode,
-            @PathParam("command") String command,
+            @Path("equipmentCode") String equipmentCode,
+            @Path("command") String command,
             Continuation<? super InfoResult<String>> continuation
     );
 
     /**
      * 获取设备行驶情况数据
      */
-    @HttpGet("api/data/vehicle/{equipmentCode}/drive-situation")
+    @GET("api/data/vehicle/{equipmentCode}/drive-situation")
     Object driveSituation(
-            @PathParam("equipmentCode") String equipmentCode,
+            @Path("equipmentCode") String equipmentCode,
             Continuation<? super InfoResult<EquipmentResponse>> continuation
     );
 
     /**
      * 轮胎检测数据
      */
-    @HttpGet("api/data/tp/{equipmentCode}")
+    @GET("api/data/tp/{equipmentCode}")
     Object tireMonitor(
-            @PathParam("equipmentCode") String equipmentCode,
+            @Path("equipmentCode") String equipmentCode,
             Continuation<? super InfoResult<TireMonitorInfo>> continuation
     );
 
     /**
      * 设备状态监控
      */
-    @HttpGet("api/vehicle/{deviceCode}/self-checking")
+    @GET("api/vehicle/{deviceCode}/self-checking")
     Object vehicleChecking(
-            @PathParam("deviceCode") String deviceCode,
+            @Path("deviceCode") String deviceCode,
             Continuation<? super InfoResult<EquipmentResponse>> continuation
     );
 
     /**
      * 开始设备自检
      */
-    @HttpPost("api/vehicle/{deviceCode}/self-checking")
+    @POST("api/vehicle/{deviceCode}/self-checking")
     Object vehicleCheckingStart(
-            @PathParam("deviceCode") String deviceCode,
+            @Path("deviceCode") String deviceCode,
             Continuation<? super InfoResult<EquipmentResponse>> continuation
     );
 
     /**
      * 设备初始化
      */
-    @HttpPost("api/data/vehicle/{equipmentCode}/init")
+    @POST("api/data/vehicle/{equipmentCode}/init")
     Object vehicleInit(
-            @PathParam("equipmentCode") String deviceCode,
+            @Path("equipmentCode") String deviceCode,
             Continuation<? super InfoResult<EquipmentResponse>> continuation
     );
 
     /**
      * 获取设备运行中的数据
      */
-    @HttpGet("api/data/vehicle/{equipmentCode}")
+    @GET("api/data/vehicle/{equipmentCode}")
     Object vehicleData(
-            @PathParam("equipmentCode") String equipmentCode,
+            @Path("equipmentCode") String equipmentCode,
             Continuation<? super InfoResult<EquipmentResponse>> continuation
     );
 
     /**
      * 查询记录状态
      */
-    @HttpGet("api/command/record/{recordId}/state")
+    @GET("api/command/record/{recordId}/state")
     Object queryRecordState(
-            @PathParam("recordId") String recordId,
+            @Path("recordId") String recordId,
             Continuation<? super InfoResult<String>> continuation
     );
 }

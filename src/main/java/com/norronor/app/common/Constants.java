@@ -38,7 +38,7 @@ public final class Constants {
      * A null location leaves every field as it was; nothing is cleared. Fields are written one at
      * a time without locking.
      */
-    public final void updateLocationInfo(AMapLocation loc) {
+    public static void updateLocationInfo(AMapLocation loc) {
         if (loc != null) {
             //同步定位信息到Constant
             Constants.INSTANCE.setCurMapLocation(loc);
@@ -57,111 +57,111 @@ public final class Constants {
         }
     }
 
-    public final String getDefaultBlank() {
+    public static String getDefaultBlank() {
         return defaultBlank;
     }
 
-    public final String getCurProvince() {
+    public static String getCurProvince() {
         return curProvince;
     }
 
-    public final void setCurProvince(String p) {
+    public static void setCurProvince(String p) {
         curProvince = p;
     }
 
-    public final String getCurLocationCity() {
+    public static String getCurLocationCity() {
         return curLocationCity;
     }
 
-    public final void setCurLocationCity(String city) {
+    public static void setCurLocationCity(String city) {
         curLocationCity = city;
     }
 
-    public final String getCurLocationArea() {
+    public static String getCurLocationArea() {
         return curLocationArea;
     }
 
-    public final void setCurLocationArea(String area) {
+    public static void setCurLocationArea(String area) {
         curLocationArea = area;
     }
 
-    public final String getCurLocationAddress() {
+    public static String getCurLocationAddress() {
         return curLocationAddress;
     }
 
-    public final void setCurLocationAddress(String address) {
+    public static void setCurLocationAddress(String address) {
         curLocationAddress = address;
     }
 
-    public final String getCurLocationCityCode() {
+    public static String getCurLocationCityCode() {
         return curLocationCityCode;
     }
 
-    public final void setCurLocationCityCode(String code) {
+    public static void setCurLocationCityCode(String code) {
         curLocationCityCode = code;
     }
 
-    public final String getCurLocationAdCode() {
+    public static String getCurLocationAdCode() {
         return curLocationAdCode;
     }
 
-    public final void setCurLocationAdCode(String code) {
+    public static void setCurLocationAdCode(String code) {
         curLocationAdCode = code;
     }
 
-    public final Double getCurLocationLatitude() {
+    public static Double getCurLocationLatitude() {
         return curLocationLatitude;
     }
 
-    public final void setCurLocationLatitude(Double latitude) {
+    public static void setCurLocationLatitude(Double latitude) {
         curLocationLatitude = latitude;
     }
 
-    public final Double getCurLocationLongitude() {
+    public static Double getCurLocationLongitude() {
         return curLocationLongitude;
     }
 
-    public final void setCurLocationLongitude(Double longitude) {
+    public static void setCurLocationLongitude(Double longitude) {
         curLocationLongitude = longitude;
     }
 
-    public final String getCurCityWeather() {
+    public static String getCurCityWeather() {
         return curCityWeather;
     }
 
-    public final void setCurCityWeather(String w) {
+    public static void setCurCityWeather(String w) {
         curCityWeather = w;
     }
 
-    public final String getCurCityTemperature() {
+    public static String getCurCityTemperature() {
         return curCityTemperature;
     }
 
-    public final void setCurCityTemperature(String t) {
+    public static void setCurCityTemperature(String t) {
         curCityTemperature = t;
     }
 
-    public final String getIntegralCount() {
+    public static String getIntegralCount() {
         return integralCount;
     }
 
-    public final void setIntegralCount(String ic) {
+    public static void setIntegralCount(String ic) {
         integralCount = ic;
     }
 
-    public final AMapLocation getCurMapLocation() {
+    public static AMapLocation getCurMapLocation() {
         return curMapLocation;
     }
 
-    public final void setCurMapLocation(AMapLocation aMapLocation) {
+    public static void setCurMapLocation(AMapLocation aMapLocation) {
         curMapLocation = aMapLocation;
     }
 
-    public final boolean getCurRealAuth() {
+    public static boolean getCurRealAuth() {
         return curRealAuth;
     }
 
-    public final void setCurRealAuth(boolean isAuth) {
+    public static void setCurRealAuth(boolean isAuth) {
         curRealAuth = isAuth;
     }
 
@@ -170,11 +170,11 @@ public final class Constants {
      */
     public static boolean isVip;
 
-    public final boolean isVip() {
+    public static boolean isVip() {
         return isVip;
     }
 
-    public final void setVip(boolean vip) {
+    public static void setVip(boolean vip) {
         isVip = vip;
     }
 }

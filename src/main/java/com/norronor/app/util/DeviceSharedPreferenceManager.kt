@@ -2,7 +2,7 @@ package com.norronor.app.util
 
 import com.norronor.app.model.bean.DeviceBleConfig
 import com.norronor.app.model.bean.DeviceWifiConfig
-import g.o.d.r.a
+import com.google.gson.reflect.TypeToken
 
 class DeviceSharedPreferenceManager(context: android.content.Context) {
     companion object {
@@ -40,9 +40,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
     fun getDeviceBleConfigByDeviceId(deviceId: String?): DeviceBleConfig? {
         val configListStr = sp?.getString(KEY_BLE_CONFIG_LIST, "")
         val configList: List<DeviceBleConfig>? =
-            com.google.gson.Gson().c(
+            com.google.gson.Gson().fromJson(
                 configListStr, object :
-                    a<List<DeviceBleConfig>>() {}.type
+                    TypeToken<List<DeviceBleConfig>>() {}.type
             )
         // Returns the first entry whose id equals deviceId; a null deviceId matches only an entry
         // whose id is null.
@@ -54,9 +54,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
     fun getDeviceWifiConfigByDeviceId(deviceId: String?): DeviceWifiConfig? {
         val configListStr = sp?.getString(KEY_WIFI_CONFIG_LIST, "")
         val configList: List<DeviceWifiConfig>? =
-            com.google.gson.Gson().c(
+            com.google.gson.Gson().fromJson(
                 configListStr, object :
-                    a<List<DeviceWifiConfig>>() {}.type
+                    TypeToken<List<DeviceWifiConfig>>() {}.type
             )
         configList?.forEach { if (it.id == deviceId) return it }
         return null
@@ -66,9 +66,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
         val configListStr = sp?.getString(KEY_BLE_CONFIG_LIST, "")
         val configList: ArrayList<DeviceBleConfig> =
             if (!configListStr.isNullOrEmpty()) {
-                com.google.gson.Gson().c(
+                com.google.gson.Gson().fromJson(
                     configListStr,
-                    object : a<ArrayList<DeviceBleConfig>>() {}.type
+                    object : TypeToken<ArrayList<DeviceBleConfig>>() {}.type
                 )
             } else arrayListOf()
         val iterator = configList.iterator()
@@ -79,7 +79,7 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
             if (iterator.next().id == config.id) iterator.remove()
         }
         configList.add(config)
-        editor?.putString(KEY_BLE_CONFIG_LIST, com.google.gson.Gson().g(configList))
+        editor?.putString(KEY_BLE_CONFIG_LIST, com.google.gson.Gson().toJson(configList))
         // commit writes synchronously before returning, and also writes any other edits pending on
         // the shared editor.
         editor?.commit()
@@ -89,9 +89,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
         val configListStr = sp?.getString(KEY_WIFI_CONFIG_LIST, "")
         val configList: ArrayList<DeviceWifiConfig> =
             if (!configListStr.isNullOrEmpty()) {
-                com.google.gson.Gson().c(
+                com.google.gson.Gson().fromJson(
                     configListStr,
-                    object : a<ArrayList<DeviceWifiConfig>>() {}.type
+                    object : TypeToken<ArrayList<DeviceWifiConfig>>() {}.type
                 )
             } else arrayListOf()
         val iterator = configList.iterator()
@@ -99,7 +99,7 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
             if (iterator.next().id == config.id) iterator.remove()
         }
         configList.add(config)
-        editor?.putString(KEY_WIFI_CONFIG_LIST, com.google.gson.Gson().g(configList))
+        editor?.putString(KEY_WIFI_CONFIG_LIST, com.google.gson.Gson().toJson(configList))
         editor?.commit()
     }
 
@@ -116,9 +116,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
         val configList: ArrayList<DeviceBleConfig>
         if (!configListStr.isNullOrEmpty()) {
             configList =
-                com.google.gson.Gson().c(
+                com.google.gson.Gson().fromJson(
                     configListStr,
-                    object : a<ArrayList<DeviceBleConfig>>() {}.type
+                    object : TypeToken<ArrayList<DeviceBleConfig>>() {}.type
                 )
             var needReplace = false
             val iterator = configList.iterator()
@@ -130,7 +130,7 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
             }
             // Nothing is written when no entry matched, or when nothing is stored under the key.
             if (needReplace) {
-                editor?.putString(KEY_BLE_CONFIG_LIST, com.google.gson.Gson().g(configList))
+                editor?.putString(KEY_BLE_CONFIG_LIST, com.google.gson.Gson().toJson(configList))
                 editor?.commit()
             }
         }
@@ -141,9 +141,9 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
         val configList: ArrayList<DeviceWifiConfig>
         if (!configListStr.isNullOrEmpty()) {
             configList =
-                com.google.gson.Gson().c(
+                com.google.gson.Gson().fromJson(
                     configListStr,
-                    object : a<ArrayList<DeviceWifiConfig>>() {}.type
+                    object : TypeToken<ArrayList<DeviceWifiConfig>>() {}.type
                 )
             var needReplace = false
             val iterator = configList.iterator()
@@ -154,7 +154,7 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
                 }
             }
             if (needReplace) {
-                editor?.putString(KEY_WIFI_CONFIG_LIST, com.google.gson.Gson().g(configList))
+                editor?.putString(KEY_WIFI_CONFIG_LIST, com.google.gson.Gson().toJson(configList))
                 editor?.commit()
             }
         }

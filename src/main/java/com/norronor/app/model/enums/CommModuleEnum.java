@@ -42,6 +42,7 @@ public enum CommModuleEnum {
      * Static holder for of(), so callers write CommModuleEnum.Companion.of(...).
      */
     public static final Companion Companion = new Companion(null);
+    public static CommModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**

@@ -44,6 +44,7 @@ public enum DeviceDetailModuleEnum {
     }
 
     public static final Companion Companion = new Companion(null);
+    public static DeviceDetailModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**

@@ -71,6 +71,7 @@ public enum DeviceModuleEnum {
      * Static holder for of().
      */
     public static final Companion Companion = new Companion(null);
+    public static DeviceModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**

@@ -55,6 +55,7 @@ public enum HomeModuleEnum {
      * Static holder for of().
      */
     public static final Companion Companion = new Companion(null);
+    public static HomeModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**

@@ -49,6 +49,7 @@ public enum MessageNotifyEnum {
     }
 
     public static final Companion Companion = new Companion(null);
+    public static MessageNotifyEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**

@@ -27,6 +27,7 @@ public enum MessagePushNotifyEnum {
     }
 
     public static final Companion Companion = new Companion(null);
+    public static MessagePushNotifyEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
         /**
          * A null or unknown key returns null.

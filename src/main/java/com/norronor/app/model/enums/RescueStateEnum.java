@@ -32,6 +32,7 @@ public enum RescueStateEnum {
     }
 
     public static final Companion Companion = new Companion(null);
+    public static RescueStateEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
         /**
          * A null or unknown key returns null.

@@ -1,0 +1,6 @@
+package com.norronor.amap.api.responses
+
+/**
+ * The user's travel team.
+ */
+class TeamInfoResponse

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A comment on an activity.
+ */
+class ActionComment

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * An activity's detail.
+ */
+class ActionDetailResponse

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A group shown on the home page.
+ */
+class HomeGroups

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A reason offered for a tip-off.
+ */
+class ReportReason

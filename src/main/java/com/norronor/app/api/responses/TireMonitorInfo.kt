@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * Tire pressure monitoring data.
+ */
+class TireMonitorInfo

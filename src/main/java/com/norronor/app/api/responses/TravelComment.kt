@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A comment on a travel note.
+ */
+class TravelComment

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A travel note topic.
+ */
+class TravelTopicResponse

@@ -1,0 +1,19 @@
+package com.norronor.app.base.util;
+
+import android.content.Context;
+
+/**
+ * Resource look-ups for code without a Context; init is called when the application starts.
+ */
+public final class ResUtils {
+
+    private static Context context;
+
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    public static String getString(int resId) {
+        return context.getString(resId);
+    }
+}

@@ -1,0 +1,8 @@
+package com.norronor.category.api.responses
+
+/**
+ * A goods item in a list.
+ */
+class Goods {
+    var type: String? = null
+}
