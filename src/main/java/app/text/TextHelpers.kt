@@ -7,20 +7,9 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.camera.core.impl.SurfaceCombination
-import androidx.camera.core.impl.SurfaceConfig
 import androidx.fragment.app.Fragment
-import androidx.media3.common.util.Log
-import androidx.media3.session.IMediaController
+import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
-
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
-import com.amap.api.col._3nsl.jt
-import com.amap.api.services.core.AMapException
-import com.autonavi.ae.svg.SVGParser
-import com.contrarywind.view.WheelView
-
-import app.picker.wheel.adapter.NumberWheelAdapter
 
 import java.lang.reflect.Type
 import java.util.ArrayList
@@ -31,10 +20,6 @@ import kotlin.jvm.internal.Ref
 
 import org.json.JSONException
 import org.xml.sax.Attributes
-
-import vendor.core.ids.Identifier
-import vendor.core.math.field.Element
-import vendor.core.spec.params.names.NamedCode
 
 object TextHelpers {
     /**
@@ -57,16 +42,6 @@ object TextHelpers {
     fun buildStringBuilder(prefix: String?, code: Int, suffix: String?): StringBuilder =
         StringBuilder().append(prefix).append(code).append(suffix)
 
-    /**
-     * The lookup key is prefix followed by varName, and both are left appended to sb.
-     */
-    @JvmStatic
-    fun contextVarOf(sb: StringBuilder, prefix: String?, varName: String?, context: ASMDeserializerFactory.Context): Int {
-        sb.append(prefix)
-        sb.append(varName)
-        return context.`var`(sb.toString())
-    }
-
     @JvmStatic
     fun newStringBuilderFromChar(c: Char): StringBuilder = StringBuilder().append(c)
 
@@ -80,14 +55,6 @@ object TextHelpers {
     fun appendHex(value: Int, sb: StringBuilder): String {
         sb.append(java.lang.Integer.toHexString(value))
         return sb.toString()
-    }
-
-    /**
-     * The result depends on the declaration order of SVGAttr constants.
-     */
-    @JvmStatic
-    fun svgAttrOrdinal(attrs: Attributes, index: Int): Int {
-        return SVGParser.SVGAttr.fromString(attrs.getLocalName(index)).ordinal
     }
 
     /**
@@ -143,15 +110,7 @@ object TextHelpers {
 
     @JvmStatic
     fun newObjectRef(value: Any?): Ref.ObjectRef<Any?> =
-        Ref.ObjectRef<Any?>().also { com.huawei.hms.hatool.o_2.E0(value) }
-
-    @JvmStatic
-    fun parseNode(json: String): Identifier = Identifier(json).intern()
-
-    @JvmStatic
-    fun setWheelAdapter(size: Int, index: Int, wheelView: WheelView) {
-        wheelView.setAdapter(NumberWheelAdapter(size, index))
-    }
+        Ref.ObjectRef<Any?>()
 
     @JvmStatic
     fun appendLongAndString(sb: StringBuilder, value: Long, suffix: String?): String {
@@ -174,12 +133,6 @@ object TextHelpers {
     @JvmStatic
     fun concatObject(prefix: String?, obj: Any?): String = prefix + obj
 
-    /**
-     * Combines a's derived element with b first, then with c.
-     */
-    @JvmStatic
-    fun combineTriple(a: Element, b: Element, c: Element): Element = a.derive().combine(b).combine(c)
-
     @JvmStatic
     fun appendFourStrings(sb: StringBuilder, a: String?, b: String?, c: String?, d: String?) {
         sb.append(a); sb.append(b); sb.append(c); sb.append(d)
@@ -187,11 +140,6 @@ object TextHelpers {
 
     @JvmStatic
     fun concatType(prefix: String?, type: Type?): String = prefix + type
-
-    @JvmStatic
-    fun toAMapException(cause: JSONException, field: String, message: String, typeName: String): AMapException {
-        jt.a(cause, field, message); return AMapException(typeName)
-    }
 
     /**
      * The simple name is written twice, once before each suffix.
@@ -244,11 +192,6 @@ object TextHelpers {
     fun widthDivideOffset(rect: Rect, divisor: Int, base: Int): Int = rect.width() / divisor + base
 
     @JvmStatic
-    fun appendExceptionLabel(recyclerView: RecyclerView, sb: StringBuilder): String {
-        sb.append(recyclerView.exceptionLabel()); return sb.toString()
-    }
-
-    @JvmStatic
     fun appendStringCharSuffix(sb: StringBuilder, s: String?, c: Char): String {
         sb.append(s); sb.append(c); return sb.toString()
     }
@@ -277,17 +220,6 @@ object TextHelpers {
     @JvmStatic
     fun appendBooleanAndChar(sb: StringBuilder, flag: Boolean, c: Char): String {
         sb.append(flag); sb.append(c); return sb.toString()
-    }
-
-    /**
-     * Only result goes into list, not builder. The fresh, empty combination is returned for the
-     * caller to fill next.
-     */
-    @JvmStatic
-    fun addSurfaceConfig(type: SurfaceConfig.ConfigType, size: SurfaceConfig.ConfigSize, builder: SurfaceCombination, list: ArrayList<Any?>, result: SurfaceCombination): SurfaceCombination {
-        builder.addSurfaceConfig(SurfaceConfig.create(type, size))
-        list.add(result)
-        return SurfaceCombination()
     }
 
     @JvmStatic
@@ -344,30 +276,12 @@ object TextHelpers {
     @JvmStatic
     fun sumInts(base: Int, a: Int, b: Int, c: Int): Int = base + a + b + c
 
-    /**
-     * enforceInterface throws if the descriptor does not match, and it must run before the binder
-     * is read. The result is null when the parcel holds a null binder.
-     */
-    @JvmStatic
-    fun asMediaController(data: Parcel, descriptor: String): IMediaController? {
-        data.enforceInterface(descriptor)
-        return IMediaController.Stub.asInterface(data.readStrongBinder())
-    }
-
     @JvmStatic
     fun concatLong(s: String?, value: Long): String = s + value
 
     @JvmStatic
     fun concatLongString(prefix: String?, value: Long, suffix: String?): String =
         prefix + value + suffix
-
-    /**
-     * An entry already stored under name is replaced.
-     */
-    @JvmStatic
-    fun putHashEntry(value: Int, key: String, map: HashMap<String, Any?>, name: String) {
-        map.put(name, NamedCode(value, key))
-    }
 
     @JvmStatic
     fun concatIntStringInt(prefix: String?, a: Int, suffix: String?, b: Int): String =
@@ -379,4 +293,25 @@ object TextHelpers {
 
     @JvmStatic
     fun concatInt(s: String?, value: Int): String = s + value
+
+    @JvmStatic
+    fun messageBuilder(s: String): StringBuilder = newStringBuilder(s)
+
+    @JvmStatic
+    fun logD(msg: String) {
+        Log.d("TextHelpers", msg)
+    }
+
+    @JvmStatic
+    fun logE(msg: String) {
+        Log.e("TextHelpers", msg)
+    }
+
+    /**
+     * Reads four bytes from offset as an unsigned little-endian number: 01 00 00 80 gives 2147483649.
+     */
+    @JvmStatic
+    fun readUInt32(bytes: ByteArray, offset: Int): Long =
+        (bytes[offset].toLong() and 0xFF) or ((bytes[offset + 1].toLong() and 0xFF) shl 8) or
+            ((bytes[offset + 2].toLong() and 0xFF) shl 16) or ((bytes[offset + 3].toLong() and 0xFF) shl 24)
 }

@@ -1,10 +1,9 @@
 package library.common.util;
 
-import com.huawei.hms.hatool.o_2;
+import android.text.TextUtils;
 
-import g.x.a.a;
-import g.x.a.e_2;
-import g.x.a.f_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 public class LogUtils {
     static {
         // 只有在 开启日志 下才打印日志
-        e_2.a.b.add(new a() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return APKUtils.isDebug();
@@ -31,9 +30,8 @@ public class LogUtils {
     }
 
     public static void xml(String xmlContent) {
-        f_2 printer = e_2.a;
-        if (o_2.R(xmlContent)) {
-            printer.a("Empty/Null xml content");
+        if (TextUtils.isEmpty(xmlContent)) {
+            Logger.d("Empty/Null xml content");
             return;
         }
         try {
@@ -54,16 +52,15 @@ public class LogUtils {
             transformer.transform(source, result);
             // With no stylesheet the input is copied as is. The first '>' normally closes the XML
             // declaration, so the root element starts on its own line.
-            printer.a(result.getWriter().toString().replaceFirst(">", ">\n"));
+            Logger.d(result.getWriter().toString().replaceFirst(">", ">\n"));
         } catch (TransformerException e) {
-            printer.c(6, null, "Invalid xml");
+            Logger.e("Invalid xml");
         }
     }
 
     public static void json(String jsonContent) {
-        f_2 printer = e_2.a;
-        if (o_2.R(jsonContent)) {
-            printer.a("Empty/Null json content");
+        if (TextUtils.isEmpty(jsonContent)) {
+            Logger.d("Empty/Null json content");
             return;
         }
         try {
@@ -76,48 +73,45 @@ public class LogUtils {
             } else if (trimmed.startsWith("[")) {
                 formatted = new JSONArray(trimmed).toString(2);
             } else {
-                printer.c(6, null, "Invalid Json");
+                Logger.e("Invalid Json");
                 return;
             }
-            printer.a(formatted);
+            Logger.d(formatted);
         } catch (JSONException e) {
-            printer.c(6, null, "Invalid Json");
+            Logger.e("Invalid Json");
         }
     }
 
     public static void d(Object object) {
-        e_2.a.a(object);
+        Logger.d(object);
     }
 
-    /**
-     * Priorities follow android.util.Log: 2 verbose, 3 debug, 4 info, 5 warn, 6 error, 7 assert.
-     */
     public static void d(String msg, Object... args) {
-        e_2.a.c(3, null, msg, args);
+        Logger.d(msg, args);
     }
 
     public static void e(String msg, Object... args) {
-        e_2.a.c(6, null, msg, args);
+        Logger.e(msg, args);
     }
 
     public static void e(Throwable throwable) {
-        e_2.a.c(6, throwable, "", new Object[]{""});
+        Logger.e(throwable, "", new Object[]{""});
     }
 
     public static void i(String msg, Object... args) {
-        e_2.a.c(4, null, msg, args);
+        Logger.i(msg, args);
     }
 
     public static void v(String msg, Object... args) {
-        e_2.a.c(2, null, msg, args);
+        Logger.v(msg, args);
     }
 
     public static void w(String msg, Object... args) {
-        e_2.a.c(5, null, msg, args);
+        Logger.w(msg, args);
     }
 
     public static void wtf(String msg, Object... args) {
-        e_2.a.c(7, null, msg, args);
+        Logger.wtf(msg, args);
     }
 
 }

@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.l_2;
-import l.o.f.a;
-import l.q.a.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
 
 public final class ListenableRecyclerView extends RecyclerView {
 
@@ -37,7 +37,7 @@ public final class ListenableRecyclerView extends RecyclerView {
      * refView must be set before the first scroll event, because every event reads its width and
      * height.
      */
-    public final void addOnScrollListener(final p_2<? super Float, ? super Float, l_2> scrollListener) {
+    public final void addOnScrollListener(final Function2<? super Float, ? super Float, Unit> scrollListener) {
         addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -48,8 +48,8 @@ public final class ListenableRecyclerView extends RecyclerView {
                 totalDy += dy;
                 // Scroll distance relative to the reference view's size, capped at 1
                 scrollListener.invoke(
-                        a.F(totalDx / getRefView().getWidth(), 1.0F),
-                        a.F(totalDy / getRefView().getHeight(), 1.0F)
+                        RangesKt.coerceAtMost(totalDx / getRefView().getWidth(), 1.0F),
+                        RangesKt.coerceAtMost(totalDy / getRefView().getHeight(), 1.0F)
                 );
             }
         });

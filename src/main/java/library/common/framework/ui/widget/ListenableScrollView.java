@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import l.l_2;
-import l.o.f.a;
-import l.q.a.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
 
 public final class ListenableScrollView extends NestedScrollView {
 
@@ -22,8 +22,8 @@ public final class ListenableScrollView extends NestedScrollView {
 
     public View refView;
 
-    public p_2<? super Float, ? super Float, l_2> scrollListener;
-    public p_2<? super Integer, ? super Float, l_2> scrollYListener;
+    public Function2<? super Float, ? super Float, Unit> scrollListener;
+    public Function2<? super Integer, ? super Float, Unit> scrollYListener;
 
     public final View getRefView() {
         return refView;
@@ -38,20 +38,20 @@ public final class ListenableScrollView extends NestedScrollView {
      * erased, checks nothing at runtime.
      */
     @SuppressWarnings("unchecked")
-    public final p_2<Float, Float, l_2> getScrollListener() {
-        return (p_2<Float, Float, l_2>) scrollListener;
+    public final Function2<Float, Float, Unit> getScrollListener() {
+        return (Function2<Float, Float, Unit>) scrollListener;
     }
 
-    public final void setScrollListener(p_2<? super Float, ? super Float, l_2> scrollListener) {
+    public final void setScrollListener(Function2<? super Float, ? super Float, Unit> scrollListener) {
         this.scrollListener = scrollListener;
     }
 
     @SuppressWarnings("unchecked")
-    public final p_2<Integer, Float, l_2> getScrollYListener() {
-        return (p_2<Integer, Float, l_2>) scrollYListener;
+    public final Function2<Integer, Float, Unit> getScrollYListener() {
+        return (Function2<Integer, Float, Unit>) scrollYListener;
     }
 
-    public final void setScrollYListener(p_2<? super Integer, ? super Float, l_2> scrollYListener) {
+    public final void setScrollYListener(Function2<? super Integer, ? super Float, Unit> scrollYListener) {
         this.scrollYListener = scrollYListener;
     }
 
@@ -61,18 +61,18 @@ public final class ListenableScrollView extends NestedScrollView {
         // integer division: t 150 over a 600 px high refView gives 0.25, not 0.
         super.onScrollChanged(l, t, oldl, oldt);
         // Scroll offsets relative to the reference view's size, capped at 1
-        p_2<? super Float, ? super Float, l_2> scrollListener = this.scrollListener;
+        Function2<? super Float, ? super Float, Unit> scrollListener = this.scrollListener;
         if (scrollListener != null) {
             scrollListener.invoke(
-                    a.F((float) l / getRefView().getWidth(), 1.0F),
-                    a.F((float) t / getRefView().getHeight(), 1.0F)
+                    RangesKt.coerceAtMost((float) l / getRefView().getWidth(), 1.0F),
+                    RangesKt.coerceAtMost((float) t / getRefView().getHeight(), 1.0F)
             );
         }
         // Passes the raw pixel offset t with the same height ratio. refView is read whenever
         // either listener is set.
-        p_2<? super Integer, ? super Float, l_2> scrollYListener = this.scrollYListener;
+        Function2<? super Integer, ? super Float, Unit> scrollYListener = this.scrollYListener;
         if (scrollYListener != null) {
-            scrollYListener.invoke(t, a.F((float) t / getRefView().getHeight(), 1.0F));
+            scrollYListener.invoke(t, RangesKt.coerceAtMost((float) t / getRefView().getHeight(), 1.0F));
         }
     }
 }
