@@ -5,11 +5,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // com.norronor.app.AppDroid is not in this build yet
 class TextHelpersTest {
     @Test
     fun helpersServeTheirCallers() {

@@ -7,12 +7,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // com.norronor.app.AppDroid is not in this build yet
 class LogUtilsTest {
     private fun debuggable(on: Boolean) {
         val info = RuntimeEnvironment.getApplication().applicationInfo

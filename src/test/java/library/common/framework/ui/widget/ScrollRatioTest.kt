@@ -9,11 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // com.norronor.app.AppDroid is not in this build yet
 class ScrollRatioTest {
     private val context = RuntimeEnvironment.getApplication()
     private val ref = View(context).apply { layout(0, 0, 100, 400) }
