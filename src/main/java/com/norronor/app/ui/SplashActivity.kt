@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity<SplashDelegate>() {
     }
 
     private fun autoLogin() {
-        val token = YMSharedPreferenceManager.getInstance().getString(OpenSdkConstants.KEY_APP_TOKEN, "")
+        val token = YMSharedPreferenceManager.instance.getString(OpenSdkConstants.KEY_APP_TOKEN, "")
         val phone = LocalStorage.getString("key_phone")
         // Both the token and the phone are required; if either is empty, the user goes to sign-in
         // without a network request.

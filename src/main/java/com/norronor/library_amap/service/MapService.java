@@ -19,7 +19,7 @@ import com.norronor.util.YMSharedPreferenceManager;
 
 import android.text.TextUtils;
 
-import g.g0.a.b;
+import lib.permission.request.PermissionManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,11 +27,12 @@ import library.common.App;
 import library.common.framework.logic.net.BasicParamsInterceptor;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o.a0;
+import okhttp3.Interceptor;
 
 /**
  * Process-wide singleton. All state lives in static fields, so every caller sees the values last
@@ -117,7 +118,7 @@ public final class MapService {
     /**
      * 设置日志使能
      */
-    public final MapService setLogEnable(boolean isPrint) {
+    public static MapService setLogEnable(boolean isPrint) {
         // The print flag is set even when no log file can be created.
         YMLogUtils.isPrint = isPrint;
         Application context;
@@ -131,7 +132,7 @@ public final class MapService {
             YMLogUtils.writeLog("MapService", "sdk init start");
 
         }
-        return this;
+        return INSTANCE;
     }
 
     /**
@@ -167,7 +168,7 @@ public final class MapService {
         // AMap expects the privacy show and agree calls before its map or navigation components
         // are used, so both come before the API key is set.
         MapsInitializer.updatePrivacyAgree(context, true);
-        b.a().e(context);
+        PermissionManager.getInstance().init(context);
         // 设置Key
         AMapNavi.setApiKey(context, gdApiKey);
 
@@ -210,13 +211,13 @@ public final class MapService {
     /**
      * 重新设置Header
      */
-    public final void resetNetworkHeader() {
+    public static void resetNetworkHeader() {
         // Each call hands a new interceptor list to App.init. Before init there is no context and
         // nothing happens.
         Application application = context;
         if (application != null) {
             /* Header设置初始化 */
-            App.init(application, com.huawei.hms.hatool.o_2.c0(new a0[]{new BasicParamsInterceptor() {
+            App.init(application, Arrays.asList(new Interceptor[]{new BasicParamsInterceptor() {
 
                 @Override
                 public Map<String, String> getHeaders() {

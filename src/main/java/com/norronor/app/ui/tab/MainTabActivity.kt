@@ -171,7 +171,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
           // When this check returns false, the user is offered the GPS settings screen under
           // REQUEST_CODE_LOCATION, and onActivityResult starts location if the service is then
           // enabled.
-          if (!com.huawei.hms.hatool.o_2.S(this@MainTabActivity)) {
+          if (!PermissionSettingUtil.isLocServiceEnable(this@MainTabActivity)) {
             ConfirmDialog.show(this@MainTabActivity)
               .setMessage(getString(R.string.permission_title_location_open))
               .setCancelText(getString(R.string.common_cancel))

@@ -337,7 +337,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         }
     }
 
-    private fun handleSendCodeResult(activity: SignInActivity, result: InfoResult) {
+    private fun handleSendCodeResult(activity: SignInActivity, result: InfoResult<*>) {
         activity.viewDelegate.hideProgress()
         if (result.isSuccess) {
             activity.viewDelegate.setPhoneState(false)
@@ -351,7 +351,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         }
     }
 
-    private fun handleSignInResult(activity: SignInActivity, result: InfoResult) {
+    private fun handleSignInResult(activity: SignInActivity, result: InfoResult<*>) {
         activity.viewDelegate.hideProgress()
         if (result.isSuccess) {
             MainTabActivity.start(activity)
@@ -362,7 +362,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         }
     }
 
-    private fun handlePropertyResult(activity: SignInActivity, result: InfoResult) {
+    private fun handlePropertyResult(activity: SignInActivity, result: InfoResult<*>) {
         activity.viewDelegate.hideProgress()
         if (result.isSuccess) {
             val content = (result.data as Property?)?.propertyValue ?: ""
@@ -377,7 +377,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         }
     }
 
-    private fun handleWechatLoginResult(activity: SignInActivity, result: InfoResult) {
+    private fun handleWechatLoginResult(activity: SignInActivity, result: InfoResult<*>) {
         activity.viewDelegate.hideProgress()
         if (result.isSuccess) {
             val user = result.data as UserInfo?

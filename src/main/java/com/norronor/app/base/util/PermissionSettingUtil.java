@@ -1,0 +1,26 @@
+package com.norronor.app.base.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+public class PermissionSettingUtil {
+
+    /**
+     * True when the GPS or the network location provider is on.
+     */
+    public static boolean isLocServiceEnable(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Opens the system location settings; the result comes back under requestCode.
+     */
+    public static void openGPS(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+}

@@ -1,0 +1,96 @@
+package library.common.framework.ui.activity.view
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.snackbar.Snackbar
+import com.norronor.app.base.framework.load.BaseLoadHelper
+import library.common.framework.ui.widget.ToastHelper
+
+/**
+ * The view half of a screen: BaseActivity/BaseFragment create it, call [create] (which inflates
+ * [getContentLayoutId] into [content]), then the initWidget hooks, then their own onCreate() hook,
+ * then [onShow].
+ */
+abstract class AppDelegate {
+    /** The view binding a subclass caches here once it has bound [content]'s first child. */
+    var viewBindingObj: Any? = null
+
+    lateinit var activity: FragmentActivity
+        private set
+
+    /** Holds the inflated content layout as its only child. */
+    lateinit var content: ViewGroup
+        private set
+
+    /** The view the activity or fragment shows. */
+    lateinit var rootView: View
+        private set
+
+    val loadHelper: BaseLoadHelper by lazy { getLoadViewHelper(content) }
+
+    private var progressDialog: ProgressDialog? = null
+
+    abstract fun getContentLayoutId(): Int
+
+    /** Builds the root view around a new content container; the subclasses add their title bar. */
+    protected abstract fun createRootView(inflater: LayoutInflater, content: ViewGroup): View
+
+    fun create(activity: FragmentActivity, inflater: LayoutInflater) {
+        this.activity = activity
+        content = android.widget.FrameLayout(activity)
+        inflater.inflate(getContentLayoutId(), content, true)
+        rootView = createRootView(inflater, content)
+    }
+
+    open fun initWidget() {}
+
+    open fun initWidget(savedInstanceState: Bundle?) {}
+
+    open fun initWidget(intent: Intent) {}
+
+    open fun onShow() {}
+
+    open fun getLoadViewHelper(view: View): BaseLoadHelper = BaseLoadHelper(view, activity)
+
+    /** Moves a custom title below the status bar. */
+    fun fitCustomTitle(view: View) {
+        view.setPadding(view.paddingLeft, view.paddingTop + loadHelper.statusBarHeight,
+            view.paddingRight, view.paddingBottom)
+    }
+
+    /** Dark status bar icons on a light title. */
+    fun setLightMode(activity: Activity) {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
+    fun setOnClickListener(listener: View.OnClickListener, vararg ids: Int) {
+        ids.forEach { rootView.findViewById<View>(it).setOnClickListener(listener) }
+    }
+
+    fun showToast(message: String?) {
+        ToastHelper.showToast(activity, message)
+    }
+
+    fun showProgress(message: String?) {
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog(activity)
+        }
+        progressDialog?.setMessage(message)
+        progressDialog?.show()
+    }
+
+    fun hideProgress() {
+        progressDialog?.dismiss()
+    }
+
+    fun showSnackbar(message: String) {
+        Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
+    }
+}
