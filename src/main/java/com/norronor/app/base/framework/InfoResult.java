@@ -6,10 +6,25 @@ package com.norronor.app.base.framework;
  */
 public class InfoResult<T> {
 
+    /**
+     * The code of a call that got no answer from the server (AppModel.launch).
+     */
+    public static final String ERROR_CODE_CLIENT_INNER = "-1";
+
     private String code;
     private String msg;
     private boolean success;
     private T data;
+
+    public InfoResult() {}
+
+    /**
+     * A failed result: success stays false and data null.
+     */
+    public InfoResult(String code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
 
     public boolean isSuccess() {
         return success;
