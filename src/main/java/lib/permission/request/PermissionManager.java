@@ -2,24 +2,30 @@ package lib.permission.request;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The permission library's process-wide state: init(Application) tracks the activity on top,
- * the one permission requests are made from.
+ * the one permission requests are made from, and keeps the application that permissions are
+ * checked on.
  */
 public class PermissionManager {
     private static final PermissionManager INSTANCE = new PermissionManager();
 
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private Application application;
 
     public static PermissionManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Application application) {
+        this.application = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -50,6 +56,15 @@ public class PermissionManager {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    public boolean hasPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(application, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public Activity getTopActivity() {

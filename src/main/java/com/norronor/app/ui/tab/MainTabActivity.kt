@@ -47,10 +47,10 @@ import com.norronor.app.util.FileUtils
 import com.yunmoxx.store.mqtt.MqttService
 import support.mqtt.core.topic.MqttSubscriptions
 import support.mqtt.core.topic.TopicSubscription
-import support.permission.request.PermissionCallback
-import support.permission.request.PermissionManager
-import support.permission.request.PermissionRequest
-import support.permission.request.rationale.PermissionRationale
+import lib.permission.request.PermissionCallback
+import lib.permission.request.PermissionManager
+import lib.permission.request.PermissionRequest
+import lib.permission.request.rationale.PermissionRationale
 import java.io.File
 import library.common.framework.logic.ViewModelProviders
 import library.common.framework.ui.widget.ToastHelper

@@ -1,4 +1,4 @@
-package support.permission.request;
+package lib.permission.request;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.permission.request.rationale.PermissionRationale;
+import lib.permission.request.rationale.PermissionRationale;
 
 /**
  * One request for permissions: {@link #request()} reports at once to the callback when all are

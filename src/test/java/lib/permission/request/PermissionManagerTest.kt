@@ -1,4 +1,4 @@
-package support.permission.request
+package lib.permission.request
 
 import android.Manifest
 import org.junit.Assert.assertFalse

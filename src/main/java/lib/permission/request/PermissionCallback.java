@@ -1,4 +1,4 @@
-package support.permission.request;
+package lib.permission.request;
 
 import java.util.List;
 

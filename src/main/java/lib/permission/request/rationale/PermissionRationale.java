@@ -1,4 +1,4 @@
-package support.permission.request.rationale;
+package lib.permission.request.rationale;
 
 /**
  * Why a permission is asked for: a title and a description, shown before the system asks again
