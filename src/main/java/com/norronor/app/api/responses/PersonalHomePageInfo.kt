@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * A user's public home page.
+ */
+class PersonalHomePageInfo

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * One entry of a ranking.
+ */
+class RankResponse

@@ -1,0 +1,6 @@
+package com.norronor.app.api.responses
+
+/**
+ * One VIP membership price.
+ */
+class VipPrice

@@ -1,0 +1,6 @@
+package com.norronor.category.model.enums
+
+/**
+ * Payment methods, sent by code.
+ */
+enum class PayTypeEnum(val code: String)

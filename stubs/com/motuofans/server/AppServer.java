@@ -1,0 +1,272 @@
+package com.motuofans.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stands in for the app's REST backend (AppModel.HOST), which can't be had: a small HTTP server on
+ * loopback (JDK com.sun.net.httpserver) for the endpoints of AuthApi, CommonApi and MessageApi that
+ * the start jobs call, answering in the InfoResult envelope {code, msg, success, data}. Everything
+ * is held in memory and every answer is computed from what was sent or put in: SMS codes are
+ * generated per phone (read them with {@link #smsCode}), users are created on first sign-in and
+ * known by their token (the Authorization header; an unknown token gets HTTP 401), and
+ * properties, the version, banners and unread messages are what a run or test put here.
+ */
+public class AppServer {
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final SecureRandom random = new SecureRandom();
+
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Map<String, Object>> usersByPhone = new HashMap<>();
+    private final Map<String, Map<String, Object>> usersByOpenid = new HashMap<>();
+    private final Map<String, Map<String, Object>> usersByToken = new HashMap<>();
+    private final Map<String, Integer> unread = new HashMap<>();
+    private final Map<String, String> properties = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> banners = new HashMap<>();
+    private Map<String, Object> version;
+    private int nextUserId = 1;
+    private HttpServer server;
+
+    /** Starts on loopback at port (0: any free port) and returns the bound port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The code last sent to phone and not yet used, or null. */
+    public synchronized String smsCode(String phone) {
+        return codes.get(phone);
+    }
+
+    public synchronized void putProperty(String key, String value) {
+        properties.put(key, value);
+    }
+
+    public synchronized void setVersion(String latestVersion, String versionName, boolean forceUpdate) {
+        version = new LinkedHashMap<>();
+        version.put("latestVersion", latestVersion);
+        version.put("versionName", versionName);
+        version.put("isForceUpdate", forceUpdate);
+    }
+
+    /** Adds a banner at a location (a BannerLocationEnum name). */
+    public synchronized void addBanner(String location, String url, String title, String desc, String type) {
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("url", url);
+        banner.put("title", title);
+        banner.put("desc", desc);
+        banner.put("type", type);
+        banners.computeIfAbsent(location, k -> new ArrayList<>()).add(banner);
+    }
+
+    /** Counts one more unread message for the user of that phone. */
+    public synchronized void addUnreadMessage(String phone) {
+        unread.merge(phone, 1, Integer::sum);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, Object> user = usersByToken.get(exchange.getRequestHeaders().getFirst("Authorization"));
+        JsonElement sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+        JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
+        switch (exchange.getRequestMethod() + " " + path) {
+            case "POST api/auth/send-code": {
+                String phone = query.get("phone");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    answer(exchange, 200, fail("30000", "invalid phone number"));
+                    return;
+                }
+                codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                answer(exchange, 200, ok(null));
+                return;
+            }
+            case "POST api/auth/sign-in": {
+                String phone = string(body, "phone");
+                if (!useCode(phone, string(body, "code"))) {
+                    answer(exchange, 200, fail("30001", "wrong verification code"));
+                    return;
+                }
+                Map<String, Object> signedIn = usersByPhone.get(phone);
+                if (signedIn == null) {
+                    signedIn = newUser(phone, phone, null);
+                }
+                answer(exchange, 200, ok(issueToken(signedIn)));
+                return;
+            }
+            case "POST api/auth/wechat-login": {
+                String openid = string(body, "openid");
+                if (openid == null || openid.isEmpty()) {
+                    answer(exchange, 200, fail("30002", "no WeChat openid"));
+                    return;
+                }
+                Map<String, Object> wechatUser = usersByOpenid.get(openid);
+                if (wechatUser == null) {
+                    wechatUser = newUser(null, string(body, "nickname"), string(body, "headimgurl"));
+                    usersByOpenid.put(openid, wechatUser);
+                }
+                answer(exchange, 200, ok(issueToken(wechatUser)));
+                return;
+            }
+            case "POST api/auth/wechat-bind-phone": {
+                if (user == null) {
+                    answer(exchange, 401, fail("401", "unauthorized"));
+                    return;
+                }
+                String phone = string(body, "phone");
+                if (!useCode(phone, string(body, "code"))) {
+                    answer(exchange, 200, fail("30001", "wrong verification code"));
+                    return;
+                }
+                user.put("phone", phone);
+                usersByPhone.put(phone, user);
+                answer(exchange, 200, ok(user));
+                return;
+            }
+            case "GET api/auth/user-info":
+                if (user == null) {
+                    answer(exchange, 401, fail("401", "unauthorized"));
+                    return;
+                }
+                answer(exchange, 200, ok(user));
+                return;
+            case "GET api/message/unread-count":
+                if (user == null) {
+                    answer(exchange, 401, fail("401", "unauthorized"));
+                    return;
+                }
+                answer(exchange, 200, ok(unread.getOrDefault((String) user.get("phone"), 0)));
+                return;
+            case "GET api/common/property": {
+                String value = properties.get(query.get("key"));
+                if (value == null) {
+                    answer(exchange, 200, fail("40400", "no such property"));
+                    return;
+                }
+                Map<String, Object> property = new LinkedHashMap<>();
+                property.put("propertyKey", query.get("key"));
+                property.put("propertyValue", value);
+                answer(exchange, 200, ok(property));
+                return;
+            }
+            case "GET api/common/version":
+                answer(exchange, 200, ok(version));
+                return;
+            case "GET api/common/banner-list":
+                answer(exchange, 200, ok(banners.getOrDefault(query.get("location"), new ArrayList<>())));
+                return;
+            default:
+                answer(exchange, 404, fail("404", "no such endpoint: " + exchange.getRequestMethod() + " " + path));
+        }
+    }
+
+    private boolean useCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    private Map<String, Object> newUser(String phone, String nickName, String avatar) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        String id = String.valueOf(nextUserId++);
+        user.put("id", id);
+        user.put("phone", phone);
+        user.put("nickName", nickName);
+        user.put("avatar", avatar);
+        user.put("imUserId", id);
+        user.put("teamId", null);
+        if (phone != null) {
+            usersByPhone.put(phone, user);
+        }
+        return user;
+    }
+
+    /** A new token for the user; the one it had before is no longer known. */
+    private Map<String, Object> issueToken(Map<String, Object> user) {
+        usersByToken.remove((String) user.get("token"));
+        String token = UUID.randomUUID().toString();
+        user.put("token", token);
+        usersByToken.put(token, user);
+        return user;
+    }
+
+    private static String string(JsonObject body, String name) {
+        return body == null || !body.has(name) || body.get(name).isJsonNull() ? null : body.get(name).getAsString();
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("code", "200");
+        result.put("msg", "success");
+        result.put("success", true);
+        result.put("data", data);
+        return result;
+    }
+
+    private static Map<String, Object> fail(String code, String msg) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("code", code);
+        result.put("msg", msg);
+        result.put("success", false);
+        result.put("data", null);
+        return result;
+    }
+
+    private void answer(HttpExchange exchange, int status, Map<String, Object> result) throws IOException {
+        byte[] bytes = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
