@@ -2,6 +2,7 @@ package com.norronor.app.base.util
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.gson.Gson
 import com.norronor.app.AppDroid
 
 /**
@@ -13,4 +14,11 @@ object LocalStorage {
         get() = AppDroid.instance.getSharedPreferences("local_storage", Context.MODE_PRIVATE)
 
     fun getString(key: String): String? = sp.getString(key, null)
+
+    fun putString(key: String, value: String?) = sp.edit().putString(key, value).apply()
+
+    fun remove(key: String) = sp.edit().remove(key).apply()
+
+    /** Stores value as its Gson JSON. */
+    fun toJson(key: String, value: Any) = putString(key, Gson().toJson(value))
 }
