@@ -309,6 +309,8 @@ class AuthModel() : AppModel() {
             .remove(OpenSdkConstants.KEY_APP_TOKEN)
         // This runs after the token removal, the same order as the failure branch of saveUserInfo.
         MapService.resetNetworkHeader()
+        // The MQTT session belongs to the signed-out user: MainTabActivity releases it on false.
+        NotifyBindMqttLiveData.postValue(false)
     }
 
     /**

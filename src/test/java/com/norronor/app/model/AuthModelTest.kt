@@ -1,5 +1,6 @@
 package com.norronor.app.model
 
+import android.os.Looper
 import android.os.Message
 import com.motuofans.server.AppServer
 import com.norronor.app.api.requests.WechatLoginRequest
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthModelTest {
@@ -70,6 +72,8 @@ class AuthModelTest {
         assertNull(token)
         assertNull(LocalStorage.getString("key_user_id"))
         assertNull(LocalStorage.getString("key_user_info"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, NotifyBindMqttLiveData.value)
     }
 
     // J-APP-24 error path: a wrong code fails and leaves no token behind
