@@ -12,5 +12,9 @@ object LocalStorage {
     private val sp: SharedPreferences
         get() = AppDroid.instance.getSharedPreferences("local_storage", Context.MODE_PRIVATE)
 
+    fun getBoolean(key: String, default: Boolean = false): Boolean = sp.getBoolean(key, default)
+
+    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
+
     fun getString(key: String): String? = sp.getString(key, null)
 }

@@ -477,6 +477,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
     // so a later bind starts from an empty set.
     MqttSubscriptions.subscriptions.clear()
     MqttSubscriptions.listeners.clear()
+    releaseMqttService()
     locationClient?.onDestroy()
     super.onDestroy()
   }

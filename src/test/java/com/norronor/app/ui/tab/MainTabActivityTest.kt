@@ -1,0 +1,220 @@
+package com.norronor.app.ui.tab
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.weather.WeatherSearch
+import com.motuofans.app.R
+import com.motuofans.server.AppServer
+import com.norronor.amap.common.MqttTopics
+import com.norronor.app.base.model.CommonModel
+import com.norronor.app.common.Constants
+import com.norronor.app.model.observable.CartNumberLiveData
+import com.norronor.app.model.observable.LocationLiveData
+import com.norronor.app.model.observable.MessageNewLiveData
+import com.norronor.app.model.observable.NotifyBindMqttLiveData
+import com.norronor.app.ui.tab.update.VersionUpdateDialog
+import com.norronor.library_amap.common.OpenSdkConstants
+import com.norronor.library_amap.service.MapService
+import com.norronor.util.YMSharedPreferenceManager
+import com.yunmoxx.store.mqtt.MqttService
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import support.mqtt.core.topic.MqttSubscriptions
+import support.mqtt.core.topic.TopicSubscription
+import support.permission.request.PermissionManager
+
+@RunWith(RobolectricTestRunner::class)
+class MainTabActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = AppServer()
+    private val phone = "13800000000"
+
+    @Before
+    fun setUp() {
+        System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
+        MapService.INSTANCE.init(app, "key")
+        // the app's permission library, which nothing in the build initialises yet (AppDroid's start)
+        PermissionManager.getInstance().init(app)
+        app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_phone", phone).commit()
+        NotifyBindMqttLiveData.value = false
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        MqttSubscriptions.subscriptions.clear()
+        MqttSubscriptions.listeners.clear()
+    }
+
+    private fun start(): ActivityController<MainTabActivity> =
+        Robolectric.buildActivity(MainTabActivity::class.java).setup().also { idle() }
+
+    /** Runs the main looper while the server answers on its own thread. */
+    private fun idle(until: () -> Boolean = { true }) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun signIn() {
+        val http = OkHttpClient()
+        val host = System.getProperty("app.host")
+        http.newCall(Request.Builder().url("${host}api/auth/send-code?phone=$phone")
+            .post(ByteArray(0).toRequestBody()).build()).execute().close()
+        val body = """{"phone":"$phone","code":"${server.smsCode(phone)}"}""".toRequestBody("application/json".toMediaType())
+        val answer = http.newCall(Request.Builder().url("${host}api/auth/sign-in").post(body).build()).execute()
+        val token = Regex("\"token\":\"([^\"]+)\"").find(answer.body!!.string())!!.groupValues[1]
+        YMSharedPreferenceManager.instance.putString(OpenSdkConstants.KEY_APP_TOKEN, token)
+    }
+
+    private fun pressBack(activity: MainTabActivity) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    private fun badge(activity: MainTabActivity, id: Int) = activity.findViewById<TextView>(id)
+
+    private fun versionDialog(activity: MainTabActivity) =
+        activity.supportFragmentManager.findFragmentByTag(VersionUpdateDialog::class.java.simpleName) as DialogFragment?
+
+    // J-APP-8: tabs, unread badge from the server on resume, cart badge, tab selection, double Back
+    @Test
+    fun tabShellBadgesAndBack() {
+        signIn()
+        repeat(3) { server.addUnreadMessage(phone) }
+        val controller = start()
+        val activity = controller.get()
+        idle { badge(activity, R.id.tvMessageCount).visibility == View.VISIBLE }
+        assertEquals("3", badge(activity, R.id.tvMessageCount).text.toString())
+        assertTrue(activity.findViewById<View>(R.id.mainTabHome).isSelected)
+
+        CartNumberLiveData.postValue(120)
+        idle()
+        assertEquals("99+", badge(activity, R.id.tvCartNum).text.toString())
+        CartNumberLiveData.postValue(0)
+        idle()
+        assertEquals(View.GONE, badge(activity, R.id.tvCartNum).visibility)
+
+        activity.findViewById<View>(R.id.mainTabMine).performClick()
+        assertTrue(activity.findViewById<View>(R.id.mainTabMine).isSelected)
+        assertFalse(activity.findViewById<View>(R.id.mainTabHome).isSelected)
+        controller.newIntent(Intent(activity, MainTabActivity::class.java).putExtra("tabIndex", 0))
+        assertTrue(activity.findViewById<View>(R.id.mainTabHome).isSelected)
+        controller.newIntent(Intent(activity, MainTabActivity::class.java))
+        assertTrue(activity.findViewById<View>(R.id.mainTabServe).isSelected)
+
+        pressBack(activity)
+        assertEquals(app.getString(R.string.home_back_tips), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        pressBack(activity)
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    // J-APP-9: with location granted, a fix reaches Constants and LocationLiveData and the city's
+    // live weather is looked up; an error fix changes nothing
+    @Test
+    fun locationFixAndWeather() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Constants.curLocationCity = null
+        LocationLiveData.value = false
+        WeatherSearch.putLiveWeather("杭州市", "晴", "21")
+        start()
+
+        AMapLocationClient.setNextLocation(AMapLocation().apply { errorCode = 12; errorInfo = "no fix"; city = "宁波市" })
+        idle()
+        assertNull(Constants.curLocationCity)
+        assertFalse(LocationLiveData.value!!)
+
+        AMapLocationClient.setNextLocation(AMapLocation().apply {
+            province = "浙江省"; city = "杭州市"; district = "西湖区"; address = "浙江省杭州市西湖区文三路"
+            latitude = 30.27; longitude = 120.13
+        })
+        idle()
+        assertEquals("杭州市", Constants.curLocationCity)
+        assertEquals("杭州市西湖区文三路", Constants.curLocationAddress)
+        assertTrue(LocationLiveData.value!!)
+        assertEquals("晴", Constants.curCityWeather)
+        assertEquals("21", Constants.curCityTemperature)
+    }
+
+    // J-APP-10: a newer server version opens the update dialog (forced: not cancellable); a version
+    // not above 5 or a non-numeric one opens none
+    @Test
+    fun versionCheck() {
+        server.setVersion("1.2.0", "v1.2.0", true)
+        val activity = start().get()
+        idle { versionDialog(activity) != null }
+        val dialog = versionDialog(activity)!!
+        assertFalse(dialog.isCancelable)
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.tvVersionCancel).visibility)
+        dialog.requireView().findViewById<View>(R.id.tvVersionUpdate).performClick()
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.pbVersionProgress).visibility)
+
+        for (version in listOf("0.5", "beta")) {
+            server.setVersion(version, version, false)
+            val other = start().get()
+            val answer = ViewModelProvider(other)[CommonModel::class.java].versionLiveData
+            idle { answer.value != null }
+            assertTrue(answer.value!!.isSuccess)
+            assertNull(versionDialog(other))
+        }
+    }
+
+    // J-APP-11: true binds MqttService and starts it with the stored phone as client id; a message
+    // refreshes the unread count and is posted; false stops and unbinds it
+    @Test
+    fun mqttBindAndRelease() {
+        val service = Robolectric.buildService(MqttService::class.java).create().get()
+        val intent = Intent(app, MqttService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+            ComponentName(app, MqttService::class.java), service.onBind(intent))
+        start()
+
+        NotifyBindMqttLiveData.value = true
+        idle()
+        val started = generateSequence { shadowOf(app).nextStartedService }.last()
+        assertEquals(phone, started.getStringExtra("clientId"))
+        assertEquals(listOf(MqttTopics.topic_imChat),
+            MqttSubscriptions.subscriptions.map { (it as TopicSubscription).topic })
+        MqttSubscriptions.listeners.single()("t", MqttMessage("hi".toByteArray()))
+        idle()
+        assertEquals("hi", MessageNewLiveData.value)
+
+        NotifyBindMqttLiveData.value = false
+        idle()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+    }
+}
