@@ -2,6 +2,7 @@ package com.norronor.app.base.util
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.gson.Gson
 import com.norronor.app.AppDroid
 
 /**
@@ -17,4 +18,11 @@ object LocalStorage {
     fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 
     fun getString(key: String): String? = sp.getString(key, null)
+
+    fun putString(key: String, value: String?) = sp.edit().putString(key, value).apply()
+
+    fun remove(key: String) = sp.edit().remove(key).apply()
+
+    /** Stores value as its Gson JSON. */
+    fun toJson(key: String, value: Any) = putString(key, Gson().toJson(value))
 }
