@@ -49,7 +49,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import support.mqtt.core.topic.MqttSubscriptions
 import support.mqtt.core.topic.TopicSubscription
-import support.permission.request.PermissionManager
 
 @RunWith(RobolectricTestRunner::class)
 class MainTabActivityTest {
@@ -61,8 +60,6 @@ class MainTabActivityTest {
     fun setUp() {
         System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
         MapService.INSTANCE.init(app, "key")
-        // the app's permission library, which nothing in the build initialises yet (AppDroid's start)
-        PermissionManager.getInstance().init(app)
         app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_phone", phone).commit()
         NotifyBindMqttLiveData.value = false
     }
