@@ -18,9 +18,7 @@ public final class MqttTopics {
             ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/member/location";
 
     /**
-     * Every topic string is built once, when the class is initialized, from the ids stored in
-     * LocalStorage at that moment. An id saved later is not picked up unless the matching setter
-     * is called.
+     * 聊天消息的topic
      */
     public static String topic_imChat = "motorfans/im_room/member/" +
             ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/message/asyn";
@@ -68,11 +66,12 @@ public final class MqttTopics {
 
 
     /**
-     * The getters and setters go through the singleton but read and write the static fields. A
-     * change made through any reference is seen by all code that uses this class.
+     * The getters build each topic when read, from the ids stored in LocalStorage now, so a user
+     * or team saved after this class was loaded is picked up.
      */
     public String getTopic_updateLocation() {
-        return topic_updateLocation;
+        return "motorfans/telemetry/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/member/location";
     }
 
     public void setTopic_updateLocation(String topic_updateLocation) {
@@ -80,7 +79,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_imChat() {
-        return topic_imChat;
+        return "motorfans/im_room/member/" +
+            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/message/asyn";
     }
 
     public void setTopic_imChat(String topic_imChat) {
@@ -88,7 +88,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamUpdateInfo() {
-        return topic_teamUpdateInfo;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_info";
     }
 
     public void setTopic_teamUpdateInfo(String topic_teamUpdateInfo) {
@@ -96,7 +97,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamUpdateRoute() {
-        return topic_teamUpdateRoute;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_route";
     }
 
     public void setTopic_teamUpdateRoute(String topic_teamUpdateRoute) {
@@ -104,7 +106,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamBreakUp() {
-        return topic_teamBreakUp;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/break_up";
     }
 
     public void setTopic_teamBreakUp(String topic_teamBreakUp) {
@@ -112,7 +115,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamMemberJoin() {
-        return topic_teamMemberJoin;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/join";
     }
 
     public void setTopic_teamMemberJoin(String topic_teamMemberJoin) {
@@ -120,7 +124,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamMemberLeave() {
-        return topic_teamMemberLeave;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/leave";
     }
 
     public void setTopic_teamMemberLeave(String topic_teamMemberLeave) {
@@ -128,7 +133,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamMemberPositionChange() {
-        return topic_teamMemberPositionChange;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/position_change";
     }
 
     public void setTopic_teamMemberPositionChange(String topic_teamMemberPositionChange) {
@@ -136,7 +142,8 @@ public final class MqttTopics {
     }
 
     public String getTopic_teamMemberLocationChange() {
-        return topic_teamMemberLocationChange;
+        return "motorfans/travel_team/" +
+            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/location_change";
     }
 
     public void setTopic_teamMemberLocationChange(String topic_teamMemberLocationChange) {

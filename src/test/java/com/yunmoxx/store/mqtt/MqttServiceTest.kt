@@ -57,7 +57,7 @@ class MqttServiceTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
             .edit().putString("key_im_user_id", "42").commit()
 
-        val topic = MqttTopics.topic_imChat
+        val topic = MqttTopics.INSTANCE.topic_imChat
         assertEquals("motorfans/im_room/member/42/message/asyn", topic)
         val received = mutableListOf<String>()
         MqttSubscriptions.add(TopicSubscription(topic = topic))

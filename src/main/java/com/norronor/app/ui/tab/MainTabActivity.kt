@@ -408,15 +408,15 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
    */
   private fun bindMqttService() {
     if (mqttService == null) {
-      MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_imChat))
+      MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_imChat))
       if (!LocalStorage.getString("key_team_id").isNullOrEmpty()) {
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamUpdateInfo))//车队基本信息
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamUpdateRoute))//车队路线变更
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamBreakUp))//车队解散
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamMemberJoin))//车队成员新增
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamMemberLeave))//车队成员删除
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamMemberPositionChange))
-        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.topic_teamMemberLocationChange))//车队成员位置变更
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamUpdateInfo))//车队基本信息
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamUpdateRoute))//车队路线变更
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamBreakUp))//车队解散
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamMemberJoin))//车队成员新增
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamMemberLeave))//车队成员删除
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamMemberPositionChange))
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamMemberLocationChange))//车队成员位置变更
       }
       // Runs for every incoming message. It refreshes the unread count, then posts the message
       // text. The lambda's last expression, topic, is its return value.

@@ -190,7 +190,7 @@ class MainTabActivityTest {
     }
 
     // J-APP-11: true binds MqttService and starts it with the stored phone as client id; a message
-    // refreshes the unread count and is posted; false stops and unbinds it
+    // refreshes the unread count and is posted; false stops and unbinds it (S5: topics are read fresh)
     @Test
     fun mqttBindAndRelease() {
         val service = Robolectric.buildService(MqttService::class.java).create().get()
@@ -199,11 +199,14 @@ class MainTabActivityTest {
             ComponentName(app, MqttService::class.java), service.onBind(intent))
         start()
 
+        MqttTopics.INSTANCE.topic_updateLocation // loaded before the user is stored
+        app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_im_user_id", "7").commit()
         NotifyBindMqttLiveData.value = true
         idle()
         val started = generateSequence { shadowOf(app).nextStartedService }.last()
         assertEquals(phone, started.getStringExtra("clientId"))
-        assertEquals(listOf(MqttTopics.topic_imChat),
+        // S5: the chat topic is the stored user's, whenever MqttTopics was loaded
+        assertEquals(listOf("motorfans/im_room/member/7/message/asyn"),
             MqttSubscriptions.subscriptions.map { (it as TopicSubscription).topic })
         MqttSubscriptions.listeners.single()("t", MqttMessage("hi".toByteArray()))
         idle()
