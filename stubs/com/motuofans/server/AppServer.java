@@ -110,7 +110,7 @@ public class AppServer {
                     answer(exchange, 200, fail("30000", "invalid phone number"));
                     return;
                 }
-                codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                codes.put(phone, String.format("%04d", random.nextInt(10000)));
                 answer(exchange, 200, ok(null));
                 return;
             }

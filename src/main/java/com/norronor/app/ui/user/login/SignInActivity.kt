@@ -105,7 +105,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         val client = OkHttpClient().newBuilder().addNetworkInterceptor(StethoInterceptor()).build()
 
         // get access token
-        val atr = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WXService.getWxAppId() + "&secret=" +
+        val atr = System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=" + WXService.getWxAppId() + "&secret=" +
                 "" + WXService.getSecret() + "&code=" + code + "&grant_type=authorization_code"
         val tokenRequest = Request.Builder().url(atr).build()
         Observable.create(ObservableOnSubscribe<WXAccessTokenResponse> { emitter ->
@@ -115,14 +115,13 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
                 .map { info -> buildWechatLogin(this, code, info) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, { viewDelegate.hideProgress(); viewDelegate.showToast(getString(R.string.sign_in_wechat_fail)) })
     }
 
     private fun requestAccessToken(client: OkHttpClient, request: Request, activity: SignInActivity,
                                    emitter: ObservableEmitter<WXAccessTokenResponse>) {
         try {
             val response = client.newCall(request).execute()
-            // 非200时不发出任何事件
             if (response.code == 200) {
                 val tokenResponse = Gson().fromJson(response.body!!.string(), WXAccessTokenResponse::class.java)
                 if (!TextUtils.isEmpty(tokenResponse.openid)) {
@@ -131,8 +130,8 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
                     emitter.onComplete()
                     return
                 }
-                emitter.onError(IllegalStateException())
             }
+            emitter.onError(IllegalStateException())
         } catch (e: Exception) {
             activity.viewDelegate.hideProgress()
             LogUtils.d(e.message)
@@ -144,7 +143,7 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
                                 tokenResponse: WXAccessTokenResponse): ObservableSource<WxUserInfo> {
         try {
             val request = Request.Builder()
-                    .url("https://api.weixin.qq.com/sns/userinfo?access_token=" + tokenResponse.access_token +
+                    .url(System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + tokenResponse.access_token +
                             "&openid=" + tokenResponse.openid)
                     .build()
             val response = client.newCall(request).execute()
@@ -212,9 +211,6 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
             val viewIndex = index
             it.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    if (viewIndex == viewDelegate.codeInputs.size - 1) {
-                        return
-                    }
                     if (TextUtils.isEmpty(s)) {
                         return
                     }
