@@ -15,22 +15,14 @@ object LocalStorage {
 
     fun getString(key: String): String? = sp.getString(key, null)
 
-    fun putString(key: String, value: String?) {
-        sp.edit().putString(key, value).apply()
-    }
+    fun putString(key: String, value: String?) = sp.edit().putString(key, value).apply()
 
     fun getBoolean(key: String, default: Boolean = false): Boolean = sp.getBoolean(key, default)
 
-    fun putBoolean(key: String, value: Boolean) {
-        sp.edit().putBoolean(key, value).apply()
-    }
+    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 
-    fun remove(key: String) {
-        sp.edit().remove(key).apply()
-    }
+    fun remove(key: String) = sp.edit().remove(key).apply()
 
-    /** Stores value as JSON under key. */
-    fun toJson(key: String, value: Any) {
-        putString(key, Gson().toJson(value))
-    }
+    /** Stores value as its Gson JSON. */
+    fun toJson(key: String, value: Any) = putString(key, Gson().toJson(value))
 }
