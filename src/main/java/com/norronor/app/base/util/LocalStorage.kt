@@ -21,10 +21,6 @@ object LocalStorage {
 
     fun putString(key: String, value: String?) = sp.edit().putString(key, value).apply()
 
-    fun getBoolean(key: String, default: Boolean = false): Boolean = sp.getBoolean(key, default)
-
-    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
-
     fun remove(key: String) = sp.edit().remove(key).apply()
 
     /** Stores value as its Gson JSON. */

@@ -55,6 +55,7 @@ class MainTabActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = AppServer()
     private val phone = "13800000000"
+    private val started = mutableListOf<ActivityController<MainTabActivity>>()
 
     @Before
     fun setUp() {
@@ -69,10 +70,12 @@ class MainTabActivityTest {
         server.stop()
         MqttSubscriptions.subscriptions.clear()
         MqttSubscriptions.listeners.clear()
+        // the LiveData singletons outlive a test: destroyed screens stop observing them
+        started.forEach { it.pause().stop().destroy() }
     }
 
     private fun start(): ActivityController<MainTabActivity> =
-        Robolectric.buildActivity(MainTabActivity::class.java).setup().also { idle() }
+        Robolectric.buildActivity(MainTabActivity::class.java).setup().also { started.add(it); idle() }
 
     /** Runs the main looper while the server answers on its own thread. */
     private fun idle(until: () -> Boolean = { true }) {
