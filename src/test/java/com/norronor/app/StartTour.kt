@@ -1,0 +1,144 @@
+package com.norronor.app
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.weather.WeatherSearch
+import com.motuofans.app.R
+import com.motuofans.server.AppServer
+import com.norronor.app.ui.SplashActivity
+import com.norronor.app.ui.tab.MainTabActivity
+import com.norronor.app.ui.user.login.SignInActivity
+import com.yunmoxx.store.mqtt.MqttService
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.net.ServerSocket
+import java.util.Properties
+
+/**
+ * The start command (README): runs the app from its launcher with the server stand-in on loopback,
+ * steps through it as a user would (privacy, sign-in by SMS code, main shell) on the input the run
+ * gives, and saves what the screen shows as PNG files in target/start/.
+ * Input: -Dstart.phone (default 13800000000), -Dstart.city (default 杭州市).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTour {
+    private val out = File("target/start").apply { mkdirs() }
+    private var shot = 0
+
+    @Test
+    fun launchSignInAndMainShell() {
+        val phone = System.getProperty("start.phone", "13800000000")
+        val city = System.getProperty("start.city", "杭州市")
+        val server = AppServer()
+        System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
+        val broker = Server()
+        val mqttPort = ServerSocket(0).use { it.localPort }
+        broker.startServer(MemoryConfig(Properties().apply {
+            setProperty("host", "127.0.0.1"); setProperty("port", mqttPort.toString())
+            setProperty("websocket_port", "disabled"); setProperty("persistence_enabled", "false")
+        }))
+        System.setProperty("mqtt.host", "tcp://127.0.0.1:$mqttPort")
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            idle()
+            snap(splash, "launch-privacy")
+            dialog(splash).requireView().findViewById<View>(R.id.confirmDialogConfirm).performClick()
+
+            val signIn = Robolectric.buildActivity(SignInActivity::class.java, next(splash)).setup().get()
+            signIn.findViewById<EditText>(R.id.etPhone).setText(phone)
+            signIn.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
+            snap(signIn, "sign-in-phone")
+            signIn.findViewById<View>(R.id.btnNext).performClick()
+            waitFor { server.smsCode(phone) != null && signIn.findViewById<View>(R.id.llCode).isShown }
+            val code = server.smsCode(phone)!!
+            val boxes = listOf(R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4)
+            boxes.forEachIndexed { i, id -> signIn.findViewById<EditText>(id).setText(code[i].toString()) }
+            snap(signIn, "sign-in-code")
+
+            // the user grants location; the run hands the location stand-in a fix and the weather
+            shadowOf(AppDroid.instance).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION)
+            WeatherSearch.putLiveWeather(city, "晴", "18")
+            AMapLocationClient.setNextLocation(AMapLocation().apply {
+                province = "浙江省"; this.city = city; district = "西湖区"; address = "浙江省${city}西湖区文三路"
+                latitude = 30.27; longitude = 120.13
+            })
+            server.addUnreadMessage(phone)
+            // the host's part: MqttService is bound and started as Android would
+            val app = AppDroid.instance
+            val mqtt = Robolectric.buildService(MqttService::class.java).create().get()
+            val bind = Intent(app, MqttService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                ComponentName(app, MqttService::class.java), mqtt.onBind(bind))
+            val main = Robolectric.buildActivity(MainTabActivity::class.java, next(signIn)).setup().get()
+            idle()
+            shadowOf(app).nextStartedService?.let { mqtt.onStartCommand(it, 0, 1) }
+            snap(main, "main-shell")
+            main.findViewById<View>(R.id.mainTabMine).performClick()
+            idle()
+            snap(main, "main-shell-mine")
+            println("start: screens saved in ${out.absolutePath}")
+            main.finish()
+        } finally {
+            server.stop()
+            broker.stopServer()
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("the app did not get there")
+    }
+
+    private fun next(from: Activity) =
+        run { waitFor { shadowOf(from).peekNextStartedActivity() != null }; shadowOf(from).nextStartedActivity }
+
+    private fun dialog(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+
+    /** Draws the activity's window, with any dialog window centred over it, into a PNG. */
+    private fun snap(activity: FragmentActivity, name: String) {
+        idle()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+            .mapNotNull { it.dialog?.window?.decorView }.forEach { dv ->
+                canvas.drawColor(Color.argb(128, 0, 0, 0))
+                canvas.save()
+                canvas.translate((root.width - dv.width) / 2f, (root.height - dv.height) / 2f)
+                dv.draw(canvas)
+                canvas.restore()
+            }
+        File(out, "%02d-%s.png".format(++shot, name)).outputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+}
