@@ -46,7 +46,8 @@ public class WifiTcpClient {
     public final ConnectivityManager connectivityManager;
     public final WifiManager wifiManager;
     /**
-     * Single worker thread; it runs only receiveLoop. After shutdownNow it accepts no new tasks.
+     * Single worker thread; it runs only receiveLoop. After shutdownNow connectSocket makes a new
+     * one.
      */
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     public List<NetworkConnectListener> listeners;
@@ -460,6 +461,7 @@ public class WifiTcpClient {
             // picks up the new streams by itself.
             if (!receiveStarted) {
                 receiveStarted = true;
+                if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
                 executor.execute(this::receiveLoop);
             }
 
@@ -559,6 +561,8 @@ public class WifiTcpClient {
                     receiveListener.OnReceive(buffer, size);
                 }
 
+            } catch (InterruptedException ex) {
+                break;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 writeLog("thread received data error " + ex.getMessage());

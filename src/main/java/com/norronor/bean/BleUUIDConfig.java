@@ -23,4 +23,12 @@ public class BleUUIDConfig {
     public String getWriteUuid() {
         return writeUuid;
     }
+
+    public String getNotifyUuid() {
+        return notifyUuid;
+    }
+
+    public String getDescriptorUuid() {
+        return descriptorUuid;
+    }
 }

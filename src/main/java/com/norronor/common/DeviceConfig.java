@@ -14,6 +14,8 @@ public class DeviceConfig {
 
     private WifiSocketConfig wifiSocketConfig;
     private String[] bleStartName;
+    private WifiConfig wifiConfig;
+    private BleConfig bleConfig;
 
     public static DeviceConfig getInstance() {
         return INSTANCE;
@@ -40,6 +42,129 @@ public class DeviceConfig {
 
     public String[] getBleStartName() {
         return bleStartName;
+    }
+
+    /** The device's access point (WifiTcpClient joins it); null until a WifiConfigBuilder builds one. */
+    public WifiConfig getWifiConfig() {
+        return wifiConfig;
+    }
+
+    public void setWifiConfig(WifiConfig wifiConfig) {
+        this.wifiConfig = wifiConfig;
+    }
+
+    /** The device's Bluetooth link; ssid holds its MAC address. */
+    public BleConfig getBleConfig() {
+        return bleConfig;
+    }
+
+    public void setBleConfig(BleConfig bleConfig) {
+        this.bleConfig = bleConfig;
+    }
+
+    public void clearWifiConfig() {
+        wifiConfig = null;
+    }
+
+    public void clearBleConfig() {
+        bleConfig = null;
+    }
+
+    public static class BleConfig {
+        private final String deviceCode;
+        private final String ssid;
+        private final String pass;
+
+        BleConfig(String deviceCode, String ssid, String pass) {
+            this.deviceCode = deviceCode;
+            this.ssid = ssid;
+            this.pass = pass;
+        }
+
+        public String getDeviceCode() {
+            return deviceCode;
+        }
+
+        public String getSsid() {
+            return ssid;
+        }
+
+        public String getPass() {
+            return pass;
+        }
+    }
+
+    public static class WifiConfig extends BleConfig {
+        private final String bssid;
+
+        WifiConfig(String deviceCode, String ssid, String pass, String bssid) {
+            super(deviceCode, ssid, pass);
+            this.bssid = bssid;
+        }
+
+        public String getBssid() {
+            return bssid;
+        }
+    }
+
+    /** build() installs the link in getInstance(), where callers read it back. */
+    public static class BleConfigBuilder {
+        String deviceCode;
+        String ssid;
+        String pass;
+
+        public BleConfigBuilder setDeviceCode(String deviceCode) {
+            this.deviceCode = deviceCode;
+            return this;
+        }
+
+        public BleConfigBuilder setSsid(String ssid) {
+            this.ssid = ssid;
+            return this;
+        }
+
+        public BleConfigBuilder setPass(String pass) {
+            this.pass = pass;
+            return this;
+        }
+
+        public BleConfig build() {
+            INSTANCE.bleConfig = new BleConfig(deviceCode, ssid, pass);
+            return INSTANCE.bleConfig;
+        }
+    }
+
+    public static class WifiConfigBuilder extends BleConfigBuilder {
+        private String bssid;
+
+        @Override
+        public WifiConfigBuilder setDeviceCode(String deviceCode) {
+            super.setDeviceCode(deviceCode);
+            return this;
+        }
+
+        @Override
+        public WifiConfigBuilder setSsid(String ssid) {
+            super.setSsid(ssid);
+            return this;
+        }
+
+        @Override
+        public WifiConfigBuilder setPass(String pass) {
+            super.setPass(pass);
+            return this;
+        }
+
+        public WifiConfigBuilder setBssid(String bssid) {
+            this.bssid = bssid;
+            return this;
+        }
+
+        @Override
+        public WifiConfig build() {
+            INSTANCE.wifiConfig = new WifiConfig(deviceCode, ssid, pass, bssid);
+            return INSTANCE.wifiConfig;
+        }
     }
 
     public static class DeviceConfigBuilder {

@@ -38,6 +38,19 @@ class YMSharedPreferenceManager private constructor(context: Context) {
     fun getBleUUIDConfig(): BleUUIDConfig? =
         Gson().fromJson(preferences.getString("key_ble_uuid_config", null), BleUUIDConfig::class.java)
 
+    fun getBoolean(key: String, def: Boolean): Boolean = preferences.getBoolean(key, def)
+
+    fun putBoolean(key: String, value: Boolean) {
+        preferences.edit().putBoolean(key, value).apply()
+    }
+
+    /** The MAC, without colons, of the BLE device last connected. */
+    fun getLastConnectedDevice(): String? = preferences.getString("key_last_connected_device", null)
+
+    fun putLastConnectedDevice(mac: String) {
+        preferences.edit().putString("key_last_connected_device", mac).apply()
+    }
+
     fun remove(key: String) {
         preferences.edit().remove(key).apply()
     }

@@ -26,65 +26,65 @@ public final class TransparentDataPool {
     /**
      * Returns the live list, so callers' changes affect every sender.
      */
-    public final List<Function3<byte[], Integer, Boolean, Boolean>> getSendNotifyListeners() {
+    public static List<Function3<byte[], Integer, Boolean, Boolean>> getSendNotifyListeners() {
         return sendNotifyListeners;
     }
 
-    public final List<Function3<byte[], Integer, Boolean, Boolean>> getSendCommandListeners() {
+    public static List<Function3<byte[], Integer, Boolean, Boolean>> getSendCommandListeners() {
         return sendCommandListeners;
     }
 
-    public final List<Function3<byte[], Integer, Boolean, Boolean>> getSendExtendListeners() {
+    public static List<Function3<byte[], Integer, Boolean, Boolean>> getSendExtendListeners() {
         return sendExtendListeners;
     }
 
-    public final List<Function2<byte[], Integer, Unit>> getReceiveListeners() {
+    public static List<Function2<byte[], Integer, Unit>> getReceiveListeners() {
         return receiveListeners;
     }
 
     // 注册监听器
-    public final void addSendNotifyListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void addSendNotifyListener(Function3<byte[], Integer, Boolean, Boolean> listener) {
         sendNotifyListeners.add(listener);
     }
 
-    public final void addSendCommandListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void addSendCommandListener(Function3<byte[], Integer, Boolean, Boolean> listener) {
         sendCommandListeners.add(listener);
     }
 
-    public final void addSendExtendListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void addSendExtendListener(Function3<byte[], Integer, Boolean, Boolean> listener) {
         sendExtendListeners.add(listener);
     }
 
-    public final void addReceiveListener(Function2<? super byte[], ? super Integer, Unit> listener) {
+    public static void addReceiveListener(Function2<byte[], Integer, Unit> listener) {
         receiveListeners.add(listener);
     }
 
     // 移除监听器
-    public final void removeSendNotifyListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void removeSendNotifyListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
         // Removes only the first equal entry. A lambda must be the same instance that was added.
         sendNotifyListeners.remove(listener);
     }
 
-    public final void removeSendCommandListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void removeSendCommandListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
         sendCommandListeners.remove(listener);
     }
 
-    public final void removeSendExtendListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
+    public static void removeSendExtendListener(Function3<? super byte[], ? super Integer, ? super Boolean, Boolean> listener) {
         sendExtendListeners.remove(listener);
     }
 
-    public final void removeReceiveListener(Function2<? super byte[], ? super Integer, Unit> listener) {
+    public static void removeReceiveListener(Function2<? super byte[], ? super Integer, Unit> listener) {
         receiveListeners.remove(listener);
     }
 
     // 清除所有监听器
-    public final void clearSendListeners() {
+    public static void clearSendListeners() {
         sendCommandListeners.clear();
         sendNotifyListeners.clear();
         sendExtendListeners.clear();
     }
 
-    public final void clearReceiveListeners() {
+    public static void clearReceiveListeners() {
         receiveListeners.clear();
     }
 }

@@ -30,8 +30,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
 
-import l.l_2;
-import l.q.a.q_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 public class CommunicationService extends Service {
 
@@ -173,7 +173,7 @@ public class CommunicationService extends Service {
     /**
      * Data is processed only while the last send picked transparent mode. Other data is dropped.
      */
-    private l_2 onTransparentRecvData(byte[] data, Integer len) {
+    private Unit onTransparentRecvData(byte[] data, Integer len) {
         if (commMode == COMM_TYPE_TRANSPARENT_DATA)
             handleRecvData(data, len);
         return null;
@@ -427,8 +427,8 @@ public class CommunicationService extends Service {
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    ArrayList<q_2> sendCommandListeners = TransparentDataPool.INSTANCE.getSendCommandListeners();
-                    for (q_2 listener : sendCommandListeners) {
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendCommandListeners = TransparentDataPool.INSTANCE.getSendCommandListeners();
+                    for (Function3<byte[], Integer, Boolean, Boolean> listener : sendCommandListeners) {
                         listener.invoke(sendBuff, sendBuff.length, res);
                     }
                 }
@@ -537,8 +537,8 @@ public class CommunicationService extends Service {
                     }
                 }
             }else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                ArrayList<q_2> sendNotifyListeners = TransparentDataPool.INSTANCE.getSendNotifyListeners();
-                for (q_2 listener : sendNotifyListeners) {
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendNotifyListeners = TransparentDataPool.INSTANCE.getSendNotifyListeners();
+                for (Function3<byte[], Integer, Boolean, Boolean> listener : sendNotifyListeners) {
                     listener.invoke(sendBuff, sendBuff.length, false);
                 }
             }
@@ -636,8 +636,8 @@ public class CommunicationService extends Service {
                     }
                 }
             } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                ArrayList<q_2> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
-                for (q_2 listener : sendExtendListeners) {
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                     listener.invoke(sendBuff, sendBuff.length, res);
                 }
             }
@@ -742,8 +742,8 @@ public class CommunicationService extends Service {
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    ArrayList<q_2> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
-                    for (q_2 listener : sendExtendListeners) {
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                    for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                         listener.invoke(buff, buff.length, res);
                     }
                 }
@@ -788,11 +788,11 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * A null listener or empty ip does nothing. The listener is kept so releaseWifi can remove
-     * exactly this one.
+     * A null listener does nothing; ip is only the name passed back to the listeners. The listener
+     * is kept so releaseWifi can remove exactly this one.
      */
     public void connectToWifi(String ip, NetworkConnectListener listener) {
-        if (!TextUtils.isEmpty(ip) && listener != null) {
+        if (listener != null) {
             networkListener_ = listener;
             networkCallbackListeners.add(listener);
             networkOperator = new WifiTcpClient(CommunicationService.this, ip, networkCallbackListeners);
@@ -801,11 +801,11 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * A null listener or empty address does nothing. The listener is kept so releaseBle can remove
-     * exactly this one.
+     * A null listener does nothing; address_ble is only the name passed back to the listeners. The
+     * listener is kept so releaseBle can remove exactly this one.
      */
     public void connectToBle(String address_ble, BleConnectListener listener) {
-        if (!TextUtils.isEmpty(address_ble) && listener != null) {
+        if (listener != null) {
             bleListener_ = listener;
             bleCallbackListeners.add(listener);
             bluetoothOper = new BluetoothOperator(CommunicationService.this, address_ble, bleCallbackListeners);
@@ -876,12 +876,12 @@ public class CommunicationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         serviceRunning = true;
-        // A null intent leaves the previous icon, name and activity values in place. A missing
-        // icon extra falls back to the library launcher icon.
+        // A null intent or a missing extra leaves the previous value in place. Without any icon
+        // extra so far, the library launcher icon is used.
         if (intent != null) {
-            iconResId = intent.getIntExtra("AppIcon", R.mipmap.ic_launcher);
-            appName = intent.getStringExtra("AppName");
-            activityName = intent.getStringExtra("ActivityName");
+            iconResId = intent.getIntExtra("AppIcon", iconResId == 0 ? R.mipmap.ic_launcher : iconResId);
+            if (intent.hasExtra("AppName")) appName = intent.getStringExtra("AppName");
+            if (intent.hasExtra("ActivityName")) activityName = intent.getStringExtra("ActivityName");
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -991,18 +991,19 @@ public class CommunicationService extends Service {
                     Intent nfIntent = new Intent(Intent.ACTION_MAIN);
                     nfIntent.setAction(Intent.ACTION_MAIN);//设置为主Activity
                     nfIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    // The activity class is the package name plus "." plus activityName from
-                    // onStartCommand, so that must run first.
-                    ComponentName cn = new ComponentName(getApplication().getPackageName(), getApplication().getPackageName() + "." + activityName);
+                    // activityName from onStartCommand is the activity's full class name; without
+                    // one, the app's launcher activity is opened.
+                    ComponentName cn = activityName != null && activityName.contains(".") ? new ComponentName(getApplication().getPackageName(), activityName)
+                            : getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent();
                     nfIntent.setComponent(cn);
                     nfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     PendingIntent pendingIntent = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {//Android 12 需指定PendingIntent的可变性
-                        pendingIntent = PendingIntent.getBroadcast(getApplication().getApplicationContext(), 0,
+                        pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), 0,
                                 nfIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        pendingIntent = PendingIntent.getBroadcast(getApplication().getApplicationContext(), 0,
+                        pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), 0,
                                 nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     Notification notification = builder

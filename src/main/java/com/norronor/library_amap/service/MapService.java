@@ -59,14 +59,15 @@ public final class MapService {
     public static String terminalName;
 
     /**
-     * Fixed link settings: a Wi-Fi socket endpoint on port 8200, three Bluetooth name prefixes and
+     * Fixed link settings: a Wi-Fi socket endpoint on port 8200 (the system properties device.host
+     * and device.port point it elsewhere, e.g. at the device stand-in), three Bluetooth name prefixes and
      * four BLE UUIDs. FEE0, FEE1 and FEE2 are 16-bit UUIDs written out on the Bluetooth base UUID.
      * 00002902 is the standard Client Characteristic Configuration descriptor.
      */
     private final void initDeviceConfig() {
         new DeviceConfig.DeviceConfigBuilder()
                 .setWifiSocketConfig(
-                        new WifiSocketConfig("192.168.4.1", 8200)
+                        new WifiSocketConfig(System.getProperty("device.host", "192.168.4.1"), Integer.getInteger("device.port", 8200))
                 )
                 .setBleStartNames(new String[]{
                         "SmartBT-",

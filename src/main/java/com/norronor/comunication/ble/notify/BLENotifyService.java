@@ -136,6 +136,10 @@ public class BLENotifyService extends Service {
 
     public void setCanOpenBluetooth(boolean canOpenBluetooth) {
         this.canOpenBluetooth = canOpenBluetooth;
+        // Callers set this after binding, so onCreate's check has already run.
+        if (notifyEnable && canOpenBluetooth && !notifyOperator.bluetoothAdapter.isEnabled() && notifyOperator.hasBluetoothPermission()) {
+            notifyOperator.bluetoothAdapter.enable();
+        }
     }
 
     @Override
@@ -149,7 +153,7 @@ public class BLENotifyService extends Service {
         // 通知开关开启且允许打开蓝牙时，若蓝牙未开启则打开蓝牙
         notifyEnable = YMSharedPreferenceManager.Companion.getInstance().getBoolean("key_notify_enable", true); // 这里读取上次操作的状态用来初始化notifyEnable通知开关
 
-        // canOpenBluetooth starts as false and is only changed through setCanOpenBluetooth.
+        // canOpenBluetooth starts as false; setCanOpenBluetooth repeats this check.
         if (notifyEnable && canOpenBluetooth) {
             if (!notifyOperator.bluetoothAdapter.isEnabled()) {
                 if (notifyOperator.hasBluetoothPermission()) {
@@ -223,9 +227,11 @@ public class BLENotifyService extends Service {
                     Intent actionIntent = new Intent(Intent.ACTION_MAIN);
                     actionIntent.setAction(Intent.ACTION_MAIN);
                     actionIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    // Component name is the package plus "." plus the extra, for example
-                    // "com.example" + "." + "MainActivity".
-                    ComponentName cn = new ComponentName(getApplication().getPackageName(), getApplication().getPackageName() + "." + startIntent.getStringExtra("MainActivityName"));
+                    // The MainActivityName extra is the activity's full class name; without a start
+                    // intent or the extra, the app's launcher activity is opened.
+                    String mainActivityName = startIntent == null ? null : startIntent.getStringExtra("MainActivityName");
+                    ComponentName cn = mainActivityName != null && mainActivityName.contains(".") ? new ComponentName(getApplication().getPackageName(), mainActivityName)
+                            : getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent();
                     actionIntent.setComponent(cn);
                     actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -240,7 +246,8 @@ public class BLENotifyService extends Service {
                                 this.getApplication().getApplicationContext(), 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    startForeground(1, builder.setContentTitle(getString(R.string.app_name))
+                    // Id 2: CommunicationService's notification has id 1.
+                    startForeground(2, builder.setContentTitle(getString(R.string.app_name))
                             .setContentText(getString(R.string.FrontServiceTips))
                             .setAutoCancel(true)//设置通知被点击一次是否自动取消
                             .setShowWhen(false)//设置是否显示时间

@@ -1,0 +1,8 @@
+package com.norronor.comunication.callback;
+
+public enum ConnectStates {
+    ConnectStart,
+    ConnectSuccess,
+    ConnectFail,
+    ConnectDis
+}

@@ -1,0 +1,18 @@
+package com.norronor.comunication.callback;
+
+/**
+ * Wi-Fi link events; each gets the name the link was started with.
+ */
+public interface NetworkConnectListener {
+    default void onStartConnect(String deviceName) {
+    }
+
+    default void onConnectSuccess(String deviceName) {
+    }
+
+    default void onConnectFail(String deviceName) {
+    }
+
+    default void onDisConnected(String deviceName) {
+    }
+}

@@ -1,0 +1,217 @@
+package com.norronor.comunication.wifi
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import com.motuofans.device.DeviceServer
+import com.norronor.common.DeviceConfig
+import com.norronor.common.ParamSettings
+import com.norronor.comunication.callback.NetworkConnectListener
+import com.norronor.comunication.callback.TransparentDataPool
+import com.norronor.library_amap.service.MapService
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** CommunicationService over Wi-Fi TCP against the device stand-in (J-COMM-1, 3..9). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CommunicationServiceTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val device = DeviceServer()
+    private val events = LinkedBlockingQueue<String>()
+    private val listener = object : NetworkConnectListener {
+        override fun onConnectSuccess(deviceName: String) = events.put("up $deviceName")
+        override fun onDisConnected(deviceName: String) = events.put("down $deviceName")
+    }
+    private val network: Network = ShadowNetwork.newInstance(7)
+    private lateinit var service: CommunicationService
+
+    @Before
+    fun setUp() {
+        System.setProperty("device.host", "127.0.0.1")
+        System.setProperty("device.port", device.start(0).toString())
+        MapService.INSTANCE.init(app, "key")
+        DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
+            .setBssid("02:00:00:00:00:01").build()
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID("SmartVA-01")
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity()).setNetworkCapabilities(network, caps)
+        service = Robolectric.buildService(CommunicationService::class.java, Intent()
+            .putExtra("AppName", "Moto").putExtra("ActivityName", "com.norronor.app.ui.SplashActivity"))
+            .create().startCommand(0, 1).get()
+    }
+
+    @After
+    fun tearDown() {
+        if (!service.destroyed) service.onDestroy()
+        device.stop()
+        System.clearProperty("device.host")
+        System.clearProperty("device.port")
+    }
+
+    private fun connectivity() = app.getSystemService(ConnectivityManager::class.java)
+
+    /** connectToWifi, then the system grants the device's AP: the socket reaches the stand-in. */
+    private fun link() {
+        service.connectToWifi("dev-1", listener)
+        val cm = shadowOf(connectivity())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (cm.networkCallbacks.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        cm.networkCallbacks.single().onAvailable(network)
+        assertEquals("up dev-1", events.poll(10, TimeUnit.SECONDS))
+        assertTrue(shadowOf(network).isSocketBound(service.networkOperator.socket))
+    }
+
+    // J-COMM-1 + J-COMM-3: a framed command goes out over TCP and the device's reply is read back
+    @Test
+    fun commandOverWifiAndItsReply() {
+        link()
+        val reply = ByteArray(16)
+        service.setRet_buffer(reply)
+        assertEquals(3, service.Trans_Ins(0x1C, byteArrayOf(7, 8), 2))
+        assertArrayEquals(byteArrayOf(0x1C, 7, 8), reply.copyOf(3))
+        assertArrayEquals(byteArrayOf(7, 8), device.take(1000)!!.payload)
+
+        device.displayWidth = 1280
+        assertEquals(8, service.Trans_Ins(0xB0, byteArrayOf(1), 1))
+        assertEquals(640, (reply[4].toInt() and 0xFF) * 256 + (reply[5].toInt() and 0xFF))
+        assertEquals(0, service.Trans_Ins(0xA0, byteArrayOf(5), 1, false))
+    }
+
+    // J-COMM-3: only silence is retried (per-command settings last one command); an error reply
+    // ends the command at once
+    @Test
+    fun timeoutIsRetriedAndErrorReplyIsNot() {
+        link()
+        service.setTimeout(2, CommunicationService.OnlyForThisInstance)
+        service.setRetryMax(2, CommunicationService.OnlyForThisInstance)
+        assertEquals(-1, service.Trans_Ins(0xA6, byteArrayOf(1), 1)) // the device never answers 0xA6
+        assertEquals(CommunicationService.Err_Timeout, service.lastError)
+        assertEquals(0xA6, device.take(1000)!!.cmd)
+        assertEquals(0xA6, device.take(1000)!!.cmd)
+        assertEquals(20, service.timeout)
+        assertEquals(3, service.retryCount)
+
+        // J-COMM-7: the real-time frame's sum is right only for address 6; the device rejects others
+        service.setRet_buffer(ByteArray(16)) // without a buffer the reply length stays 0
+        assertEquals(2, service.Trans_Realdata(6, byteArrayOf(9, 9), 1, true))
+        assertEquals(-1, service.Trans_Realdata(7, byteArrayOf(9, 9), 1, true))
+        assertEquals(1, service.lastError)
+        assertEquals(6, device.take(1000)!!.cmd)
+        assertNull(device.take(300))
+    }
+
+    // J-COMM-4 + J-COMM-6: a notification goes out once with no wait; unsolicited device frames
+    // reach the listeners, a corrupt one is dropped and a split one is joined
+    @Test
+    fun notificationOutAndDeviceFramesIn() {
+        link()
+        val heard = LinkedBlockingQueue<String>()
+        service.addOnRecvSpecialCmdListener { cmd, _, data -> heard.put("$cmd:${data[0]}") }
+        service.Trans_InsNotify(0xA5, byteArrayOf(3, 1, 1, 'a'.code.toByte()), 4)
+        assertEquals(0xA5, device.take(1000)!!.cmd)
+
+        val bad = DeviceServer.frame(0xA0, byteArrayOf(6)).also { it[it.size - 1]++ }
+        val good = DeviceServer.frame(0xA0, byteArrayOf(5))
+        device.pushRaw(bad + good.copyOf(6))
+        Thread.sleep(100)
+        device.pushRaw(good.copyOfRange(6, good.size))
+        assertEquals("160:5", heard.poll(5, TimeUnit.SECONDS))
+        assertNull(heard.poll(200, TimeUnit.MILLISECONDS))
+    }
+
+    // J-COMM-5: bulk frames carry the caller's frame id; the device's acks move frame_handled_id
+    @Test
+    fun bulkFramesAreAcked() {
+        link()
+        val data = ByteArray(50) { it.toByte() }
+        val header = ByteArray(32).also { it[8] = 7 }
+        assertEquals(0, service.Trans_Ins_Ex(data, header, false))
+        val frame = device.take(1000)!!
+        assertArrayEquals(data, frame.payload.copyOfRange(32, 82))
+        val deadline = System.currentTimeMillis() + 5_000
+        while (service.frame_handled_id != 7 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(7, service.frame_handled_id)
+        service.ResetFrameID()
+        assertEquals(0, service.frame_handled_id)
+
+        // a header of any other size is not copied, so the frame id is 0
+        service.Trans_Ins_Ex(data, ByteArray(31) { 7 }, false)
+        assertEquals(0, device.take(1000)!!.payload[8].toInt())
+    }
+
+    // J-COMM-8: foreground notification, status, a dropped Wi-Fi noticed and the link released
+    @Test
+    fun lifecycleAndDroppedLink() {
+        link()
+        service.onStartCommand(Intent(), 0, 2) // a start without extras keeps the old ones
+        service.createNotificationChannel()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("Moto", notification.extras.getCharSequence("android.title").toString())
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent)
+        assertEquals("com.norronor.app.ui.SplashActivity", shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertTrue(service.deviceIsOnline() && service.serviceRunStatus)
+
+        shadowOf(connectivity()).networkCallbacks.single().onLost(network)
+        assertEquals("down dev-1", events.poll(1, TimeUnit.SECONDS))
+        assertFalse(service.netConnectionState)
+        assertEquals("down dev-1", events.poll(10, TimeUnit.SECONDS)) // no AP again: the link is reset
+        service.releaseWifi()
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertNull(DeviceConfig.getInstance().wifiConfig)
+        assertTrue(service.networkCallbackListeners.isEmpty())
+
+        service.onDestroy()
+        assertEquals(-1, service.Trans_Ins(0x1C, byteArrayOf(1), 1))
+    }
+
+    // J-COMM-9: in transparent mode frames go to the SPP carrier's lambdas and its bytes come back
+    // through the receive listeners (registered once)
+    @Test
+    fun transparentBridge() {
+        ParamSettings.isTransparentData = true
+        try {
+            TransparentDataPool.addSendCommandListener { bytes, len, _ ->
+                val replies = ByteArrayOutputStream()
+                device.feed(bytes, len, replies)
+                TransparentDataPool.getReceiveListeners().forEach { it.invoke(replies.toByteArray(), replies.size()) }
+                true
+            }
+            service.createTransparentReceiveListener()
+            service.createTransparentReceiveListener()
+            assertEquals(1, TransparentDataPool.getReceiveListeners().size)
+            service.setRet_buffer(ByteArray(16))
+            assertEquals(2, service.Trans_Ins(0x1C, byteArrayOf(4), 1))
+            assertEquals(0x1C, device.take(0)!!.cmd)
+        } finally {
+            ParamSettings.isTransparentData = false
+            TransparentDataPool.clearSendListeners()
+            TransparentDataPool.clearReceiveListeners()
+        }
+    }
+}
