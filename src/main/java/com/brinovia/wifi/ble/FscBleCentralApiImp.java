@@ -120,8 +120,6 @@ public class FscBleCentralApiImp {
         if (gatt != null) gatt.close();
         fscBleCentralApiImp.writeChar = null;
         fscBleCentralApiImp.device = null;
-        gatt.getDevice();
-        throw new NullPointerException();
     }
 
     /**
