@@ -1,0 +1,28 @@
+package com.brinovia.ota.bean
+
+/**
+ * Opcodes of the "FS" upgrade frames. The module's values are not in the tree; these are distinct,
+ * numbered in the order of the exchange.
+ */
+enum class UpgradeHostOpcode(val value: Int) {
+    UPGRADE_HOST_START_SYNC(1),
+    UPGRADE_HOST_ABORT_REQ(2),
+    UPGRADE_HOST_ABORT_CFM(3),
+    UPGRADE_HOST_SYNC_REQ(4),
+    UPGRADE_HOST_SYNC_CFM(5),
+    UPGRADE_HOST_START_REQ(6),
+    UPGRADE_HOST_START_CFM(7),
+    UPGRADE_HOST_START_DATA_REQ(8),
+    UPGRADE_HOST_DATA_BYTES_REQ(9),
+    UPGRADE_HOST_DATA(10),
+    UPGRADE_HOST_IS_CSR_VALID_DONE_REQ(11),
+    UPGRADE_HOST_TRANSFER_COMPLETE_IND(12),
+    UPGRADE_HOST_TRANSFER_COMPLETE_RES(13),
+    UPGRADE_HOST_TRANSFER_COMPLETE_CFM(14),
+    UPGRADE_HOST_IN_PROGRESS_RES(15),
+    UPGRADE_HOST_COMMIT_REQ(16),
+    UPGRADE_HOST_COMMIT_CFM(17),
+    UPGRADE_HOST_COMPLETE_IND(18),
+    UPGRADE_HOST_ERROR_RECEIVE(19),
+    UPGRADE_HOST_ERROR_SEND(20)
+}

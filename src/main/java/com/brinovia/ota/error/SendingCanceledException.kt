@@ -1,0 +1,6 @@
+package com.brinovia.ota.error
+
+/**
+ * The receiver cancelled the XMODEM transfer.
+ */
+class SendingCanceledException : Exception()
