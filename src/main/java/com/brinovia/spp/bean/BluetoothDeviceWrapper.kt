@@ -145,6 +145,20 @@ class BluetoothDeviceWrapper(
     var mCmdFrame: CmdFrame? = null
     var mSync = false
     var mSentBytes = 0
+    val socket get() = mBluetoothSocket
+    val fscCallbacks get() = mFscSppCentralCallbacks
+    val finiCallbacks get() = mFscSppCentralCallbacks
+    val address get() = mAddress
+    val bluetoothDevice get() = mDevice
+    val mReceiveJob get() = mOtaJob
+    val handler get() = mHandler
+    val atTimeOutRunnable get() = mAtTimeOutRunnable
+    val modifyTimeOutRunnable get() = mModifyTimeOutRunnable
+    val initialized get() = mBluetoothSocket?.isConnected == true
+    val maxPacketSize get() = mMaxPacketSize
+    val sendPending get() = this::mSendJob.isInitialized && mSendJob.isActive
+    val outputStream get() = mOutputStream
+    val lastTime get() = mLastTime
     val otaServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             TextHelpers.logD("SPP onServiceConnected => 空中升级服务启动成功.")
@@ -156,10 +170,6 @@ class BluetoothDeviceWrapper(
         }
     }
 
-    init {
-        System.loadLibrary("util")
-    }
-
     companion object {
         /**
          * 按字节反转十六进制字符串
@@ -169,6 +179,43 @@ class BluetoothDeviceWrapper(
             val bytes = hexString.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
             bytes.reverse()
             return bytes.joinToString("") { "%02X".format(it) }
+        }
+
+        @JvmStatic
+        fun startOtaService(wrapper: BluetoothDeviceWrapper) {
+            TextHelpers.logD("" + (wrapper.mDfuFileInfo == null))
+            wrapper.mDfuFileInfo?.let {
+                Intent(wrapper.mContext, OtaService::class.java).let { intent ->
+                    val fileByte = TeaCode().brinovia_decryption(wrapper.mFirmwareBytes)
+                    TextHelpers.logD("SPP  fileByte => " + fileByte.bytesToHex())
+                    val bundle = Bundle()
+                    bundle.putBinder("", ByteArrayBinder(fileByte))
+                    intent.putExtra("bundle", bundle)
+                    intent.putExtra("deviceModel", it.type_model)
+
+                    TextHelpers.logD(
+                        "SPP bindService: 启动服务 result => " + wrapper.mContext.applicationContext.bindService(
+                            intent,
+                            wrapper.otaServiceConnection,
+                            Context.BIND_AUTO_CREATE
+                        )
+                    )
+                }
+            }
+        }
+
+        @JvmStatic
+        @SuppressLint("MissingPermission")
+        fun createSocket(wrapper: BluetoothDeviceWrapper) {
+            if (FscSppCentralApiImp.CUSTOM_SPP_UUID.isNullOrBlank()) {
+                FscSppCentralApiImp.CUSTOM_SPP_UUID = ""
+            }
+            val fromString = UUID.fromString(FscSppCentralApiImp.CUSTOM_SPP_UUID)
+            val socket = wrapper.mDevice.createInsecureRfcommSocketToServiceRecord(fromString)
+            wrapper.mBluetoothSocket = socket
+            // 初始化输入输出流
+            wrapper.inputStream = socket?.inputStream
+            wrapper.mOutputStream = wrapper.mBluetoothSocket?.outputStream
         }
     }
 
@@ -292,41 +339,6 @@ class BluetoothDeviceWrapper(
         }, 0)
 
         mBluetoothSocket?.close()
-    }
-
-    fun startOtaService(wrapper: BluetoothDeviceWrapper) {
-        TextHelpers.logD("" + (wrapper.mDfuFileInfo == null))
-        wrapper.mDfuFileInfo?.let {
-            Intent(wrapper.mContext, OtaService::class.java).let { intent ->
-                val fileByte = TeaCode().brinovia_decryption(wrapper.mFirmwareBytes)
-                TextHelpers.logD("SPP  fileByte => " + fileByte.bytesToHex())
-                val bundle = Bundle()
-                bundle.putBinder("", ByteArrayBinder(fileByte))
-                intent.putExtra("bundle", bundle)
-                intent.putExtra("deviceModel", it.type_model)
-
-                TextHelpers.logD(
-                    "SPP bindService: 启动服务 result => " + wrapper.mContext.applicationContext.bindService(
-                        intent,
-                        wrapper.otaServiceConnection,
-                        Context.BIND_AUTO_CREATE
-                    )
-                )
-            }
-        }
-    }
-
-    @SuppressLint("MissingPermission")
-    fun createSocket(wrapper: BluetoothDeviceWrapper) {
-        if (FscSppCentralApiImp.CUSTOM_SPP_UUID.isNullOrBlank()) {
-            FscSppCentralApiImp.CUSTOM_SPP_UUID = ""
-        }
-        val fromString = UUID.fromString(FscSppCentralApiImp.CUSTOM_SPP_UUID)
-        val socket = wrapper.mDevice.createInsecureRfcommSocketToServiceRecord(fromString)
-        wrapper.mBluetoothSocket = socket
-        // 初始化输入输出流
-        wrapper.inputStream = socket?.inputStream
-        wrapper.mOutputStream = wrapper.mBluetoothSocket?.outputStream
     }
 
     /**

@@ -69,7 +69,7 @@ internal class InternalVerifyOtaCallback(
                 // The current connection is released before the verify coroutine takes over.
                 device.release()
                 GlobalScope.launch {
-                    VerifyOtaCoroutine(device)
+                    VerifyOtaCoroutine(device).run(this)
                 }
                 return
             }

@@ -35,7 +35,6 @@ internal class SendFileCoroutine2(private val stream: InputStream, private val w
                         wrapper.finiCallbacks.packetSend(
                             wrapper.address,
                             String(writeBuffer),
-                            writeBuffer.bytesToHex(),
                             writeBuffer
                         )
                         wrapper.finiCallbacks.sendPacketProgress(

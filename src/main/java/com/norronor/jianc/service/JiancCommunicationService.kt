@@ -24,7 +24,7 @@ import com.norronor.jianc.callback.SPPConnectListener
 import com.norronor.lcomponent.BaseFun
 import com.norronor.util.YMLogUtils
 import debug.app.log.logDebug
-import g.l.f.b.c
+import com.brinovia.spp.controler.SppCentralCallbacksAdapter
 import java.text.DecimalFormat
 import java.util.Timer
 import java.util.TimerTask
@@ -235,7 +235,7 @@ class JiancCommunicationService : Service() {
         mHandler.post {
             // Replaces the scan callbacks with connection callbacks before connecting, so scan
             // events no longer reach startScanDevice's handlers.
-            sFscSppCentralApi.setCallbacks(object : c() {
+            sFscSppCentralApi.setCallbacks(object : SppCentralCallbacksAdapter() {
 
                 override fun otaProgressUpdate(name: String?, progress: Float, status: Int) {
 
@@ -457,7 +457,7 @@ class JiancCommunicationService : Service() {
     private var notificationChannel: NotificationChannel? = null
     private var notificationManager: NotificationManager? = null
     var notifyServiceIsRunning = false
-    private val NOTIFICATION_FOREGROUND = 1
+    private val NOTIFICATION_FOREGROUND = 3
     fun createNotificationChannel() {
         try {
             // The notification is built only when the manager is null, i.e. on the first connect
@@ -523,7 +523,7 @@ class JiancCommunicationService : Service() {
     //region scan
     fun startScanDevice() {
         sppListener?.onStartConnect(deviceId)
-        sFscSppCentralApi.setCallbacks(object : c() {
+        sFscSppCentralApi.setCallbacks(object : SppCentralCallbacksAdapter() {
             override fun connectFailed() {
 
             }
@@ -586,9 +586,8 @@ class JiancCommunicationService : Service() {
     }
     //endregion
     inner class LocalBinder : Binder() {
-        fun getService(): JiancCommunicationService {
-            return this@JiancCommunicationService
-        }
+        val service: JiancCommunicationService
+            get() = this@JiancCommunicationService
     }
 
     companion object {

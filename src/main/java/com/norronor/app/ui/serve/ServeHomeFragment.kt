@@ -91,7 +91,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
             }
         }
         communicationService?.addBleCallbackListener(bleConnectListener)
-        jiancConnectListener = object : SPPConnectListener() {
+        jiancConnectListener = object : SPPConnectListener {
             override fun onDisConnected(deviceId: String?) {
                 DeviceBleConnectedLiveData.postValue("")
             }

@@ -1,0 +1,6 @@
+package sdk.core.encrypt.api
+
+/**
+ * A session's device authentication.
+ */
+interface EncryptApi
