@@ -55,14 +55,14 @@ object SppDevice {
         return w
     }
 
-    fun waitFor(cond: () -> Boolean) {
+    fun waitFor(idle: Boolean = true, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!cond()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            if (idle) shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun send(w: BluetoothDeviceWrapper, bytes: ByteArray) {

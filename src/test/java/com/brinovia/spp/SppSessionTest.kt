@@ -1,5 +1,6 @@
 package com.brinovia.spp
 
+import com.brinovia.common.bean.ConnectType
 import com.brinovia.common.bean.Type
 import com.brinovia.encrypted.controler.FscEncryptApiImp
 import com.brinovia.spp.SppDevice.read
@@ -67,6 +68,37 @@ class SppSessionTest {
         assertFalse("disconnected" in rec.events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue("disconnected" in rec.events)
+    }
+
+    /** A MODIFY session whose AT request is current: its open command has gone out (it is blank). */
+    private fun atSession() = session(imp, rec, Type.CONNECT, Type.RECEIVE, Type.AT) {
+        it.mConnectType = ConnectType.MODIFY
+        it.getAtCommandQueue().add("AT+VER")
+    }.also { w -> waitFor { w.mCurrentRequest?.type == Type.AT } }
+
+    // J-COMM-14: the AT-engine open command is blanked (ww:930), so the module hears nothing; here it
+    // announces its engine itself, and a query goes out and its answer is reported
+    @Test
+    fun atQueryExchange() {
+        val w = atSession()
+        send(w, "\$OK,Opened\$".toByteArray())
+        waitFor { "connected:MODIFY" in rec.events }
+        assertEquals("atStart", rec.events.first { it.startsWith("at") })
+        w.internalSendAtCommand()
+        assertEquals("AT+VER\r\n", String(read(w, 8)))
+        send(w, "+VER=V1.2.3\r\nOK\r\n".toByteArray())
+        waitFor { "atEnd" in rec.events }
+        assertTrue("at:AT+VER:V1.2.3:5:2" in rec.events)
+    }
+
+    // with no answer to the open command, 3 s on the looper's clock end the AT session
+    @Test
+    fun silentAtEngineTimesOut() {
+        val w = atSession()
+        assertEquals(0, shadowOf(w.mBluetoothSocket).outputStreamSink.available())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertTrue("modifyFail" in rec.events)
+        assertFalse(imp.isConnected)
     }
 
     // J-COMM-16: test data streamed to the device arrives whole and in order

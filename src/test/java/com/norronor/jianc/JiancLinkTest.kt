@@ -16,6 +16,7 @@ import com.norronor.jianc.service.JiancCommunicationService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,14 +45,19 @@ class JiancLinkTest {
     }
 
     /** connectSPPBLE, the scan finds the device, the session comes up. */
-    private fun link() {
+    private fun link(found: Boolean = true) {
         comm.createTransparentReceiveListener()
         ParamSettings.isTransparentData = true
         jianc.connectSPPBLE("D1", SppDevice.ADDRESS, object : SPPConnectListener {
             override fun onConnectSuccess(deviceId: String?) { events.add("up $deviceId") }
+            override fun onConnectFail(deviceId: String?) { events.add("fail $deviceId") }
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the scan starts 50 ms later
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        if (!found) {
+            SppDevice.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+            return waitFor { "fail D1" in events }
+        }
         SppDevice.app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND)
             .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SppDevice.ADDRESS))
             .putExtra(BluetoothDevice.EXTRA_RSSI, (-50).toShort()))
@@ -87,5 +93,12 @@ class JiancLinkTest {
         comm.Trans_InsNotify(0xA5, byteArrayOf(7), 1)
         comm.Trans_InsNotify(0xA6, byteArrayOf(8, 9), 2)
         assertArrayEquals(frame(0xA5, 7) + frame(0xA6, 8, 9), read(w, 21))
+    }
+
+    // a scan that ends without the device reports the connect as failed
+    @Test
+    fun scanWithoutTheDeviceFails() {
+        link(found = false)
+        assertFalse(jianc.sppConnected)
     }
 }
