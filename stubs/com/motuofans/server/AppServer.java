@@ -30,7 +30,9 @@ import java.util.UUID;
  * is held in memory and every answer is computed from what was sent or put in: SMS codes are
  * generated per phone (read them with {@link #smsCode}), users are created on first sign-in and
  * known by their token (the Authorization header; an unknown token gets HTTP 401), and
- * properties, the version, banners and unread messages are what a run or test put here.
+ * properties, the version, banners and unread messages are what a run or test put here; so are the
+ * Home and Mine tabs' moods, points, orders, VIP prices and goods (VIP pre-pay orders stay unpaid:
+ * the billing service's answer, which only a test's own {@link #markPaid} changes).
  */
 public class AppServer {
 
@@ -97,12 +99,265 @@ public class AppServer {
         unread.merge(phone, 1, Integer::sum);
     }
 
+    // Home and Mine tabs, account, VIP, mall (wtJ): moods, follows, points, orders, passwords,
+    // feedback, account deletion, VIP prices and pre-pay orders (billing: unpaid until a test pays),
+    // goods; all held here as put or sent.
+    private final List<Map<String, Object>> moods = new ArrayList<>();
+    private final Map<String, List<String>> follows = new HashMap<>();
+    private final Map<String, String> orderStates = new LinkedHashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final List<String> feedbacks = new ArrayList<>();
+    private final List<String> cancelReasons = new ArrayList<>();
+    private final List<String> cancelApplied = new ArrayList<>();
+    private final List<Map<String, Object>> vipPrices = new ArrayList<>();
+    private final List<Map<String, Object>> payments = new ArrayList<>();
+    private final List<Map<String, Object>> goods = new ArrayList<>();
+    private int nextOrder = 1;
+
+    public synchronized void addMood(String background, String mode, String discourse) {
+        Map<String, Object> mood = new LinkedHashMap<>();
+        mood.put("background", background);
+        mood.put("mode", mode);
+        mood.put("discourse", discourse);
+        moods.add(mood);
+    }
+
+    /** Gives the user of that phone points (integral). */
+    public synchronized void addPoints(String phone, int points) {
+        Map<String, Object> user = usersByPhone.get(phone);
+        user.put("integral", String.valueOf(Integer.parseInt((String) user.getOrDefault("integral", "0")) + points));
+    }
+
+    /** An order of the user of that phone in a state: waitPay, waitDelivery or waitReceive. */
+    public synchronized void addOrder(String phone, String state) {
+        orderStates.put(phone + "#" + nextOrder++, state);
+    }
+
+    public synchronized void addCancelReason(String reason) {
+        cancelReasons.add(reason);
+    }
+
+    public synchronized void addVipPrice(String id, String name, String amount) {
+        Map<String, Object> price = new LinkedHashMap<>();
+        price.put("id", id);
+        price.put("name", name);
+        price.put("amount", amount);
+        vipPrices.add(price);
+    }
+
+    /** Adds a goods item of a mall type with its pictures. */
+    public synchronized void addGoods(String id, String type, String goodsName, String cover, String vrUrl, List<String> images, List<String> videos) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("type", type);
+        item.put("goodsName", goodsName);
+        item.put("cover", cover);
+        item.put("vrUrl", vrUrl);
+        item.put("images", urls(images));
+        item.put("vrs", vrUrl == null ? null : urls(List.of(vrUrl)));
+        item.put("videos", urls(videos));
+        goods.add(item);
+    }
+
+    /** What users sent as feedback. */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** The phones whose account deletion was applied for. */
+    public synchronized List<String> cancelApplied() {
+        return new ArrayList<>(cancelApplied);
+    }
+
+    /** The VIP pre-pay orders: priceId, payType, phone, paid (false until {@link #markPaid}). */
+    public synchronized List<Map<String, Object>> payments() {
+        return new ArrayList<>(payments);
+    }
+
+    /** The billing service's answer for an order: only a test calls this. */
+    public synchronized void markPaid(String orderNo) {
+        payments.stream().filter(p -> orderNo.equals(p.get("orderNo"))).forEach(p -> p.put("paid", true));
+    }
+
+    private static List<Map<String, Object>> urls(List<String> urls) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String url : urls) {
+            list.add(new LinkedHashMap<>(Map.of("url", url)));
+        }
+        return list;
+    }
+
+    /** The endpoints of the Home and Mine tabs, account, VIP and mall; false when path is none of them. */
+    private boolean handleHomeUser(HttpExchange exchange, String call, Map<String, String> query,
+                                   Map<String, Object> user, JsonObject body) throws IOException {
+        if (call.matches("PATCH api/customer/[^/]+/follow-switch")) {
+            if (user == null) {
+                answer(exchange, 401, fail("401", "unauthorized"));
+                return true;
+            }
+            String target = call.split("/")[2];
+            List<String> mine = follows.computeIfAbsent((String) user.get("id"), k -> new ArrayList<>());
+            if (!mine.remove(target)) {
+                mine.add(target);
+            }
+            answer(exchange, 200, ok(mine.contains(target) ? 1 : 0));
+            return true;
+        }
+        if (call.matches("GET api/mall/goods-detail/[^/]+/[^/]+")) {
+            String[] parts = call.split("/");
+            Map<String, Object> item = goods.stream().filter(g -> parts[4].equals(g.get("id")) && parts[3].equals(g.get("type"))).findFirst().orElse(null);
+            answer(exchange, 200, item == null ? fail("40400", "no such goods") : ok(item));
+            return true;
+        }
+        switch (call) {
+            case "GET client/home/index":
+            case "GET api/customer/person-center":
+            case "GET api/mall/order/state-count":
+            case "PUT api/customer/avatar":
+            case "PUT api/customer/password":
+            case "POST api/feedback":
+            case "POST api/customer/cancel/send-code":
+            case "POST api/customer/cancel/apply":
+            case "POST api/vip/pre-pay":
+                if (user == null) {
+                    answer(exchange, 401, fail("401", "unauthorized"));
+                    return true;
+                }
+                break;
+            default:
+        }
+        String phone = user == null ? null : (String) user.get("phone");
+        switch (call) {
+            case "GET client/home/index": {
+                List<Map<String, Object>> stars = new ArrayList<>();
+                for (Map<String, Object> other : usersByPhone.values()) {
+                    if (other != user) {
+                        Map<String, Object> star = new LinkedHashMap<>();
+                        star.put("id", other.get("id"));
+                        star.put("nickName", other.get("nickName"));
+                        star.put("avatar", other.get("avatar"));
+                        star.put("followState", follows.getOrDefault((String) user.get("id"), List.of()).contains(other.get("id")) ? 1 : 0);
+                        stars.add(star);
+                    }
+                }
+                Map<String, Object> index = new LinkedHashMap<>();
+                index.put("moods", moods);
+                index.put("travelStars", stars);
+                index.put("groups", new ArrayList<>());
+                index.put("banners", banners.getOrDefault("HomePageBanner", new ArrayList<>()));
+                answer(exchange, 200, ok(index));
+                return true;
+            }
+            case "GET api/customer/person-center": {
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("avatar", user.get("avatar"));
+                info.put("nickName", user.get("nickName"));
+                info.put("integral", user.getOrDefault("integral", "0"));
+                answer(exchange, 200, ok(info));
+                return true;
+            }
+            case "GET api/mall/order/state-count": {
+                Map<String, Object> count = new LinkedHashMap<>();
+                for (String state : List.of("waitPay", "waitDelivery", "waitReceive")) {
+                    count.put(state, orderStates.entrySet().stream()
+                            .filter(e -> e.getKey().startsWith(phone + "#") && e.getValue().equals(state)).count());
+                }
+                answer(exchange, 200, ok(count));
+                return true;
+            }
+            case "PUT api/customer/avatar":
+                user.put("avatar", query.get("avatar"));
+                answer(exchange, 200, ok(null));
+                return true;
+            case "PUT api/customer/password": {
+                String stored = passwords.get(phone);
+                if (stored == null || !stored.equals(string(body, "origin"))) {
+                    answer(exchange, 200, fail("30003", "wrong password"));
+                    return true;
+                }
+                passwords.put(phone, string(body, "newPass"));
+                answer(exchange, 200, ok(null));
+                return true;
+            }
+            case "POST api/auth/password/send-code":
+            case "POST api/customer/mobile/new/send-code": {
+                String to = string(body, "phone");
+                codes.put(to, String.format("%04d", random.nextInt(10000)));
+                answer(exchange, 200, ok(null));
+                return true;
+            }
+            case "PUT api/auth/password/reset": {
+                String to = string(body, "phone");
+                if (!useCode(to, string(body, "code"))) {
+                    answer(exchange, 200, fail("30001", "wrong verification code"));
+                    return true;
+                }
+                passwords.put(to, string(body, "newPass"));
+                answer(exchange, 200, ok(null));
+                return true;
+            }
+            case "POST api/feedback":
+                feedbacks.add(string(body, "content"));
+                answer(exchange, 200, ok(null));
+                return true;
+            case "GET api/customer/cancel/reasons":
+                answer(exchange, 200, ok(cancelReasons));
+                return true;
+            case "POST api/customer/cancel/send-code":
+                codes.put(phone, String.format("%04d", random.nextInt(10000)));
+                answer(exchange, 200, ok(null));
+                return true;
+            case "POST api/customer/cancel/apply":
+                if (!cancelReasons.contains(string(body, "reason")) || !useCode(phone, string(body, "code"))) {
+                    answer(exchange, 200, fail("30004", "wrong reason or code"));
+                    return true;
+                }
+                cancelApplied.add(phone);
+                answer(exchange, 200, ok(phone));
+                return true;
+            case "GET api/vip/price-list":
+                answer(exchange, 200, ok(vipPrices));
+                return true;
+            case "POST api/vip/pre-pay": {
+                if (vipPrices.stream().noneMatch(p -> p.get("id").equals(query.get("priceId")))) {
+                    answer(exchange, 200, fail("40400", "no such price"));
+                    return true;
+                }
+                Map<String, Object> payment = new LinkedHashMap<>();
+                payment.put("orderNo", "vip-" + nextOrder++);
+                payment.put("priceId", query.get("priceId"));
+                payment.put("payType", query.get("payType"));
+                payment.put("phone", phone);
+                payment.put("paid", false);
+                payments.add(payment);
+                answer(exchange, 200, ok(payment));
+                return true;
+            }
+            case "GET api/mall/goods/page-list": {
+                List<Map<String, Object>> records = new ArrayList<>();
+                String name = query.get("goodsName");
+                for (Map<String, Object> item : goods) {
+                    if (item.get("type").equals(query.get("type")) && (name == null || ((String) item.get("goodsName")).contains(name))) {
+                        records.add(new LinkedHashMap<>(Map.of("id", item.get("id"))));
+                    }
+                }
+                answer(exchange, 200, ok(Map.of("records", records)));
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> user = usersByToken.get(exchange.getRequestHeaders().getFirst("Authorization"));
         JsonElement sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
+        if (handleHomeUser(exchange, exchange.getRequestMethod() + " " + path, query, user, body)) {
+            return;
+        }
         switch (exchange.getRequestMethod() + " " + path) {
             case "POST api/auth/send-code": {
                 String phone = query.get("phone");

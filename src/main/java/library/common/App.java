@@ -1,6 +1,7 @@
 package library.common;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.util.List;
 
@@ -34,6 +35,10 @@ public class App {
 
     public static App getInstance() {
         return instance;
+    }
+
+    public Context getApplicationContext() {
+        return application;
     }
 
     public List<Interceptor> getInterceptors() {

@@ -84,6 +84,7 @@ class StartTour {
                 latitude = 30.27; longitude = 120.13
             })
             server.addUnreadMessage(phone)
+            server.addMood(null, "${city}·晴", "今天适合骑行")
             // the host's part: MqttService is bound and started as Android would
             val app = AppDroid.instance
             val mqtt = Robolectric.buildService(MqttService::class.java).create().get()
@@ -93,9 +94,10 @@ class StartTour {
             val main = Robolectric.buildActivity(MainTabActivity::class.java, next(signIn)).setup().get()
             idle()
             shadowOf(app).nextStartedService?.let { mqtt.onStartCommand(it, 0, 1) }
+            waitFor { main.findViewById<android.widget.TextView>(R.id.tvMoodTitle).text.isNotEmpty() }
             snap(main, "main-shell")
             main.findViewById<View>(R.id.mainTabMine).performClick()
-            idle()
+            waitFor { main.findViewById<android.widget.TextView>(R.id.tvNickName).text == phone }
             snap(main, "main-shell-mine")
             println("start: screens saved in ${out.absolutePath}")
             main.finish()

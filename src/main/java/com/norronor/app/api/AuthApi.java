@@ -23,6 +23,8 @@ import kotlin.coroutines.Continuation;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.Path;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
@@ -253,5 +255,16 @@ public interface AuthApi {
             @Query("provinceCode") String provinceCode,
             @Query("cityCode") String cityCode,
             Continuation<? super InfoResult<RankResponse>> continuation
+    );
+
+    /**
+     * 关注/取消关注: answers the new follow state (1 followed, 0 not)
+     *
+     * @param id 用户id
+     */
+    @PATCH("api/customer/{id}/follow-switch")
+    Object followSwitch(
+            @Path("id") String id,
+            Continuation<? super InfoResult<Integer>> continuation
     );
 }

@@ -6,6 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 public class FileUtils {
 
     /**
@@ -25,5 +30,14 @@ public class FileUtils {
             cursor.close();
         }
         return data;
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    /** The whole file as UTF-8 text. */
+    public static String readTextFile(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 }

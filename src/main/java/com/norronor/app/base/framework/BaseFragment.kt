@@ -21,6 +21,7 @@ abstract class BaseFragment<D : AppDelegate> : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewDelegate = getDelegateClass().newInstance()
+        viewDelegate.hostFragment = this
         viewDelegate.create(requireActivity(), inflater)
         viewDelegate.initWidget()
         viewDelegate.initWidget(savedInstanceState)

@@ -16,4 +16,12 @@ public final class ResUtils {
     public static String getString(int resId) {
         return context.getString(resId);
     }
+
+    public static float getDimens(int resId) {
+        return context.getResources().getDimension(resId);
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
 }

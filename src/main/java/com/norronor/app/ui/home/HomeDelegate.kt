@@ -40,14 +40,11 @@ import com.norronor.app.ui.home.notes.HomeNotesFragment
 
 import kotlin.math.abs
 
-import q.rorbin.badgeview.QBadgeView
-
 class HomeDelegate : NoTitleBarDelegate() {
 
     //region Variables
 
     val viewBinding: HomeFragmentBinding by lazy { bindingView<HomeFragmentBinding>() }
-    private val qBadgeView by lazy { QBadgeView(activity) }
     val homeModuleArrays: ArrayList<HomeModuleInfo> by lazy {
         arrayListOf<HomeModuleInfo>().apply {
             HomeModuleEnum.values().forEach {
@@ -76,10 +73,10 @@ class HomeDelegate : NoTitleBarDelegate() {
             viewBinding.rvModel.layoutManager = GridLayoutManager(activity, 4)
             viewBinding.rvModel.adapter = it
 
-            RecyclerViewDivider.h.a(activity).apply {
-                e(resources.getDimensionPixelSize(R.dimen.dp_15))
-                e = true
-            }.a().a(viewBinding.rvModel)
+            RecyclerViewDivider.with(activity).apply {
+                size(resources.getDimensionPixelSize(R.dimen.dp_15))
+                hideLastDivider()
+            }.build().addTo(viewBinding.rvModel)
         }
     }
 
@@ -88,10 +85,10 @@ class HomeDelegate : NoTitleBarDelegate() {
             viewBinding.rvMoLvDaRen.layoutManager = LinearLayoutManager(activity).apply { orientation = LinearLayoutManager.HORIZONTAL }
             viewBinding.rvMoLvDaRen.adapter = it
 
-            RecyclerViewDivider.h.a(activity).apply {
-                e(resources.getDimensionPixelSize(R.dimen.dp_8))
-                e = true
-            }.a().a(viewBinding.rvMoLvDaRen)
+            RecyclerViewDivider.with(activity).apply {
+                size(resources.getDimensionPixelSize(R.dimen.dp_8))
+                hideLastDivider()
+            }.build().addTo(viewBinding.rvMoLvDaRen)
         }
     }
 
@@ -100,10 +97,10 @@ class HomeDelegate : NoTitleBarDelegate() {
             viewBinding.rvMoLvChina.layoutManager = LinearLayoutManager(activity).apply { orientation = LinearLayoutManager.HORIZONTAL }
             viewBinding.rvMoLvChina.adapter = it
 
-            RecyclerViewDivider.h.a(activity).apply {
-                e(resources.getDimensionPixelSize(R.dimen.dp_8))
-                e = true
-            }.a().a(viewBinding.rvMoLvChina)
+            RecyclerViewDivider.with(activity).apply {
+                size(resources.getDimensionPixelSize(R.dimen.dp_8))
+                hideLastDivider()
+            }.build().addTo(viewBinding.rvMoLvChina)
         }
     }
 

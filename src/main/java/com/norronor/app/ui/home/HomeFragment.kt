@@ -82,7 +82,7 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
     }
 
     private fun setRefreshListener() {
-        viewDelegate.viewBinding.refreshLayout.setOnRefreshListener { }
+        viewDelegate.viewBinding.refreshLayout.setOnRefreshListener { homeIndex() }
     }
 
     private fun followSwitch(id: String) {
@@ -130,6 +130,7 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
 
     private fun observeHomeIndexLiveData() {
         observe(homeModel.homeIndexLiveData) { result ->
+            viewDelegate.viewBinding.refreshLayout.finishRefresh()
             if (result.isSuccess) {
                 viewDelegate.setHomeIndex(result.data)
             }
@@ -149,7 +150,7 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
     private var curPosition = 0
 
     private fun setListListener() {
-        viewDelegate.viewBinding.rvHomeModule.addOnItemTouchListener(object :
+        viewDelegate.viewBinding.rvModel.addOnItemTouchListener(object :
             SimpleRecyclerClickListener() {
             override fun onItemClick(view: View?, position: Int) {
                 super.onItemClick(view, position)

@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import com.amap.api.location.AMapLocationClientOption
 import com.motuofans.app.R
 import com.norronor.app.base.framework.NoTitleBarDelegate
+import com.norronor.app.ui.home.HomeFragment
+import com.norronor.app.ui.user.UserFragment
 
 /**
  * 主界面-Tab页: the pages Home, Serve and Mine above a bottom bar of three tabs, with the cart
@@ -25,9 +27,9 @@ class MainTabDelegate : NoTitleBarDelegate() {
    * `Page(HomeFragment.newInstance(), HomeFragment::setUnReadMessageCount),`
    */
   private val pages: List<Page<*>?> = listOf(
+    Page(HomeFragment.newInstance(), HomeFragment::setUnReadMessageCount),
     null,
-    null,
-    null
+    Page(UserFragment.newInstance(), UserFragment::setUnReadMessageCount)
   )
 
   private val tabIds = intArrayOf(R.id.mainTabHome, R.id.mainTabServe, R.id.mainTabMine)

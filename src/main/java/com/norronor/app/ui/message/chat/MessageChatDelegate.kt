@@ -221,7 +221,7 @@ class MessageChatDelegate : NoTitleBarDelegate() {
         AlbumSettings.isCompress = false
         AlbumSettings.isGif = false
         AlbumSettings.timeStamp = 0
-        builder.d(requestCode)
+        builder.start(requestCode)
     }
 
     fun getAllImages(): List<String> {

@@ -20,7 +20,7 @@ class TestDriverActivity : BaseActivity<TestDriverDelegate>() {
         }
     }
 
-    override fun getDelegateClass(): Class<TestDriverDelegate>? {
+    override fun getDelegateClass(): Class<TestDriverDelegate> {
         return TestDriverDelegate::class.java
     }
 

@@ -195,7 +195,7 @@ class SettingActivity : BaseActivity<SettingDelegate>() {
         // The file is passed as a content Uri from FileShareHelper, not as a raw path, so other
         // apps can open it.
         val fileUri: Uri = FileShareHelper.getFileUri(this, File(path))
-        FileShareHelper.shareFile(this, fileUri, "application/pdf")
+        FileShareHelper.shareFile(this, fileUri, "text/plain")
     }
 
 

@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
 import com.norronor.app.base.framework.load.BaseLoadHelper
 import library.common.framework.ui.widget.ToastHelper
@@ -33,6 +35,23 @@ abstract class AppDelegate {
         private set
 
     val loadHelper: BaseLoadHelper by lazy { getLoadViewHelper(content) }
+
+    /** The fragment whose view this is (BaseFragment sets it), or null for an activity's. */
+    var hostFragment: Fragment? = null
+
+    val resources get() = activity.resources
+
+    fun getString(resId: Int): String = activity.getString(resId)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> getFragment(): T? = hostFragment as T?
+
+    /** The binding of [content]'s first child: the cached one, else bound now by the class's static bind(View). */
+    inline fun <reified T : ViewBinding> bindingView(): T = (viewBindingObj as T?)
+        ?: (T::class.java.getMethod("bind", View::class.java).invoke(null, content.getChildAt(0)) as T)
+            .also { viewBindingObj = it }
+
+    inline fun <reified T : ViewBinding> lazyBinding(): Lazy<T> = lazy { bindingView<T>() }
 
     private var progressDialog: ProgressDialog? = null
 
@@ -63,6 +82,9 @@ abstract class AppDelegate {
         view.setPadding(view.paddingLeft, view.paddingTop + loadHelper.statusBarHeight,
             view.paddingRight, view.paddingBottom)
     }
+
+    /** Moves a fragment's custom title below the status bar. */
+    fun fitCustomTitle(fragment: Fragment, view: View) = fitCustomTitle(view)
 
     /** Dark status bar icons on a light title. */
     fun setLightMode(activity: Activity) {

@@ -25,16 +25,16 @@ class LogFileDetailActivity : BaseActivity<LogFileDetailDelegate>() {
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // This hides the progress shown in onCreate, but only once content arrives.
+                    // This hides the progress shown in onCreate once content arrives; a failed read hides it too.
                     viewDelegate.hideProgress()
                     viewDelegate.viewBinding.tvContent.text = it
-                })
+                }, { viewDelegate.hideProgress() })
     }
 
     private fun setListeners() {
         viewDelegate.setRightListener({
             val uri = FileShareHelper.getFileUri(this@LogFileDetailActivity, File(path))
-            FileShareHelper.shareFile(this@LogFileDetailActivity, uri, "application/pdf")
+            FileShareHelper.shareFile(this@LogFileDetailActivity, uri, "text/plain")
         })
     }
 

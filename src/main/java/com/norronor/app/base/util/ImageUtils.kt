@@ -1,0 +1,24 @@
+package com.norronor.app.base.util
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import java.io.File
+
+/** Image loading through Glide. */
+object ImageUtils {
+    @JvmStatic
+    fun display(context: Context, url: String?, imageView: ImageView, placeholder: Int, error: Int) {
+        Glide.with(context).load(url).placeholder(placeholder).error(error).into(imageView)
+    }
+
+    @JvmStatic
+    fun display(context: Context, url: String, imageView: ImageView) {
+        Glide.with(context).load(url).into(imageView)
+    }
+
+    @JvmStatic
+    fun displayLocal(context: Context, file: File, imageView: ImageView) {
+        Glide.with(context).load(file).into(imageView)
+    }
+}

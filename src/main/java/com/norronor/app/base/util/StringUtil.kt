@@ -1,0 +1,6 @@
+package com.norronor.app.base.util
+
+object StringUtil {
+    @JvmStatic
+    fun isNullOrWhiteSpace(text: String?): Boolean = text.isNullOrBlank()
+}

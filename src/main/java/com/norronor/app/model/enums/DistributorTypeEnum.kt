@@ -1,0 +1,6 @@
+package com.norronor.app.model.enums
+
+/** The kind of dealer list. */
+enum class DistributorTypeEnum {
+    TestDrive
+}

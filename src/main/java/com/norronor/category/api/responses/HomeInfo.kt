@@ -1,0 +1,4 @@
+package com.norronor.category.api.responses
+
+/** The mall's home page. */
+class HomeInfo

@@ -1,0 +1,73 @@
+package com.norronor.app.ui
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.motuofans.server.AppServer
+import com.norronor.app.base.api.await
+import com.norronor.app.model.AuthModel
+import com.norronor.library_amap.service.MapService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Starts the server stand-in as the app's host (port 0) and readies the headers. */
+fun startServer(server: AppServer) {
+    System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
+    MapService.INSTANCE.init(RuntimeEnvironment.getApplication(), "key")
+}
+
+/** Forgets the FileProvider roots cached (statically) from an earlier test's app directories. */
+fun resetFileProvider() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        .get(null) as MutableMap<*, *>).clear()
+}
+
+/** Signs in by SMS code as the app does; the token is stored. */
+fun signIn(server: AppServer, phone: String) {
+    await(AuthModel().apply { sendCode(phone) }.sendCodeLiveData)
+    await(AuthModel().apply { signIn(phone, server.smsCode(phone)) }.userInfoLiveData)
+}
+
+/** Runs the main looper until done, while the server and io threads answer. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("not reached")
+}
+
+private val hosts = mutableListOf<ActivityController<*>>()
+
+/** An activity (the app's theme) showing the fragment; [destroyHosts] ends it. */
+fun host(fragment: Fragment): AppCompatActivity =
+    Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts.add(it) }.get().apply {
+        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+/** Destroys the screens a test started, so EventBus and the LiveData singletons lose them. */
+fun destroyHosts() {
+    hosts.forEach { it.pause().stop().destroy() }
+    hosts.clear()
+}
+
+/** A tap on the view inside a list row, as the finger would give it. */
+fun tapInList(list: RecyclerView, view: View) {
+    val xy = IntArray(2).also { view.getLocationInWindow(it) }
+    val origin = IntArray(2).also { list.getLocationInWindow(it) }
+    val x = (xy[0] - origin[0] + view.width / 2).toFloat()
+    val y = (xy[1] - origin[1] + view.height / 2).toFloat()
+    val t = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
