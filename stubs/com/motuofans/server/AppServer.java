@@ -99,7 +99,7 @@ public class AppServer {
         unread.merge(phone, 1, Integer::sum);
     }
 
-    // Home and Mine tabs, account, VIP, mall (wtJ): moods, follows, points, orders, passwords,
+    // Home and Mine tabs, account, VIP, mall: moods, follows, points, orders, passwords,
     // feedback, account deletion, VIP prices and pre-pay orders (billing: unpaid until a test pays),
     // goods; all held here as put or sent.
     private final List<Map<String, Object>> moods = new ArrayList<>();
