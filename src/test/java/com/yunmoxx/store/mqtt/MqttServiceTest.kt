@@ -53,6 +53,9 @@ class MqttServiceTest {
             override fun onSubscribe(msg: InterceptSubscribeMessage) = subscribed.countDown()
             override fun onSessionLoopError(error: Throwable) = Unit
         }))
+        // the broker binds its port on another thread: the service connects only once, so wait for it
+        var tries = 0
+        while (runCatching { java.net.Socket("127.0.0.1", port).close() }.isFailure && tries++ < 100) Thread.sleep(50)
         System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
         RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
             .edit().putString("key_im_user_id", "42").commit()
