@@ -30,6 +30,7 @@ class ApiRetrofitTest {
         server.enqueue(MockResponse().setBody(
             """{"code":"0","msg":"ok","success":true,"data":{"records":[{"id":"u1","followState":1}]}}"""))
         server.enqueue(MockResponse().setBody("""{"code":"30000","msg":"not found","success":false}"""))
+        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","success":true}"""))
 
         val page = create(HomeApi::class.java).customerPageList("moto", null, 30.5, 1, 20)
         val get = server.takeRequest()
@@ -46,5 +47,10 @@ class ApiRetrofitTest {
         assertEquals("30000", collect.code)
         assertEquals("not found", collect.msg)
         assertNull(collect.data)
+
+        // J-APP-31: a path parameter and a query on a POST
+        assertTrue(create(ActionApi::class.java).actionsSendCode("a9", "13800000000").isSuccess)
+        val send = server.takeRequest()
+        assertEquals("POST /api/activity/a9/sign-up/send-code?phone=13800000000", "${send.method} ${send.path}")
     }
 }
