@@ -189,8 +189,137 @@ public class AppServer {
                 answer(exchange, 200, ok(banners.getOrDefault(query.get("location"), new ArrayList<>())));
                 return;
             default:
+                if (handleMap(exchange, exchange.getRequestMethod() + " " + path, user, body)) {
+                    return;
+                }
                 answer(exchange, 404, fail("404", "no such endpoint: " + exchange.getRequestMethod() + " " + path));
         }
+    }
+
+    // The map area's endpoints: the car finder's device position (dashboard heart data) and the
+    // travel team (created by a signed-in user as its captain, joined by its code; members report
+    // their positions; the captain's team is renamed and given a route).
+    private final Map<String, Map<String, Object>> devicePositions = new HashMap<>();
+    private final Map<String, Map<String, Object>> teams = new HashMap<>();
+    private int nextTeamId = 1;
+
+    /** Puts where the device with that code is; its dashboard heart data answers with it. */
+    public synchronized void putDevicePosition(String deviceCode, double latitude, double longitude, String address) {
+        Map<String, Object> dashboard = new LinkedHashMap<>();
+        dashboard.put("id", deviceCode);
+        dashboard.put("deviceCode", deviceCode);
+        dashboard.put("latitude", latitude);
+        dashboard.put("longitude", longitude);
+        dashboard.put("address", address);
+        devicePositions.put(deviceCode, dashboard);
+    }
+
+    /** The join code of the team of the user with that phone, or null. */
+    public synchronized String teamCode(String phone) {
+        Map<String, Object> user = usersByPhone.get(phone);
+        Map<String, Object> team = user == null ? null : teams.get((String) user.get("teamId"));
+        return team == null ? null : (String) team.get("code");
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean handleMap(HttpExchange exchange, String call, Map<String, Object> user, JsonObject body) throws IOException {
+        java.util.regex.Matcher heart = java.util.regex.Pattern.compile("GET api/device/([^/]+)/dashboard-heart-data").matcher(call);
+        if (!heart.matches() && !call.startsWith("POST api/team/")) {
+            return false;
+        }
+        if (user == null) {
+            answer(exchange, 401, fail("401", "unauthorized"));
+            return true;
+        }
+        if (heart.matches()) {
+            Map<String, Object> dashboard = devicePositions.get(heart.group(1));
+            answer(exchange, 200, dashboard == null ? fail("40400", "no such device") : ok(dashboard));
+            return true;
+        }
+        Map<String, Object> team = teams.get((String) user.get("teamId"));
+        switch (call) {
+            case "POST api/team/create":
+                team = new LinkedHashMap<>();
+                team.put("teamId", String.valueOf(nextTeamId++));
+                team.put("code", String.format("%06d", random.nextInt(1000000)));
+                team.put("type", string(body, "type"));
+                team.put("teamName", user.get("nickName"));
+                team.put("captainId", user.get("id"));
+                team.put("members", new ArrayList<Map<String, Object>>());
+                teams.put((String) team.get("teamId"), team);
+                join(team, user);
+                answer(exchange, 200, ok(team));
+                return true;
+            case "POST api/team/join": {
+                String code = string(body, "code");
+                Map<String, Object> found = null;
+                for (Map<String, Object> t : teams.values()) {
+                    if (t.get("code").equals(code)) {
+                        found = t;
+                    }
+                }
+                if (found == null) {
+                    answer(exchange, 200, fail("40401", "no team with that code"));
+                } else {
+                    join(found, user);
+                    answer(exchange, 200, ok(found));
+                }
+                return true;
+            }
+            default:
+                break;
+        }
+        if (team == null) {
+            answer(exchange, 200, fail("40402", "not in a team"));
+            return true;
+        }
+        switch (call) {
+            case "POST api/team/location":
+                for (Map<String, Object> member : (List<Map<String, Object>>) team.get("members")) {
+                    if (member.get("userId").equals(string(body, "userId"))) {
+                        member.put("appLatitude", body.get("latitude").getAsDouble());
+                        member.put("appLongitude", body.get("longitude").getAsDouble());
+                        answer(exchange, 200, ok(member));
+                        return true;
+                    }
+                }
+                answer(exchange, 200, fail("40403", "no such member"));
+                return true;
+            case "POST api/team/name":
+            case "POST api/team/route":
+                if (!team.get("captainId").equals(user.get("id"))) {
+                    answer(exchange, 200, fail("40300", "only the captain changes the team"));
+                    return true;
+                }
+                if (call.endsWith("name")) {
+                    team.put("teamName", string(body, "teamName"));
+                } else {
+                    team.put("route", body);
+                }
+                answer(exchange, 200, ok(team));
+                return true;
+            default:
+                answer(exchange, 404, fail("404", "no such endpoint: " + call));
+                return true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void join(Map<String, Object> team, Map<String, Object> user) {
+        List<Map<String, Object>> members = (List<Map<String, Object>>) team.get("members");
+        for (Map<String, Object> member : members) {
+            if (member.get("userId").equals(user.get("id"))) {
+                return;
+            }
+        }
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("userId", user.get("id"));
+        member.put("teamAvatar", user.get("avatar"));
+        member.put("isCaptain", user.get("id").equals(team.get("captainId")) ? 1 : 0);
+        member.put("appLatitude", 0.0);
+        member.put("appLongitude", 0.0);
+        members.add(member);
+        user.put("teamId", team.get("teamId"));
     }
 
     private boolean useCode(String phone, String code) {

@@ -23,4 +23,11 @@ public class PermissionSettingUtil {
     public static void openGPS(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
+
+    /**
+     * Opens the system location settings, as openGPS, for a screen that asks from its own page.
+     */
+    public static void jumpToAppLocationSetting(Activity activity, int requestCode) {
+        openGPS(activity, requestCode);
+    }
 }

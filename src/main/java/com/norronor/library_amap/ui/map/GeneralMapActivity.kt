@@ -141,6 +141,8 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
         // Set before the timer is cancelled, so a running task sees the exit.
         isExit = true
         serviceTimer.cancel()
+        locationClient?.onDestroy()
+        threadPool.shutdown()
         unbindService(serviceConnection)
         super.onDestroy()
     }
@@ -181,8 +183,8 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
                     // Inside apply, this is the request, the same as at 241.
                     this.callback.setEasyPermission(this)
                 }
-                request.start()
-            }
+                request.request()
+            } else startNaviBeforeCheckType()
         } else {
             startNaviBeforeCheckType()
         }
@@ -248,7 +250,7 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
             }
         }
         request.callback.setEasyPermission(request)
-        request.start()
+        request.request()
     }
 
     private fun initLocationClient() {
@@ -693,6 +695,8 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
             // 启动一个1S的定时器
             serviceTimer.schedule(object : TimerTask() {
                 override fun run() {
+                    wifiConnectState = communicationService?.netConnectionState == true
+                    bleConnectState = communicationService?.bluetoothConnectionState == true
                     if (isExit) {
                         cancel()
                     }

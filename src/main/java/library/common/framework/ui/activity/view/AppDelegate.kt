@@ -3,6 +3,7 @@ package library.common.framework.ui.activity.view
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +36,9 @@ abstract class AppDelegate {
     val loadHelper: BaseLoadHelper by lazy { getLoadViewHelper(content) }
 
     private var progressDialog: ProgressDialog? = null
+
+    val resources: Resources
+        get() = activity.resources
 
     abstract fun getContentLayoutId(): Int
 
@@ -88,6 +92,16 @@ abstract class AppDelegate {
 
     fun hideProgress() {
         progressDialog?.dismiss()
+    }
+
+    /** Shows the load helper's empty view in place of its view. */
+    fun showLoadEmpty() {
+        loadHelper.showEmpty()
+    }
+
+    /** Takes away the empty view, showing the load helper's view again. */
+    fun hideLoadView() {
+        loadHelper.hideLoad()
     }
 
     fun showSnackbar(message: String) {

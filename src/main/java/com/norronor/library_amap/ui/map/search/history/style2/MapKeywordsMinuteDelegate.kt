@@ -65,19 +65,18 @@ class MapKeywordsMinuteDelegate : NoTitleBarDelegate() {
         viewBinding.rv.layoutManager = LinearLayoutManager(activity)
         viewBinding.rv.adapter = adapter
         RecyclerViewDivider
-            .h
-            .a(activity)
+            .with(activity)
             .apply {
-                e(resources.getDimensionPixelSize(R.dimen.dp_0_5))
-                b(ContextCompat.getColor(activity, R.color.c_e9e9e9))
-                d(
+                size(resources.getDimensionPixelSize(R.dimen.dp_0_5))
+                color(ContextCompat.getColor(activity, R.color.c_e9e9e9))
+                inset(
                     resources.getDimensionPixelSize(R.dimen.dp_15),
                     resources.getDimensionPixelSize(R.dimen.dp_15)
                 )
-                c()
+                hideLastDivider()
             }
-            .a()
-            .a(viewBinding.rv)
+            .build()
+            .addTo(viewBinding.rv)
         adapter
     }
 

@@ -27,9 +27,9 @@ import com.norronor.app.model.DeviceModel
 import com.norronor.library_amap.model.enums.MapNaviTypeEnum
 import com.norronor.library_amap.service.MapService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
-import permission.easy.base.EasyPermission
-import permission.easy.base.PermissionCallback
-import permission.easy.base.dialog.PermissionAlertInfo
+import lib.permission.request.PermissionCallback
+import lib.permission.request.PermissionRequest
+import lib.permission.request.rationale.PermissionRationale
 import library.common.framework.logic.ViewModelProviders
 
 /**
@@ -227,10 +227,10 @@ class CarFindActivity : BaseActivity<CarFindDelegate>() {
     }
 
     private fun checkLocationPermission() {
-        EasyPermission().let { easyPermission ->
+        PermissionRequest().let { easyPermission ->
             easyPermission.permissions = viewDelegate.getPermission().copyOf()
-            easyPermission.alertInfo =
-                PermissionAlertInfo(
+            easyPermission.rationale =
+                PermissionRationale(
                     getString(R.string.permission_title_location),
                     getString(R.string.permission_title_location_car_find_tips)
                 )
@@ -275,7 +275,7 @@ class CarFindActivity : BaseActivity<CarFindDelegate>() {
             easyPermission.callback = callback
             // The callback needs a back reference to the request it belongs to.
             callback.setEasyPermission(easyPermission)
-            easyPermission.requestPermissions()
+            easyPermission.request()
         }
     }
 

@@ -1,0 +1,55 @@
+package com.norronor.library_amap.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.norronor.library_amap.R;
+
+/** Wrapper class for inflating the layout resources included in map_keywords_item.xml. */
+public final class MapKeywordsItemBinding implements ViewBinding {
+  @NonNull
+  public final TextView rootView;
+
+  @NonNull
+  public final TextView tvKeyword;
+
+  public MapKeywordsItemBinding(@NonNull TextView rootView, @NonNull TextView tvKeyword) {
+    this.rootView = rootView;
+    this.tvKeyword = tvKeyword;
+  }
+
+  @Override
+  @NonNull
+  public TextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MapKeywordsItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static MapKeywordsItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.map_keywords_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static MapKeywordsItemBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new MapKeywordsItemBinding((TextView) rootView, (TextView) rootView);
+  }
+}

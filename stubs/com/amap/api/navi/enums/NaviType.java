@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AMap navigation SDK's com.amap.api.navi.enums.NaviType (not served).
+ */
+package com.amap.api.navi.enums;
+
+public class NaviType {
+    public static final int GPS = 1;
+    public static final int EMULATOR = 2;
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the AMap navigation SDK's com.amap.api.navi.model.NaviInfo (not served): one
+ * guidance update (distances in metres, time in seconds).
+ */
+package com.amap.api.navi.model;
+
+public class NaviInfo {
+    private int curStep;
+    private String nextRoadName = "";
+    private int curStepRetainDistance;
+    private int pathRetainDistance;
+    private int pathRetainTime;
+
+    public int getCurStep() { return curStep; }
+
+    public void setCurStep(int curStep) { this.curStep = curStep; }
+
+    public String getNextRoadName() { return nextRoadName; }
+
+    public void setNextRoadName(String nextRoadName) { this.nextRoadName = nextRoadName; }
+
+    public int getCurStepRetainDistance() { return curStepRetainDistance; }
+
+    public void setCurStepRetainDistance(int d) { this.curStepRetainDistance = d; }
+
+    public int getPathRetainDistance() { return pathRetainDistance; }
+
+    public void setPathRetainDistance(int d) { this.pathRetainDistance = d; }
+
+    public int getPathRetainTime() { return pathRetainTime; }
+
+    public void setPathRetainTime(int t) { this.pathRetainTime = t; }
+}
