@@ -142,7 +142,7 @@ public class AMapNavi {
         float bearing = (float) Math.toDegrees(Math.atan2(b.getLongitude() - a.getLongitude(), b.getLatitude() - a.getLatitude()));
         NaviInfo info = new NaviInfo();
         info.setCurStep(seg - 1);
-        info.setNextRoadName(seg == c.size() - 1 ? "终点" : "途经点" + seg);
+        info.setNextRoadName(seg == c.size() - 1 ? "终点" : "路段" + (seg + 1));
         info.setCurStepRetainDistance((int) Math.round(segLength * (1 - f)));
         info.setPathRetainDistance((int) Math.round(path.getAllLength() - travelled));
         info.setPathRetainTime((int) Math.round(path.getAllTime() * (1 - travelled / path.getAllLength())));

@@ -14,7 +14,16 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.core.PoiItem
+import com.amap.api.services.poisearch.PoiSearch
 import com.amap.api.services.weather.WeatherSearch
+import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.model.enums.MapNaviTypeEnum
+import com.norronor.library_amap.service.MapService
+import com.norronor.library_amap.ui.map.GeneralMapActivity
+import com.norronor.library_amap.ui.map.navi.NaviActivity
+import com.norronor.library_amap.ui.map.search.MapSearchActivity
 import com.motuofans.app.R
 import com.motuofans.server.AppServer
 import com.norronor.app.ui.SplashActivity
@@ -37,7 +46,9 @@ import java.util.Properties
  * The start command (README): runs the app from its launcher with the server stand-in on loopback,
  * steps through it as a user would (privacy, sign-in by SMS code, main shell) on the input the run
  * gives, and saves what the screen shows as PNG files in target/start/.
- * Input: -Dstart.phone (default 13800000000), -Dstart.city (default 杭州市).
+ * Then the route map: a search result becomes the end, a route is picked and simulated navigation runs.
+ * Input: -Dstart.phone (default 13800000000), -Dstart.city (default 杭州市), -Dstart.place (the
+ * place searched for the route's end, default 西湖; the run puts it 3 km north-east of the fix).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +108,44 @@ class StartTour {
             main.findViewById<View>(R.id.mainTabMine).performClick()
             idle()
             snap(main, "main-shell-mine")
+
+            // The route map. Nothing in the build opens it yet (the Serve tab's map-navigation
+            // module is not in the build): start it as that module does.
+            val place = System.getProperty("start.place", "西湖")
+            PoiSearch.putPois(place, listOf(PoiItem("P1", LatLonPoint(30.29, 120.15), place, "${city}${place}").apply {
+                provinceName = "浙江省"; cityName = city }))
+            val comm = Robolectric.buildService(CommunicationService::class.java).create().get()
+            val commBind = Intent(app, CommunicationService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(commBind,
+                ComponentName(app, CommunicationService::class.java), comm.onBind(commBind))
+            MapService.INSTANCE.setMapNaviTypeEnum(MapNaviTypeEnum.PreNavi)
+            GeneralMapActivity.start(main)
+            val map = Robolectric.buildActivity(GeneralMapActivity::class.java, next(main)).setup().get()
+            idle()
+            snap(map, "route-map-located")
+            val points = map.findViewById<androidx.recyclerview.widget.RecyclerView>(com.norronor.library_amap.R.id.rvPoint)
+            tap(points, 1)
+            val pick = shadowOf(map).nextStartedActivityForResult
+            shadowOf(map).nextStartedActivity // the same start, in the plain list too
+            val search = Robolectric.buildActivity(MapSearchActivity::class.java, pick.intent).setup().get()
+            search.findViewById<EditText>(com.norronor.library_amap.R.id.etKeyword).setText(place)
+            idle()
+            snap(search, "route-search")
+            tap(search.findViewById(com.norronor.library_amap.R.id.rvSearch), 0)
+            shadowOf(map).receiveResult(pick.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+            idle()
+            snap(map, "route-planned")
+            tap(map.findViewById(com.norronor.library_amap.R.id.rvRoute), 1)
+            snap(map, "route-picked")
+            // the user allows background location, which navigation asks for on the first start
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            map.findViewById<View>(com.norronor.library_amap.R.id.btnSimulate).performClick()
+            val navi = Robolectric.buildActivity(NaviActivity::class.java, next(map)).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+            snap(navi, "navigation-simulated")
+            snap(map, "route-map-navigating")
+            navi.finish()
+            map.finish()
             println("start: screens saved in ${out.absolutePath}")
             main.finish()
         } finally {
@@ -106,6 +155,15 @@ class StartTour {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A finger's tap on a list row. */
+    private fun tap(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        val row = list.layoutManager!!.findViewByPosition(position)!!
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + 5f, row.top + 5f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.left + 5f, row.top + 5f, 0))
+        idle()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         repeat(500) {

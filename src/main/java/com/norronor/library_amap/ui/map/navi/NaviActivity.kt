@@ -2,6 +2,7 @@ package com.norronor.library_amap.ui.map.navi
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -51,6 +52,8 @@ class NaviActivity : AppCompatActivity(), AMapNaviListener {
         super.onCreate(savedInstanceState)
         title = getString(R.string.map_navi_title)
         tvInfo = TextView(this)
+        tvInfo.setTextColor(Color.BLACK)
+        tvInfo.setPadding(32, 32, 32, 32)
         tvInfo.text = intent.getParcelableExtra<PointBean>("end")?.poi?.title
         setContentView(tvInfo)
         aMapNavi.addAMapNaviListener(this)
