@@ -112,6 +112,16 @@ abstract class AppDelegate {
         progressDialog?.dismiss()
     }
 
+    /** Shows the load helper's empty view in place of its view. */
+    fun showLoadEmpty() {
+        loadHelper.showEmpty()
+    }
+
+    /** Takes away the empty view, showing the load helper's view again. */
+    fun hideLoadView() {
+        loadHelper.hideLoad()
+    }
+
     fun showSnackbar(message: String) {
         Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
     }
