@@ -11,6 +11,7 @@ import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.yield
 
 class SendFileWriteLoop(
     private val stream: InputStream,
@@ -52,14 +53,14 @@ class SendFileWriteLoop(
                 if (deviceWrapper.mFlowControl) {
                     // With flow control on, each packet uses one credit; wait while none are left.
                     while (deviceWrapper.mCredits <= 0) {
-                        delay(0)
+                        yield()
                     }
                     deviceWrapper.mCredits--
                 }
 
                 // Only one write may be in flight; the flag is set below just before each write.
                 while (deviceWrapper.mIsWriting) {
-                    delay(0L)
+                    yield()
                 }
 
                 deviceWrapper.getPacketSender().run {

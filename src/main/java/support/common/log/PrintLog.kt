@@ -1,0 +1,7 @@
+package support.common.log
+
+import android.util.Log
+
+fun printLog(msg: String) {
+    Log.d("printLog", msg)
+}
