@@ -97,12 +97,151 @@ public class AppServer {
         unread.merge(phone, 1, Integer::sum);
     }
 
+    // The device endpoints (DeviceApi): the devices and products a run or test put here, the
+    // devices' parameters (pinned by data-top-set), and devices added and deleted through the app.
+    private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, Object>>> deviceParams = new HashMap<>();
+    private final List<Map<String, Object>> products = new ArrayList<>();
+    private int nextDeviceId = 1;
+
+    /** Puts a device (category VEHICLE or DEVICE); its dashboard is the map returned, to fill further. */
+    public synchronized Map<String, Object> putDevice(String id, String deviceCode, String name, String typeCode, String category) {
+        Map<String, Object> device = new LinkedHashMap<>();
+        device.put("id", id);
+        device.put("deviceCode", deviceCode);
+        device.put("deviceModel", typeCode);
+        device.put("name", name);
+        device.put("typeCode", typeCode);
+        device.put("productCode", typeCode);
+        device.put("category", category);
+        device.put("moduleList", new ArrayList<Map<String, Object>>());
+        devices.put(id, device);
+        return device;
+    }
+
+    /** Adds a module (function) to a device's dashboard. */
+    @SuppressWarnings("unchecked")
+    public synchronized void putDeviceModule(String deviceId, String code, String name) {
+        List<Map<String, Object>> modules = (List<Map<String, Object>>) devices.get(deviceId).get("moduleList");
+        Map<String, Object> module = new LinkedHashMap<>();
+        module.put("id", deviceId + "-" + code);
+        module.put("code", code);
+        module.put("name", name);
+        module.put("sort", modules.size());
+        modules.add(module);
+    }
+
+    /** Adds a running parameter to a device, in a data group. */
+    public synchronized void putDeviceParam(String deviceId, String dataGroupCode, String code, String name, String value, String unit) {
+        List<Map<String, Object>> params = deviceParams.computeIfAbsent(deviceId, k -> new ArrayList<>());
+        Map<String, Object> param = new LinkedHashMap<>();
+        param.put("code", code);
+        param.put("name", name);
+        param.put("value", value);
+        param.put("valueShow", value);
+        param.put("unit", unit);
+        param.put("dataGroupCode", dataGroupCode);
+        param.put("sort", params.size());
+        param.put("top", false);
+        param.put("topSort", 0);
+        param.put("isOnline", true);
+        params.add(param);
+    }
+
+    /** The codes of a device's pinned parameters, in their order. */
+    public synchronized List<String> pinnedParams(String deviceId) {
+        List<Map<String, Object>> pinned = new ArrayList<>();
+        for (Map<String, Object> param : deviceParams.getOrDefault(deviceId, new ArrayList<>())) {
+            if ((Boolean) param.get("top")) {
+                pinned.add(param);
+            }
+        }
+        pinned.sort((x, y) -> (Integer) x.get("topSort") - (Integer) y.get("topSort"));
+        List<String> codes = new ArrayList<>();
+        pinned.forEach(p -> codes.add((String) p.get("code")));
+        return codes;
+    }
+
+    /** Puts a smart product (a vehicle model or a device type) under a parent type code. */
+    public synchronized void putProduct(String code, String parentTypeCode) {
+        Map<String, Object> product = new LinkedHashMap<>();
+        product.put("code", code);
+        product.put("parentTypeCode", parentTypeCode);
+        products.add(product);
+    }
+
+    public synchronized boolean hasDevice(String id) {
+        return devices.containsKey(id);
+    }
+
+    private boolean handleDevice(HttpExchange exchange, String call, Map<String, String> query, JsonObject body) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(GET|DELETE) api/device/(?:delete/)?([^/]+)/?(dashboard|dashboard-func|data-list)?").matcher(call);
+        if (call.equals("GET api/device/dashboard-list")) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> device : devices.values()) {
+                if (query.get("category") == null || query.get("category").equals(device.get("category"))) {
+                    list.add(device);
+                }
+            }
+            answer(exchange, 200, ok(list));
+        } else if (call.equals("GET api/device/smart-product/tree-list") || call.equals("GET api/device/smart-product/list")) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> product : products) {
+                if (query.get("typeCode") == null || query.get("typeCode").equals(product.get("parentTypeCode"))) {
+                    list.add(product);
+                }
+            }
+            answer(exchange, 200, ok(list));
+        } else if (call.equals("POST api/device/singleDevice/add")) {
+            String code = string(body, "productCode");
+            putDevice("d" + nextDeviceId++, string(body, "deviceCode"), code, code, "DEVICE");
+            answer(exchange, 200, ok(null));
+        } else if (call.equals("POST api/device/data-top-set")) {
+            Map<String, Integer> tops = new HashMap<>();
+            body.getAsJsonArray("tops").forEach(t -> tops.put(t.getAsJsonObject().get("code").getAsString(), t.getAsJsonObject().get("topSort").getAsInt()));
+            for (List<Map<String, Object>> params : deviceParams.values()) {
+                if (params.stream().anyMatch(p -> tops.containsKey(p.get("code")))) {
+                    params.forEach(p -> {
+                        p.put("top", tops.containsKey(p.get("code")));
+                        p.put("topSort", tops.getOrDefault(p.get("code"), 0));
+                    });
+                }
+            }
+            answer(exchange, 200, ok(null));
+        } else if (m.matches() && devices.containsKey(m.group(2)) && (m.group(1).equals("DELETE") == (m.group(3) == null))) {
+            if (m.group(1).equals("DELETE")) {
+                devices.remove(m.group(2));
+                deviceParams.remove(m.group(2));
+                answer(exchange, 200, ok(null));
+            } else if (m.group(3).equals("data-list")) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> param : deviceParams.getOrDefault(m.group(2), new ArrayList<>())) {
+                    String group = query.get("dataGroupCode");
+                    if (group == null || group.isEmpty() || group.equals(param.get("dataGroupCode"))) {
+                        list.add(param);
+                    }
+                }
+                answer(exchange, 200, ok(list));
+            } else {
+                answer(exchange, 200, ok(devices.get(m.group(2))));
+            }
+        } else if (m.matches() && m.group(3) != null | m.group(1).equals("DELETE")) {
+            answer(exchange, 200, fail("40400", "no such device"));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> user = usersByToken.get(exchange.getRequestHeaders().getFirst("Authorization"));
         JsonElement sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
+        if (handleDevice(exchange, exchange.getRequestMethod() + " " + path, query, body)) {
+            return;
+        }
         switch (exchange.getRequestMethod() + " " + path) {
             case "POST api/auth/send-code": {
                 String phone = query.get("phone");

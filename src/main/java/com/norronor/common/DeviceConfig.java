@@ -16,6 +16,7 @@ public class DeviceConfig {
     private String[] bleStartName;
     private WifiConfig wifiConfig;
     private BleConfig bleConfig;
+    private boolean bleIsAutoPair;
 
     public static DeviceConfig getInstance() {
         return INSTANCE;
@@ -42,6 +43,28 @@ public class DeviceConfig {
 
     public String[] getBleStartName() {
         return bleStartName;
+    }
+
+    public void setWifiSocketConfig(WifiSocketConfig wifiSocketConfig) {
+        this.wifiSocketConfig = wifiSocketConfig;
+    }
+
+    public void setBleStartName(String[] bleStartName) {
+        this.bleStartName = bleStartName;
+    }
+
+    /** Whether the BLE link pairs (bonds) with the device. */
+    public void setBleIsAutoPair(boolean bleIsAutoPair) {
+        this.bleIsAutoPair = bleIsAutoPair;
+    }
+
+    /** The BLE UUIDs, kept where the BLE code reads them (YMSharedPreferenceManager). */
+    public BleUUIDConfig getBleUUIDConfig() {
+        return YMSharedPreferenceManager.Companion.getInstance().getBleUUIDConfig();
+    }
+
+    public void setBleUUIDConfig(BleUUIDConfig bleUUIDConfig) {
+        YMSharedPreferenceManager.Companion.getInstance().putBleUUIDConfig(bleUUIDConfig);
     }
 
     /** The device's access point (WifiTcpClient joins it); null until a WifiConfigBuilder builds one. */

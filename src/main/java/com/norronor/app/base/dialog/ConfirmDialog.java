@@ -52,6 +52,11 @@ public class ConfirmDialog extends DialogFragment {
         return dialog;
     }
 
+    public ConfirmDialog setCanceledOnTouchOutside(boolean cancel) {
+        setCancelable(cancel);
+        return this;
+    }
+
     public ConfirmDialog setTitle(String title) {
         this.title = title;
         return this;

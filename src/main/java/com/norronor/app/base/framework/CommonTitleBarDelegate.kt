@@ -21,12 +21,16 @@ abstract class CommonTitleBarDelegate : AppDelegate() {
         return root
     }
 
-    fun setTitle(title: String) {
+    fun setTitle(title: String?) {
         titleBar.findViewById<TextView>(R.id.commonTitleText).text = title
     }
 
     fun setRightText(@StringRes textRes: Int) {
         titleBar.findViewById<TextView>(R.id.commonTitleRight).setText(textRes)
+    }
+
+    fun setRightDrawable(resId: Int) {
+        titleBar.findViewById<TextView>(R.id.commonTitleRight).setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0)
     }
 
     fun setRightListener(listener: View.OnClickListener) {

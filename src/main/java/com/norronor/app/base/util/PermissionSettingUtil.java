@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+
+import androidx.core.app.NotificationManagerCompat;
 
 public class PermissionSettingUtil {
 
@@ -22,5 +25,30 @@ public class PermissionSettingUtil {
      */
     public static void openGPS(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+
+    /**
+     * True when the user gave this app notification listener access.
+     */
+    public static boolean isNLServiceEnabled(Context context) {
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+    }
+
+    /**
+     * Opens the system's notification listener access settings; the return comes under requestCode.
+     */
+    public static void jumpToNotificationListenerSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), requestCode);
+    }
+
+    public static boolean verifyWifiOpen(Context context) {
+        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+    }
+
+    /**
+     * Opens the system Wi-Fi settings from the application (ResUtils' context).
+     */
+    public static void openWifiSettings() {
+        ResUtils.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

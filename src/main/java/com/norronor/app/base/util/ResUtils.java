@@ -13,6 +13,14 @@ public final class ResUtils {
         context = ctx.getApplicationContext();
     }
 
+    static Context getContext() {
+        return context;
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
     public static String getString(int resId) {
         return context.getString(resId);
     }

@@ -90,6 +90,30 @@ abstract class AppDelegate {
         progressDialog?.dismiss()
     }
 
+    fun showProgress(message: String?, cancelable: Boolean) {
+        showProgress(message)
+        progressDialog?.setCancelable(cancelable)
+    }
+
+    /** The loading state of the content: a progress dialog until [hideLoadView]. */
+    fun showLoadView() {
+        showProgress(null)
+    }
+
+    fun hideLoadView() {
+        hideProgress()
+    }
+
+    fun getString(resId: Int): String = activity.getString(resId)
+
+    /** The view binding T of [content]'s first child (its static bind), cached in [viewBindingObj]. */
+    inline fun <reified T> get(): T {
+        if (viewBindingObj !is T) {
+            viewBindingObj = T::class.java.getMethod("bind", View::class.java).invoke(null, content.getChildAt(0))
+        }
+        return viewBindingObj as T
+    }
+
     fun showSnackbar(message: String) {
         Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
     }

@@ -52,11 +52,12 @@ import com.norronor.library_amap.service.NotifyBarService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
 import com.norronor.library_amap.utils.DataAssemblesUtils
 import com.norronor.util.YMLogUtils
-import g.g0.a.a
-import g.g0.a.c
-import g.h.a.a.a_2
-import g.h.a.c.h_2
-import g.h.a.e.f_2
+import lib.permission.request.PermissionRequest
+import lib.permission.request.PermissionCallback
+import lib.permission.request.rationale.PermissionRationale
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleScanCallback
+import com.clj.fastble.scan.BleScanner
 import java.util.Arrays
 import java.util.Timer
 import java.util.TimerTask
@@ -204,7 +205,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
 
     @SuppressLint("MissingPermission")
     private fun activateBluetoothSetting() {
-        a_2.a.a(object : h_2() {
+        BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanFinished(list: MutableList<BleDevice>?) {
                 YMLogUtils.writeLog(TAG, "ble scan finished")
                 // isExitDevice is set only by a name match in onScanning. When the scan ends with
@@ -228,7 +229,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                             "ble find device, name is ${bleDevice.name} and mac is ${bleDevice.address}"
                         )
                         // 找到设备后停止扫描
-                        f_2.b.a.a()
+                        BleScanner.getInstance().stopLeScan()
                         // Scanning stops at the first matching name. The connection is made by
                         // deviceId, not by the scanned device's address.
                         startConnectBle()
@@ -271,13 +272,13 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
             // permission. Earlier versions enable the adapter directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // 申请蓝牙连接权限
-                val permission = a()
-                permission.f = arrayOf("android.permission.BLUETOOTH_CONNECT")
-                permission.c = g.g0.a.g.a(
+                val permission = PermissionRequest()
+                permission.permissions = arrayOf("android.permission.BLUETOOTH_CONNECT")
+                permission.rationale = PermissionRationale(
                     getString(R.string.permission_title_bluetooth),
                     getString(R.string.permission_title_bluetooth_desc)
                 )
-                permission.b_3 = object : c() {
+                permission.callback = object : PermissionCallback() {
                     override fun onPermissionsAccess(requestCode: Int) {
                         super.onPermissionsAccess(requestCode)
                         // The flag lets bleStateReceive resume the flow with scanDevice = false
@@ -296,8 +297,8 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                         super.onPermissionsDismiss(requestCode, permissions)
                     }
                 }
-                permission.b_3.setEasyPermission(permission)
-                permission.c()
+                permission.callback.setEasyPermission(permission)
+                permission.request()
             } else {
                 bleConnectDeviceHandler = true
                 mBluetoothAdapter.enable()
@@ -357,10 +358,10 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                     }
                 })
         } else {
-            val permission = a()
+            val permission = PermissionRequest()
             val blePermission = viewDelegate.getBlePermission()
-            permission.f = Arrays.copyOf(blePermission, blePermission.size)
-            permission.b_3 = object : c() {
+            permission.permissions = Arrays.copyOf(blePermission, blePermission.size)
+            permission.callback = object : PermissionCallback() {
                 override fun onPermissionsAccess(requestCode: Int) {
                     super.onPermissionsAccess(requestCode)
                     //断掉通知服务
@@ -375,8 +376,8 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                     super.onPermissionsDismiss(requestCode, permissions)
                 }
             }
-            permission.b_3.setEasyPermission(permission)
-            permission.c()
+            permission.callback.setEasyPermission(permission)
+            permission.request()
         }
     }
 
@@ -384,10 +385,10 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
      * 判断定位权限并连接
      */
     private fun checkWifiPermissionToConnect() {
-        val permission = a()
+        val permission = PermissionRequest()
         val locationPermission = viewDelegate.getLocationPermission()
-        permission.f = Arrays.copyOf(locationPermission, locationPermission.size)
-        permission.b_3 = object : c() {
+        permission.permissions = Arrays.copyOf(locationPermission, locationPermission.size)
+        permission.callback = object : PermissionCallback() {
             override fun onPermissionsAccess(requestCode: Int) {
                 super.onPermissionsAccess(requestCode)
                 startConnectWifi()
@@ -400,8 +401,8 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                 super.onPermissionsDismiss(requestCode, permissions)
             }
         }
-        permission.b_3.setEasyPermission(permission)
-        permission.c()
+        permission.callback.setEasyPermission(permission)
+        permission.request()
     }
 
     /**
@@ -569,10 +570,10 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                     }
                     DeviceDetailModuleEnum.CastNavi -> {
                         // The navigation type is set before the map screen is started.
-                        viewDelegate.setMapLicenseConfig(deviceId)
-                        MapService.setMapNaviTypeEnum(MapNaviTypeEnum.CastNavi)
+                        viewDelegate.setMapLicenseConfig(deviceCode ?: "")
+                        MapService.mapNaviTypeEnum = MapNaviTypeEnum.CastNavi
                         GeneralMapActivity.start(
-                            this@ServeDeviceDetailActivity, id = id
+                            this@ServeDeviceDetailActivity, vehicleId = id
                         )
                     }
                     DeviceDetailModuleEnum.ElectronicFence -> {
@@ -630,10 +631,10 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
      */
     private fun observeDeviceConnectedLiveData() {
         observe(DeviceWifiConnectedLiveData) {
-            viewDelegate.setDeviceWifiConnectState(it == deviceId)
+            viewDelegate.deviceWifiConnectState = it == deviceId
         }
         observe(DeviceBleConnectedLiveData) {
-            viewDelegate.setDeviceBleConnectState(it == deviceId)
+            viewDelegate.deviceBleConnectState = it == deviceId
         }
     }
 
@@ -650,7 +651,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                     longitude = it.longitude
                     deviceCode = it.deviceCode
                     moduleList = it.moduleList
-                    viewDelegate.setDeviceDashboard(it)
+                    viewDelegate.deviceDashboard = it
                 }
             }
             // The parameter query runs even when the dashboard request fails. In that case
@@ -766,7 +767,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
     private fun releaseBleService() {
         communicationService?.releaseBle()
         DeviceBleConnectedLiveData.postValue("")
-        viewDelegate.setDeviceBleConnectState(false)
+        viewDelegate.deviceBleConnectState = false
         DeviceConfig.getInstance().bleConfig = null
         releasePublicResources()
     }
@@ -798,7 +799,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
     private fun releaseWifiService() {
         communicationService?.releaseWifi()
         DeviceWifiConnectedLiveData.postValue("")
-        viewDelegate.setDeviceWifiConnectState(false)
+        viewDelegate.deviceWifiConnectState = false
         DeviceConfig.getInstance().wifiConfig = null
         releasePublicResources()
     }
@@ -892,7 +893,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                             checkWifiOpenStateAndConnectState(false)
                         }, R.id.ivWifiState)
                         viewDelegate.setOnClickListener({
-                            ParamListDialog.show(this@ServeDeviceDetailActivity, deviceId, "")
+                            ParamListDialog.show(this@ServeDeviceDetailActivity, id, dataGroupCode)
                         }, R.id.llParamMore)
                     }
                 }
@@ -904,7 +905,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
         viewDelegate.setRightListener {
             DeviceSettingDialog.show(
                 this@ServeDeviceDetailActivity, supportWifi, supportBle, type,
-                viewDelegate.getDeviceWifiConnectState(), viewDelegate.getDeviceBleConnectState()
+                viewDelegate.deviceWifiConnectState, viewDelegate.deviceBleConnectState
             ).setOnDeviceSettingListener(object : DeviceSettingDialog.OnDeviceSettingListener {
                 override fun connectBle(dialog: DeviceSettingDialog, enable: Boolean) {
                     dialog.dismiss()
@@ -1015,7 +1016,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
 
             override fun onDisConnected(deviceId: String) {
                 runOnUiThread {
-                    viewDelegate.setDeviceBleConnectState(false)
+                    viewDelegate.deviceBleConnectState = false
                     YMLogUtils.writeLog(TAG, "ble discount connected")
                 }
             }
@@ -1062,7 +1063,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
 
             override fun onDisConnected(deviceId: String) {
                 runOnUiThread {
-                    viewDelegate.setDeviceWifiConnectState(false)
+                    viewDelegate.deviceWifiConnectState = false
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.norronor.app.model.bean.DeviceBleConfig
 import com.norronor.app.model.bean.DeviceWifiConfig
 import com.norronor.app.model.enums.DashBoardTypeEnum
 import com.norronor.app.model.enums.DeviceTypeCodeEnum
+import com.norronor.app.ui.SplashActivity
 import com.norronor.app.ui.serve.home.device.detail.inter.DeviceConnectChangeInterface
 import com.norronor.app.ui.serve.home.device.detail.widget.ServeDeviceDetailCommView
 import com.norronor.app.ui.serve.home.device.detail.widget.ServeDeviceDetailMeterView
@@ -110,7 +111,7 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
         val intent = Intent(activity, CommunicationService::class.java)
         intent.putExtra("AppIcon", com.norronor.amap.R.mipmap.ic_launcher)
         intent.putExtra("AppName", getString(com.norronor.amap.R.string.app_name))
-        intent.putExtra("ActivityName", intent.javaClass.name)
+        intent.putExtra("ActivityName", SplashActivity::class.java.name)
         return intent
     }
 
@@ -135,11 +136,11 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
     }
 
     fun saveDeviceBleConfig(config: DeviceBleConfig) {
-        DeviceSharedPreferenceManager.instance.putDeviceBleConfig(config)
+        DeviceSharedPreferenceManager.getInstance().putDeviceBleConfig(config)
     }
 
     fun saveDeviceWifiConfig(config: DeviceWifiConfig) {
-        DeviceSharedPreferenceManager.instance.putDeviceWifiConfig(config)
+        DeviceSharedPreferenceManager.getInstance().putDeviceWifiConfig(config)
     }
 
     fun saveLastDeviceBleDeviceCode(deviceCode: String) {
@@ -211,7 +212,7 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
     fun setMapLicenseConfig(deviceCode: String) {
         val phone = LocalStorage.getString("key_phone")
         // If no phone is stored, registration uses an empty string instead of null.
-        MapService.register(deviceCode, phone.orEmpty())
+        MapService.INSTANCE.register(deviceCode, phone.orEmpty())
     }
 
     /**

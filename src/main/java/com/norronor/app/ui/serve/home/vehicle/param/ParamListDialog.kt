@@ -100,11 +100,11 @@ class ParamListDialog : BaseDialog<ParamListDelegate>() {
         callBack.setCheckListener { from_position: Int, to_position: Int ->
             if (from_position < to_position) {
                 for (i in from_position until to_position) {
-                    Collections.swap<DeviceParamInfo>(addedParam, i, i + 1)
+                    Collections.swap(addedParam, i, i + 1)
                 }
             } else {
                 for (i in from_position downTo to_position + 1) {
-                    Collections.swap<DeviceParamInfo>(addedParam, i, i - 1)
+                    Collections.swap(addedParam, i, i - 1)
                 }
             }
             // topSort is renumbered to match list position, so the submitted order follows the
@@ -124,6 +124,7 @@ class ParamListDialog : BaseDialog<ParamListDelegate>() {
                     viewDelegate.paramAllAdapter.notifyItemChanged(allParams.indexOf(allParamList[0]))
                 }
                 addedParam.removeAt(position)
+                addedParam.forEachIndexed { i, p -> p.topSort = i }
                 viewDelegate.paramAddedAdapter.notifyDataSetChanged()
             }
 
@@ -140,11 +141,11 @@ class ParamListDialog : BaseDialog<ParamListDelegate>() {
         callBack.setCheckListener { from_position: Int, to_position: Int ->
             if (from_position < to_position) {
                 for (i in from_position until to_position) {
-                    Collections.swap<DeviceParamInfo>(allParams, i, i + 1)
+                    Collections.swap(allParams, i, i + 1)
                 }
             } else {
                 for (i in from_position downTo to_position + 1) {
-                    Collections.swap<DeviceParamInfo>(allParams, i, i - 1)
+                    Collections.swap(allParams, i, i - 1)
                 }
             }
             // Reordering the full list only changes its display order. It does not touch topSort

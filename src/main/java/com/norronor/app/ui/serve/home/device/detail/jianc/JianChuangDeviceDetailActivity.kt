@@ -47,8 +47,9 @@ import com.norronor.library_amap.ui.map.GeneralMapActivity
 import com.norronor.library_amap.utils.DataAssemblesUtils
 import com.norronor.util.YMLogUtils
 
-import g.g0.a.a
-import g.g0.a.c
+import lib.permission.request.PermissionRequest
+import lib.permission.request.PermissionCallback
+import lib.permission.request.rationale.PermissionRationale
 
 import java.util.Timer
 import java.util.TimerTask
@@ -110,7 +111,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
             // The service is started as well as bound only when it is not already running, so it
             // keeps running after unbindService in onDestroy.
             if (communicationService?.serviceRunStatus == false) {
-                startService(viewDelegate.communicationIntent)
+                startService(viewDelegate.getCommunicationIntent())
             }
             communicationService?.createTransparentReceiveListener()
         }
@@ -123,7 +124,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
     private val sppCommunicationConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             sppCommunicationService =
-                (iBinder as JiancCommunicationService.LocalBinder).service
+                (iBinder as JiancCommunicationService.LocalBinder).getService()
 
             // These are process-wide settings. They stay on the SPP values until onDestroy resets
             // them, so any other screen reading them meanwhile sees this mode.
@@ -132,7 +133,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
 
             // The SPP service is started on every connect; a repeated startService only delivers
             // another start command to the running service.
-            startService(viewDelegate.jiancCommunicationIntent)
+            startService(viewDelegate.getJiancCommunicationIntent())
 
             notifyTimeTask = object : TimerTask() {
                 override fun run() {
@@ -187,8 +188,8 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
         }
     }
 
-    override val delegateClass: Class<JianChuangDeviceDetailDelegate>
-        get() = JianChuangDeviceDetailDelegate::class.java
+    override fun getDelegateClass(): Class<JianChuangDeviceDetailDelegate> =
+        JianChuangDeviceDetailDelegate::class.java
 
     override fun onCreate() {
         super.onCreate()
@@ -218,7 +219,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
      */
     private fun bindCommunicationService() {
         bindService(
-            viewDelegate.communicationIntent,
+            viewDelegate.getCommunicationIntent(),
             communicationConnection,
             Context.BIND_AUTO_CREATE,
         )
@@ -226,7 +227,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
 
     private fun bindSppCommunicationService() {
         bindService(
-            viewDelegate.jiancCommunicationIntent,
+            viewDelegate.getJiancCommunicationIntent(),
             sppCommunicationConnection,
             Context.BIND_AUTO_CREATE,
         )
@@ -238,7 +239,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
     private fun observeDeviceConnectedLiveData() {
         observe(DeviceBleConnectedLiveData) {
             // The button shows connected only when the connected id equals this screen's deviceId.
-            viewDelegate.setDeviceBleConnectState(it == deviceId)
+            viewDelegate.deviceBleConnectState = it == deviceId
         }
     }
 
@@ -389,7 +390,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
             // An empty string marks "no device connected", matching the isEmpty check in
             // checkBleOpenStateAndConnectState.
             DeviceBleConnectedLiveData.postValue("")
-            viewDelegate.setDeviceBleConnectState(false)
+            viewDelegate.deviceBleConnectState = false
             // The shared config is cleared, so the next connect must build it again from the cache
             // or a scan.
             DeviceConfig.getInstance().bleConfig = null
@@ -423,7 +424,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
             SimpleRecyclerClickListener() {
             override fun onItemClick(view: View, position: Int) {
                 super.onItemClick(view, position)
-                when (viewDelegate.getServeDeviceFunctionAdapter().getItem(position).code) {
+                when (viewDelegate.serveDeviceFunctionAdapter.getItem(position).code) {
                     DeviceDetailModuleEnum.CastNavi.state -> {
                         if (!TextUtils.isEmpty(deviceCode)) {
                             // The map licence is configured before the map screen opens, using the
@@ -453,7 +454,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                 true,
                 DashBoardTypeEnum.SingleDevice, // 默认单设备置顶
                 false,
-                viewDelegate.getDeviceBleConnectState(),
+                viewDelegate.deviceBleConnectState,
             ).setOnDeviceSettingListener(object : DeviceSettingDialog.OnDeviceSettingListener {
                 override fun connectBle(dialog: DeviceSettingDialog, isConnected: Boolean) {
                     dialog.dismiss()
@@ -481,7 +482,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
 
         viewDelegate.setOnClickListener(
             {
-                ParamListDialog.show(this, deviceId, "")
+                ParamListDialog.show(this, id, dataGroupCode)
             },
             R.id.llParamMore,
         )
@@ -560,14 +561,14 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
             // before enable().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 //权限判断
-                val builder = a()
-                builder.f = arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT)
-                builder.c = g.g0.a.g.a(
+                val builder = PermissionRequest()
+                builder.permissions = arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT)
+                builder.rationale = PermissionRationale(
                     getString(R.string.permission_title_bluetooth),
                     getString(R.string.permission_title_bluetooth_desc),
                 )
                 //监听权限回调
-                builder.b_3 = object : c() {
+                builder.callback = object : PermissionCallback() {
                     override fun onPermissionsAccess(requestCode: Int) {
                         super.onPermissionsAccess(requestCode)
                         // The flag is set before enable() so the STATE_ON broadcast that follows
@@ -584,9 +585,9 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                     }
                 }
                 //绑定页面
-                builder.b_3.setEasyPermission(builder)
+                builder.callback.setEasyPermission(builder)
                 //执行请求
-                builder.c()
+                builder.request()
             } else {
                 bleConnectDeviceHandler = true // 设置标识符，可以连接设备
                 bluetoothAdapter.enable()
@@ -635,9 +636,9 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                     }
                 })
         } else {
-            val builder = a()
-            builder.f = arrayOf(*viewDelegate.blePermission)
-            builder.b_3 = object : c() {
+            val builder = PermissionRequest()
+            builder.permissions = arrayOf(*viewDelegate.getBlePermission())
+            builder.callback = object : PermissionCallback() {
                 override fun onPermissionsAccess(requestCode: Int) {
                     super.onPermissionsAccess(requestCode)
                     // The previous SPP session is released before a new connect so the scan starts
@@ -654,8 +655,8 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                     super.onPermissionsDismiss(requestCode, permissions)
                 }
             }
-            builder.b_3.setEasyPermission(builder)
-            builder.c()
+            builder.callback.setEasyPermission(builder)
+            builder.request()
         }
     }
 
@@ -769,7 +770,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                         try {
                             viewDelegate.hideProgress()
                             DeviceBleConnectedLiveData.postValue("")
-                            viewDelegate.setDeviceBleConnectState(false)
+                            viewDelegate.deviceBleConnectState = false
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -797,7 +798,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                 override fun onDisConnected(deviceName: String?) {
                     runOnUiThread {
                         DeviceBleConnectedLiveData.postValue("")
-                        viewDelegate.setDeviceBleConnectState(false)
+                        viewDelegate.deviceBleConnectState = false
                     }
                 }
 

@@ -24,6 +24,7 @@ import com.norronor.app.base.util.ResUtils
 import com.norronor.app.model.bean.DeviceBleConfig
 import com.norronor.app.model.enums.DashBoardTypeEnum
 import com.norronor.app.model.enums.DeviceTypeCodeEnum
+import com.norronor.app.ui.SplashActivity
 import com.norronor.app.ui.serve.home.device.detail.widget.ServeDeviceFunctionAdapter
 import com.norronor.app.ui.serve.home.vehicle.ServeVehicleParamAdapter
 import com.norronor.app.util.DeviceSharedPreferenceManager
@@ -74,13 +75,13 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
     val serveDeviceFunctionAdapter by lazy {
         ServeDeviceFunctionAdapter(activity).apply {
             viewBinding.i.layoutManager = LinearLayoutManager(activity)
-            RecyclerViewDivider.h.a(activity).apply {
+            RecyclerViewDivider.with(activity).apply {
                 var height = ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_0_5)
-                e(height)
-                b(ContextCompat.getColor(activity, com.norronor.amap.R.color.c_e9e9e9))
-                d(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_40), 0)
-                c()
-            }.a().a(viewBinding.i)
+                size(height)
+                color(ContextCompat.getColor(activity, com.norronor.amap.R.color.c_e9e9e9))
+                inset(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_40), 0)
+                hideLastDivider()
+            }.build().addTo(viewBinding.i)
 
             viewBinding.i.adapter = this
         }
@@ -210,10 +211,10 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
      * 保存当前连接的蓝牙设备的信息
      */
     fun saveLastDeviceBleDeviceCode(bleCode: String) {
-        YMSharedPreferenceManager.getInstance().putLastConnectedDevice(bleCode)
+        YMSharedPreferenceManager.instance.putLastConnectedDevice(bleCode)
         // The code is stored twice: once as the general last-connected device and once under this
         // device type's own key.
-        YMSharedPreferenceManager.getInstance().putString("key_last_jianc_device_code", bleCode)
+        YMSharedPreferenceManager.instance.putString("key_last_jianc_device_code", bleCode)
     }
 
     /**
@@ -229,7 +230,7 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
     fun getCommunicationIntent() = Intent(activity, CommunicationService::class.java).apply {
         putExtra("AppIcon", com.norronor.amap.R.mipmap.ic_launcher)
         putExtra("AppName", getString(com.norronor.amap.R.string.app_name))
-        putExtra("ActivityName", javaClass.name)
+        putExtra("ActivityName", SplashActivity::class.java.name)
     }
 
     /**
@@ -238,7 +239,7 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
     fun getJiancCommunicationIntent() = Intent(activity, JiancCommunicationService::class.java).apply {
         putExtra("AppIcon", com.norronor.amap.R.mipmap.ic_launcher)
         putExtra("AppName", getString(com.norronor.amap.R.string.app_name))
-        putExtra("ActivityName", javaClass.name)
+        putExtra("ActivityName", SplashActivity::class.java.name)
     }
 
     /**
@@ -280,6 +281,6 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
      */
     fun setMapLicenseConfig(deviceCode: String) {
         // If no phone is stored, an empty string is registered.
-        MapService.register(deviceCode, LocalStorage.getString("key_phone") ?: "")
+        MapService.INSTANCE.register(deviceCode, LocalStorage.getString("key_phone") ?: "")
     }
 }

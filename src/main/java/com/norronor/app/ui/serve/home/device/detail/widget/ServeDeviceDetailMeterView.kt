@@ -114,7 +114,7 @@ constructor(
         setListListener()
     }
 
-    private fun setFunctionList(moduleLists: MutableList<DeviceModuleList>?) {
+    private fun setFunctionList(moduleLists: List<DeviceModuleList>?) {
         moduleLists?.let {
             if (!it.isNullOrEmpty()) {
                 serveDeviceFunctionAdapter.dataSource = it
