@@ -51,4 +51,11 @@ public class PermissionSettingUtil {
     public static void openWifiSettings() {
         ResUtils.getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
+
+    /**
+     * Opens the system location settings, as openGPS, for a screen that asks from its own page.
+     */
+    public static void jumpToAppLocationSetting(Activity activity, int requestCode) {
+        openGPS(activity, requestCode);
+    }
 }

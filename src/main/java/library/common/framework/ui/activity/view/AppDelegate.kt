@@ -3,6 +3,7 @@ package library.common.framework.ui.activity.view
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +36,9 @@ abstract class AppDelegate {
     val loadHelper: BaseLoadHelper by lazy { getLoadViewHelper(content) }
 
     private var progressDialog: ProgressDialog? = null
+
+    val resources: Resources
+        get() = activity.resources
 
     abstract fun getContentLayoutId(): Int
 
@@ -102,6 +106,7 @@ abstract class AppDelegate {
 
     fun hideLoadView() {
         hideProgress()
+        loadHelper.hideLoad()
     }
 
     fun getString(resId: Int): String = activity.getString(resId)
@@ -112,6 +117,11 @@ abstract class AppDelegate {
             viewBindingObj = T::class.java.getMethod("bind", View::class.java).invoke(null, content.getChildAt(0))
         }
         return viewBindingObj as T
+    }
+
+    /** Shows the load helper's empty view in place of its view. */
+    fun showLoadEmpty() {
+        loadHelper.showEmpty()
     }
 
     fun showSnackbar(message: String) {

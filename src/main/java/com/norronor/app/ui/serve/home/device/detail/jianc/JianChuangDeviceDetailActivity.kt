@@ -124,7 +124,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
     private val sppCommunicationConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             sppCommunicationService =
-                (iBinder as JiancCommunicationService.LocalBinder).getService()
+                (iBinder as JiancCommunicationService.LocalBinder).service
 
             // These are process-wide settings. They stay on the SPP values until onDestroy resets
             // them, so any other screen reading them meanwhile sees this mode.

@@ -1,0 +1,193 @@
+package com.norronor.app.ui.serve.home.device.detail
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.motuofans.app.R
+import com.motuofans.device.DeviceServer
+import com.motuofans.server.AppServer
+import com.norronor.app.common.Constants
+import com.norronor.app.model.bean.DeviceWifiConfig
+import com.norronor.app.model.enums.DashBoardTypeEnum
+import com.norronor.app.model.observable.DeviceBleConnectedLiveData
+import com.norronor.app.model.observable.DeviceWifiConnectedLiveData
+import com.norronor.app.ui.serve.device.dialog.DeviceSettingDialog
+import com.norronor.app.ui.serve.elecfence.ElectronicFenceActivity
+import com.norronor.app.ui.serve.home.device.detail.tbox.find.CarFindActivity
+import com.norronor.app.util.DeviceSharedPreferenceManager
+import com.norronor.comunication.ble.notify.BLENotifyService
+import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.service.MapService
+import com.norronor.library_amap.ui.map.GeneralMapActivity
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
+
+/** The device detail screen (J-SERVEHOME-9, 11..14, J-SERVE-15) on the server and device stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ServeDeviceDetailActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = AppServer()
+    private val device = DeviceServer()
+    private lateinit var comm: CommunicationService
+
+    @Before
+    fun setUp() {
+        System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
+        System.setProperty("device.host", "127.0.0.1")
+        System.setProperty("device.port", device.start(0).toString())
+        MapService.INSTANCE.init(app, "key")
+        server.putDevice("d1", "DC1", "Dash", "dashboard", "DEVICE").apply {
+            put("wifi", true); put("bluetooth", true); put("latitude", 30.2); put("longitude", 120.1)
+        }
+        server.putDeviceModule("d1", "positioning", "Find")
+        server.putDeviceModule("d1", "serve_device_module_cast_navi", "Cast")
+        server.putDeviceModule("d1", "serve_device_module_dzwl", "Fence")
+        listOf("speed", "rpm", "oil", "temp").forEach { server.putDeviceParam("d1", "run", it, it, "1", "") }
+        DeviceWifiConnectedLiveData.value = ""
+        DeviceBleConnectedLiveData.value = ""
+    }
+
+    @After
+    fun tearDown() {
+        if (::comm.isInitialized && !comm.destroyed) comm.onDestroy()
+        server.stop()
+        device.stop()
+        System.clearProperty("device.host")
+        System.clearProperty("device.port")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The screen as start() opens it, its services bound as Android would, the dashboard loaded. */
+    private fun open(): ServeDeviceDetailActivity {
+        comm = Robolectric.buildService(CommunicationService::class.java).create().startCommand(0, 1).get()
+        val notify = Robolectric.buildService(BLENotifyService::class.java).create().get()
+        listOf(CommunicationService::class.java to comm, BLENotifyService::class.java to notify).forEach { (cls, service) ->
+            val bind = Intent(app, cls)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, cls), service.onBind(bind))
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ServeDeviceDetailActivity.start(host, "d1", "d1", "Dash", null, "dashboard", "run", DashBoardTypeEnum.SingleDevice)
+        val activity = Robolectric.buildActivity(ServeDeviceDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.meterParamList)?.adapter?.itemCount == 3 }
+        return activity
+    }
+
+    // J-SERVEHOME-9 + 14: title, cover, the group's first three parameters, the functions and both
+    // link icons; the functions open the car finder, cast navigation (map licence on the device
+    // code: S7) and the fence
+    @Test
+    fun detailAndFunctions() {
+        val activity = open()
+        assertEquals("Dash", activity.findViewById<TextView>(R.id.commonTitleText).text.toString())
+        assertTrue(activity.findViewById<ImageView>(R.id.meterCover).isShown)
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.meterFunctionList).adapter!!.itemCount)
+        assertTrue(activity.findViewById<View>(R.id.ivWifiState).isShown && activity.findViewById<View>(R.id.ivBleState).isShown)
+
+        activity.moduleListener.onClickModule("positioning")
+        assertEquals(CarFindActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.moduleListener.onClickModule("serve_device_module_cast_navi")
+        val map = shadowOf(activity).nextStartedActivity
+        assertEquals(GeneralMapActivity::class.java.name, map.component!!.className)
+        assertEquals("d1", map.getStringExtra("vehicleId"))
+        assertEquals("DC1", MapService.deviceId)
+        activity.moduleListener.onClickModule("serve_device_module_dzwl")
+        assertEquals(ElectronicFenceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    // J-SERVEHOME-11 + 12: the saved Wi-Fi config links to the device stand-in, which then gets
+    // time, city&area, weather and temperature (command 28); a second tap releases the link
+    @Test
+    fun wifiConnectPushesRealDataThenDisconnects() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        app.getSystemService(WifiManager::class.java).isWifiEnabled = true
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID("SmartVA-01")
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
+        val network = ShadowNetwork.newInstance(7)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        cm.setNetworkCapabilities(network, caps)
+        DeviceSharedPreferenceManager.getInstance().putDeviceWifiConfig(DeviceWifiConfig("d1", "DC1", "SmartVA-01", "12345678", "02:00:00:00:00:01"))
+        Constants.curLocationCity = "杭州市"; Constants.curLocationArea = "西湖区"
+        Constants.curCityWeather = "晴"; Constants.curCityTemperature = null
+
+        val activity = open()
+        activity.findViewById<View>(R.id.ivWifiState).performClick()
+        waitFor { cm.networkCallbacks.isNotEmpty() }
+        cm.networkCallbacks.single().onAvailable(network)
+        // WifiTcpClient reports success before its Wi-Fi flag is set (a write made at once is
+        // refused): the test lets the link finish first
+        val end = System.currentTimeMillis() + 10_000
+        while (!(comm.netConnectionState && !comm.networkOperator.socketConnecting) && System.currentTimeMillis() < end) Thread.sleep(10)
+        waitFor { DeviceWifiConnectedLiveData.value == "d1" }
+        val frames = mutableListOf<DeviceServer.Frame>()
+        waitFor { device.take(0)?.let { frames += it }; frames.size == 4 }
+        val payloads = frames.map { assertEquals(0x1C, it.cmd); it.payload }
+        assertEquals(listOf(1, 2, 3, 4), payloads.map { it[0].toInt() })
+        assertArrayEquals("杭州市&西湖区".toByteArray(), payloads[1].copyOfRange(1, payloads[1].size))
+        assertEquals("晴", String(payloads[2], 1, payloads[2].size - 1))
+        assertEquals(activity.getString(R.string.common_unknow), String(payloads[3], 1, payloads[3].size - 1))
+
+        activity.findViewById<View>(R.id.ivWifiState).performClick()
+        waitFor { DeviceWifiConnectedLiveData.value == "" }
+        assertFalse(comm.netConnectionState)
+    }
+
+    // J-SERVEHOME-13 + J-SERVE-15: the settings dialog clears the saved link settings, and removes
+    // the device through the server, closing the screen
+    @Test
+    fun settingsClearCacheAndRemoveDevice() {
+        DeviceSharedPreferenceManager.getInstance().putDeviceWifiConfig(DeviceWifiConfig("d1", "DC1", "S", "P", "B"))
+        val activity = open()
+        fun settings(row: Int) {
+            activity.findViewById<View>(R.id.commonTitleRight).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DeviceSettingDialog>().single()
+            assertTrue(dialog.requireView().findViewById<View>(R.id.llRemoveDevice).isShown)
+            dialog.requireView().findViewById<View>(row).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+                .requireView().findViewById<View>(R.id.confirmDialogConfirm).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        settings(R.id.llRemoveDeviceCache)
+        assertNull(DeviceSharedPreferenceManager.getInstance().getDeviceWifiConfigByDeviceId("d1"))
+        settings(R.id.llRemoveDevice)
+        waitFor { activity.isFinishing }
+        assertFalse(server.hasDevice("d1"))
+    }
+}
