@@ -347,6 +347,8 @@ public class AppServer {
             default:
                 return false;
         }
+    }
+
     // The device endpoints (DeviceApi): the devices and products a run or test put here, the
     // devices' parameters (pinned by data-top-set), and devices added and deleted through the app.
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();

@@ -17,10 +17,6 @@ public final class ResUtils {
         return context;
     }
 
-    public static int getDimensionPixelSize(int resId) {
-        return context.getResources().getDimensionPixelSize(resId);
-    }
-
     public static String getString(int resId) {
         return context.getString(resId);
     }

@@ -127,8 +127,6 @@ abstract class AppDelegate {
         loadHelper.hideLoad()
     }
 
-    fun getString(resId: Int): String = activity.getString(resId)
-
     /** The view binding T of [content]'s first child (its static bind), cached in [viewBindingObj]. */
     inline fun <reified T> get(): T {
         if (viewBindingObj !is T) {
