@@ -37,6 +37,10 @@ public class App {
         return instance;
     }
 
+    public Application getApplication() {
+        return application;
+    }
+
     public Context getApplicationContext() {
         return application;
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AMap {
+    public static final int MAP_TYPE_NAVI = 3;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -35,6 +36,10 @@ public final class AMap {
     private float zoom = 10;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
+
+    private int mapType = 1;
+    private int centerX = -1;
+    private int centerY = -1;
 
     AMap(MapView view) {
         this.view = view;
@@ -119,5 +124,28 @@ public final class AMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    /** The screen point the camera target is drawn at (-1: the view's centre). */
+    public void setPointToCenter(int x, int y) {
+        centerX = x;
+        centerY = y;
+        view.invalidate();
+    }
+
+    int centerX() {
+        return centerX < 0 ? view.getWidth() / 2 : centerX;
+    }
+
+    int centerY() {
+        return centerY < 0 ? view.getHeight() / 2 : centerY;
     }
 }

@@ -52,11 +52,11 @@ public class MapView extends FrameLayout {
     }
 
     private float x(LatLng p) {
-        return (float) (getWidth() / 2.0 + (p.longitude - map.getTarget().longitude) * scale());
+        return (float) (map.centerX() + (p.longitude - map.getTarget().longitude) * scale());
     }
 
     private float y(LatLng p) {
-        return (float) (getHeight() / 2.0 - (p.latitude - map.getTarget().latitude) * scale());
+        return (float) (map.centerY() - (p.latitude - map.getTarget().latitude) * scale());
     }
 
     private double scale() {

@@ -8,6 +8,7 @@ public final class UiSettings {
     private boolean zoomControlsEnabled = true;
     private boolean myLocationButtonEnabled;
     private boolean scaleControlsEnabled;
+    private int logoPosition;
 
     public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
 
@@ -20,4 +21,8 @@ public final class UiSettings {
     public boolean isScaleControlsEnabled() { return scaleControlsEnabled; }
 
     public void setScaleControlsEnabled(boolean enabled) { scaleControlsEnabled = enabled; }
+
+    public int getLogoPosition() { return logoPosition; }
+
+    public void setLogoPosition(int position) { logoPosition = position; }
 }

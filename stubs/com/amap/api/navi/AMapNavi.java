@@ -20,10 +20,12 @@ import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapTrafficStatus;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -104,6 +106,13 @@ public class AMapNavi {
 
     public AMapNaviPath getNaviPath() {
         return paths.get(selectedId);
+    }
+
+    /** Traffic along the selected route: the stand-in knows none, so the whole route is clear (1). */
+    public List<AMapTrafficStatus> getTrafficStatuses(int startPos, int distance) {
+        AMapNaviPath path = getNaviPath();
+        return path == null ? Collections.emptyList()
+                : Collections.singletonList(new AMapTrafficStatus(path.getAllLength(), 1));
     }
 
     public void setEmulatorNaviSpeed(int kmh) {

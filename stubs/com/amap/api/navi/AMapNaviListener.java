@@ -5,6 +5,10 @@
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapCalcRouteResult;
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapModelCross;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviCross;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.NaviInfo;
 
@@ -20,4 +24,18 @@ public interface AMapNaviListener {
     default void onNaviInfoUpdate(NaviInfo naviInfo) {}
 
     default void onArriveDestination() {}
+
+    default void showCross(AMapNaviCross cross) {}
+
+    default void hideCross() {}
+
+    default void showModeCross(AMapModelCross cross) {}
+
+    default void hideModeCross() {}
+
+    default void showLaneInfo(AMapLaneInfo laneInfo) {}
+
+    default void hideLaneInfo() {}
+
+    default void updateCameraInfo(AMapNaviCameraInfo[] infos) {}
 }

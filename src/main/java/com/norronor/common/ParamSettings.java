@@ -9,4 +9,13 @@ public class ParamSettings {
      * its frames to TransparentDataPool instead of the Wi-Fi or BLE link.
      */
     public static boolean isTransparentData;
+
+    /** The linked device's product model (a ProductModelEnum model). */
+    public static String deviceProductModel;
+
+    /** How the projected map is streamed to the device (a StreamType type). */
+    public static String deviceStreamType;
+
+    /** The zoom of the map projected to the device. */
+    public static float mapZoom = 17f;
 }

@@ -4,12 +4,16 @@
  */
 package com.amap.api.navi.model;
 
+import android.graphics.Bitmap;
+
 public class NaviInfo {
     private int curStep;
     private String nextRoadName = "";
     private int curStepRetainDistance;
     private int pathRetainDistance;
     private int pathRetainTime;
+    private int iconType;
+    private Bitmap iconBitmap;
 
     public int getCurStep() { return curStep; }
 
@@ -30,4 +34,13 @@ public class NaviInfo {
     public int getPathRetainTime() { return pathRetainTime; }
 
     public void setPathRetainTime(int t) { this.pathRetainTime = t; }
+
+    /** The turn icon's type (AMap's IconType: 2 left, 3 right, 9 straight, 15 destination ...). */
+    public int getIconType() { return iconType; }
+
+    public void setIconType(int iconType) { this.iconType = iconType; }
+
+    public Bitmap getIconBitmap() { return iconBitmap; }
+
+    public void setIconBitmap(Bitmap iconBitmap) { this.iconBitmap = iconBitmap; }
 }

@@ -183,7 +183,7 @@ public class NotifyBarService extends NotificationListenerService {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            communicationService = null;
+            jiancCommunicationService = null;
         }
     };
 
@@ -197,7 +197,7 @@ public class NotifyBarService extends NotificationListenerService {
         if (android.os.Build.VERSION.SDK_INT
                 >= android.os.Build.VERSION_CODES.N) {
             requestRebind(new ComponentName(
-                    this, NotificationListenerService.class));
+                    this, NotifyBarService.class));
         }
     }
 

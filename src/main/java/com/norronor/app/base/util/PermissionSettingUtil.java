@@ -18,6 +18,15 @@ public class PermissionSettingUtil {
     }
 
     /**
+     * Opens the system's draw-over-other-apps setting for this app; the result comes back under
+     * requestCode.
+     */
+    public static void jumpOverlaySetting(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                android.net.Uri.parse("package:" + activity.getPackageName())), requestCode);
+    }
+
+    /**
      * Opens the system location settings; the result comes back under requestCode.
      */
     public static void openGPS(Activity activity, int requestCode) {

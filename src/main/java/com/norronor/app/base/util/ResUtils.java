@@ -1,6 +1,7 @@
 package com.norronor.app.base.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * Resource look-ups for code without a Context; init is called when the application starts.
@@ -23,5 +24,9 @@ public final class ResUtils {
 
     public static int getDimensionPixelSize(int resId) {
         return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static Resources getResources() {
+        return context.getResources();
     }
 }

@@ -191,7 +191,7 @@ class GeneralMapActivityTest {
         assertEquals("true", MapLocalStorage.getString("key_background_location_permission"))
         val page = Robolectric.buildActivity(NaviActivity::class.java, navi).setup().also { started.add(it) }.get()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
-        val text = (page.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as TextView
+        val text = page.findViewById<TextView>(com.norronor.library_amap.R.id.tvNaviInfo)
         assertTrue(text.text.toString(), text.text.contains("剩余"))
     }
 

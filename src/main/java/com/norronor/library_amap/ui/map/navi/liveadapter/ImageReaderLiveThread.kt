@@ -380,7 +380,7 @@ class ImageReaderLiveThread(
 
     private fun createDisplay(displayId: Int) {
         YMLogUtils.writeLog(TAG, "current displayId is $displayId")
-        val display = (App.instance.application.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(displayId)
+        val display = (App.getInstance().application.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(displayId)
         if (display != null) {
             try {
                 when (ProductModelEnum.of(ParamSettings.deviceProductModel)) {

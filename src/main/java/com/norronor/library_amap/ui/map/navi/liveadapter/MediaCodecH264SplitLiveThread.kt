@@ -54,6 +54,7 @@ class MediaCodecH264SplitLiveThread(
 
     private val REQUEST_DIALOG_PERMISSION: Int = 1
 
+    @Volatile
     private var isStop: Boolean = false
 
     private var lastSimpleNaviInfo: NaviInfo? = null

@@ -5,6 +5,8 @@ import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.norronor.comunication.wifi.CommunicationService;
@@ -47,6 +49,15 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
     private final void createVirtualDisplay() {
         // The virtual display draws into the EGLRender decode surface, not straight into the
         // encoder. It needs eglRender, so prepareEncoder must run first.
+        this.mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                // The user or the system ended the capture: stop streaming as onDestroy does.
+                if (!isStop) {
+                    onDestroy();
+                }
+            }
+        }, new Handler(Looper.getMainLooper()));
         this.virtualDisplay = this.mediaProjection.createVirtualDisplay("MediaCodecProjectionLiveH264", this.width, this.height, 1, 1, this.eglRender.getDecodeSurface(), null, null);
     }
 

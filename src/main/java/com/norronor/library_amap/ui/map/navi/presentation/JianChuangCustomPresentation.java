@@ -222,6 +222,7 @@ public final class JianChuangCustomPresentation extends Presentation implements 
             // The traffic bar is fed the whole path length and the remaining distance, so progress
             // is measured against the full route.
             viewBinding.trafficBar.update(allLength, naviInfo.getPathRetainDistance(), trafficStatuses);
+            drawArrow(naviInfo);
 
             if (!realCrossView && !modeCrossVisible){
                 // This forces the first panel visible on the first guidance update only. After

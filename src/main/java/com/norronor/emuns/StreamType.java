@@ -1,0 +1,18 @@
+package com.norronor.emuns;
+
+/**
+ * The form the projected map is streamed to the device in.
+ */
+public enum StreamType {
+    Image("image"), H264("h264"), H264Split("h264_split");
+
+    public final String type;
+
+    StreamType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}
