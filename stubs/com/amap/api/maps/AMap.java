@@ -126,10 +126,6 @@ public final class AMap {
         return new ArrayList<>(polylines);
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapType(int type) {
         mapType = type;
     }

@@ -22,7 +22,5 @@ public final class UiSettings {
 
     public void setScaleControlsEnabled(boolean enabled) { scaleControlsEnabled = enabled; }
 
-    public int getLogoPosition() { return logoPosition; }
-
     public void setLogoPosition(int position) { logoPosition = position; }
 }

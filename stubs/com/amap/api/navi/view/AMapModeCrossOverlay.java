@@ -21,10 +21,6 @@ public class AMapModeCrossOverlay {
         location = rect;
     }
 
-    public Rect getCrossOverlayLocation() {
-        return location;
-    }
-
     public void showCrossOverlay(byte[] picBuf) {
         shown = picBuf;
     }

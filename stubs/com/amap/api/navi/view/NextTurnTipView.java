@@ -32,10 +32,6 @@ public class NextTurnTipView extends ImageView {
         invalidate();
     }
 
-    public int getIconType() {
-        return iconType;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

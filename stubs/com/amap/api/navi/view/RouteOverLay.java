@@ -68,10 +68,6 @@ public class RouteOverLay {
         passed = location;
     }
 
-    public AMapNaviLocation getPassed() {
-        return passed;
-    }
-
     private static List<LatLng> latLngs(List<NaviLatLng> points) {
         List<LatLng> out = new ArrayList<>();
         for (NaviLatLng p : points) out.add(new LatLng(p.getLatitude(), p.getLongitude()));

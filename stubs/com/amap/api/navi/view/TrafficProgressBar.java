@@ -35,8 +35,6 @@ public class TrafficProgressBar extends View {
 
     public int getTotal() { return total; }
 
-    public int getRemaining() { return remaining; }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (total <= 0 || statuses == null) return;

@@ -25,7 +25,6 @@ public class CarOverlay {
     private final TextureMapView mapView;
     private Marker carMarker;
     private Marker endMarker;
-    private float bearing;
 
     public CarOverlay(Context context, TextureMapView mapView) {
         this.context = context;
@@ -36,7 +35,6 @@ public class CarOverlay {
         if (carMarker == null) {
             carMarker = map.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f));
         }
-        this.bearing = bearing;
         carMarker.setIcon(BitmapDescriptorFactory.fromBitmap(arrow(bearing)));
         carMarker.setPosition(latLng);
         carMarker.setVisible(true);
@@ -66,10 +64,6 @@ public class CarOverlay {
 
     public Marker getCarMarker() {
         return carMarker;
-    }
-
-    public float getBearing() {
-        return bearing;
     }
 
     private static Bitmap arrow(float bearing) {
