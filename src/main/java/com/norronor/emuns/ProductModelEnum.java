@@ -4,7 +4,7 @@ package com.norronor.emuns;
  * The device product models the links and the projection tell apart.
  */
 public enum ProductModelEnum {
-    CommonModel("common"), JianChuangSpp("jianchuang_spp");
+    CommonModel("common"), JianChuangSpp("jianchuang_spp"), BiaoZhi_Circle("biaozhi_circle");
 
     public final String model;
 

@@ -4,7 +4,7 @@ package com.norronor.emuns;
  * The form the projected map is streamed to the device in.
  */
 public enum StreamType {
-    Image("image"), H264("h264");
+    Image("image"), H264("h264"), H264Split("h264_split");
 
     public final String type;
 
