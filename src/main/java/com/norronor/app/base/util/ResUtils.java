@@ -13,15 +13,19 @@ public final class ResUtils {
         context = ctx.getApplicationContext();
     }
 
+    static Context getContext() {
+        return context;
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
     public static String getString(int resId) {
         return context.getString(resId);
     }
 
     public static float getDimens(int resId) {
         return context.getResources().getDimension(resId);
-    }
-
-    public static int getDimensionPixelSize(int resId) {
-        return context.getResources().getDimensionPixelSize(resId);
     }
 }

@@ -117,9 +117,28 @@ abstract class AppDelegate {
         loadHelper.showEmpty()
     }
 
-    /** Takes away the empty view, showing the load helper's view again. */
+    fun showProgress(message: String?, cancelable: Boolean) {
+        showProgress(message)
+        progressDialog?.setCancelable(cancelable)
+    }
+
+    /** The loading state of the content: a progress dialog until [hideLoadView]. */
+    fun showLoadView() {
+        showProgress(null)
+    }
+
+    /** Ends the loading state and takes away the empty view, showing the load helper's view again. */
     fun hideLoadView() {
+        hideProgress()
         loadHelper.hideLoad()
+    }
+
+    /** The view binding T of [content]'s first child (its static bind), cached in [viewBindingObj]. */
+    inline fun <reified T> get(): T {
+        if (viewBindingObj !is T) {
+            viewBindingObj = T::class.java.getMethod("bind", View::class.java).invoke(null, content.getChildAt(0))
+        }
+        return viewBindingObj as T
     }
 
     fun showSnackbar(message: String) {
