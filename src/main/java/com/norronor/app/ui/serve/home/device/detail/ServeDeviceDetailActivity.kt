@@ -896,6 +896,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                             ParamListDialog.show(this@ServeDeviceDetailActivity, id, dataGroupCode)
                         }, R.id.llParamMore)
                     }
+                    else -> {}
                 }
             }
         }
