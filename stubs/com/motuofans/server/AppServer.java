@@ -485,6 +485,35 @@ public class AppServer {
         return true;
     }
 
+    // The vehicle endpoints (CarApi): the user's vehicles are the devices of category VEHICLE
+    // (putDevice, or added through the app: named by brand and model, the device code as sent).
+    private boolean handleVehicle(HttpExchange exchange, String call, JsonObject body) throws IOException {
+        if (call.equals("GET api/vehicle/page")) {
+            List<Map<String, Object>> records = new ArrayList<>();
+            for (Map<String, Object> device : devices.values()) {
+                if ("VEHICLE".equals(device.get("category"))) {
+                    Map<String, Object> record = new LinkedHashMap<>(device);
+                    record.put("equipmentCode", device.get("deviceCode"));
+                    record.put("vehicleBrand", device.get("name"));
+                    records.add(record);
+                }
+            }
+            answer(exchange, 200, ok(Map.of("records", records)));
+        } else if (call.equals("POST api/vehicle/add")) {
+            String model = string(body, "model");
+            if (model == null || model.isEmpty()) {
+                answer(exchange, 200, fail("40000", "model required"));
+                return true;
+            }
+            putDevice("v" + nextDeviceId++, string(body, "deviceCode"), string(body, "brand") + " " + model,
+                    string(body, "productCode"), "VEHICLE");
+            answer(exchange, 200, ok(null));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -492,7 +521,8 @@ public class AppServer {
         JsonElement sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
         if (handleHomeUser(exchange, exchange.getRequestMethod() + " " + path, query, user, body)
-                || handleDevice(exchange, exchange.getRequestMethod() + " " + path, query, body)) {
+                || handleDevice(exchange, exchange.getRequestMethod() + " " + path, query, body)
+                || handleVehicle(exchange, exchange.getRequestMethod() + " " + path, body)) {
             return;
         }
         switch (exchange.getRequestMethod() + " " + path) {

@@ -21,6 +21,8 @@ abstract class CommonTitleBarDelegate : AppDelegate() {
         return root
     }
 
+    fun setTitle(resId: Int) = setTitle(getString(resId))
+
     fun setTitle(title: String?) {
         titleBar.findViewById<TextView>(R.id.commonTitleText).text = title
     }

@@ -1,6 +1,7 @@
 package com.norronor.app.base.util
 
 import android.content.Context
+import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import java.io.File
@@ -15,6 +16,11 @@ object ImageUtils {
     @JvmStatic
     fun display(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
+    }
+
+    @JvmStatic
+    fun displayUri(context: Context, uri: Uri, imageView: ImageView) {
+        Glide.with(context).load(uri).into(imageView)
     }
 
     @JvmStatic

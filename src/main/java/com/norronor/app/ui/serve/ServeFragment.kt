@@ -478,7 +478,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                             viewDelegate.showToast(getString(R.string.home_add_device_tips))
                         } else {
                             viewDelegate.setMapLicenseConfig(currentVehicleCode)
-                            MapService.setMapNaviTypeEnum(MapNaviTypeEnum.CastNavi)
+                            MapService.mapNaviTypeEnum = MapNaviTypeEnum.CastNavi
                             GeneralMapActivity.start(requireActivity())
                         }
                     }
@@ -487,7 +487,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                             viewDelegate.showToast(getString(R.string.home_add_device_tips))
                         } else {
                             viewDelegate.setMapLicenseConfig(currentVehicleCode)
-                            MapService.setMapNaviTypeEnum(MapNaviTypeEnum.PreNavi)
+                            MapService.mapNaviTypeEnum = MapNaviTypeEnum.PreNavi
                             GeneralMapActivity.start(requireActivity())
                         }
                     }

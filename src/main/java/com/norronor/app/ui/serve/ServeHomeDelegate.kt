@@ -11,6 +11,7 @@ import com.motuofans.app.R
 import com.yummo.app.databinding.ServeHomeFragmentBinding
 import com.norronor.app.base.framework.NoTitleBarDelegate
 import com.norronor.app.base.tab.TabAdapter
+import com.norronor.app.ui.SplashActivity
 import com.norronor.app.ui.serve.home.device.ServeDeviceFragment
 import com.norronor.app.ui.serve.home.vehicle.ServeVehicleFragment
 import com.norronor.comunication.wifi.CommunicationService
@@ -25,7 +26,7 @@ class ServeHomeDelegate : NoTitleBarDelegate() {
             return Intent(activity, CommunicationService::class.java).apply {
                 putExtra("AppIcon", com.norronor.amap.R.mipmap.ic_launcher)
                 putExtra("AppName", getString(com.norronor.amap.R.string.app_name))
-                putExtra("ActivityName", this.javaClass.name)
+                putExtra("ActivityName", SplashActivity::class.java.name)
             }
         }
 

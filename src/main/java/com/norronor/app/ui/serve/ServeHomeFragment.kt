@@ -38,8 +38,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
         }
     }
 
-    override val delegateClass: Class<ServeHomeDelegate>
-        get() = ServeHomeDelegate::class.java
+    override fun getDelegateClass() = ServeHomeDelegate::class.java
 
     override fun onCreate() {
         super.onCreate()
@@ -63,7 +62,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
      * 添加服务连接监听
      */
     private fun addServiceConnectListeners() {
-        networkConnectListener = object : NetworkConnectListener() {
+        networkConnectListener = object : NetworkConnectListener {
             override fun onConnectSuccess(deviceId: String) {
                 DeviceWifiConnectedLiveData.postValue(deviceId)
             }
@@ -77,7 +76,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
             }
         }
         communicationService?.addNetworkCallbackListener(networkConnectListener)
-        bleConnectListener = object : BleConnectListener() {
+        bleConnectListener = object : BleConnectListener {
             override fun onConnectSuccess(deviceId: String) {
                 DeviceBleConnectedLiveData.postValue(deviceId)
             }
@@ -127,7 +126,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
      */
     fun showVehicleModelDialog() {
         ServeVehicleModelListDialog.show(requireActivity())
-            .setCheckListener {
+            .checkListener = {
                 CarAddActivity.start(requireActivity(), it.code)
             }
     }

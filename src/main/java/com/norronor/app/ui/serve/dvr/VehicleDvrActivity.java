@@ -18,8 +18,10 @@ import com.norronor.app.ui.serve.dvr.media.DvrMediaActivity;
 import com.norronor.comunication.wifi.CommunicationService;
 import com.norronor.util.YMLogUtils;
 
-import app.text.a;
-import g.z.a.c;
+import app.text.TextHelpers;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,7 +75,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
     private final void initData() {
         // Each month label is followed by an empty string. The adapter draws non-empty items as
         // headers and empty ones as video rows, so every month gets one row of videos.
-        viewDelegate.getDvrAdapter().setDataSource(com.huawei.hms.hatool.o_2.c0(new String[]{"2023-07", "", "2023-08", "", "2023-09", ""}));
+        viewDelegate.getDvrAdapter().setDataSource(new ArrayList<>(Arrays.asList("2023-07", "", "2023-08", "", "2023-09", "")));
     }
 
     private final void sendDvrCommand(DvrCommand command) {
@@ -134,6 +136,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
         viewDelegate.setOnClickListener((view) -> {
             Intrinsics.checkNotNullParameter(this, "this$0");
             viewDelegate.changeRecordingType();
+            sendDvrCommand(viewDelegate.isRecording() ? DvrCommand.StartRecording.INSTANCE : DvrCommand.EndRecording.INSTANCE);
         }, R.id.tvVideoRecord);
 
         viewDelegate.setOnClickListener((view) -> {
@@ -171,7 +174,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
     public void onConfigurationChanged(Configuration newConfig) {
         Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
-        if (viewDelegate.isPlay() && viewDelegate.isPause()) {
+        if (viewDelegate.isPlay() && !viewDelegate.isPause()) {
             viewDelegate.getViewBinding().videoPlayer.onConfigurationChanged(this, newConfig, viewDelegate.getOrientationUtils(), true, true);
         }
 
@@ -200,6 +203,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
         }
 
         viewDelegate.getViewBinding().videoPlayer.onDestroy();
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -236,7 +240,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
         }
 
         // leave full screen playback first, if it is active
-        if (c.c(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -255,7 +259,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
         }
 
         public final void start(Context context) {
-            a.d0(context, "context", context, VehicleDvrActivity.class);
+            TextHelpers.startActivityFor(context, "context", context, VehicleDvrActivity.class);
         }
 
         public Companion(DefaultConstructorMarker marker) {

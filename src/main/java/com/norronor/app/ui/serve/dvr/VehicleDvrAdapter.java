@@ -13,6 +13,8 @@ import com.yummo.app.databinding.DvrVideoChildItemBinding;
 import com.yummo.app.databinding.DvrVideoItemLayoutBinding;
 import com.norronor.amap.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -67,18 +69,17 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
             Intrinsics.checkNotNullExpressionValue(adapterContext, "mContext");
             // The child list is the same four fixed times for every month. With three columns,
             // that is one full row plus one row holding a single cell.
-            adapterView.setAdapter(new DvrVideoAdapter(adapterContext, com.huawei.hms.hatool.o_2.c0(new String[]{"05:00", "06:00", "07:00", "08:00"})));
-            RecyclerViewDivider.c dividerCompanion = RecyclerViewDivider.h;
+            adapterView.setAdapter(new DvrVideoAdapter(adapterContext, new ArrayList<>(Arrays.asList("05:00", "06:00", "07:00", "08:00"))));
             Context dividerContext = this.mContext;
             Intrinsics.checkNotNullExpressionValue(dividerContext, "mContext");
             // divider sized dp_10, attached to the grid below
-            RecyclerViewDivider.a builder = RecyclerViewDivider.c.a(dividerContext);
-            builder.e(this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10));
-            builder.e = true;
-            RecyclerViewDivider divider = builder.a();
+            RecyclerViewDivider.Builder builder = RecyclerViewDivider.with(dividerContext);
+            builder.size(this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10));
+            builder.asSpace();
+            RecyclerViewDivider divider = builder.build();
             RecyclerView rv = binding.rv;
             Intrinsics.checkNotNullExpressionValue(rv, "viewBinding.rv");
-            divider.a(rv);
+            divider.addTo(rv);
         }
 
     }

@@ -25,6 +25,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         this.layoutId = layoutId;
     }
 
+    public CommonAdapter(Context context, List<T> dataSource, int layoutId) {
+        this(context, layoutId);
+        this.dataSource = dataSource;
+    }
+
     public abstract Class<? extends ViewBinding> getViewBindClass(int viewType);
 
     @NonNull

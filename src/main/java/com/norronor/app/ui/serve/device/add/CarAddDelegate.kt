@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 
-import com.huantansheng.easyphotos.Builder.AlbumBuilder
 import com.motuofans.app.R
 import com.yummo.app.databinding.CarAddActivityBinding
 import com.norronor.app.api.responses.OcrInvoice
@@ -20,9 +19,11 @@ import com.norronor.app.base.util.ImageUtils
 import com.norronor.app.base.util.StringUtil
 import com.norronor.app.glide.GlideEngine
 
-import g.b0.a.n_2
-import g.e.a.b
-import g.r.a.l.a
+import com.bumptech.glide.Glide
+import lib.album.core.setting.AlbumSettings
+import lib.photos.engine.entry.api.AlbumFactory
+import lib.photos.engine.entry.api.AlbumFactory.AlbumBuilder
+import lib.preview.viewer.ImagePreviewer
 
 import library.common.framework.ui.activity.view.AppDelegate
 import library.common.framework.ui.widget.RoundImageView
@@ -42,7 +43,7 @@ class CarAddDelegate : CommonTitleBarDelegate() {
         }
         binding
     }
-    override val contentLayoutId: Int get(){
+    override fun getContentLayoutId(): Int {
         return R.layout.car_add_activity
     }
 
@@ -67,17 +68,17 @@ class CarAddDelegate : CommonTitleBarDelegate() {
     val SCAN_DEVICE_CODE_REQUEST_CODE = 4
 
     fun startCamera(requestCode: Int) {
-        val builder: AlbumBuilder = g.o.a.b.c.b.d1(activity as FragmentActivity?, true, false, GlideEngine.getInstance())
+        val builder: AlbumBuilder = AlbumFactory.createAlbum(activity as FragmentActivity?, true, false, GlideEngine.getInstance())
         // The authority resolves to "com.motuofans.app.android7.fileprovider". These static
-        // options are assigned before builder.d starts, so they apply to this launch.
-        a.o = String.format("%s.android7.fileprovider", "com.motuofans.app")
+        // options are assigned before builder.start starts, so they apply to this launch.
+        AlbumSettings.fileProviderAuthority = String.format("%s.android7.fileprovider", "com.motuofans.app")
         // 相册选项
-        a.s= false
-        a.w= false
-        a.q= 0
+        AlbumSettings.isCompress= false
+        AlbumSettings.isGif= false
+        AlbumSettings.timeStamp= 0
         // The request code comes back with the result. Codes 1–3 select the image slot in
         // setPhotoUriByRequestCode and setPhotoUrlByRequestCode.
-        builder.d(requestCode)
+        builder.start(requestCode)
     }
 
     var vehicleLicenceFaceUrl: String? = null
@@ -154,15 +155,15 @@ class CarAddDelegate : CommonTitleBarDelegate() {
     }
 
     private fun previewPhoto(previewUrl: String, previewImageView: ImageView?) {
-        val imageViewer = n_2.a
-        imageViewer.d(previewUrl, previewImageView)
-        imageViewer.e(object : n_2.b {
-            override fun show(iv: ImageView, url: String) {
+        val imageViewer = ImagePreviewer.INSTANCE
+        imageViewer.setImage(previewUrl, previewImageView)
+        imageViewer.setImageLoader(object : ImagePreviewer.ImageLoader {
+            override fun load(iv: ImageView, url: String) {
                 // Loads each viewer image by its url into the viewer's own ImageView.
-                b.e(iv.context).c().G(url).D(iv)
+                Glide.with(iv.context).asBitmap().load(url).into(iv)
             }
         })
-        imageViewer.h(activity as AppCompatActivity?)
+        imageViewer.start(activity as AppCompatActivity)
     }
 
     fun setInvoiceInfo(invoice: OcrInvoice?) {

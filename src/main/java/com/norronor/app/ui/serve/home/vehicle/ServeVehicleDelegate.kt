@@ -36,7 +36,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
         VehicleBannerFacade(
             viewBinding.e.l,
             VehicleBannerAdapter(activity)
-        ).also { (fragment!! as ServeVehicleFragment).lifecycle.addObserver(it) }
+        ).also { (getFragment<ServeVehicleFragment>()!!).lifecycle.addObserver(it) }
     }
 
     // Reuses the cached binding, otherwise binds the inflated content view once
@@ -95,7 +95,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
                     if (hasVehicle) LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                     else GridLayoutManager(activity, 4)
                 viewBinding.g.adapter = it
-                viewBinding.i.c(viewBinding.g)
+                viewBinding.i.attachToRecyclerView(viewBinding.g)
             }
     }
 
@@ -112,13 +112,13 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
                 .h
                 .adapter = this
 
-            RecyclerViewDivider.a(activity)
+            RecyclerViewDivider.with(activity)
                 .apply {
-                    e(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_12))
-                    e = true
+                    size(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_12))
+                    asSpace()
                 }
-                .a()
-                .a(viewBinding.h)
+                .build()
+                .addTo(viewBinding.h)
         }
     }
 
@@ -205,6 +205,6 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
 
     fun setMapLicenseConfig(deviceCode: String) {
         // A missing stored phone falls back to an empty string rather than passing null.
-        MapService.register(deviceCode, LocalStorage.getString("key_phone") ?: "")
+        MapService.INSTANCE.register(deviceCode, LocalStorage.getString("key_phone") ?: "")
     }
 }

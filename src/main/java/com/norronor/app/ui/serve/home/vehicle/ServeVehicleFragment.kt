@@ -147,7 +147,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
         observe(deviceModel.dashboardListLiveData, this::dashboardListObserver)
     }
 
-    private fun dashboardListObserver(info: InfoResult<MutableList<DeviceDashboard>>) {
+    private fun dashboardListObserver(info: InfoResult<List<DeviceDashboard>>) {
         if (info.isSuccess) {
             // An empty or null list resets every current id, code and coordinate, so the
             // device-only modules show the add-device toast.
@@ -157,7 +157,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                 currentDataGroupCode = ""
                 currentLatitude = 0.0
                 currentLongitude = 0.0
-                viewDelegate.setHasVehicle(false)
+                viewDelegate.hasVehicle = false
                 vehicleDashBoardList.clear()
                 // The list stays empty here; data is null or has no items.
                 info.data?.let { vehicleDashBoardList.addAll(it) }
@@ -170,10 +170,11 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                 currentDeviceCode = info.data!![0].deviceCode
                 currentDataGroupCode = info.data!![0].dataGroupCode
                 viewDelegate.setVehicleName(info.data!![0].name)
-                viewDelegate.setVehicleBannerIndex(0)
                 viewDelegate.setVehicleBannerList(info.data)
-                viewDelegate.setHasVehicle(true)
+                viewDelegate.setVehicleBannerIndex(0)
+                viewDelegate.hasVehicle = true
                 getVehicleDashBoardById()
+                queryDeviceParam()
                 // After a vehicle is added, page 0 is selected through the banner facade as well
                 // as through setVehicleBannerIndex.
                 if (true == VehicleAddLiveData.value) {
@@ -185,7 +186,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
             viewDelegate.setVehicleBannerVisible(!info.data.isNullOrEmpty())
         } else {
             viewDelegate.showToast(info.msg)
-            viewDelegate.setHasVehicle(false)
+            viewDelegate.hasVehicle = false
         }
     }
 
@@ -196,6 +197,9 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
         // Adding a device, deleting a device or deleting a vehicle all reload the whole dashboard
         // list.
         observe(DeviceAddLiveData) {
+            queryDashboardList()
+        }
+        observe(VehicleAddLiveData) {
             queryDashboardList()
         }
         observe(DeviceDeleteLiveData) {
@@ -337,7 +341,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
             }
         }, R.id.ivSetting)
         viewDelegate.setOnClickListener({ // 车辆参数更多
-            ParamListDialog.show(requireActivity(), currentDeviceId, currentDeviceCode)
+            ParamListDialog.show(requireActivity(), currentDeviceId, currentDataGroupCode)
         }, R.id.llParamMore)
         viewDelegate.setOnClickListener({ // 上一台车
             viewDelegate.vehicleBannerFacade.setBannerPreSelected()
@@ -393,12 +397,12 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                             // While a mirror stream is live, the navigation type is left as
                             // MirrorProjection so the running mirror mode is not overwritten.
                             if (null == mediaCodecProjectionLive) {
-                                MapService.setMapNaviTypeEnum(MapNaviTypeEnum.CastNavi)
+                                MapService.mapNaviTypeEnum = MapNaviTypeEnum.CastNavi
                             }
                         }
                         DeviceModuleEnum.MapNavi -> { // 预约导航
                             viewDelegate.setMapLicenseConfig(currentDeviceCode)
-                            MapService.setMapNaviTypeEnum(MapNaviTypeEnum.PreNavi)
+                            MapService.mapNaviTypeEnum = MapNaviTypeEnum.PreNavi
                         }
                         DeviceModuleEnum.MirrorProjection -> { // 屏幕镜像
                             // A tap while a mirror is already running does nothing; the mirror is
@@ -409,7 +413,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                                 // this check when it uses communicationService!!.
                                 if (communicationService != null && communicationService!!.netConnectionState) {
                                     viewDelegate.setMapLicenseConfig(currentDeviceCode)
-                                    MapService.setMapNaviTypeEnum(MapNaviTypeEnum.MirrorProjection)
+                                    MapService.mapNaviTypeEnum = MapNaviTypeEnum.MirrorProjection
                                     initMediaProjection()
                                 } else {
                                     viewDelegate.showToast(getString(R.string.serve_device_connect_tips))

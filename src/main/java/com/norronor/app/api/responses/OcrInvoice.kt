@@ -1,0 +1,4 @@
+package com.norronor.app.api.responses
+
+/** What invoice OCR read. */
+data class OcrInvoice(val preTaxAmount: String?, val purchaserName: String?, val invoiceDate: String?)

@@ -1,0 +1,4 @@
+package com.norronor.app.model.enums
+
+/** The DVR's media lists. */
+enum class DvrMediaTypeEnum { Video, Photo }

@@ -1,0 +1,8 @@
+package com.norronor.app.model.observable
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Posted true after a vehicle is added.
+ */
+object VehicleAddLiveData : MutableLiveData<Boolean>()

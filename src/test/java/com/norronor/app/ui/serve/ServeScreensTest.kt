@@ -1,0 +1,168 @@
+package com.norronor.app.ui.serve
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.motuofans.app.R
+import com.motuofans.device.DeviceServer
+import com.motuofans.server.AppServer
+import com.norronor.app.model.observable.VehicleAddLiveData
+import com.norronor.app.ui.serve.device.add.CarAddActivity
+import com.norronor.app.ui.serve.dvr.VehicleDvrActivity
+import com.norronor.app.ui.serve.home.device.ServeDeviceFragment
+import com.norronor.app.ui.serve.home.device.detail.ServeDeviceDetailActivity
+import com.norronor.app.ui.serve.scan.QrCodeActivity
+import com.norronor.common.DeviceConfig
+import com.norronor.comunication.callback.NetworkConnectListener
+import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.service.MapService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
+
+/** Add-vehicle (J-SERVE-13), the DVR (J-SERVE-17) and the Device tab (J-SERVEHOME-21) on the server and device stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ServeScreensTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = AppServer()
+    private val device = DeviceServer()
+
+    @Before
+    fun setUp() {
+        System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
+        System.setProperty("device.host", "127.0.0.1")
+        System.setProperty("device.port", device.start(0).toString())
+        MapService.INSTANCE.init(app, "key")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        device.stop()
+        System.clearProperty("device.host")
+        System.clearProperty("device.port")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+    // J-SERVE-13: started with a vehicle model, the device-code row shows and is filled by the
+    // scan; a form without a model is refused by the server; with one, the vehicle is added
+    // (VehicleAddLiveData) and the screen closes
+    @Test
+    fun addVehicle() {
+        val host = host()
+        CarAddActivity.start(host, "moto-x")
+        val activity = Robolectric.buildActivity(CarAddActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertTrue(activity.findViewById<View>(R.id.deviceCodeLayout).isShown)
+        activity.findViewById<View>(R.id.ivScan).performClick()
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(QrCodeActivity::class.java.name, scan.intent.component!!.className)
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("code", "DC9"))
+        assertEquals("DC9", activity.findViewById<EditText>(R.id.etDeviceCode).text.toString())
+
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "model required" }
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<EditText>(R.id.etBrand).setText("Moto")
+        activity.findViewById<EditText>(R.id.etModel).setText("X1")
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(true, VehicleAddLiveData.value)
+        assertTrue(server.hasDevice("v1"))
+    }
+
+    // J-SERVE-17 (S-3, S-5): with the device linked over Wi-Fi, the snapshot button sends 210 and
+    // the record button 209 start, then 209 end, to the device stand-in
+    @Test
+    fun dvrCommandsReachTheDevice() {
+        DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
+            .setBssid("02:00:00:00:00:01").build()
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID("SmartVA-01")
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
+        val network = ShadowNetwork.newInstance(7)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        cm.setNetworkCapabilities(network, caps)
+        val comm = Robolectric.buildService(CommunicationService::class.java).create().startCommand(0, 1).get()
+        val bind = Intent(app, CommunicationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, CommunicationService::class.java), comm.onBind(bind))
+        comm.connectToWifi("dvr", object : NetworkConnectListener {})
+        waitFor { cm.networkCallbacks.isNotEmpty() }
+        cm.networkCallbacks.single().onAvailable(network)
+        val end = System.currentTimeMillis() + 10_000
+        while (!(comm.netConnectionState && !comm.networkOperator.socketConnecting) && System.currentTimeMillis() < end) Thread.sleep(10)
+
+        val host = host()
+        VehicleDvrActivity.start(host)
+        val controller = Robolectric.buildActivity(VehicleDvrActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val activity = controller.get()
+        fun frame(): DeviceServer.Frame {
+            var f: DeviceServer.Frame? = null
+            waitFor { f = device.take(0); f != null }
+            return f!!
+        }
+        activity.findViewById<View>(R.id.tvScreenCapture).performClick()
+        frame().let { assertEquals(210, it.cmd); assertEquals(0, it.payload[0].toInt()) }
+        activity.findViewById<View>(R.id.tvVideoRecord).performClick()
+        frame().let { assertEquals(209, it.cmd); assertEquals(1, it.payload[0].toInt()) }
+        activity.findViewById<View>(R.id.tvVideoRecord).performClick()
+        frame().let { assertEquals(209, it.cmd); assertEquals(2, it.payload[0].toInt()) }
+        controller.destroy()
+        assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
+        comm.onDestroy()
+    }
+
+    // J-SERVEHOME-21: the Device tab lists the single devices (not the vehicles) and a tap opens
+    // the device's detail screen as a single device
+    @Test
+    fun deviceTabListsAndOpensDevices() {
+        server.putDevice("d1", "DC1", "Dash", "dashboard", "DEVICE")
+        server.putDevice("v1", "VC1", "Bike", "vehicle", "VEHICLE")
+        val host = host()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ServeDeviceFragment.newInstance()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.rvDevice)
+        waitFor { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("Dash", list.getChildAt(0).findViewById<TextView>(R.id.functionName).text.toString())
+        val row = list.getChildAt(0)
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, row.top + 10f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10f, row.top + 10f, 0))
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(ServeDeviceDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("d1", started.getStringExtra("deviceId"))
+    }
+}
