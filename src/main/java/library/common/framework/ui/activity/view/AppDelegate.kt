@@ -112,6 +112,11 @@ abstract class AppDelegate {
         progressDialog?.dismiss()
     }
 
+    /** Shows the load helper's empty view in place of its view. */
+    fun showLoadEmpty() {
+        loadHelper.showEmpty()
+    }
+
     fun showProgress(message: String?, cancelable: Boolean) {
         showProgress(message)
         progressDialog?.setCancelable(cancelable)
@@ -122,6 +127,7 @@ abstract class AppDelegate {
         showProgress(null)
     }
 
+    /** Ends the loading state and takes away the empty view, showing the load helper's view again. */
     fun hideLoadView() {
         hideProgress()
         loadHelper.hideLoad()
@@ -133,11 +139,6 @@ abstract class AppDelegate {
             viewBindingObj = T::class.java.getMethod("bind", View::class.java).invoke(null, content.getChildAt(0))
         }
         return viewBindingObj as T
-    }
-
-    /** Shows the load helper's empty view in place of its view. */
-    fun showLoadEmpty() {
-        loadHelper.showEmpty()
     }
 
     fun showSnackbar(message: String) {
