@@ -455,6 +455,7 @@ public class WifiTcpClient {
             // Up to 16384 bytes are held in memory until flush.
             outputStream = new BufferedOutputStream(socket.getOutputStream(), 16384);
 
+            wifiConnected = true;
             notifyListeners(ConnectStates.ConnectSuccess);
 
             // The receive loop is started only once and is never restarted for a new socket. It

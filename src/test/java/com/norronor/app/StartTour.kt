@@ -148,6 +148,45 @@ class StartTour {
             snap(map, "route-map-navigating")
             navi.finish()
             map.finish()
+
+            // A device's detail screen. Nothing in the build opens it yet (the Serve tab is not in
+            // the build): start it as that tab does, for a device the server lists, and link it over
+            // Wi-Fi to the device stand-in, whose address the device's dashboard gives.
+            val stand = com.motuofans.device.DeviceServer()
+            server.putDevice("dev1", "DC1", "Dashboard", "dashboard", "DEVICE").apply {
+                put("wifi", true); put("wifiIp", "127.0.0.1"); put("wifiPort", stand.start(0).toString())
+            }
+            listOf("speed", "rpm", "oil").forEach { server.putDeviceParam("dev1", "run", it, it, "1", "") }
+            server.putDeviceModule("dev1", "serve_device_module_cast_navi", "Cast navigation")
+            com.norronor.app.util.DeviceSharedPreferenceManager.getInstance().putDeviceWifiConfig(
+                com.norronor.app.model.bean.DeviceWifiConfig("dev1", "DC1", "SmartVA-01", "12345678", "02:00:00:00:00:01"))
+            // the phone is on the device's Wi-Fi
+            val wifi = app.getSystemService(android.net.wifi.WifiManager::class.java)
+            wifi.isWifiEnabled = true
+            shadowOf(wifi).setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("SmartVA-01") })
+            val network = org.robolectric.shadows.ShadowNetwork.newInstance(7)
+            val cm = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+            cm.setNetworkCapabilities(network, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI) })
+            // the host's part: the screen binds the notification link service too
+            val notifyService = Robolectric.buildService(com.norronor.comunication.ble.notify.BLENotifyService::class.java).create().get()
+            val notifyBind = Intent(app, notifyService.javaClass)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(notifyBind,
+                ComponentName(app, notifyService.javaClass), notifyService.onBind(notifyBind))
+            val detailScreen = com.norronor.app.ui.serve.home.device.detail.ServeDeviceDetailActivity::class.java
+            com.norronor.app.ui.serve.home.device.detail.ServeDeviceDetailActivity.start(main, "dev1", "dev1", "Dashboard", null,
+                "dashboard", "run", com.norronor.app.model.enums.DashBoardTypeEnum.SingleDevice)
+            val detail = Robolectric.buildActivity(detailScreen, next(main)).setup().get()
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component == commBind.component }.forEach { comm.onStartCommand(it, 0, 1) }
+            waitFor { detail.findViewById<View>(R.id.ivWifiState)?.isShown == true }
+            val callbacks = cm.networkCallbacks.toSet()
+            detail.findViewById<View>(R.id.ivWifiState).performClick()
+            waitFor { (cm.networkCallbacks - callbacks).isNotEmpty() }
+            (cm.networkCallbacks - callbacks).single().onAvailable(network)
+            waitFor { com.norronor.app.model.observable.DeviceWifiConnectedLiveData.value == "dev1" && stand.isLinked }
+            snap(detail, "device-detail-wifi-connected")
+            detail.finish()
+            stand.stop()
             println("start: screens saved in ${out.absolutePath}")
             main.finish()
         } finally {

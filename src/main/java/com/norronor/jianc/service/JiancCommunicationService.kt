@@ -477,9 +477,9 @@ class JiancCommunicationService : Service() {
                     intent.action = Intent.ACTION_MAIN
                     intent.addCategory(Intent.CATEGORY_LAUNCHER)
                     val pkg = application.packageName
-                    // The activity is resolved as the app package plus the "ActivityName" extra
-                    // from onStartCommand.
-                    val cls = "${application.packageName}.${activityName}"
+                    // The activity is the "ActivityName" extra from onStartCommand, a full class
+                    // name.
+                    val cls = "${activityName}"
                     intent.component = ComponentName(pkg, cls)
                     intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
                             or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)

@@ -33,6 +33,7 @@ import com.norronor.app.model.enums.DeviceDetailModuleEnum
 import com.norronor.app.model.enums.DeviceTypeCodeEnum
 import com.norronor.app.model.enums.ScanTypeEnum
 import com.norronor.app.model.observable.DeviceBleConnectedLiveData
+import com.norronor.app.model.observable.DeviceParamLiveData
 import com.norronor.app.model.observable.DeviceWifiConnectedLiveData
 import com.norronor.app.ui.serve.device.dialog.DeviceSettingDialog
 import com.norronor.app.ui.serve.elecfence.ElectronicFenceActivity
@@ -697,6 +698,8 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                 viewDelegate.showToast(it.msg)
             }
         }
+        // Pinned parameters saved in ParamListDialog reload the page (S3).
+        observe(DeviceParamLiveData) { queryDeviceParam() }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.norronor.app.ui.serve.home.device.detail
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
@@ -220,6 +221,9 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
      */
     fun setDeviceParamDetail(body: DeviceParamBody, listener: onClickModuleListener) {
         val deviceTypeCodeEnum = DeviceTypeCodeEnum.of(body.typeCode)
+        // A reload (S3) replaces the part built for the last result.
+        rootView.findViewById<ViewGroup>(com.norronor.amap.R.id.root).removeAllViews()
+        deviceDetailViewController.clear()
         // Dashboard and TBox devices get the meter layout with module click callbacks. Every other
         // type code gets the common layout without a listener.
         if (deviceTypeCodeEnum == DeviceTypeCodeEnum.Dashboard || deviceTypeCodeEnum == DeviceTypeCodeEnum.TBox) {

@@ -2,13 +2,22 @@ package com.norronor.app.ui.serve.home.device.detail
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -18,6 +27,7 @@ import com.motuofans.app.R
 import com.motuofans.device.DeviceServer
 import com.motuofans.server.AppServer
 import com.norronor.app.common.Constants
+import com.norronor.app.model.bean.DeviceBleConfig
 import com.norronor.app.model.bean.DeviceWifiConfig
 import com.norronor.app.model.enums.DashBoardTypeEnum
 import com.norronor.app.model.observable.DeviceBleConnectedLiveData
@@ -25,10 +35,14 @@ import com.norronor.app.model.observable.DeviceWifiConnectedLiveData
 import com.norronor.app.ui.serve.device.dialog.DeviceSettingDialog
 import com.norronor.app.ui.serve.elecfence.ElectronicFenceActivity
 import com.norronor.app.ui.serve.home.device.detail.tbox.find.CarFindActivity
+import com.norronor.app.ui.serve.home.vehicle.ServeVehicleParamAdapter
+import com.norronor.app.ui.serve.home.vehicle.param.ParamListDialog
 import com.norronor.app.util.DeviceSharedPreferenceManager
 import com.norronor.comunication.ble.notify.BLENotifyService
+import com.norronor.comunication.callback.NetworkConnectListener
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.service.MapService
+import com.norronor.library_amap.service.NotifyBarService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -46,8 +60,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
+import java.io.ByteArrayOutputStream
+import java.util.UUID
 
-/** The device detail screen (J-SERVEHOME-9, 11..14, J-SERVE-15) on the server and device stand-ins. */
+/** The device detail screen (J-SERVEHOME-9..14, J-SERVE-15) on the server and device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ServeDeviceDetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -62,7 +78,7 @@ class ServeDeviceDetailActivityTest {
         System.setProperty("device.port", device.start(0).toString())
         MapService.INSTANCE.init(app, "key")
         server.putDevice("d1", "DC1", "Dash", "dashboard", "DEVICE").apply {
-            put("wifi", true); put("bluetooth", true); put("latitude", 30.2); put("longitude", 120.1)
+            put("wifi", true); put("bluetooth", true); put("latitude", 30.2); put("longitude", 120.1); put("bluetoothNamePrefix", "SmartBT")
         }
         server.putDeviceModule("d1", "positioning", "Find")
         server.putDeviceModule("d1", "serve_device_module_cast_navi", "Cast")
@@ -101,7 +117,7 @@ class ServeDeviceDetailActivityTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ServeDeviceDetailActivity.start(host, "d1", "d1", "Dash", null, "dashboard", "run", DashBoardTypeEnum.SingleDevice)
         val activity = Robolectric.buildActivity(ServeDeviceDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { activity.findViewById<RecyclerView>(R.id.meterParamList)?.adapter?.itemCount == 3 }
+        waitFor { listOf(R.id.meterParamList, R.id.meterFunctionList).all { activity.findViewById<RecyclerView>(it)?.adapter?.itemCount == 3 } }
         return activity
     }
 
@@ -146,13 +162,15 @@ class ServeDeviceDetailActivityTest {
         Constants.curCityWeather = "晴"; Constants.curCityTemperature = null
 
         val activity = open()
+        var upWhenAnnounced = false
+        comm.addNetworkCallbackListener(object : NetworkConnectListener {
+            override fun onConnectSuccess(deviceName: String) { upWhenAnnounced = comm.netConnectionState }
+        })
         activity.findViewById<View>(R.id.ivWifiState).performClick()
         waitFor { cm.networkCallbacks.isNotEmpty() }
         cm.networkCallbacks.single().onAvailable(network)
-        // WifiTcpClient reports success before its Wi-Fi flag is set (a write made at once is
-        // refused): the test lets the link finish first
-        val end = System.currentTimeMillis() + 10_000
-        while (!(comm.netConnectionState && !comm.networkOperator.socketConnecting) && System.currentTimeMillis() < end) Thread.sleep(10)
+        // the link takes commands as soon as it is announced: the screen writes at once
+        assertTrue(upWhenAnnounced)
         waitFor { DeviceWifiConnectedLiveData.value == "d1" }
         val frames = mutableListOf<DeviceServer.Frame>()
         waitFor { device.take(0)?.let { frames += it }; frames.size == 4 }
@@ -165,6 +183,81 @@ class ServeDeviceDetailActivityTest {
         activity.findViewById<View>(R.id.ivWifiState).performClick()
         waitFor { DeviceWifiConnectedLiveData.value == "" }
         assertFalse(comm.netConnectionState)
+    }
+
+    // J-SERVEHOME-10 + 12: the saved BLE config: the scan finds the device by its name prefix, the
+    // link comes up through the Bluetooth shadows (the test plays the peripheral, handing its
+    // writes to the device stand-in's engine), the device gets the four command-28 writes; a second
+    // tap releases the link
+    @Test
+    fun bleConnectPushesRealDataThenDisconnects() {
+        val mac = "00:11:22:33:44:88"
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", ComponentName(app, NotifyBarService::class.java).flattenToString())
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        DeviceSharedPreferenceManager.getInstance().putDeviceBleConfig(DeviceBleConfig("d1", "DC1", mac, ""))
+        fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+        val service = BluetoothGattService(uuid("FEE0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val notify = BluetoothGattCharacteristic(uuid("FEE2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
+        service.addCharacteristic(BluetoothGattCharacteristic(uuid("FEE1"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0))
+        service.addCharacteristic(notify)
+        val remote = adapter.getRemoteDevice(mac)
+        shadowOf(remote).setName("SmartBT-1")
+        lateinit var gatt: BluetoothGatt
+        shadowOf(remote).setGattConnectionInterceptor { g ->
+            gatt = g
+            val shadow = shadowOf(g)
+            val appSide = shadow.gattCallback
+            shadow.addDiscoverableService(service)
+            shadow.allowCharacteristicNotification(notify)
+            shadow.setGattCallback(object : BluetoothGattCallback() {
+                override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = appSide.onConnectionStateChange(g, status, state)
+                override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = appSide.onMtuChanged(g, mtu, status)
+                override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = appSide.onServicesDiscovered(g, status)
+                override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
+                    device.feed(ch.value, ch.value.size, ByteArrayOutputStream())
+                }
+            })
+        }
+
+        val activity = open()
+        activity.findViewById<View>(R.id.ivBleState).performClick()
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(1, ScanResult(remote, null, -50, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(gatt).notifyConnection(mac)
+        waitFor { DeviceBleConnectedLiveData.value == "d1" }
+        val frames = mutableListOf<DeviceServer.Frame>()
+        waitFor { device.take(0)?.let { frames += it }; frames.size == 4 }
+        assertEquals(listOf(1, 2, 3, 4), frames.map { assertEquals(0x1C, it.cmd); it.payload[0].toInt() })
+
+        activity.findViewById<View>(R.id.ivBleState).performClick()
+        waitFor { DeviceBleConnectedLiveData.value == "" }
+        assertFalse(comm.bluetoothConnectionState)
+    }
+
+    // S3: parameters pinned in ParamListDialog reload the page, in place of the old meter view
+    @Test
+    fun pinnedParametersReloadThePage() {
+        val activity = open()
+        activity.findViewById<View>(R.id.llParamMore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<ParamListDialog>().single()
+        waitFor { dialog.allParams.size == 4 }
+        fun tap(list: Int, position: Int) = dialog.requireView().findViewById<RecyclerView>(list).run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            layout(0, 0, 1080, measuredHeight)
+            findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        tap(R.id.rvParamAdded, 0)
+        tap(R.id.rvParamAll, 3)
+        dialog.requireView().findViewById<View>(R.id.tvConfirm).performClick()
+        waitFor { server.pinnedParams("d1") == listOf("rpm", "oil", "temp") }
+        val list = { activity.findViewById<RecyclerView>(R.id.meterParamList).adapter as ServeVehicleParamAdapter }
+        waitFor { (0..2).map { list().getItem(it).code } == listOf("rpm", "oil", "temp") }
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.root).childCount)
     }
 
     // J-SERVEHOME-13 + J-SERVE-15: the settings dialog clears the saved link settings, and removes

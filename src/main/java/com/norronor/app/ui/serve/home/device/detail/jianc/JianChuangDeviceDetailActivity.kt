@@ -27,6 +27,7 @@ import com.norronor.app.model.enums.DashBoardTypeEnum
 import com.norronor.app.model.enums.DeviceDetailModuleEnum
 import com.norronor.app.model.enums.ScanTypeEnum
 import com.norronor.app.model.observable.DeviceBleConnectedLiveData
+import com.norronor.app.model.observable.DeviceParamLiveData
 import com.norronor.app.ui.serve.device.dialog.DeviceSettingDialog
 import com.norronor.app.ui.serve.home.vehicle.param.ParamListDialog
 import com.norronor.app.ui.serve.scan.QrCodeActivity
@@ -298,6 +299,8 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                 viewDelegate.showToast(result.msg)
             }
         }
+        // Pinned parameters saved in ParamListDialog reload the page (S3).
+        observe(DeviceParamLiveData) { queryDeviceParam() }
     }
 
     /**
