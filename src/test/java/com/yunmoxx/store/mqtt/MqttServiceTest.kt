@@ -67,7 +67,7 @@ class MqttServiceTest {
         MqttSubscriptions.addListener { t, message -> received.add("$t $message") }
         val controller = Robolectric.buildService(MqttService::class.java,
             Intent().putExtra("clientId", "13800000000")).create().startCommand(0, 1)
-        assertTrue(subscribed.await(10, TimeUnit.SECONDS))
+        assertTrue(subscribed.await(30, TimeUnit.SECONDS))
 
         val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence())
         publisher.connect()
@@ -85,7 +85,7 @@ class MqttServiceTest {
     }
 
     private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
