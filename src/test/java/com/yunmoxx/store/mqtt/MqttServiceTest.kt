@@ -53,9 +53,9 @@ class MqttServiceTest {
             override fun onSubscribe(msg: InterceptSubscribeMessage) = subscribed.countDown()
             override fun onSessionLoopError(error: Throwable) = Unit
         }))
-        // the broker binds its port on another thread: the service connects only once, so wait for it
-        var tries = 0
-        while (runCatching { java.net.Socket("127.0.0.1", port).close() }.isFailure && tries++ < 100) Thread.sleep(50)
+        // the service connects only once: a client that gets in first shows the broker is up
+        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence())
+        publisher.connect()
         System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
         RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
             .edit().putString("key_im_user_id", "42").commit()
@@ -69,8 +69,6 @@ class MqttServiceTest {
             Intent().putExtra("clientId", "13800000000")).create().startCommand(0, 1)
         assertTrue(subscribed.await(30, TimeUnit.SECONDS))
 
-        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence())
-        publisher.connect()
         publisher.publish(topic, "hello".toByteArray(), 1, false)
         awaitMain { received.isNotEmpty() }
         assertEquals(listOf("$topic hello"), received)
