@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap map SDK's com.amap.api.maps.AMap (not served; the real one drives a
  * native renderer): keeps the camera (target and zoom), the markers and polylines added, and the
- * marker-click listener; its MapView draws them plainly. Bounds are fitted by choosing the largest
+ * marker-click and map-touch listeners; its MapView draws them plainly and hands touches on. Bounds are fitted by choosing the largest
  * zoom at which the box, plus the padding, fits the view.
  */
 package com.amap.api.maps;
@@ -22,6 +22,10 @@ public final class AMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapTouchListener {
+        void onTouch(android.view.MotionEvent event);
+    }
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -36,6 +40,7 @@ public final class AMap {
     private float zoom = 10;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
+    OnMapTouchListener touchListener;
 
     private int mapType = 1;
     private int centerX = -1;
@@ -62,6 +67,10 @@ public final class AMap {
     }
 
     /** Hands a tap on marker to the listener, as the map does when a marker is touched. */
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        touchListener = listener;
+    }
+
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }

@@ -51,6 +51,14 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
     }
 
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+        if (map.touchListener != null) {
+            map.touchListener.onTouch(event);
+        }
+        return true;
+    }
+
     private float x(LatLng p) {
         return (float) (map.centerX() + (p.longitude - map.getTarget().longitude) * scale());
     }

@@ -4,5 +4,5 @@ package com.norronor.app.base.api
  * One page of a paged list.
  */
 data class PageResponse<T>(
-    val records: List<T>?
+    val records: List<T>
 )

@@ -15,4 +15,19 @@ object DateUtil {
     @JvmStatic
     fun stringToTimestamp(time: String?): Long =
         time?.let { runCatching { SimpleDateFormat(PATTERN, Locale.CHINA).parse(it)?.time }.getOrNull() } ?: 0
+
+    @JvmStatic
+    fun getNowDate(pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(Date())
+
+    @JvmStatic
+    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(date)
+
+    /** The weekday of a "yyyy-MM-dd" day, e.g. 周三; "" when unreadable. */
+    @JvmStatic
+    fun customDayForWeek(day: String): String =
+        runCatching { SimpleDateFormat("EEE", Locale.CHINA).format(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day)!!) }.getOrDefault("")
+
+    /** Whether time [to] is not earlier than time [from] (both "yyyy-MM-dd HH:mm:ss"). */
+    @JvmStatic
+    fun compareSecond(from: String, to: String): Boolean = stringToTimestamp(to) >= stringToTimestamp(from)
 }

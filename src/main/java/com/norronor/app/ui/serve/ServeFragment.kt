@@ -69,10 +69,12 @@ import com.norronor.library_amap.service.MapService
 import com.norronor.library_amap.service.NotifyBarService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
 
-import g.g0.a.c
-import g.h.a.a
-import g.h.a.c.h_2
-import g.h.a.e.f_2
+import lib.permission.request.PermissionCallback
+import lib.permission.request.PermissionRequest
+import lib.permission.request.rationale.PermissionRationale
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleScanCallback
+import com.clj.fastble.scan.BleScanner
 
 import java.util.Arrays
 import java.util.Timer
@@ -676,10 +678,10 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
     }
 
     private fun checkWifiPermissionToConnect() {
-        val easyPermission = g.g0.a.a()
+        val easyPermission = PermissionRequest()
         val locationPermission = viewDelegate.locationPermission
-        easyPermission.f = Arrays.copyOf(locationPermission, locationPermission.size)
-        val permissionResult = object : c() {
+        easyPermission.permissions = Arrays.copyOf(locationPermission, locationPermission.size)
+        val permissionResult = object : PermissionCallback() {
             override fun onPermissionsAccess(requestCode: Int) {
                 super.onPermissionsAccess(requestCode)
                 startConnectWifi()
@@ -689,13 +691,13 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                 super.onPermissionsDismiss(requestCode, permissions)
             }
         }
-        easyPermission.b_3 = permissionResult
+        easyPermission.callback = permissionResult
         permissionResult.setEasyPermission(easyPermission)
-        easyPermission.c()
+        easyPermission.request()
     }
 
     private fun startConnectWifi() {
-        communicationService?.connectToWifi("", object : NetworkConnectListener {
+        communicationService?.connectToWifi(currentVehicleId, object : NetworkConnectListener {
             override fun onStartConnect(deviceId: String) {
                 viewDelegate.showProgress(getString(R.string.serve_connect_device_loading))
             }
@@ -741,15 +743,14 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
         releasePublicResources()
     }
 
-    override val delegateClass: Class<ServeDelegate>
-        get() = ServeDelegate::class.java
+    override fun getDelegateClass() = ServeDelegate::class.java
 
     @SuppressLint("MissingPermission")
     private fun activateBluetoothSetting() {
         // The first scanned device whose name passes DeviceConfig.verifyDeviceBleName starts the
         // connection. isExitDevice records that a match was found, so onScanFinished hides the
         // progress and shows "not found" only when nothing matched. It is reset after every scan.
-        a.a_2.a.a(object : h_2() {
+        BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
                 viewDelegate.showProgress(getString(R.string.serve_search_device_tips), false)
             }
@@ -759,7 +760,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                 if (bluetoothDevice != null && DeviceConfig.verifyDeviceBleName(bluetoothDevice.name)) {
                     isExitDevice = true
                     // 找到设备后停止扫描
-                    f_2.b.a.a()
+                    BleScanner.getInstance().stopLeScan()
                     startConnectBle()
                 }
             }
@@ -776,7 +777,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
 
     @SuppressLint("MissingPermission")
     private fun startConnectBle() {
-        communicationService?.connectToBle("", object : BleConnectListener {
+        communicationService?.connectToBle(currentVehicleId, object : BleConnectListener {
             override fun onStartConnect(deviceId: String) {
                 viewDelegate.showProgress(getString(R.string.serve_connect_device_loading))
             }
@@ -822,10 +823,10 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                     // be held before BluetoothAdapter.enable(). Below S, enable is called
                     // directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        val easyPermission = g.g0.a.a()
-                        easyPermission.f = arrayOf(Manifest.permission.BLUETOOTH_CONNECT)
-                        easyPermission.c = g.g0.a.g.a(getString(R.string.permission_title_bluetooth), getString(R.string.permission_title_bluetooth_desc))
-                        val permissionResult = object : c() {
+                        val easyPermission = PermissionRequest()
+                        easyPermission.permissions = arrayOf(Manifest.permission.BLUETOOTH_CONNECT)
+                        easyPermission.rationale = PermissionRationale(getString(R.string.permission_title_bluetooth), getString(R.string.permission_title_bluetooth_desc))
+                        val permissionResult = object : PermissionCallback() {
                             override fun onPermissionsAccess(requestCode: Int) {
                                 super.onPermissionsAccess(requestCode)
                                 bleConnectDeviceHandler = true
@@ -838,9 +839,9 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                                 super.onPermissionsDismiss(requestCode, permissions)
                             }
                         }
-                        easyPermission.b_3 = permissionResult
+                        easyPermission.callback = permissionResult
                         permissionResult.setEasyPermission(easyPermission)
-                        easyPermission.c()
+                        easyPermission.request()
                     } else {
                         bleConnectDeviceHandler = true
                         // enable() returns before the adapter is on. The flow continues in
@@ -888,10 +889,10 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                         }
                     })
         } else {
-            val easyPermission = g.g0.a.a()
+            val easyPermission = PermissionRequest()
             val blePermission = viewDelegate.blePermission
-            easyPermission.f = Arrays.copyOf(blePermission, blePermission.size)
-            val permissionResult = object : c() {
+            easyPermission.permissions = Arrays.copyOf(blePermission, blePermission.size)
+            val permissionResult = object : PermissionCallback() {
                 override fun onPermissionsAccess(requestCode: Int) {
                     super.onPermissionsAccess(requestCode)
                     disconnectNotifyBle()
@@ -902,9 +903,9 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                     super.onPermissionsDismiss(requestCode, permissions)
                 }
             }
-            easyPermission.b_3 = permissionResult
+            easyPermission.callback = permissionResult
             permissionResult.setEasyPermission(easyPermission)
-            easyPermission.c()
+            easyPermission.request()
         }
     }
 

@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.motuofans.app.R
 import com.norronor.app.base.framework.NoTitleBarDelegate
 import com.norronor.app.ui.home.HomeFragment
+import com.norronor.app.ui.serve.ServeHomeFragment
 import com.norronor.app.ui.user.UserFragment
 
 /**
@@ -23,12 +24,10 @@ class MainTabDelegate : NoTitleBarDelegate() {
 
   /**
    * The pages in tab order Home, Serve, Mine; a tab without a page shows an empty content area.
-   * A page joins by taking its tab's line, e.g.
-   * `Page(HomeFragment.newInstance(), HomeFragment::setUnReadMessageCount),`
    */
   private val pages: List<Page<*>?> = listOf(
     Page(HomeFragment.newInstance(), HomeFragment::setUnReadMessageCount),
-    null,
+    Page(ServeHomeFragment.newInstance(), ServeHomeFragment::setUnReadMessageCount),
     Page(UserFragment.newInstance(), UserFragment::setUnReadMessageCount)
   )
 

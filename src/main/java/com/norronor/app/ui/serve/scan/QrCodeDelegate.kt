@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import app.photo.album.picker.helper.AlbumLauncher
-import app.photo.picker.setting.PhotoConfig
+import lib.album.core.setting.AlbumSettings
+import lib.photos.engine.entry.api.AlbumFactory
 import com.huawei.hms.hmsscankit.RemoteView
 import com.motuofans.app.R
 import com.yummo.app.databinding.QrCodeActivityBinding
@@ -39,10 +39,10 @@ class QrCodeDelegate : NoTitleBarDelegate() {
     fun parseBleUrl(url: String): Map<String, String>? {
         val parserRegex = if (url.contains("Model=")) {
             //http://www.google.com#hwfit?Bt=BluetoothMac#BluetoothPwd&MachineID=DeviceID&Model=Model
-            """^http(s)?://([^?#]+)\?Bt=([^#&]+)#([^#&]+)&MachineID=([^#&]+)&Model=([^#&]+).*$""".toRegex()
+            """^http(s)?://([^?]+)\?Bt=([^#&]+)#([^#&]+)&MachineID=([^#&]+)&Model=([^#&]+).*$""".toRegex()
         } else {
             //http://www.google.com#hwfit?Bt=BluetoothMac#BluetoothPwd&MachineID=DeviceID
-            """^http(s)?://([^?#]+)\?Bt=([^#&]+)#([^#&]+)&MachineID=([^#&]+).*$""".toRegex()
+            """^http(s)?://([^?]+)\?Bt=([^#&]+)#([^#&]+)&MachineID=([^#&]+).*$""".toRegex()
         }
         // The pattern is anchored with ^ and $, so find only succeeds on a match of the whole URL.
         // Group 1 is the optional "s" and is not returned.
@@ -69,10 +69,10 @@ class QrCodeDelegate : NoTitleBarDelegate() {
     fun parseWifiUrl(url: String): Map<String, String>? {
         val parserRegex = if (url.contains("Model=")) {
             //http://www.google.com#hwfit?Wifi=ssid#wifiPwd#wifiBSSID&MachineID=DeviceID&Model=model
-            """^http(s)?://([^?#]+)\?Wifi=([^#&]+)#([^#]+)#([^&]+)&MachineID=([^#&]+)&Model=([^#&]+).*$""".toRegex()
+            """^http(s)?://([^?]+)\?Wifi=([^#&]+)#([^#]+)#([^&]+)&MachineID=([^#&]+)&Model=([^#&]+).*$""".toRegex()
         } else {
             //http://www.google.com#hwfit?Wifi=ssid#wifiPwd#wifiBSSID&MachineID=DeviceID
-            """^http(s)?://([^?#]+)\?Wifi=([^#&]+)#([^#]+)#([^&]+)&MachineID=([^#&]+).*$""".toRegex()
+            """^http(s)?://([^?]+)\?Wifi=([^#&]+)#([^#]+)#([^&]+)&MachineID=([^#&]+).*$""".toRegex()
         }
         val matchEntire = parserRegex.find(url)
         return matchEntire?.let {
@@ -99,19 +99,19 @@ class QrCodeDelegate : NoTitleBarDelegate() {
      * @param reqCode 請求碼
      */
     fun startCamera(reqCode: Int) {
-        val builder = AlbumLauncher.createAlbum(activity, true, false, GlideEngine.getInstance())
-        // These are set on the shared PhotoConfig, so they stay in effect after this call. They
-        // must be set before builder.d launches.
-        PhotoConfig
-            .authority = "com.motuofans.app.android7.fileprovider"
-        PhotoConfig
-            .isCameraEnabled = false
-        PhotoConfig
-            .isGifEnabled = false
-        PhotoConfig
-            .selectMode = 0
+        val builder = AlbumFactory.createAlbum(activity, true, false, GlideEngine.getInstance())
+        // These are set on the shared AlbumSettings, so they stay in effect after this call. They
+        // must be set before builder.start launches.
+        AlbumSettings
+            .fileProviderAuthority = "com.motuofans.app.android7.fileprovider"
+        AlbumSettings
+            .isCompress = false
+        AlbumSettings
+            .isGif = false
+        AlbumSettings
+            .timeStamp = 0
 
-        builder.d(reqCode)
+        builder.start(reqCode)
     }
 
     fun setResult(result: String?) {

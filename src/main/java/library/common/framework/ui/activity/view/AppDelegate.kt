@@ -141,6 +141,9 @@ abstract class AppDelegate {
         return viewBindingObj as T
     }
 
+    /** The view with this id in [content]. */
+    fun <T : View> get(id: Int): T = content.findViewById(id)
+
     fun showSnackbar(message: String) {
         Snackbar.make(content, message, Snackbar.LENGTH_SHORT).show()
     }

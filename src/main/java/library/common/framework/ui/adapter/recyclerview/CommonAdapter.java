@@ -19,6 +19,16 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     protected Context mContext;
     protected int layoutId;
     private List<T> dataSource = new ArrayList<>();
+    OnItemChildClickListener onItemChildClickListener;
+
+    /** Taps on a row's views given to {@link ViewHolder#addOnClickListener(int)}. */
+    public interface OnItemChildClickListener {
+        void onItemChildClick(android.view.View view, int position);
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
 
     public CommonAdapter(Context context, int layoutId) {
         this.mContext = context;

@@ -17,4 +17,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public ViewBinding getViewBinding() {
         return viewBinding;
     }
+
+    /** A tap on the row's view with this id goes to its adapter's child-click listener. */
+    public ViewHolder addOnClickListener(int id) {
+        itemView.findViewById(id).setOnClickListener(v -> {
+            CommonAdapter<?> adapter = (CommonAdapter<?>) ((RecyclerView) itemView.getParent()).getAdapter();
+            if (adapter != null && adapter.onItemChildClickListener != null) {
+                adapter.onItemChildClickListener.onItemChildClick(v, getAdapterPosition());
+            }
+        });
+        return this;
+    }
 }
