@@ -485,10 +485,28 @@ public class AppServer {
         return true;
     }
 
+    private final List<Map<String, Object>> distributors = new ArrayList<>();
+
+    /** Puts a dealer of a kind (DistributorTypeEnum's name, e.g. TestDrive). */
+    public synchronized void putDistributor(String id, String type, String name, String address) {
+        distributors.add(new LinkedHashMap<>(Map.of("id", id, "type", type, "name", name, "address", address)));
+    }
+
     // The vehicle endpoints (CarApi): the user's vehicles are the devices of category VEHICLE
-    // (putDevice, or added through the app: named by brand and model, the device code as sent).
-    private boolean handleVehicle(HttpExchange exchange, String call, JsonObject body) throws IOException {
-        if (call.equals("GET api/vehicle/page")) {
+    // (putDevice, or added through the app: named by brand and model, the device code as sent);
+    // the dealers of a kind whose name or address holds the keyword.
+    private boolean handleVehicle(HttpExchange exchange, String call, Map<String, String> query, JsonObject body) throws IOException {
+        if (call.equals("GET api/distributor/list")) {
+            String keyword = query.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> d : distributors) {
+                if (d.get("type").equals(query.get("type"))
+                        && (((String) d.get("name")).contains(keyword) || ((String) d.get("address")).contains(keyword))) {
+                    list.add(d);
+                }
+            }
+            answer(exchange, 200, ok(list));
+        } else if (call.equals("GET api/vehicle/page")) {
             List<Map<String, Object>> records = new ArrayList<>();
             for (Map<String, Object> device : devices.values()) {
                 if ("VEHICLE".equals(device.get("category"))) {
@@ -522,7 +540,7 @@ public class AppServer {
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
         if (handleHomeUser(exchange, exchange.getRequestMethod() + " " + path, query, user, body)
                 || handleDevice(exchange, exchange.getRequestMethod() + " " + path, query, body)
-                || handleVehicle(exchange, exchange.getRequestMethod() + " " + path, body)) {
+                || handleVehicle(exchange, exchange.getRequestMethod() + " " + path, query, body)) {
             return;
         }
         switch (exchange.getRequestMethod() + " " + path) {

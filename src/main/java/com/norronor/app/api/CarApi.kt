@@ -1,5 +1,6 @@
 package com.norronor.app.api
 
+import com.norronor.app.api.responses.Distributor
 import com.norronor.app.api.responses.OcrInvoice
 import com.norronor.app.api.responses.VehicleLicenseBack
 import com.norronor.app.api.responses.VehicleLicenseFace
@@ -14,7 +15,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 
-/** The user's vehicles: the list, adding one, and the photos (upload, licence and invoice OCR) adding takes. */
+/** The user's vehicles: the list, adding one, and the photos (upload, licence and invoice OCR) adding takes; the dealers. */
 interface CarApi {
     @GET("api/vehicle/page")
     suspend fun vehicleMoreList(@Query("current") current: Int, @Query("size") size: Int): InfoResult<PageResponse<VehicleRecord>>
@@ -34,4 +35,7 @@ interface CarApi {
 
     @GET("api/ocr/invoice")
     suspend fun ocrInvoice(@Query("url") url: String): InfoResult<OcrInvoice>
+
+    @GET("api/distributor/list")
+    suspend fun distributorList(@Query("type") type: String, @Query("keyword") keyword: String): InfoResult<List<Distributor>>
 }

@@ -3,6 +3,7 @@ package com.norronor.app.model
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.norronor.app.api.CarApi
+import com.norronor.app.api.responses.Distributor
 import com.norronor.app.api.responses.OcrInvoice
 import com.norronor.app.api.responses.VehicleLicenseBack
 import com.norronor.app.api.responses.VehicleLicenseFace
@@ -58,5 +59,12 @@ class CarModel : AppModel() {
     val invoiceLiveData: LiveData<InfoResult<OcrInvoice>> = _invoiceLiveData
     fun ocrInvoice(url: String) {
         launch(_invoiceLiveData) { carApi.ocrInvoice(url) }
+    }
+
+    /** The dealers of a kind whose name or address holds the keyword. */
+    private val _distributorListLiveData = MutableLiveData<InfoResult<List<Distributor>>>()
+    val distributorListLiveData: LiveData<InfoResult<List<Distributor>>> = _distributorListLiveData
+    fun distributorList(type: String, keyword: String) {
+        launch(_distributorListLiveData) { carApi.distributorList(type, keyword) }
     }
 }

@@ -1,5 +1,7 @@
 package com.norronor.app.ui
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motuofans.server.AppServer
 import com.norronor.app.base.api.await
 import com.norronor.app.model.AuthModel
+import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.service.MapService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +30,15 @@ fun startServer(server: AppServer) {
 fun resetFileProvider() {
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
         .get(null) as MutableMap<*, *>).clear()
+}
+
+/** The link service as Android binds it: the screens' binds (the Serve tab's among them) get this one. */
+fun bindCommunicationService(): CommunicationService {
+    val app = RuntimeEnvironment.getApplication()
+    val comm = Robolectric.buildService(CommunicationService::class.java).create().get()
+    val bind = Intent(app, CommunicationService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, CommunicationService::class.java), comm.onBind(bind))
+    return comm
 }
 
 /** Signs in by SMS code as the app does; the token is stored. */

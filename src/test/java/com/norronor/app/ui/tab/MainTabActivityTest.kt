@@ -63,6 +63,7 @@ class MainTabActivityTest {
         MapService.INSTANCE.init(app, "key")
         app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_phone", phone).commit()
         NotifyBindMqttLiveData.value = false
+        com.norronor.app.ui.bindCommunicationService()
     }
 
     @After
