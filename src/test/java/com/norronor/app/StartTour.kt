@@ -102,6 +102,13 @@ class StartTour {
             val bind = Intent(app, MqttService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 ComponentName(app, MqttService::class.java), mqtt.onBind(bind))
+            // the Serve tab's part: the user's vehicles on the server, the link service bound
+            server.putDevice("v1", "VC1", "Moto X1", "vehicle", "VEHICLE")
+            server.putDevice("v2", "VC2", "Moto S2", "vehicle", "VEHICLE")
+            val comm = Robolectric.buildService(CommunicationService::class.java).create().get()
+            val commBind = Intent(app, CommunicationService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(commBind,
+                ComponentName(app, CommunicationService::class.java), comm.onBind(commBind))
             val main = Robolectric.buildActivity(MainTabActivity::class.java, next(signIn)).setup().get()
             idle()
             shadowOf(app).nextStartedService?.let { mqtt.onStartCommand(it, 0, 1) }
@@ -110,16 +117,14 @@ class StartTour {
             main.findViewById<View>(R.id.mainTabMine).performClick()
             waitFor { main.findViewById<android.widget.TextView>(R.id.tvNickName).text == phone }
             snap(main, "main-shell-mine")
+            main.findViewById<View>(R.id.mainTabServe).performClick()
+            waitFor { main.findViewById<android.widget.TextView>(R.id.tvVehicleName).text == "Moto X1" }
+            snap(main, "serve-tab-vehicles")
 
-            // The route map. Nothing in the build opens it yet (the Serve tab's map-navigation
-            // module is not in the build): start it as that module does.
+            // The route map, started as the Serve tab's map-navigation module starts it.
             val place = System.getProperty("start.place", "西湖")
             PoiSearch.putPois(place, listOf(PoiItem("P1", LatLonPoint(30.29, 120.15), place, "${city}${place}").apply {
                 provinceName = "浙江省"; cityName = city }))
-            val comm = Robolectric.buildService(CommunicationService::class.java).create().get()
-            val commBind = Intent(app, CommunicationService::class.java)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(commBind,
-                ComponentName(app, CommunicationService::class.java), comm.onBind(commBind))
             MapService.INSTANCE.setMapNaviTypeEnum(MapNaviTypeEnum.PreNavi)
             GeneralMapActivity.start(main)
             val map = Robolectric.buildActivity(GeneralMapActivity::class.java, next(main)).setup().get()

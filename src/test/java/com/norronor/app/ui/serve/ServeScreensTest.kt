@@ -42,7 +42,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** Add-vehicle (J-SERVE-13), the DVR (J-SERVE-17) and the Device tab (J-SERVEHOME-21) on the server and device stand-ins. */
+/**
+ * Add-vehicle (J-SERVE-13), the DVR (J-SERVE-17), the Device tab (J-SERVEHOME-21), the QR rules
+ * (J-SERVE-18), the signal sources (J-SERVE-14) and the test-drive dealers with the time picker
+ * (J-SERVE-19, 16) on the server and device stand-ins.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ServeScreensTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -164,5 +168,66 @@ class ServeScreensTest {
         val started = shadowOf(host).nextStartedActivity
         assertEquals(ServeDeviceDetailActivity::class.java.name, started.component!!.className)
         assertEquals("d1", started.getStringExtra("deviceId"))
+    }
+
+    /** The scan screen started for [type], shown the QR of [text] by its camera stand-in. */
+    private fun scan(type: com.norronor.app.model.enums.ScanTypeEnum, text: String): QrCodeActivity {
+        val qr = Robolectric.buildActivity(QrCodeActivity::class.java, Intent(app, QrCodeActivity::class.java).putExtra("type", type)).setup().get()
+        val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200)
+        val frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) frame.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+        (qr.findViewById<android.widget.FrameLayout>(R.id.scanContainer).getChildAt(0) as com.huawei.hms.hmsscankit.RemoteView).onFrame(frame)
+        return qr
+    }
+
+    // J-SERVE-18 rules (S-6): a Bluetooth QR in the documented form (path before '#') gives the MAC
+    // in colon form, the password and the device; a Wi-Fi QR scanned for Bluetooth is refused and
+    // scanning goes on; a device-code scan gives the QR's device id
+    @Test
+    fun qrParsingRules() {
+        val ble = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanBleConfig, "http://www.google.com#hwfit?Bt=AABBCCDDEEFF#pw1&MachineID=D7&Model=M1")
+        assertEquals(Activity.RESULT_OK, shadowOf(ble).resultCode)
+        DeviceConfig.getInstance().bleConfig.let { assertEquals(listOf("AA:BB:CC:DD:EE:FF", "pw1", "D7"), listOf(it.ssid, it.pass, it.deviceCode)) }
+        val wrong = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanBleConfig, "http://www.google.com#hwfit?Wifi=S1#pw#020000000001&MachineID=D8")
+        assertFalse(wrong.isFinishing)
+        assertEquals(app.getString(R.string.serve_qr_code_invalid), ShadowToast.getTextOfLatestToast())
+        val code = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanDeviceCode, "http://www.google.com#hwfit?Wifi=S1#pw#020000000001&MachineID=D8")
+        assertEquals("D8", shadowOf(code).resultIntent.getStringExtra("code"))
+    }
+
+    // J-SERVE-14: the signal-source screen shows its title over the (empty) list of sources
+    @Test
+    fun signalSourceScreen() {
+        val activity = Robolectric.buildActivity(com.norronor.app.ui.serve.device.connect.DeviceConnectActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.serve_car_signal_source), activity.findViewById<TextView>(R.id.commonTitleText).text.toString())
+        assertTrue(activity.findViewById<RecyclerView>(R.id.rvSignalSource).adapter is com.norronor.app.ui.serve.device.connect.SignalSourceAdapter)
+    }
+
+    // J-SERVE-19, 16: the test-drive screen lists the test-drive dealers and narrows them as the
+    // keyword is typed (name or address); a dealer opens the time picker, whose past slots are
+    // disabled and whose picked slot is shown
+    @Test
+    fun testDriveDealersAndTimePicker() {
+        server.putDistributor("s1", "TestDrive", "Moto West", "West Lake Road")
+        server.putDistributor("s2", "TestDrive", "Moto East", "River Street")
+        server.putDistributor("s3", "Repair", "Fix West", "West Lake Road")
+        val activity = Robolectric.buildActivity(com.norronor.app.ui.serve.testdriver.TestDriverActivity::class.java).setup().get()
+        val list = activity.findViewById<android.view.ViewGroup>(com.norronor.amap.R.id.frameLayout).getChildAt(0) as RecyclerView
+        waitFor { list.adapter?.itemCount == 2 }
+        activity.findViewById<EditText>(R.id.etSearch).setText("West")
+        waitFor { list.adapter?.itemCount == 1 }
+        assertTrue(activity.findViewById<View>(R.id.vClearSearch).isShown)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        com.norronor.app.ui.tapInList(list, list.getChildAt(0))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<com.norronor.app.ui.serve.distributor.dialog.time.SubscribeTimeListDialog>().single()
+        val slots = dialog.requireView().findViewById<RecyclerView>(R.id.rvRight)
+        val days = dialog.requireView().findViewById<RecyclerView>(R.id.rvLeft)
+        com.norronor.app.ui.tapInList(days, days.layoutManager!!.findViewByPosition(1)!!)
+        val slot = slots.layoutManager!!.findViewByPosition(0)!!
+        assertTrue(slot.isEnabled)
+        slot.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tomorrow = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(System.currentTimeMillis() + 86_400_000L))
+        assertEquals("Moto West 试驾：$tomorrow 09:00", ShadowToast.getTextOfLatestToast())
     }
 }
