@@ -20,8 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Starts the server stand-in as the app's host (port 0) and readies the headers. */
+/** Starts the server stand-in as the app's host (port 0, the default server chosen) and readies the headers. */
 fun startServer(server: AppServer) {
+    com.norronor.app.base.api.AppModel.IP_DEFAULT_STATE = true
     System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
     MapService.INSTANCE.init(RuntimeEnvironment.getApplication(), "key")
 }

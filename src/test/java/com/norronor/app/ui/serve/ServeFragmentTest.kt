@@ -80,6 +80,7 @@ class ServeFragmentTest {
         DeviceWifiConnectedLiveData.value = ""
         DeviceBleConnectedLiveData.value = ""
         VehicleAddLiveData.value = null
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "")
         comm = bindCommunicationService()
         notify = Robolectric.buildService(BLENotifyService::class.java).create().get()
         val bind = Intent(app, BLENotifyService::class.java)
@@ -105,6 +106,9 @@ class ServeFragmentTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** Lets the loads a screen starts (a sticky LiveData may start one more) all come back. */
+    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
     private fun tapModule(a: Activity, module: DeviceModuleEnum) {
         val list = a.findViewById<RecyclerView>(R.id.moduleList)
         tapInList(list, list.layoutManager!!.findViewByPosition(module.ordinal)!!)
@@ -120,6 +124,7 @@ class ServeFragmentTest {
         listOf("speed", "rpm").forEach { server.putDeviceParam("v2", "g", it, it, "1", "") }
         val a = open()
         idleUntil { text(a, R.id.tvAddress) == "Bike 的位置" }
+        settle()
         assertEquals("Bike", text(a, R.id.tvVehicleName))
         assertEquals("1/2", text(a, R.id.tvVehicleIndex))
         a.findViewById<View>(R.id.iv_next_vehicle).performClick()
@@ -150,6 +155,7 @@ class ServeFragmentTest {
         tapMap()
         assertEquals(app.getString(R.string.serve_add_vehicle_use_map_tips), ShadowToast.getTextOfLatestToast())
 
+        settle()
         vehicle("v1", "VC1", "Bike")
         VehicleAddLiveData.value = true
         idleUntil { text(a, R.id.tvAddress) == "Bike 的位置" }
