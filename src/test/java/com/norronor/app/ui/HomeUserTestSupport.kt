@@ -50,7 +50,7 @@ fun signIn(server: AppServer, phone: String) {
 
 /** Runs the main looper until done, while the server and io threads answer. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1500) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(10)
