@@ -26,6 +26,7 @@ import com.norronor.common.DeviceConfig
 import com.norronor.comunication.callback.NetworkConnectListener
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.service.MapService
+import com.norronor.app.ui.serve.home.device.detail.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,15 +68,6 @@ class ServeScreensTest {
         device.stop()
         System.clearProperty("device.host")
         System.clearProperty("device.port")
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

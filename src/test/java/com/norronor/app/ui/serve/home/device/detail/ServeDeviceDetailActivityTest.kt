@@ -64,6 +64,16 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 
 /** The device detail screen (J-SERVEHOME-9..14, J-SERVE-15) on the server and device stand-ins. */
+/** Runs the main looper until done, for up to about 10 s, while the link and server threads answer. */
+fun waitFor(done: () -> Boolean) {
+    repeat(1000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ServeDeviceDetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -95,15 +105,6 @@ class ServeDeviceDetailActivityTest {
         device.stop()
         System.clearProperty("device.host")
         System.clearProperty("device.port")
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
     }
 
     /** The screen as start() opens it, its services bound as Android would, the dashboard loaded. */
