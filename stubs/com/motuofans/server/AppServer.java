@@ -532,6 +532,41 @@ public class AppServer {
         return true;
     }
 
+    // The vehicle command and data endpoints (VehicleApi), for the code of a device put here: a
+    // command is kept as a record whose id is answered (its state stays SENT: nothing here reaches
+    // a vehicle); the data, tire, self-check and init calls answer the vehicle's code.
+    private final Map<String, String> commandStates = new HashMap<>();
+
+    private boolean handleVehicleData(HttpExchange exchange, String call) throws IOException {
+        java.util.regex.Matcher command = java.util.regex.Pattern.compile("POST api/command/([^/]+)/([^/]+)").matcher(call);
+        java.util.regex.Matcher record = java.util.regex.Pattern.compile("GET api/command/record/([^/]+)/state").matcher(call);
+        java.util.regex.Matcher data = java.util.regex.Pattern.compile(
+                "(?:GET api/data/vehicle/([^/]+)(?:/drive-situation)?|GET api/data/tp/([^/]+)|(?:GET|POST) api/vehicle/([^/]+)/self-checking|POST api/data/vehicle/([^/]+)/init)").matcher(call);
+        if (record.matches()) {
+            String state = commandStates.get(record.group(1));
+            answer(exchange, 200, state == null ? fail("40400", "no such record") : ok(state));
+            return true;
+        }
+        String code = command.matches() ? command.group(1) : null;
+        for (int i = 1; code == null && data.matches() && i <= data.groupCount(); i++) {
+            code = data.group(i);
+        }
+        if (code == null) {
+            return false;
+        }
+        String known = code;
+        if (devices.values().stream().noneMatch(d -> known.equals(d.get("deviceCode")))) {
+            answer(exchange, 200, fail("40400", "no such vehicle"));
+        } else if (command.matches()) {
+            String recordId = "c" + (commandStates.size() + 1);
+            commandStates.put(recordId, "SENT");
+            answer(exchange, 200, ok(recordId));
+        } else {
+            answer(exchange, 200, ok(Map.of("equipmentCode", code)));
+        }
+        return true;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -540,7 +575,8 @@ public class AppServer {
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
         if (handleHomeUser(exchange, exchange.getRequestMethod() + " " + path, query, user, body)
                 || handleDevice(exchange, exchange.getRequestMethod() + " " + path, query, body)
-                || handleVehicle(exchange, exchange.getRequestMethod() + " " + path, query, body)) {
+                || handleVehicle(exchange, exchange.getRequestMethod() + " " + path, query, body)
+                || handleVehicleData(exchange, exchange.getRequestMethod() + " " + path)) {
             return;
         }
         switch (exchange.getRequestMethod() + " " + path) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the HMS scan kit's com.huawei.hms.hmsscankit.RemoteView (the kit is not served; the
  * real one is the camera preview and its decoder). There is no camera: a camera frame is handed in
- * through onFrame, decoded by ZXing (served), and while the view is resumed and continuous scanning
- * is on, the codes found go to the result callback. The torch is a flag.
+ * through onFrame, decoded as ScanUtil decodes a picture, and while the view is resumed and
+ * continuous scanning is on, the codes found go to the result callback. The torch is a flag.
  */
 package com.huawei.hms.hmsscankit;
 
@@ -12,11 +12,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hms.ml.scan.HmsScan;
 
 public class RemoteView extends FrameLayout {
@@ -96,14 +91,9 @@ public class RemoteView extends FrameLayout {
         if (!resumed || !continuous || callback == null) {
             return;
         }
-        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-        frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-        try {
-            String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(frame.getWidth(), frame.getHeight(), pixels)))).getText();
-            callback.onResult(new HmsScan[]{new HmsScan(text)});
-        } catch (NotFoundException e) {
-            // no code in this frame
+        HmsScan[] found = ScanUtil.decodeWithBitmap(getContext(), frame, null);
+        if (found.length > 0) {
+            callback.onResult(found);
         }
     }
 }

@@ -12,9 +12,8 @@ import com.brinovia.common.bean.FscDevice
 import com.brinovia.common.bean.Type
 import com.brinovia.spp.bean.BluetoothDeviceWrapper
 import com.brinovia.spp.bean.SendFileCoroutine2
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import sdk.core.spp.callback.SppCentralCallbacks
 
 /**
@@ -77,10 +76,16 @@ class FscSppCentralApiImp private constructor(private val context: Context) : Fs
         wrapper.pollRequest()
     }
 
+    /**
+     * One send at a time, in the order asked: a stream reports its 100 % before its last write, so
+     * the next one must not start until that write is out.
+     */
+    private val sends = Executors.newSingleThreadExecutor()
+
     override fun send(data: ByteArray) {
         val wrapper = deviceWrappers.values.firstOrNull() ?: return
-        GlobalScope.launch(Dispatchers.IO) {
-            with(SendFileCoroutine2(data.inputStream(), wrapper)) { invokeSuspend() }
+        sends.execute {
+            runBlocking { with(SendFileCoroutine2(data.inputStream(), wrapper)) { invokeSuspend() } }
         }
     }
 

@@ -15,7 +15,6 @@ import com.norronor.app.ui.message.chat.MessageChatActivity
 import com.norronor.app.ui.message.chat.MessageChatAdapter.ItemTypeEnum
 import com.norronor.app.ui.message.chat.MessageChatDelegate
 import lib.album.core.setting.AlbumSettings
-import lib.photos.engine.entry.api.AlbumFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -68,7 +67,7 @@ class MessageChatTest {
         idleUntil { activity.findViewById<RecyclerView>(R.id.rvMessage).childCount > 0 }
 
         delegate.startCamera(7)
-        assertEquals(7, AlbumFactory.AlbumBuilder.lastRequestCode)
+        assertEquals(7, org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult.requestCode)
         assertEquals("com.motuofans.app.android7.fileprovider", AlbumSettings.fileProviderAuthority)
     }
 

@@ -163,18 +163,25 @@ class ServeScreensTest {
     }
 
     /** The scan screen started for [type], shown the QR of [text] by its camera stand-in. */
-    private fun scan(type: com.norronor.app.model.enums.ScanTypeEnum, text: String): QrCodeActivity {
+    /** Scans text as a QR made here: a camera frame, or a picture picked from the album. */
+    private fun scan(type: com.norronor.app.model.enums.ScanTypeEnum, text: String, album: Boolean = false): QrCodeActivity {
         val qr = Robolectric.buildActivity(QrCodeActivity::class.java, Intent(app, QrCodeActivity::class.java).putExtra("type", type)).setup().get()
         val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200)
         val frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
         for (x in 0 until 200) for (y in 0 until 200) frame.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
-        (qr.findViewById<android.widget.FrameLayout>(R.id.scanContainer).getChildAt(0) as com.huawei.hms.hmsscankit.RemoteView).onFrame(frame)
+        if (album) {
+            val picture = java.io.File(app.cacheDir, "qr.png").apply { outputStream().use { frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+            qr.findViewById<View>(R.id.tvAlbum).performClick()
+            shadowOf(qr).receiveResult(shadowOf(qr).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+        } else {
+            (qr.findViewById<android.widget.FrameLayout>(R.id.scanContainer).getChildAt(0) as com.huawei.hms.hmsscankit.RemoteView).onFrame(frame)
+        }
         return qr
     }
 
     // J-SERVE-18 rules (S-6): a Bluetooth QR in the documented form (path before '#') gives the MAC
     // in colon form, the password and the device; a Wi-Fi QR scanned for Bluetooth is refused and
-    // scanning goes on; a device-code scan gives the QR's device id
+    // scanning goes on; a device-code QR picked from the album gives its device id
     @Test
     fun qrParsingRules() {
         val ble = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanBleConfig, "http://www.google.com#hwfit?Bt=AABBCCDDEEFF#pw1&MachineID=D7&Model=M1")
@@ -183,7 +190,7 @@ class ServeScreensTest {
         val wrong = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanBleConfig, "http://www.google.com#hwfit?Wifi=S1#pw#020000000001&MachineID=D8")
         assertFalse(wrong.isFinishing)
         assertEquals(app.getString(R.string.serve_qr_code_invalid), ShadowToast.getTextOfLatestToast())
-        val code = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanDeviceCode, "http://www.google.com#hwfit?Wifi=S1#pw#020000000001&MachineID=D8")
+        val code = scan(com.norronor.app.model.enums.ScanTypeEnum.ScanDeviceCode, "http://www.google.com#hwfit?Wifi=S1#pw#020000000001&MachineID=D8", album = true)
         assertEquals("D8", shadowOf(code).resultIntent.getStringExtra("code"))
     }
 
