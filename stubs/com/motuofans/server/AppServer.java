@@ -532,6 +532,45 @@ public class AppServer {
         return true;
     }
 
+    // Photos and their OCR (CarApi): an uploaded picture is kept and answered with its address
+    // (files/n, served back); OCR can't be had here, so a picture reads as the fields a run or test
+    // put for its bytes (putOcr), and one with none put is refused.
+    private final List<byte[]> files = new ArrayList<>();
+    private final Map<String, Map<String, Object>> ocr = new HashMap<>();
+
+    public synchronized void putOcr(byte[] picture, Map<String, Object> fields) {
+        ocr.put(java.util.Base64.getEncoder().encodeToString(picture), fields);
+    }
+
+    /** The picture kept at an address ending in files/n, or null. */
+    private byte[] file(String address) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:.*/)?files/(\\d+)").matcher(address);
+        int n = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+        return n >= 1 && n <= files.size() ? files.get(n - 1) : null;
+    }
+
+    private boolean handleFile(HttpExchange exchange, String call, Map<String, String> query) throws IOException {
+        if (call.equals("POST api/file/upload")) {
+            String boundary = "\r\n--" + exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+            String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            files.add(raw.substring(raw.indexOf("\r\n\r\n") + 4, raw.lastIndexOf(boundary)).getBytes(StandardCharsets.ISO_8859_1));
+            answer(exchange, 200, ok("http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + files.size()));
+        } else if (call.startsWith("GET files/") && file(call.substring(4)) != null) {
+            byte[] bytes = file(call.substring(4));
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } else if (call.startsWith("GET api/ocr/")) {
+            byte[] picture = file(query.getOrDefault("url", ""));
+            Map<String, Object> fields = picture == null ? null : ocr.get(java.util.Base64.getEncoder().encodeToString(picture));
+            answer(exchange, 200, fields == null ? fail("40000", "nothing recognised") : ok(fields));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     // The vehicle command and data endpoints (VehicleApi), for the code of a device put here: a
     // command is kept as a record whose id is answered (its state stays SENT: nothing here reaches
     // a vehicle); the data, tire, self-check and init calls answer the vehicle's code.
@@ -571,6 +610,9 @@ public class AppServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> user = usersByToken.get(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (handleFile(exchange, exchange.getRequestMethod() + " " + path, query)) {
+            return;
+        }
         JsonElement sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JsonObject body = sent.isJsonObject() ? sent.getAsJsonObject() : null;
         if (handleHomeUser(exchange, exchange.getRequestMethod() + " " + path, query, user, body)

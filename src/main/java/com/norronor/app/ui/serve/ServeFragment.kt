@@ -950,7 +950,23 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
         requireActivity().unregisterReceiver(wifiStateReceive)
         requireActivity().unregisterReceiver(bleStateReceive)
         destroyVehicleParamTimer()
+        mapView?.onDestroy()
         super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView?.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView?.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView?.onSaveInstanceState(outState)
     }
 
     /**

@@ -73,8 +73,9 @@ class ServeScreensTest {
     private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     // J-SERVE-13: started with a vehicle model, the device-code row shows and is filled by the
-    // scan; a form without a model is refused by the server; with one, the vehicle is added
-    // (VehicleAddLiveData) and the screen closes
+    // scan; a form without a model is refused by the server; a licence photo picked from the album
+    // is uploaded and its OCR fills the model; the vehicle is added (VehicleAddLiveData) and the
+    // screen closes
     @Test
     fun addVehicle() {
         val host = host()
@@ -91,8 +92,16 @@ class ServeScreensTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "model required" }
         assertFalse(activity.isFinishing)
 
+        val licence = java.io.File(app.cacheDir, "licence.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        server.putOcr(licence.readBytes(), mapOf("model" to "X1", "vinCode" to "VIN1", "engineNumber" to "E1"))
+        activity.findViewById<View>(R.id.ivDriverFront).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(licence)))
+        waitFor { activity.findViewById<EditText>(R.id.etVinCode).text.toString() == "VIN1" }
+        assertEquals("X1", activity.findViewById<EditText>(R.id.etModel).text.toString())
+        assertTrue(activity.findViewById<View>(R.id.llDriverFrontUploaded).isShown)
         activity.findViewById<EditText>(R.id.etBrand).setText("Moto")
-        activity.findViewById<EditText>(R.id.etModel).setText("X1")
         activity.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { activity.isFinishing }
         assertEquals(true, VehicleAddLiveData.value)

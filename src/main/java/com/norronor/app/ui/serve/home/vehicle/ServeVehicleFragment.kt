@@ -132,6 +132,8 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun initMediaProjection() {
+        // The capture is granted only to an app with a foreground service of type mediaProjection.
+        communicationService?.createNotificationChannel()
         // MediaProjectionManager exists only from API 21, as the annotation requires.
         mediaProjectionManager = requireActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE)
             as MediaProjectionManager
