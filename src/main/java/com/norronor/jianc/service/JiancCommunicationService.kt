@@ -41,6 +41,8 @@ class JiancCommunicationService : Service() {
     private var activityName: String? = null
 
     private var isExit = false
+    @Volatile
+    private var sendThread: Thread? = null
 
     private var isFindSppDevice = false       // 是不是已经找到设备了
     lateinit var mFscDevice: FscDevice       // 找到的MAC地址对应的信息体
@@ -83,9 +85,10 @@ class JiancCommunicationService : Service() {
     private fun loopSendFcsSppData() {
         // Single sender thread: it sends one item, then blocks until the send finishes (or the
         // wait times out) before taking the next. The command queue is always drained before any
-        // extend data is sent, so commands take priority.
+        // extend data is sent, so commands take priority. A sender of an earlier connect leaves its
+        // loop once a new one replaces it.
         Thread {
-            while (isExit.not()) {
+            while (isExit.not() && sendThread == Thread.currentThread()) {
                 try {
                     if (sppSendCommandData.isNotEmpty()) { // 如果有之前需要发送的数据，继续轮询发送
                         // The data and reply-flag queues are paired by position; both producers
@@ -119,7 +122,7 @@ class JiancCommunicationService : Service() {
                 }
             }
             YMLogUtils.writeLog(TAG, "loopSendFcsSppData while is finish")
-        }.start()
+        }.also { sendThread = it }.start()
     }
 
 
@@ -425,8 +428,8 @@ class JiancCommunicationService : Service() {
         sppMAC = mac
         this.deviceId = deviceId
         this.sppListener = sppListener
-        // Each accepted connect starts a new sender thread; release stops the previous one through
-        // isExit.
+        // Each accepted connect starts a new sender thread, which replaces the previous one;
+        // release stops it through isExit.
         loopSendFcsSppData()
         // Clearing first keeps the send listeners from being registered twice across reconnects.
         clearCallback()
