@@ -281,8 +281,7 @@ public class AppServer {
             }
             case "POST api/auth/password/send-code":
             case "POST api/customer/mobile/new/send-code": {
-                String to = string(body, "phone");
-                codes.put(to, String.format("%04d", random.nextInt(10000)));
+                sendCode(string(body, "phone"));
                 answer(exchange, 200, ok(null));
                 return true;
             }
@@ -304,7 +303,7 @@ public class AppServer {
                 answer(exchange, 200, ok(cancelReasons));
                 return true;
             case "POST api/customer/cancel/send-code":
-                codes.put(phone, String.format("%04d", random.nextInt(10000)));
+                sendCode(phone);
                 answer(exchange, 200, ok(null));
                 return true;
             case "POST api/customer/cancel/apply":
@@ -586,17 +585,18 @@ public class AppServer {
             answer(exchange, 200, state == null ? fail("40400", "no such record") : ok(state));
             return true;
         }
-        String code = command.matches() ? command.group(1) : null;
-        for (int i = 1; code == null && data.matches() && i <= data.groupCount(); i++) {
-            code = data.group(i);
-        }
-        if (code == null) {
+        boolean isCommand = command.matches();
+        if (!isCommand && !data.matches()) {
             return false;
+        }
+        String code = isCommand ? command.group(1) : null;
+        for (int i = 1; code == null; i++) {
+            code = data.group(i);
         }
         String known = code;
         if (devices.values().stream().noneMatch(d -> known.equals(d.get("deviceCode")))) {
             answer(exchange, 200, fail("40400", "no such vehicle"));
-        } else if (command.matches()) {
+        } else if (isCommand) {
             String recordId = "c" + (commandStates.size() + 1);
             commandStates.put(recordId, "SENT");
             answer(exchange, 200, ok(recordId));
@@ -628,7 +628,7 @@ public class AppServer {
                     answer(exchange, 200, fail("30000", "invalid phone number"));
                     return;
                 }
-                codes.put(phone, String.format("%04d", random.nextInt(10000)));
+                sendCode(phone);
                 answer(exchange, 200, ok(null));
                 return;
             }
@@ -838,6 +838,11 @@ public class AppServer {
         member.put("appLongitude", 0.0);
         members.add(member);
         user.put("teamId", team.get("teamId"));
+    }
+
+    /** A new SMS code for the phone, replacing one not yet used. */
+    private void sendCode(String phone) {
+        codes.put(phone, String.format("%04d", random.nextInt(10000)));
     }
 
     private boolean useCode(String phone, String code) {
