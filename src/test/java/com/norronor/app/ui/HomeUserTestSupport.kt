@@ -2,6 +2,7 @@ package com.norronor.app.ui
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,7 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
+
+/** The bitmap (a blank 4×4 one unless given) saved as a PNG file of that name in the app's cache. */
+fun pngFile(name: String, bitmap: Bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) =
+    File(RuntimeEnvironment.getApplication().cacheDir, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
 /** Starts the server stand-in as the app's host (port 0, the default server chosen) and readies the headers. */
 fun startServer(server: AppServer) {

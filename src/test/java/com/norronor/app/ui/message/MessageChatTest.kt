@@ -11,6 +11,7 @@ import com.norronor.app.base.util.LocalStorage
 import com.norronor.app.glide.GlideEngine
 import com.norronor.app.model.enums.MessageTypeEnum
 import com.norronor.app.ui.idleUntil
+import com.norronor.app.ui.pngFile
 import com.norronor.app.ui.message.chat.MessageChatActivity
 import com.norronor.app.ui.message.chat.MessageChatAdapter.ItemTypeEnum
 import com.norronor.app.ui.message.chat.MessageChatDelegate
@@ -22,9 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import android.graphics.Bitmap
 import android.net.Uri
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MessageChatTest {
@@ -74,10 +73,7 @@ class MessageChatTest {
     // J-APP-38: the picker's image engine loads a local picture through Glide
     @Test
     fun glideEngineLoadsPhoto() {
-        val app = RuntimeEnvironment.getApplication()
-        val png = File(app.cacheDir, "p.png").apply {
-            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val png = pngFile("p.png")
         val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         val view = ImageView(activity).apply { layoutParams = android.view.ViewGroup.LayoutParams(4, 4) }
         GlideEngine.getInstance().loadPhoto(activity, Uri.fromFile(png), view)

@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
@@ -19,8 +17,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.huawei.hms.hmsscankit.RemoteView
 import com.motuofans.app.R
 import com.motuofans.device.DeviceServer
@@ -187,10 +183,7 @@ class ServeFragmentTest {
         assertEquals(QrCodeActivity::class.java.name, scan.intent.component!!.className)
         val qr = Robolectric.buildActivity(QrCodeActivity::class.java, scan.intent).setup().get()
         val camera = qr.findViewById<FrameLayout>(R.id.scanContainer).getChildAt(0) as RemoteView
-        val bits = QRCodeWriter().encode("http://www.google.com#hwfit?Wifi=SmartVA-01#12345678#020000000001&MachineID=VC1", BarcodeFormat.QR_CODE, 200, 200)
-        val frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) frame.setPixel(x, y, if (bits[x, y]) Color.BLACK else Color.WHITE)
-        camera.onFrame(frame)
+        camera.onFrame(qrFrame("http://www.google.com#hwfit?Wifi=SmartVA-01#12345678#020000000001&MachineID=VC1"))
         assertEquals(Activity.RESULT_OK, shadowOf(qr).resultCode)
 
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))

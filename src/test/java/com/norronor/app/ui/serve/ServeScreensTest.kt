@@ -27,6 +27,7 @@ import com.norronor.comunication.callback.NetworkConnectListener
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.service.MapService
 import com.norronor.app.ui.serve.home.device.detail.waitFor
+import com.norronor.app.ui.pngFile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +43,14 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
+
+/** A 200×200 camera frame showing the QR of [text]. */
+internal fun qrFrame(text: String): android.graphics.Bitmap {
+    val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200)
+    val frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+    for (x in 0 until 200) for (y in 0 until 200) frame.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+    return frame
+}
 
 /**
  * Add-vehicle (J-SERVE-13), the DVR (J-SERVE-17), the Device tab (J-SERVEHOME-21), the QR rules
@@ -92,12 +101,9 @@ class ServeScreensTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "model required" }
         assertFalse(activity.isFinishing)
 
-        val licence = java.io.File(app.cacheDir, "licence.png").apply {
-            outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val licence = pngFile("licence.png")
         server.putOcr(licence.readBytes(), mapOf("model" to "X1", "vinCode" to "VIN1", "engineNumber" to "E1"))
-        activity.findViewById<View>(R.id.ivDriverFront).performClick()
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(licence)))
+        pickFromAlbum(activity, R.id.ivDriverFront, licence)
         waitFor { activity.findViewById<EditText>(R.id.etVinCode).text.toString() == "VIN1" }
         assertEquals("X1", activity.findViewById<EditText>(R.id.etModel).text.toString())
         assertTrue(activity.findViewById<View>(R.id.llDriverFrontUploaded).isShown)
@@ -171,19 +177,19 @@ class ServeScreensTest {
         assertEquals("d1", started.getStringExtra("deviceId"))
     }
 
-    /** The scan screen started for [type], shown the QR of [text] by its camera stand-in. */
-    /** Scans text as a QR made here: a camera frame, or a picture picked from the album. */
+    /** Taps [id], which opens the album, and picks [picture] there. */
+    private fun pickFromAlbum(activity: Activity, id: Int, picture: java.io.File) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+    }
+
+    /** The scan screen started for [type], shown the QR of [text] by its camera stand-in or, with [album], picked from the album. */
     private fun scan(type: com.norronor.app.model.enums.ScanTypeEnum, text: String, album: Boolean = false): QrCodeActivity {
         val qr = Robolectric.buildActivity(QrCodeActivity::class.java, Intent(app, QrCodeActivity::class.java).putExtra("type", type)).setup().get()
-        val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200)
-        val frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) frame.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
         if (album) {
-            val picture = java.io.File(app.cacheDir, "qr.png").apply { outputStream().use { frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
-            qr.findViewById<View>(R.id.tvAlbum).performClick()
-            shadowOf(qr).receiveResult(shadowOf(qr).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+            pickFromAlbum(qr, R.id.tvAlbum, pngFile("qr.png", qrFrame(text)))
         } else {
-            (qr.findViewById<android.widget.FrameLayout>(R.id.scanContainer).getChildAt(0) as com.huawei.hms.hmsscankit.RemoteView).onFrame(frame)
+            (qr.findViewById<android.widget.FrameLayout>(R.id.scanContainer).getChildAt(0) as com.huawei.hms.hmsscankit.RemoteView).onFrame(qrFrame(text))
         }
         return qr
     }
