@@ -1,22 +1,7 @@
 package com.norronor.app.ui.serve.home.vehicle
 
 import android.content.Context
-import com.motuofans.app.R
-import com.norronor.app.api.responses.DeviceModuleList
-import com.norronor.app.base.util.ImageUtils
-import com.yummo.app.databinding.ServeDeviceFunctionItemBinding
-import library.common.framework.ui.adapter.recyclerview.CommonAdapter
-import library.common.framework.ui.adapter.recyclerview.ViewHolder
+import com.norronor.app.ui.serve.home.device.detail.widget.ServeDeviceFunctionAdapter
 
-/** The vehicle's function modules: each module's icon and name. */
-class ServeVehicleModuleAdapter(context: Context) : CommonAdapter<DeviceModuleList>(context, R.layout.serve_device_function_item) {
-
-    override fun getViewBindClass(viewType: Int) = ServeDeviceFunctionItemBinding::class.java
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val module = getItem(position)
-        val binding = holder.viewBinding as ServeDeviceFunctionItemBinding
-        ImageUtils.display(mContext, module.icon, binding.ivIcon, R.drawable.photo_default, R.drawable.photo_default)
-        binding.tvName.text = module.name
-    }
-}
+/** The vehicle's function modules: each module's icon and name, as a device's function list shows them. */
+class ServeVehicleModuleAdapter(context: Context) : ServeDeviceFunctionAdapter(context)

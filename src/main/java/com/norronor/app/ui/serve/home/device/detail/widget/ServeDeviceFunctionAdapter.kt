@@ -11,7 +11,7 @@ import library.common.framework.ui.adapter.recyclerview.ViewHolder
 /**
  * A device's function list: each module's icon and name.
  */
-class ServeDeviceFunctionAdapter(context: Context) : CommonAdapter<DeviceModuleList>(context, R.layout.serve_device_function_item) {
+open class ServeDeviceFunctionAdapter(context: Context) : CommonAdapter<DeviceModuleList>(context, R.layout.serve_device_function_item) {
 
     override fun getViewBindClass(viewType: Int) = ServeDeviceFunctionItemBinding::class.java
 
