@@ -1,19 +1,13 @@
 package com.motuofans.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -25,7 +19,7 @@ import java.util.UUID;
 
 /**
  * Stands in for the app's REST backend (AppModel.HOST), which can't be had: a small HTTP server on
- * loopback (JDK com.sun.net.httpserver) for the endpoints of AuthApi, CommonApi and MessageApi that
+ * loopback (LoopbackServer) for the endpoints of AuthApi, CommonApi and MessageApi that
  * the start jobs call, answering in the InfoResult envelope {code, msg, success, data}. Everything
  * is held in memory and every answer is computed from what was sent or put in: SMS codes are
  * generated per phone (read them with {@link #smsCode}), users are created on first sign-in and
@@ -34,9 +28,8 @@ import java.util.UUID;
  * Home and Mine tabs' moods, points, orders, VIP prices and goods (VIP pre-pay orders stay unpaid:
  * the billing service's answer, which only a test's own {@link #markPaid} changes).
  */
-public class AppServer {
+public class AppServer extends LoopbackServer {
 
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
 
     private final Map<String, String> codes = new HashMap<>();
@@ -48,25 +41,6 @@ public class AppServer {
     private final Map<String, List<Map<String, Object>>> banners = new HashMap<>();
     private Map<String, Object> version;
     private int nextUserId = 1;
-    private HttpServer server;
-
-    /** Starts on loopback at port (0: any free port) and returns the bound port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
 
     /** The code last sent to phone and not yet used, or null. */
     public synchronized String smsCode(String phone) {
@@ -606,7 +580,8 @@ public class AppServer {
         return true;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> user = usersByToken.get(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -881,20 +856,6 @@ public class AppServer {
         return body == null || !body.has(name) || body.get(name).isJsonNull() ? null : body.get(name).getAsString();
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
     private static Map<String, Object> ok(Object data) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("code", "200");
@@ -913,12 +874,4 @@ public class AppServer {
         return result;
     }
 
-    private void answer(HttpExchange exchange, int status, Map<String, Object> result) throws IOException {
-        byte[] bytes = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }
