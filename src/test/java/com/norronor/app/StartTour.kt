@@ -168,11 +168,7 @@ class StartTour {
             // the phone is on the device's Wi-Fi
             val wifi = app.getSystemService(android.net.wifi.WifiManager::class.java)
             wifi.isWifiEnabled = true
-            shadowOf(wifi).setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("SmartVA-01") })
-            val network = org.robolectric.shadows.ShadowNetwork.newInstance(7)
-            val cm = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-            cm.setNetworkCapabilities(network, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI) })
+            val (cm, network) = com.norronor.library_amap.joinDeviceWifi(app)
             // the host's part: the screen binds the notification link service too
             val notifyService = Robolectric.buildService(com.norronor.comunication.ble.notify.BLENotifyService::class.java).create().get()
             val notifyBind = Intent(app, notifyService.javaClass)

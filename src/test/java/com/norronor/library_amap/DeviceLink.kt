@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import com.motuofans.device.DeviceServer
@@ -14,11 +15,22 @@ import com.norronor.library_amap.service.MapService
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowConnectivityManager
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+
+/** The phone on the device's Wi-Fi (SSID SmartVA-01) as network 7: the connectivity shadow and that network. */
+fun joinDeviceWifi(app: Application): Pair<ShadowConnectivityManager, Network> {
+    shadowOf(app.getSystemService(WifiManager::class.java))
+        .setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("SmartVA-01") })
+    val network = ShadowNetwork.newInstance(7)
+    val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+    cm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+    return cm to network
+}
 
 /**
  * The device stand-in on loopback and a CommunicationService linked to it over Wi-Fi (as
@@ -34,14 +46,7 @@ class DeviceLink(private val app: Application) {
         MapService.INSTANCE.init(app, "key")
         DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
             .setBssid("02:00:00:00:00:01").build()
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("SmartVA-01")
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        val network = ShadowNetwork.newInstance(7)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.setNetworkCapabilities(network, caps)
+        val (cm, network) = joinDeviceWifi(app)
         service = Robolectric.buildService(CommunicationService::class.java).create().get()
         val up = CountDownLatch(1)
         service.connectToWifi("dev-1", object : NetworkConnectListener {

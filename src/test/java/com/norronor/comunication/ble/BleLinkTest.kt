@@ -2,6 +2,7 @@ package com.norronor.comunication.ble
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
@@ -45,8 +46,6 @@ class BleLinkTest {
     private val writes = mutableListOf<Int>()
     private lateinit var gatt: BluetoothGatt
 
-    private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
-
     @Before
     fun setUp() {
         MapService.INSTANCE.init(app, "key")
@@ -55,39 +54,8 @@ class BleLinkTest {
     }
 
     /** A peripheral at mac serving serviceUuid; connected at once when connectNow. */
-    private fun peripheral(mac: String, serviceUuid: String = "FEE0", connectNow: Boolean = false): BluetoothDevice {
-        val service = BluetoothGattService(uuid(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        val write = BluetoothGattCharacteristic(uuid("FEE1"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0)
-        val notify = BluetoothGattCharacteristic(uuid("FEE2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
-        notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
-        service.addCharacteristic(write)
-        service.addCharacteristic(notify)
-        val remote = adapter.getRemoteDevice(mac)
-        shadowOf(remote).setGattConnectionInterceptor { g ->
-            gatt = g
-            val shadow = shadowOf(g)
-            val appSide = shadow.gattCallback
-            shadow.addDiscoverableService(service)
-            shadow.allowCharacteristicNotification(notify)
-            shadow.setGattCallback(object : BluetoothGattCallback() {
-                override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = appSide.onConnectionStateChange(g, status, state)
-                override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = appSide.onMtuChanged(g, mtu, status)
-                override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = appSide.onServicesDiscovered(g, status)
-                override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
-                    writes += ch.value.size
-                    val replies = ByteArrayOutputStream()
-                    device.feed(ch.value, ch.value.size, replies)
-                    // the device notifies in 20-byte pieces
-                    replies.toByteArray().toList().chunked(20).forEach {
-                        notify.value = it.toByteArray()
-                        appSide.onCharacteristicChanged(g, notify)
-                    }
-                }
-            })
-            if (connectNow) shadow.notifyConnection(mac)
-        }
-        return remote
-    }
+    private fun peripheral(mac: String, serviceUuid: String = "FEE0", connectNow: Boolean = false) =
+        playPeripheral(adapter, mac, device, serviceUuid, connectNow, { writes += it }) { gatt = it }
 
     private val listener = object : BleConnectListener {
         override fun onConnectSuccess(deviceName: String) { events += "up $deviceName" }
@@ -158,4 +126,46 @@ class BleLinkTest {
         assertEquals(BLENotifyService.IDLE, service.bleConnectStatus)
         assertTrue(shadowOf(service).isForegroundStopped)
     }
+}
+
+/**
+ * Plays the peripheral at [mac] through Robolectric's shadows, with MapService's service (FEE0,
+ * unless [serviceUuid]), write (FEE1) and notify (FEE2) characteristics: each write goes to
+ * [device]'s engine (its size to [onWrite]) and the replies come back as notifications; [onGatt]
+ * gets the app's GATT; connected at once when [connectNow].
+ */
+fun playPeripheral(adapter: BluetoothAdapter, mac: String, device: DeviceServer, serviceUuid: String = "FEE0",
+                   connectNow: Boolean = false, onWrite: (Int) -> Unit = {}, onGatt: (BluetoothGatt) -> Unit): BluetoothDevice {
+    fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+    val service = BluetoothGattService(uuid(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+    val write = BluetoothGattCharacteristic(uuid("FEE1"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0)
+    val notify = BluetoothGattCharacteristic(uuid("FEE2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+    notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
+    service.addCharacteristic(write)
+    service.addCharacteristic(notify)
+    val remote = adapter.getRemoteDevice(mac)
+    shadowOf(remote).setGattConnectionInterceptor { g ->
+        onGatt(g)
+        val shadow = shadowOf(g)
+        val appSide = shadow.gattCallback
+        shadow.addDiscoverableService(service)
+        shadow.allowCharacteristicNotification(notify)
+        shadow.setGattCallback(object : BluetoothGattCallback() {
+            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = appSide.onConnectionStateChange(g, status, state)
+            override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = appSide.onMtuChanged(g, mtu, status)
+            override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = appSide.onServicesDiscovered(g, status)
+            override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
+                onWrite(ch.value.size)
+                val replies = ByteArrayOutputStream()
+                device.feed(ch.value, ch.value.size, replies)
+                // the device notifies in 20-byte pieces
+                replies.toByteArray().toList().chunked(20).forEach {
+                    notify.value = it.toByteArray()
+                    appSide.onCharacteristicChanged(g, notify)
+                }
+            }
+        })
+        if (connectNow) shadow.notifyConnection(mac)
+    }
+    return remote
 }

@@ -1,17 +1,15 @@
 package com.norronor.comunication.wifi
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
-import android.net.NetworkCapabilities
-import android.net.wifi.WifiManager
 import com.motuofans.device.DeviceServer
 import com.norronor.common.DeviceConfig
 import com.norronor.common.ParamSettings
 import com.norronor.comunication.callback.NetworkConnectListener
 import com.norronor.comunication.callback.TransparentDataPool
+import com.norronor.library_amap.joinDeviceWifi
 import com.norronor.library_amap.service.MapService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -27,9 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -45,7 +40,7 @@ class CommunicationServiceTest {
         override fun onConnectSuccess(deviceName: String) = events.put("up $deviceName")
         override fun onDisConnected(deviceName: String) = events.put("down $deviceName")
     }
-    private val network: Network = ShadowNetwork.newInstance(7)
+    private lateinit var network: Network
     private lateinit var service: CommunicationService
 
     @Before
@@ -55,12 +50,7 @@ class CommunicationServiceTest {
         MapService.INSTANCE.init(app, "key")
         DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
             .setBssid("02:00:00:00:00:01").build()
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("SmartVA-01")
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity()).setNetworkCapabilities(network, caps)
+        network = joinDeviceWifi(app).second
         service = Robolectric.buildService(CommunicationService::class.java, Intent()
             .putExtra("AppName", "Moto").putExtra("ActivityName", "com.norronor.app.ui.SplashActivity"))
             .create().startCommand(0, 1).get()

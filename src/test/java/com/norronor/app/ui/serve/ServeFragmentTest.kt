@@ -5,9 +5,6 @@ import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.wifi.WifiManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -37,6 +34,7 @@ import com.norronor.app.ui.tapInList
 import com.norronor.app.util.DeviceSharedPreferenceManager
 import com.norronor.comunication.ble.notify.BLENotifyService
 import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.joinDeviceWifi
 import com.norronor.library_amap.model.enums.MapNaviTypeEnum
 import com.norronor.library_amap.service.MapService
 import com.norronor.library_amap.service.NotifyBarService
@@ -52,10 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Duration
 
 /** The single-page serve screen (ServeFragment, J-SERVE-5..12), opened as the Other module opens it. */
@@ -173,9 +168,7 @@ class ServeFragmentTest {
     fun wifiLinkByScannedDeviceQr() {
         vehicle("v1", "VC1", "Bike")
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("SmartVA-01")
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
+        val (cm, network) = joinDeviceWifi(app)
         val a = open()
         idleUntil { text(a, R.id.tvVehicleName) == "Bike" }
         a.findViewById<View>(R.id.ivWifiState).performClick()
@@ -186,11 +179,6 @@ class ServeFragmentTest {
         camera.onFrame(qrFrame("http://www.google.com#hwfit?Wifi=SmartVA-01#12345678#020000000001&MachineID=VC1"))
         assertEquals(Activity.RESULT_OK, shadowOf(qr).resultCode)
 
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = ShadowNetwork.newInstance(7)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        cm.setNetworkCapabilities(network, caps)
         shadowOf(a).receiveResult(scan.intent, shadowOf(qr).resultCode, shadowOf(qr).resultIntent)
         idleUntil { cm.networkCallbacks.isNotEmpty() }
         cm.networkCallbacks.single().onAvailable(network)

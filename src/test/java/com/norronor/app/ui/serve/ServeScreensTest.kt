@@ -2,11 +2,7 @@ package com.norronor.app.ui.serve
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -23,8 +19,7 @@ import com.norronor.app.ui.serve.home.device.ServeDeviceFragment
 import com.norronor.app.ui.serve.home.device.detail.ServeDeviceDetailActivity
 import com.norronor.app.ui.serve.scan.QrCodeActivity
 import com.norronor.common.DeviceConfig
-import com.norronor.comunication.callback.NetworkConnectListener
-import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.DeviceLink
 import com.norronor.library_amap.service.MapService
 import com.norronor.app.ui.serve.home.device.detail.waitFor
 import com.norronor.app.ui.pngFile
@@ -39,10 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 
 /** A 200×200 camera frame showing the QR of [text]. */
 internal fun qrFrame(text: String): android.graphics.Bitmap {
@@ -61,22 +53,18 @@ internal fun qrFrame(text: String): android.graphics.Bitmap {
 class ServeScreensTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = AppServer()
-    private val device = DeviceServer()
+    private var link: DeviceLink? = null
 
     @Before
     fun setUp() {
         System.setProperty("app.host", "http://127.0.0.1:${server.start(0)}/")
-        System.setProperty("device.host", "127.0.0.1")
-        System.setProperty("device.port", device.start(0).toString())
         MapService.INSTANCE.init(app, "key")
     }
 
     @After
     fun tearDown() {
         server.stop()
-        device.stop()
-        System.clearProperty("device.host")
-        System.clearProperty("device.port")
+        link?.close()
     }
 
     private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -118,25 +106,7 @@ class ServeScreensTest {
     // the record button 209 start, then 209 end, to the device stand-in
     @Test
     fun dvrCommandsReachTheDevice() {
-        DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
-            .setBssid("02:00:00:00:00:01").build()
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("SmartVA-01")
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        val network = ShadowNetwork.newInstance(7)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.setNetworkCapabilities(network, caps)
-        val comm = Robolectric.buildService(CommunicationService::class.java).create().startCommand(0, 1).get()
-        val bind = Intent(app, CommunicationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, CommunicationService::class.java), comm.onBind(bind))
-        comm.connectToWifi("dvr", object : NetworkConnectListener {})
-        waitFor { cm.networkCallbacks.isNotEmpty() }
-        cm.networkCallbacks.single().onAvailable(network)
-        val end = System.currentTimeMillis() + 10_000
-        while (!(comm.netConnectionState && !comm.networkOperator.socketConnecting) && System.currentTimeMillis() < end) Thread.sleep(10)
-
+        val device = DeviceLink(app).open().also { link = it }.device
         val host = host()
         VehicleDvrActivity.start(host)
         val controller = Robolectric.buildActivity(VehicleDvrActivity::class.java, shadowOf(host).nextStartedActivity).setup()
@@ -154,7 +124,6 @@ class ServeScreensTest {
         frame().let { assertEquals(209, it.cmd); assertEquals(2, it.payload[0].toInt()) }
         controller.destroy()
         assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
-        comm.onDestroy()
     }
 
     // J-SERVEHOME-21: the Device tab lists the single devices (not the vehicles) and a tap opens

@@ -3,16 +3,10 @@ package com.norronor.app.ui.serve.home.device.detail
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattDescriptor
-import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
@@ -39,8 +33,10 @@ import com.norronor.app.ui.serve.home.vehicle.ServeVehicleParamAdapter
 import com.norronor.app.ui.serve.home.vehicle.param.ParamListDialog
 import com.norronor.app.util.DeviceSharedPreferenceManager
 import com.norronor.comunication.ble.notify.BLENotifyService
+import com.norronor.comunication.ble.playPeripheral
 import com.norronor.comunication.callback.NetworkConnectListener
 import com.norronor.comunication.wifi.CommunicationService
+import com.norronor.library_amap.joinDeviceWifi
 import com.norronor.library_amap.service.MapService
 import com.norronor.library_amap.service.NotifyBarService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
@@ -57,11 +53,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
-import java.io.ByteArrayOutputStream
-import java.util.UUID
 
 /** The device detail screen (J-SERVEHOME-9..14, J-SERVE-15) on the server and device stand-ins. */
 /** Runs the main looper until done, for up to about 10 s, while the link and server threads answer. */
@@ -150,14 +141,7 @@ class ServeDeviceDetailActivityTest {
     fun wifiConnectPushesRealDataThenDisconnects() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("SmartVA-01")
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        val network = ShadowNetwork.newInstance(7)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.setNetworkCapabilities(network, caps)
+        val (cm, network) = joinDeviceWifi(app)
         DeviceSharedPreferenceManager.getInstance().putDeviceWifiConfig(DeviceWifiConfig("d1", "DC1", "SmartVA-01", "12345678", "02:00:00:00:00:01"))
         Constants.curLocationCity = "杭州市"; Constants.curLocationArea = "西湖区"
         Constants.curCityWeather = "晴"; Constants.curCityTemperature = null
@@ -199,30 +183,9 @@ class ServeDeviceDetailActivityTest {
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
         shadowOf(adapter).setEnabled(true)
         DeviceSharedPreferenceManager.getInstance().putDeviceBleConfig(DeviceBleConfig("d1", "DC1", mac, ""))
-        fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
-        val service = BluetoothGattService(uuid("FEE0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        val notify = BluetoothGattCharacteristic(uuid("FEE2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
-        notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
-        service.addCharacteristic(BluetoothGattCharacteristic(uuid("FEE1"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0))
-        service.addCharacteristic(notify)
-        val remote = adapter.getRemoteDevice(mac)
-        shadowOf(remote).setName("SmartBT-1")
         lateinit var gatt: BluetoothGatt
-        shadowOf(remote).setGattConnectionInterceptor { g ->
-            gatt = g
-            val shadow = shadowOf(g)
-            val appSide = shadow.gattCallback
-            shadow.addDiscoverableService(service)
-            shadow.allowCharacteristicNotification(notify)
-            shadow.setGattCallback(object : BluetoothGattCallback() {
-                override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = appSide.onConnectionStateChange(g, status, state)
-                override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = appSide.onMtuChanged(g, mtu, status)
-                override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = appSide.onServicesDiscovered(g, status)
-                override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
-                    device.feed(ch.value, ch.value.size, ByteArrayOutputStream())
-                }
-            })
-        }
+        val remote = playPeripheral(adapter, mac, device) { gatt = it }
+        shadowOf(remote).setName("SmartBT-1")
 
         val activity = open()
         activity.findViewById<View>(R.id.ivBleState).performClick()
