@@ -26,6 +26,16 @@ import java.time.Duration
 fun pngFile(name: String, bitmap: Bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) =
     File(RuntimeEnvironment.getApplication().cacheDir, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
+/** Runs the main looper until [done], checking every 10 ms, [tries] times at most (10 s by default). */
+fun waitFor(tries: Int = 1000, done: () -> Boolean) {
+    repeat(tries) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
 /** Starts the server stand-in as the app's host (port 0, the default server chosen) and readies the headers. */
 fun startServer(server: AppServer) {
     com.norronor.app.base.api.AppModel.IP_DEFAULT_STATE = true

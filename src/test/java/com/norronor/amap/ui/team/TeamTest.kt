@@ -1,7 +1,6 @@
 package com.norronor.amap.ui.team
 
 import android.content.Intent
-import android.os.Looper
 import com.amap.api.maps.model.LatLng
 import com.motuofans.server.AppServer
 import com.norronor.amap.api.requests.UpdateLocationChangeRequest
@@ -11,6 +10,7 @@ import com.norronor.amap.model.TeamModel
 import com.norronor.amap.ui.team.create.FormTeamCreateActivity
 import com.norronor.amap.ui.team.create.FormTeamCreateDelegate
 import com.norronor.app.base.framework.BaseActivity
+import com.norronor.app.ui.waitFor
 import com.norronor.library_amap.common.OpenSdkConstants
 import com.norronor.library_amap.service.MapService
 import com.norronor.util.YMSharedPreferenceManager
@@ -26,19 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TeamTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun idle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(10)
-        }
-    }
 
     // J-APP-21: member marks by list and by the location topic, the end mark, camera moves
     @Test
@@ -50,13 +41,13 @@ class TeamTest {
         delegate.memberAdapter.setDataSource(mutableListOf(TeamMember("u1", null, 1, 30.27, 120.13),
             TeamMember("u2", null, 0, 0.0, 0.0)))
         activity.addAllMemberMark()
-        idle { activity.memberMarkerMaps.isNotEmpty() }
+        waitFor(300) { activity.memberMarkerMaps.isNotEmpty() }
         assertEquals(setOf("u1"), activity.memberMarkerMaps.keys)
         activity.addOrUpdateMemberMarkByTopic(TeamTopicLocationChange("u2", 30.30, 120.10))
-        idle { activity.memberMarkerMaps.size == 2 }
+        waitFor(300) { activity.memberMarkerMaps.size == 2 }
         assertEquals(30.30, activity.memberMarkerMaps["u2"]!!.position.latitude, 1e-9)
         activity.addOrUpdateMemberMarkByTopic(TeamTopicLocationChange("u1", 30.31, 120.11))
-        idle { activity.memberMarkerMaps["u1"]!!.position.latitude == 30.31 }
+        waitFor(300) { activity.memberMarkerMaps["u1"]!!.position.latitude == 30.31 }
         assertEquals(30.31, activity.memberMarkerMaps["u1"]!!.position.latitude, 1e-9)
         activity.addEndPoint(LatLng(30.4, 120.2))
         assertTrue(activity.endMarker.isAnimated)
@@ -82,18 +73,18 @@ class TeamTest {
             val userId = Regex("\"id\":\"([^\"]+)\"").find(answer)!!.groupValues[1]
             val model = TeamModel()
             model.createTeam("RIDE")
-            idle { model.teamLiveData.value != null }
+            waitFor(300) { model.teamLiveData.value != null }
             assertTrue(model.teamLiveData.value!!.isSuccess)
             model.joinTeam("x" + server.teamCode(phone))
-            idle { model.teamLiveData.value?.isSuccess == false }
+            waitFor(300) { model.teamLiveData.value?.isSuccess == false }
             assertEquals("no team with that code", model.teamLiveData.value!!.msg)
             model.joinTeam(server.teamCode(phone)!!)
-            idle { model.teamLiveData.value?.isSuccess == true }
+            waitFor(300) { model.teamLiveData.value?.isSuccess == true }
             model.updateLocation(UpdateLocationChangeRequest(userId, 30.2, 120.1, "APP"))
-            idle { model.locationLiveData.value != null }
+            waitFor(300) { model.locationLiveData.value != null }
             assertTrue(model.locationLiveData.value!!.isSuccess)
             model.updateLocation(UpdateLocationChangeRequest("someone-else", 30.2, 120.1, "APP"))
-            idle { model.locationLiveData.value?.isSuccess == false }
+            waitFor(300) { model.locationLiveData.value?.isSuccess == false }
             assertFalse(model.locationLiveData.value!!.isSuccess)
         } finally {
             server.stop()

@@ -21,8 +21,8 @@ import com.norronor.app.ui.serve.scan.QrCodeActivity
 import com.norronor.common.DeviceConfig
 import com.norronor.library_amap.DeviceLink
 import com.norronor.library_amap.service.MapService
-import com.norronor.app.ui.serve.home.device.detail.waitFor
 import com.norronor.app.ui.pngFile
+import com.norronor.app.ui.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
@@ -16,6 +15,7 @@ import com.motuofans.server.AppServer
 import com.norronor.app.base.util.LocalStorage
 import com.norronor.app.common.Constants
 import com.norronor.app.ui.serve.home.device.detail.tbox.find.CarFindActivity
+import com.norronor.app.ui.waitFor
 import com.norronor.library_amap.model.enums.MapNaviTypeEnum
 import com.norronor.library_amap.service.MapService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
@@ -75,14 +75,6 @@ class CarFindActivityTest {
         return controller!!.get()
     }
 
-    private fun idle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(10)
-        }
-    }
-
     // J-SERVEHOME-20: the car's position from the server and the user's fix are shown; navigation
     // registers the device and opens the route map from the user to the car
     @Test
@@ -92,7 +84,7 @@ class CarFindActivityTest {
         AMapLocationClient.setNextLocation(AMapLocation().apply { latitude = 30.25; longitude = 120.15; address = "文三路" })
         val activity = open("T1")
         val info = activity.findViewById<TextView>(R.id.tvMapInfo)
-        idle { info.text.contains("文一路停车场") }
+        waitFor(300) { info.text.contains("文一路停车场") }
         assertEquals(activity.getString(R.string.car_find_car_address, "文一路停车场"), info.text)
         val map = activity.findViewById<MapView>(R.id.mapView).map
         assertTrue(map.mapScreenMarkers.any { it.position.latitude == 30.28 })
@@ -114,7 +106,7 @@ class CarFindActivityTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val activity = open("NONE")
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<com.norronor.app.base.dialog.ConfirmDialog>().size)
-        idle { ShadowToast.getTextOfLatestToast() != null }
+        waitFor(300) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("no such device", ShadowToast.getTextOfLatestToast())
         activity.findViewById<View>(R.id.btnNavi).performClick()
         assertEquals(null, shadowOf(activity).nextStartedActivity)

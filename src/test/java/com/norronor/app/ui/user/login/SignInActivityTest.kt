@@ -19,6 +19,7 @@ import com.norronor.app.base.webview.WebViewActivity
 import com.norronor.app.ui.nextStarted
 import com.norronor.app.ui.tab.MainTabActivity
 import com.norronor.app.ui.user.login.bindphone.BindPhoneActivity
+import com.norronor.app.ui.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,15 +55,6 @@ class SignInActivityTest {
         weChat.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
-
     private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
     // J-APP-3: no code is sent before the agreement is ticked; then the code, typed box by box,
@@ -77,14 +69,14 @@ class SignInActivityTest {
 
         activity.view<CheckBox>(R.id.cbAgreement).isChecked = true
         activity.view<View>(R.id.btnNext).performClick()
-        waitFor { activity.view<View>(R.id.llCode).visibility == View.VISIBLE }
+        waitFor(500) { activity.view<View>(R.id.llCode).visibility == View.VISIBLE }
         val code = server.smsCode(phone)!!
         val boxes = listOf(R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4).map { activity.view<EditText>(it) }
 
         // pasted into the first box, the digits spread over the four boxes
         val wrong = if (code == "0000") "1111" else "0000"
         boxes[0].setText(wrong)
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        waitFor(500) { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
         assertTrue(boxes.all { it.text.isEmpty() })
 
         code.forEachIndexed { i, digit -> boxes[i].setText(digit.toString()) }
@@ -104,10 +96,10 @@ class SignInActivityTest {
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java, bind).setup().get()
         activity.view<EditText>(R.id.etPhone).setText(phone)
         activity.view<View>(R.id.tvSendCode).performClick()
-        waitFor { server.smsCode(phone) != null }
+        waitFor(500) { server.smsCode(phone) != null }
         activity.view<EditText>(R.id.etCode).setText(server.smsCode(phone))
         activity.view<View>(R.id.btnBind).performClick()
-        waitFor { activity.isFinishing }
+        waitFor(500) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
 
         shadowOf(signIn).receiveResult(bind, Activity.RESULT_OK, null)
@@ -122,7 +114,7 @@ class SignInActivityTest {
         nextStarted()
         ShadowToast.reset()
         Robolectric.buildActivity(SignInActivity::class.java, intent).setup()
-        waitFor { ShadowToast.getTextOfLatestToast() == AppDroid.instance.getString(R.string.sign_in_wechat_fail) }
+        waitFor(500) { ShadowToast.getTextOfLatestToast() == AppDroid.instance.getString(R.string.sign_in_wechat_fail) }
         assertNull(shadowOf(AppDroid.instance).nextStartedActivity)
     }
 

@@ -31,6 +31,7 @@ import com.norronor.app.ui.serve.elecfence.ElectronicFenceActivity
 import com.norronor.app.ui.serve.home.device.detail.tbox.find.CarFindActivity
 import com.norronor.app.ui.serve.home.vehicle.ServeVehicleParamAdapter
 import com.norronor.app.ui.serve.home.vehicle.param.ParamListDialog
+import com.norronor.app.ui.waitFor
 import com.norronor.app.util.DeviceSharedPreferenceManager
 import com.norronor.comunication.ble.notify.BLENotifyService
 import com.norronor.comunication.ble.playPeripheral
@@ -55,16 +56,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The device detail screen (J-SERVEHOME-9..14, J-SERVE-15) on the server and device stand-ins. */
-/** Runs the main looper until done, for up to about 10 s, while the link and server threads answer. */
-fun waitFor(done: () -> Boolean) {
-    repeat(1000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(10)
-    }
-    throw AssertionError("timed out")
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ServeDeviceDetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.motuofans.app.R
 import com.motuofans.server.AppServer
+import com.norronor.app.ui.waitFor
 import com.norronor.library_amap.service.MapService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,15 +36,6 @@ class ParamListDialogTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun tap(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
@@ -57,7 +49,7 @@ class ParamListDialogTest {
     fun pinsExactlyThreeInOrder() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = ParamListDialog.show(activity, "d1", "run")
-        waitFor { dialog.allParams.size == 4 }
+        waitFor(500) { dialog.allParams.size == 4 }
         val view = dialog.requireView()
         val added = view.findViewById<RecyclerView>(R.id.rvParamAdded)
         val all = view.findViewById<RecyclerView>(R.id.rvParamAll)
@@ -70,7 +62,7 @@ class ParamListDialogTest {
         assertEquals(activity.getString(R.string.serve_vehicle_param_less_tips), ShadowToast.getTextOfLatestToast())
         tap(all, 0)
         view.findViewById<View>(R.id.tvConfirm).performClick()
-        waitFor { dialog.isRemoving || !dialog.isAdded }
+        waitFor(500) { dialog.isRemoving || !dialog.isAdded }
         assertEquals(listOf("rpm", "volt", "speed"), server.pinnedParams("d1"))
     }
 }
