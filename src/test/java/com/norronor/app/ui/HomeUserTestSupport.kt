@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.motuofans.server.AppServer
 import com.norronor.app.base.api.await
@@ -34,6 +35,16 @@ fun waitFor(tries: Int = 1000, done: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("timed out")
+}
+
+/**
+ * Puts app-wide LiveData back to never set, as a new process has it: a value once set, even null,
+ * reaches every new observer, so a screen opened later loads again when it sees it.
+ */
+fun unset(vararg live: LiveData<*>) = live.forEach {
+    fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+    field("mData").set(it, field("NOT_SET").get(null))
+    field("mVersion").setInt(it, -1)
 }
 
 /** Starts the server stand-in as the app's host (port 0, the default server chosen) and readies the headers. */

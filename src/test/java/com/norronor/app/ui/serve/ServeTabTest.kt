@@ -7,7 +7,12 @@ import com.google.android.material.tabs.TabLayout
 import com.motuofans.app.R
 import com.motuofans.server.AppServer
 import com.norronor.app.model.enums.DeviceModuleEnum
+import com.norronor.app.model.observable.DeviceAddLiveData
+import com.norronor.app.model.observable.DeviceDeleteLiveData
+import com.norronor.app.model.observable.DeviceParamLiveData
 import com.norronor.app.model.observable.DeviceWifiConnectedLiveData
+import com.norronor.app.model.observable.VehicleAddLiveData
+import com.norronor.app.model.observable.VehicleDeleteLiveData
 import com.norronor.app.ui.bindCommunicationService
 import com.norronor.app.ui.destroyHosts
 import com.norronor.app.ui.host
@@ -22,6 +27,7 @@ import com.norronor.app.ui.serve.home.vehicle.detail.ServeVehicleDetailActivity
 import com.norronor.app.ui.serve.home.vehicle.dialog.ServeVehicleModelListDialog
 import com.norronor.app.ui.startServer
 import com.norronor.app.ui.tapInList
+import com.norronor.app.ui.unset
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.ui.map.GeneralMapActivity
 import org.junit.After
@@ -45,6 +51,9 @@ class ServeTabTest {
         startServer(server)
         comm = bindCommunicationService()
         DeviceWifiConnectedLiveData.value = ""
+        // the Vehicle tab reloads its list on these; set by earlier test classes they would reload
+        // it once more after the first load
+        unset(VehicleAddLiveData, DeviceAddLiveData, DeviceDeleteLiveData, VehicleDeleteLiveData, DeviceParamLiveData)
         server.putDevice("v1", "VC1", "Bike", "vehicle", "VEHICLE").apply {
             put("dataGroupCode", "g")
             put("supportDashboard", true)
