@@ -206,6 +206,10 @@ class ServeScreensTest {
         val slots = dialog.requireView().findViewById<RecyclerView>(R.id.rvRight)
         val days = dialog.requireView().findViewById<RecyclerView>(R.id.rvLeft)
         com.norronor.app.ui.tapInList(days, days.layoutManager!!.findViewByPosition(1)!!)
+        listOf(days, slots).forEach { it.measure(0, 0); it.layout(0, 0, 540, 1920) }
+        // the tapped day is highlighted, and its slots are open whatever the hour today
+        assertEquals(activity.getColor(com.norronor.amap.R.color.c_ffffff),
+            (days.layoutManager!!.findViewByPosition(1)!!.background as android.graphics.drawable.ColorDrawable).color)
         val slot = slots.layoutManager!!.findViewByPosition(0)!!
         assertTrue(slot.isEnabled)
         slot.performClick()

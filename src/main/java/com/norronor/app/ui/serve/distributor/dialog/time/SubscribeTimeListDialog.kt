@@ -24,16 +24,16 @@ class SubscribeTimeListDialog : BaseDialog<SubscribeTimeListDelegate>() {
         val days = (0 until 7).map { DateUtil.format(Date(System.currentTimeMillis() + it * 86_400_000L), "yyyy-MM-dd") }
         viewDelegate.leftAdapter.dataSource = days
         viewDelegate.rightAdapter.dataSource = (9..17).map { IdNameBean("$it", "%02d:00".format(it)) }
-        viewDelegate.rightAdapter.selectedIndex = -1
+        viewDelegate.rightAdapter.setSelectedIndex(-1)
         viewDelegate.ivClose.setOnClickListener { dismiss() }
         viewDelegate.rvLeft.addOnItemTouchListener(object : SimpleRecyclerClickListener() {
             override fun onItemClick(view: View, position: Int) {
-                viewDelegate.leftAdapter.selectedIndex = position
-                viewDelegate.rightAdapter.selectDayValue = days[position]
+                viewDelegate.leftAdapter.setSelectedIndex(position)
+                viewDelegate.rightAdapter.setSelectDayValue(days[position])
             }
         })
         viewDelegate.rightAdapter.setOnItemChildClickListener { _, position ->
-            viewDelegate.rightAdapter.selectedIndex = position
+            viewDelegate.rightAdapter.setSelectedIndex(position)
             checkListener?.invoke(viewDelegate.rightAdapter.selectDayValue, viewDelegate.rightAdapter.getItem(position).name!!)
             dismiss()
         }
