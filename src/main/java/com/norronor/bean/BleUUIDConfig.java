@@ -1,7 +1,7 @@
 package com.norronor.bean;
 
 /**
- * The device's BLE service, its write and notify characteristics and the notify descriptor.
+ * The device's BLE service, its notify and write characteristics and the notify descriptor.
  */
 public class BleUUIDConfig {
     private final String serviceUuid;
@@ -9,10 +9,10 @@ public class BleUUIDConfig {
     private final String notifyUuid;
     private final String descriptorUuid;
 
-    public BleUUIDConfig(String serviceUuid, String writeUuid, String notifyUuid, String descriptorUuid) {
+    public BleUUIDConfig(String serviceUuid, String notifyUuid, String writeUuid, String descriptorUuid) {
         this.serviceUuid = serviceUuid;
-        this.writeUuid = writeUuid;
         this.notifyUuid = notifyUuid;
+        this.writeUuid = writeUuid;
         this.descriptorUuid = descriptorUuid;
     }
 

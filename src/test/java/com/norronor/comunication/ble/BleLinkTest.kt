@@ -130,16 +130,17 @@ class BleLinkTest {
 
 /**
  * Plays the peripheral at [mac] through Robolectric's shadows, with MapService's service (FEE0,
- * unless [serviceUuid]), write (FEE1) and notify (FEE2) characteristics: each write goes to
+ * unless [serviceUuid]), notify (FEE1) and write (FEE2) characteristics: each write goes to
  * [device]'s engine (its size to [onWrite]) and the replies come back as notifications; [onGatt]
  * gets the app's GATT; connected at once when [connectNow].
  */
 fun playPeripheral(adapter: BluetoothAdapter, mac: String, device: DeviceServer, serviceUuid: String = "FEE0",
-                   connectNow: Boolean = false, onWrite: (Int) -> Unit = {}, onGatt: (BluetoothGatt) -> Unit): BluetoothDevice {
+                   connectNow: Boolean = false, onWrite: (Int) -> Unit = {}, notifyUuid: String = "FEE1", writeUuid: String = "FEE2",
+                   onGatt: (BluetoothGatt) -> Unit): BluetoothDevice {
     fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
     val service = BluetoothGattService(uuid(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-    val write = BluetoothGattCharacteristic(uuid("FEE1"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0)
-    val notify = BluetoothGattCharacteristic(uuid("FEE2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+    val write = BluetoothGattCharacteristic(uuid(writeUuid), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0)
+    val notify = BluetoothGattCharacteristic(uuid(notifyUuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
     notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
     service.addCharacteristic(write)
     service.addCharacteristic(notify)

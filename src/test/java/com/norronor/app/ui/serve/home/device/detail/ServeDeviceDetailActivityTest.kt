@@ -62,6 +62,7 @@ class ServeDeviceDetailActivityTest {
     private val server = AppServer()
     private val device = DeviceServer()
     private lateinit var comm: CommunicationService
+    private lateinit var dashboard: MutableMap<String, Any>
 
     @Before
     fun setUp() {
@@ -69,7 +70,7 @@ class ServeDeviceDetailActivityTest {
         System.setProperty("device.host", "127.0.0.1")
         System.setProperty("device.port", device.start(0).toString())
         MapService.INSTANCE.init(app, "key")
-        server.putDevice("d1", "DC1", "Dash", "dashboard", "DEVICE").apply {
+        dashboard = server.putDevice("d1", "DC1", "Dash", "dashboard", "DEVICE").apply {
             put("wifi", true); put("bluetooth", true); put("latitude", 30.2); put("longitude", 120.1); put("bluetoothNamePrefix", "SmartBT")
         }
         server.putDeviceModule("d1", "positioning", "Find")
@@ -163,11 +164,13 @@ class ServeDeviceDetailActivityTest {
 
     // J-SERVEHOME-10 + 12: the saved BLE config: the scan finds the device by its name prefix, the
     // link comes up through the Bluetooth shadows (the test plays the peripheral, handing its
-    // writes to the device stand-in's engine), the device gets the four command-28 writes; a second
-    // tap releases the link
+    // writes to the device stand-in's engine) on the dashboard's UUIDs, the device gets the four
+    // command-28 writes; a second tap releases the link
     @Test
     fun bleConnectPushesRealDataThenDisconnects() {
         val mac = "00:11:22:33:44:88"
+        mapOf("bluetoothServiceUuid" to "FFF0", "bluetoothNotifyUuid" to "FFF1", "bluetoothWriteUuid" to "FFF2", "bluetoothCharacteristic" to "2902")
+            .forEach { (key, short) -> dashboard[key] = "0000$short-0000-1000-8000-00805f9b34fb" }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", ComponentName(app, NotifyBarService::class.java).flattenToString())
@@ -175,7 +178,7 @@ class ServeDeviceDetailActivityTest {
         shadowOf(adapter).setEnabled(true)
         DeviceSharedPreferenceManager.getInstance().putDeviceBleConfig(DeviceBleConfig("d1", "DC1", mac, ""))
         lateinit var gatt: BluetoothGatt
-        val remote = playPeripheral(adapter, mac, device) { gatt = it }
+        val remote = playPeripheral(adapter, mac, device, "FFF0", notifyUuid = "FFF1", writeUuid = "FFF2") { gatt = it }
         shadowOf(remote).setName("SmartBT-1")
 
         val activity = open()
