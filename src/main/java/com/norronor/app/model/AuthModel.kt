@@ -131,12 +131,9 @@ class AuthModel() : AppModel() {
 
     /************************************************ DATA END ************************************************/
 
-    private val authApiDelegate = lazy {
-        // The AuthApi instance is created on first use and reused for every call on this model.
-        create(AuthApi::class.java)
-    }
     private val authApi: AuthApi
-        get() = authApiDelegate.value
+        // Made for each call, so that after rebuildConfig this model's calls go to the new HOST.
+        get() = create(AuthApi::class.java)
 
     /************************************************ COMMON START ************************************************/
 

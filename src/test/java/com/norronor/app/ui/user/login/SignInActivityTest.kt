@@ -133,10 +133,17 @@ class SignInActivityTest {
         assertEquals(activity.getString(R.string.sign_in_agree_part2), service.view<TextView>(R.id.commonTitleText).text)
     }
 
-    // J-APP-6: 8 fast taps on the title switch the server and say so; 7 do not
+    // J-APP-6: 8 fast taps on the title switch the server and say so; 7 do not; the screen's next
+    // code goes to the other server
     @Test
     fun eightTapsSwitchHost() {
+        val other = AppServer()
+        System.setProperty("app.host.test", "http://127.0.0.1:${other.start(0)}/")
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.view<EditText>(R.id.etPhone).setText(phone)
+        activity.view<CheckBox>(R.id.cbAgreement).isChecked = true
+        activity.view<View>(R.id.btnNext).performClick()
+        waitFor(500) { server.smsCode(phone) != null }
         val title = activity.view<TextView>(R.id.tvTitle)
         val tap = { title.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0)) }
         repeat(7) { tap() }
@@ -148,5 +155,8 @@ class SignInActivityTest {
         val found = ArrayList<View>()
         activity.window.decorView.findViewsWithText(found, tip, View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, found.size)
+        activity.view<View>(R.id.tvSendAgain).performClick()
+        waitFor(500) { other.smsCode(phone) != null }
+        other.stop()
     }
 }
