@@ -41,7 +41,11 @@ class MqttService : Service() {
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     if (!::client.isInitialized) {
       val clientId = intent?.getStringExtra("clientId") ?: ""
-      client = MqttAsyncClient(System.getProperty("mqtt.host", "tcp://127.0.0.1:1883"), clientId, MemoryPersistence())
+      client = object : MqttAsyncClient(System.getProperty("mqtt.host", "tcp://127.0.0.1:1883"), clientId, MemoryPersistence()) {
+        // only a connected session has topics to unsubscribe; Paho throws for one that is not
+        override fun unsubscribe(topicFilters: Array<String>, userContext: Any?, callback: IMqttActionListener?): IMqttToken? =
+          if (isConnected) super.unsubscribe(topicFilters, userContext, callback) else null
+      }
       client.setCallback(object : MqttCallback {
         override fun connectionLost(cause: Throwable?) {
           Log.e(TAG, "connection lost", cause)

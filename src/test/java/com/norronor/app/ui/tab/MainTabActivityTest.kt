@@ -197,10 +197,7 @@ class MainTabActivityTest {
     // refreshes the unread count and is posted; false stops and unbinds it (S5: topics are read fresh)
     @Test
     fun mqttBindAndRelease() {
-        val service = Robolectric.buildService(MqttService::class.java).create().get()
-        val intent = Intent(app, MqttService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-            ComponentName(app, MqttService::class.java), service.onBind(intent))
+        val service = bindableMqttService()
         start()
 
         MqttTopics.INSTANCE.topic_updateLocation // loaded before the user is stored
@@ -220,5 +217,29 @@ class MainTabActivityTest {
         idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+    }
+
+    // J-APP-11: leaving the main shell while the broker is unreachable: the session never connected,
+    // so it has no topics to unsubscribe, and the shell closes
+    @Test
+    fun leaveWithBrokerUnreachable() {
+        System.setProperty("mqtt.host", "tcp://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}")
+        val service = bindableMqttService()
+        val controller = start()
+        NotifyBindMqttLiveData.value = true
+        idle()
+        service.onStartCommand(generateSequence { shadowOf(app).nextStartedService }.last(), 0, 1)
+        started.remove(controller.pause().stop().destroy())
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        System.clearProperty("mqtt.host")
+    }
+
+    /** An MqttService that the shell's bind gets, as Android would hand it. */
+    private fun bindableMqttService(): MqttService {
+        val service = Robolectric.buildService(MqttService::class.java).create().get()
+        val intent = Intent(app, MqttService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+            ComponentName(app, MqttService::class.java), service.onBind(intent))
+        return service
     }
 }
