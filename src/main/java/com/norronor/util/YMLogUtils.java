@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The SDK log: while {@link #isPrint} is on, writeLog prints to logcat and appends to
- * {@link #logFile} once createNewFile has set it.
+ * {@link #logFile} once MapService.init or createNewFile has set it.
  */
 public class YMLogUtils {
     public static boolean isPrint;

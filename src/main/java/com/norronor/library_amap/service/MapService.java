@@ -162,6 +162,9 @@ public final class MapService {
         // SharedPreferenceManager初始化
         YMSharedPreferenceManager.Companion.init(context);
 
+        // The SDK log's file is named from here on, whether or not setLogEnable has created it yet.
+        YMLogUtils.logFile = new File(FileUtils.createExternalFile(context, 3, "ym_sdk"), "ym_sdk.log");
+
         initDeviceConfig();
 
         /* 高德地图隐私合规 */

@@ -16,6 +16,7 @@ import com.norronor.app.ui.startServer
 import com.norronor.app.ui.user.login.SignInActivity
 import com.norronor.app.util.CrashUtils
 import com.norronor.library_amap.common.OpenSdkConstants
+import com.norronor.library_amap.service.MapService
 import com.norronor.util.YMLogUtils
 import com.norronor.util.YMSharedPreferenceManager
 import org.junit.After
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -67,12 +69,16 @@ class SettingActivityTest {
         assertEquals(SignInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J-APP-17 (+ S7): the log switch is kept and restored; a missing crash log gives the toast; a
-    // present run log is shared as plain text through the FileProvider
+    // J-APP-17 (+ S7): the log switch is kept and restored; a missing crash or SDK log (the switch not
+    // yet on in this process) gives the toast; a present run log is shared as plain text through the FileProvider
     @Test
     fun logSwitchAndLogSharing() {
         File(CrashUtils.getCrashPath()).delete()
+        YMLogUtils.logFile = null
+        MapService.INSTANCE.init(RuntimeEnvironment.getApplication(), "key")
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.llLogControl).performClick()
+        assertEquals("没有找到日志记录", ShadowToast.getTextOfLatestToast())
         activity.findViewById<CompoundButton>(R.id.settingLogSwitch).isChecked = true
         assertTrue(LocalStorage.getBoolean("key_log_switch"))
         assertTrue(Robolectric.buildActivity(SettingActivity::class.java).setup().get()
