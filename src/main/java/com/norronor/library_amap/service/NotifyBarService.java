@@ -178,7 +178,10 @@ public class NotifyBarService extends NotificationListenerService {
             启动服务
              */
             NotifyBarService.this.startService(new Intent(NotifyBarService.this, JiancCommunicationService.class));
-
+            /*
+            服务在运行
+             */
+            jiancCommunicationService.setNotifyServiceIsRunning(true);
         }
 
         @Override

@@ -28,6 +28,7 @@ import com.norronor.app.model.observable.DeviceBleConnectedLiveData
 import com.norronor.app.ui.SplashActivity
 import com.norronor.app.util.DeviceSharedPreferenceManager
 import com.norronor.common.ParamSettings
+import com.norronor.comunication.ble.notify.BLENotifyService
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.emuns.ProductModelEnum
 import com.norronor.jianc.service.JiancCommunicationService
@@ -104,6 +105,21 @@ class JianChuangDeviceDetailActivityTest {
         assertTrue(activity.findViewById<View>(R.id.jiancCover).isShown)
         assertTrue(ParamSettings.isTransparentData)
         assertEquals(ProductModelEnum.JianChuangSpp.model, ParamSettings.deviceProductModel)
+    }
+
+    // J-SERVEHOME-15: with the notification listener running (its JianChuang link bound), the
+    // screen's upkeep timer stops at its first tick instead of toggling the listener every 5 s
+    @Test
+    fun runningListenerEndsUpkeep() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", ComponentName(app, NotifyBarService::class.java).flattenToString())
+        val ble = Robolectric.buildService(BLENotifyService::class.java).create().get()
+        val bind = Intent(app, BLENotifyService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, BLENotifyService::class.java), ble.onBind(bind))
+        val listener = Robolectric.buildService(NotifyBarService::class.java).create()
+        val activity = open()
+        val timer = JianChuangDeviceDetailActivity::class.java.getDeclaredField("notifyTimer").apply { isAccessible = true }
+        waitFor { timer.get(activity) == null }
+        listener.destroy()
     }
 
     // J-SERVEHOME-17: the switch sets the projected map's zoom and its label, and is kept
