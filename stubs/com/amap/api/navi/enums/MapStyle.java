@@ -4,5 +4,5 @@
 package com.amap.api.navi.enums;
 
 public enum MapStyle {
-    AUTO
+    DAY, NIGHT, AUTO
 }

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.amap.api.navi.AMapNavi
 import com.amap.api.navi.AMapNaviListener
+import com.amap.api.navi.AMapNaviView
+import com.amap.api.navi.AMapNaviViewOptions
 import com.amap.api.navi.enums.NaviType
 import com.amap.api.navi.model.AMapLaneInfo
 import com.amap.api.navi.model.AMapModelCross
@@ -37,7 +39,7 @@ import java.util.concurrent.Executors
 
 /**
  * The navigation page: runs GPS or simulated navigation on the route picked on the route map and
- * shows the guidance as text. In cast navigation it also streams the navigation to the device
+ * shows the guidance as text, over the navigation view in the map style MapService was given. In cast navigation it also streams the navigation to the device
  * (a live thread chosen by ParamSettings.deviceStreamType: JPEG frames, H.264, or H.264 with
  * separate SPS/PPS), hands the thread every navigation update, and lets the user switch the device
  * between map and simple navigation.
@@ -96,6 +98,7 @@ class NaviActivity : AppCompatActivity(), AMapNaviListener, BaseLiveThread.LiveC
         btnSwitch = findViewById(R.id.btnNaviSwitch)
         tvInfo.text = intent.getParcelableExtra<PointBean>("end")?.poi?.title
         btnSwitch.setOnClickListener { switchNaviType() }
+        findViewById<AMapNaviView>(R.id.naviView).viewOptions = AMapNaviViewOptions().apply { setMapStyle(MapService.INSTANCE.mapStyle, null) }
         aMapNavi.addAMapNaviListener(this)
         if (MapService.mapNaviTypeEnum == MapNaviTypeEnum.CastNavi) {
             bound = bindService(Intent(this, CommunicationService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)

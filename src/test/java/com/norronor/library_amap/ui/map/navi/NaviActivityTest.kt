@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import com.amap.api.navi.AMapNavi
+import com.amap.api.navi.AMapNaviView
+import com.amap.api.navi.enums.MapStyle
 import com.amap.api.navi.model.AMapLaneInfo
 import com.amap.api.navi.model.AMapModelCross
 import com.amap.api.navi.model.AMapNaviCameraInfo
@@ -140,12 +142,15 @@ class NaviActivityTest {
         assertEquals(0x65, data(link.next(0x1D))[4].toInt())
     }
 
-    // J-MAP-25 + J-MAP-26: simple navigation sends road, icon, distance and the camera's limit;
-    // the page asks the device for map navigation and switches when it confirms; the device
-    // switches back on its own
+    // J-MAP-25 + J-MAP-26 (+ J-MAP-12: the chosen map style on the navigation view): simple
+    // navigation sends road, icon, distance and the camera's limit; the page asks the device for
+    // map navigation and switches when it confirms; the device switches back on its own
     @Test
     fun simpleNavigationDataAndModeSwitch() {
+        MapService.INSTANCE.setMapStyle(MapStyle.NIGHT)
         val activity = open(StreamType.Image, NaviModelEnum.SimpleNaviType)
+        MapService.INSTANCE.setMapStyle(MapStyle.AUTO)
+        assertEquals(MapStyle.NIGHT, activity.findViewById<AMapNaviView>(R.id.naviView).viewOptions.mapStyle)
         drive(1)
         assertEquals("终点", String(link.next(0xA2).payload))
         assertTrue(link.next(0xA3).payload.size == 4)
