@@ -92,17 +92,15 @@ class MapSearchActivityTest {
         assertEquals(View.GONE, search(activity, "").visibility)
     }
 
-    // J-MAP-29: the grouped history shows the stored places under its header; deleting empties it
+    // J-MAP-29: the grouped history shows the stored places under its header; its delete control empties it
     @Test
     fun groupedHistoryAndDelete() {
         MapLocalStorage.putString("key_address_keyword", Gson().toJson(listOf(mapOf("title" to "西湖", "address" to "龙井路1号"))))
         val activity = open(MapSearchTypeEnum.MultiPoint) { putExtra("isAdd", true) }
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MapKeywordsFragment>().single()
-        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rv)
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rv).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
         assertEquals(2, rv.adapter!!.itemCount)
-        val delegate = com.norronor.app.base.framework.BaseFragment::class.java.getDeclaredField("viewDelegate")
-            .apply { isAccessible = true }.get(fragment) as com.norronor.library_amap.ui.map.search.history.style1.MapKeywordsDelegate
-        delegate.deleteKeywords()
+        rv.layoutManager!!.findViewByPosition(0)!!.findViewById<View>(R.id.tvDelete).performClick()
         assertNull(MapLocalStorage.getString("key_address_keyword"))
         assertEquals(View.GONE, (rv.parent as View).visibility)
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.tv_empty).visibility)

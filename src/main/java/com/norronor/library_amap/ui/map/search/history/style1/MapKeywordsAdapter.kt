@@ -1,15 +1,16 @@
 package com.norronor.library_amap.ui.map.search.history.style1
 
 import android.content.Context
+import android.view.View
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter
 import com.donkingliang.groupedadapter.holder.BaseViewHolder
 import com.norronor.library_amap.R
 import com.norronor.library_amap.model.bean.MapKeywords
 
 /**
- * The search history as one group under a "history" header.
+ * The search history as one group under a "history" header, whose delete control calls [onDelete].
  */
-class MapKeywordsAdapter(context: Context) : GroupedRecyclerViewAdapter(context) {
+class MapKeywordsAdapter(context: Context, private val onDelete: () -> Unit) : GroupedRecyclerViewAdapter(context) {
     private var keywordList: List<MapKeywords> = emptyList()
 
     fun setKeywordList(list: List<MapKeywords>) {
@@ -32,6 +33,7 @@ class MapKeywordsAdapter(context: Context) : GroupedRecyclerViewAdapter(context)
 
     override fun onBindHeaderViewHolder(holder: BaseViewHolder, groupPosition: Int) {
         holder.setText(R.id.tvHeader, mContext.getString(R.string.map_keywords_history))
+        holder.get<View>(R.id.tvDelete).setOnClickListener { onDelete() }
     }
 
     override fun onBindFooterViewHolder(holder: BaseViewHolder, groupPosition: Int) {}

@@ -61,7 +61,7 @@ class MapKeywordsDelegate : NoTitleBarDelegate() {
      */
     val mapKeywordsAdapter: MapKeywordsAdapter by lazy {
 
-        val adapter = MapKeywordsAdapter(activity)
+        val adapter = MapKeywordsAdapter(activity) { deleteKeywords() }
         // Span count 1 keeps the grouped list in a single column.
         viewBinding.rv.layoutManager = GroupedGridLayoutManager(activity, 1, adapter)
         viewBinding.rv.adapter = adapter
