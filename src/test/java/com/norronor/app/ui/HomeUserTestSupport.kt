@@ -16,12 +16,21 @@ import com.norronor.app.base.api.await
 import com.norronor.app.model.AuthModel
 import com.norronor.comunication.wifi.CommunicationService
 import com.norronor.library_amap.service.MapService
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import io.moquette.interception.AbstractInterceptHandler
+import io.moquette.interception.messages.InterceptSubscribeMessage
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
+import java.util.Properties
+import java.util.concurrent.CountDownLatch
 
 /** The bitmap (a blank 4×4 one unless given) saved as a PNG file of that name in the app's cache. */
 fun pngFile(name: String, bitmap: Bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) =
@@ -67,6 +76,27 @@ fun bindCommunicationService(): CommunicationService {
     val bind = Intent(app, CommunicationService::class.java)
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, CommunicationService::class.java), comm.onBind(bind))
     return comm
+}
+
+/**
+ * Starts [broker] (Moquette) on a free loopback port as the app's broker (mqtt.host), counting down
+ * [subscribed] at each subscription, and gives a publisher connected to it (the app's session
+ * connects only once: a client that gets in first shows the broker is up).
+ */
+fun startBroker(broker: Server, subscribed: CountDownLatch): MqttClient {
+    val port = ServerSocket(0).use { it.localPort }
+    broker.startServer(MemoryConfig(Properties().apply {
+        setProperty("host", "127.0.0.1")
+        setProperty("port", port.toString())
+        setProperty("websocket_port", "disabled")
+        setProperty("persistence_enabled", "false")
+    }), listOf(object : AbstractInterceptHandler() {
+        override fun getID() = "test"
+        override fun onSubscribe(msg: InterceptSubscribeMessage) = subscribed.countDown()
+        override fun onSessionLoopError(error: Throwable) = Unit
+    }))
+    System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
+    return MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence()).apply { connect() }
 }
 
 /** Signs in by SMS code as the app does; the token is stored. */

@@ -4,12 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.norronor.amap.common.MqttTopics
+import com.norronor.app.ui.startBroker
 import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
-import io.moquette.interception.AbstractInterceptHandler
-import io.moquette.interception.messages.InterceptSubscribeMessage
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import support.mqtt.core.topic.MqttSubscriptions
 import support.mqtt.core.topic.TopicSubscription
-import java.net.ServerSocket
-import java.util.Properties
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -41,22 +35,8 @@ class MqttServiceTest {
 
     @Test
     fun chatMessageReachesListenerUntilUnsubscribed() {
-        val port = ServerSocket(0).use { it.localPort }
         val subscribed = CountDownLatch(1)
-        broker.startServer(MemoryConfig(Properties().apply {
-            setProperty("host", "127.0.0.1")
-            setProperty("port", port.toString())
-            setProperty("websocket_port", "disabled")
-            setProperty("persistence_enabled", "false")
-        }), listOf(object : AbstractInterceptHandler() {
-            override fun getID() = "test"
-            override fun onSubscribe(msg: InterceptSubscribeMessage) = subscribed.countDown()
-            override fun onSessionLoopError(error: Throwable) = Unit
-        }))
-        // the service connects only once: a client that gets in first shows the broker is up
-        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence())
-        publisher.connect()
-        System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
+        val publisher = startBroker(broker, subscribed)
         RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
             .edit().putString("key_im_user_id", "42").commit()
 
