@@ -1,12 +1,14 @@
 package lib.preview.viewer;
 
+import android.app.Dialog;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Stands in for the image previewer library the app used (renamed, not served). It shows no
- * viewer: start hands the image to the app's loader once, into a new ImageView.
+ * Stands in for the image previewer library the app used (renamed, not served): start shows the
+ * image full-screen in a dialog, loaded by the app's loader into the dialog's ImageView; a tap
+ * closes it.
  */
 public class ImagePreviewer {
     public static final ImagePreviewer INSTANCE = new ImagePreviewer();
@@ -27,6 +29,11 @@ public class ImagePreviewer {
     }
 
     public void start(AppCompatActivity activity) {
-        loader.load(new ImageView(activity), url);
+        ImageView view = new ImageView(activity);
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(view);
+        view.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+        loader.load(view, url);
     }
 }

@@ -1,10 +1,19 @@
 package com.norronor.app.ui.message
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.motuofans.app.R
+import com.norronor.amap.common.MqttTopics
 import com.norronor.app.api.responses.ChatRoomResponse
 import com.norronor.app.api.responses.MessageChatResponse
 import com.norronor.app.base.util.LocalStorage
@@ -12,7 +21,24 @@ import com.norronor.app.glide.GlideEngine
 import com.norronor.app.model.enums.MessageTypeEnum
 import com.norronor.app.ui.idleUntil
 import com.norronor.app.ui.pngFile
+import com.norronor.app.ui.startBroker
+import com.norronor.app.ui.tapInList
+import com.yunmoxx.store.mqtt.MqttService
+import io.moquette.broker.Server
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import support.mqtt.core.topic.MqttSubscriptions
+import support.mqtt.core.topic.TopicSubscription
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.norronor.app.ui.message.chat.MessageChatActivity
+import com.norronor.app.ui.message.chat.MessageChatAdapter
 import com.norronor.app.ui.message.chat.MessageChatAdapter.ItemTypeEnum
 import com.norronor.app.ui.message.chat.MessageChatDelegate
 import lib.album.core.setting.AlbumSettings
@@ -68,6 +94,62 @@ class MessageChatTest {
         delegate.startCamera(7)
         assertEquals(7, org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult.requestCode)
         assertEquals("com.motuofans.app.android7.fileprovider", AlbumSettings.fileProviderAuthority)
+    }
+
+    private val broker = Server()
+    private var room: ActivityController<MessageChatActivity>? = null
+
+    @After
+    fun tearDown() {
+        room?.pause()?.stop()?.destroy()
+        MqttSubscriptions.subscriptions.clear()
+        MqttSubscriptions.listeners.clear()
+        broker.stopServer()
+    }
+
+    // J-APP-20 through the screen: the keyboard's send sends the typed text and clears the box; a
+    // cancelled photo pick sends nothing, a picked one is sent and a tap previews it; a message on
+    // the chat topic, through the broker, follows with its time row
+    @Test
+    fun chatRoomSendsAndReceives() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)
+            .edit().putString("key_im_user_id", "42").commit()
+        val subscribed = CountDownLatch(1)
+        val publisher = startBroker(broker, subscribed)
+        val activity = Robolectric.buildActivity(MessageChatActivity::class.java).setup().also { room = it }.get()
+        val input = activity.findViewById<EditText>(R.id.etMessage)
+        for (text in listOf("甲", "乙")) {
+            input.setText(text)
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        }
+        assertEquals("", input.text.toString())
+        val photo = pngFile("chat.png")
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            activity.findViewById<View>(R.id.ivPhoto).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result,
+                Intent().setData(Uri.fromFile(photo)))
+        }
+        val list = activity.findViewById<RecyclerView>(R.id.rvMessage)
+        idleUntil { list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<ImageView>(R.id.ivContent)?.drawable != null }
+        tapInList(list, list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById(R.id.ivContent))
+        val preview = (ShadowDialog.getLatestDialog() as Dialog).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ImageView
+        idleUntil { preview.drawable != null }
+
+        // the chat session as the main shell starts it: the chat topic subscribed on the broker
+        MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_imChat))
+        val service = Robolectric.buildService(MqttService::class.java, Intent().putExtra("clientId", "13800000000")).create().startCommand(0, 1)
+        assertTrue(subscribed.await(30, TimeUnit.SECONDS))
+        val later = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(System.currentTimeMillis() + 10 * 60_000))
+        val arriving = MessageChatResponse("m1", MessageTypeEnum.MessageContent.type, false, "u2", "阿明", null, later, "丙")
+        publisher.publish(MqttTopics.INSTANCE.topic_imChat, Gson().toJson(arriving).toByteArray(), 1, false)
+        idleUntil { list.findViewHolderForAdapterPosition(5)?.itemView?.findViewById<TextView>(R.id.tvContent)?.text == "丙" }
+        val rows = (list.adapter as MessageChatAdapter).dataSource
+        assertEquals(listOf(null, "甲", "乙", photo.path, null, "丙"), rows.map { it.content })
+        assertEquals(listOf(ItemTypeEnum.TimeItem, ItemTypeEnum.MineTextItem, ItemTypeEnum.MineTextItem,
+            ItemTypeEnum.MineImageItem, ItemTypeEnum.TimeItem, ItemTypeEnum.OtherTextItem).map { it.type }, rows.map { it.itemType })
+        assertEquals(later, rows[4].sendTime)
+        publisher.disconnect()
+        service.destroy()
     }
 
     // J-APP-38: the picker's image engine loads a local picture through Glide

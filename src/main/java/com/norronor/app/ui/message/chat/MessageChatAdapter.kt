@@ -2,13 +2,15 @@ package com.norronor.app.ui.message.chat
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.motuofans.app.R
 import com.norronor.app.api.responses.MessageChatBean
+import com.norronor.app.base.util.ImageUtils
 import com.norronor.app.model.enums.MessageTypeEnum
 import library.common.framework.ui.adapter.recyclerview.BaseRecyclerAdapter
 
-/** The chat list: time separators, system notes and messages (text, or an image's address). */
+/** The chat list: time separators, system notes and messages (a text, or an image shown from its address or file path). */
 class MessageChatAdapter(context: Context) : BaseRecyclerAdapter<MessageChatBean>(context) {
 
     enum class ItemTypeEnum(val type: Int) {
@@ -42,7 +44,16 @@ class MessageChatAdapter(context: Context) : BaseRecyclerAdapter<MessageChatBean
     }
 
     override fun bind(itemView: View, item: MessageChatBean, position: Int) {
-        itemView.findViewById<TextView>(R.id.tvContent).text =
-            if (item.itemType == ItemTypeEnum.TimeItem.type) item.sendTime else item.content
+        val text = itemView.findViewById<TextView>(R.id.tvContent)
+        text.text = if (item.itemType == ItemTypeEnum.TimeItem.type) item.sendTime else item.content
+        if (isImage(item)) {
+            val image = itemView.findViewById<ImageView>(R.id.ivContent)
+            text.visibility = View.GONE
+            image.visibility = View.VISIBLE
+            ImageUtils.display(context, item.content ?: "", image)
+        }
     }
+
+    fun isImage(item: MessageChatBean) =
+        item.itemType == ItemTypeEnum.MineImageItem.type || item.itemType == ItemTypeEnum.OtherImageItem.type
 }
