@@ -691,7 +691,7 @@ public class AppServer extends LoopbackServer {
 
     // The map area's endpoints: the car finder's device position (dashboard heart data) and the
     // travel team (created by a signed-in user as its captain, joined by its code; members report
-    // their positions; the captain's team is renamed and given a route).
+    // their positions; the captain's team is renamed and given a route; a member reads their team).
     private final Map<String, Map<String, Object>> devicePositions = new HashMap<>();
     private final Map<String, Map<String, Object>> teams = new HashMap<>();
     private int nextTeamId = 1;
@@ -717,7 +717,7 @@ public class AppServer extends LoopbackServer {
     @SuppressWarnings("unchecked")
     private boolean handleMap(HttpExchange exchange, String call, Map<String, Object> user, JsonObject body) throws IOException {
         java.util.regex.Matcher heart = java.util.regex.Pattern.compile("GET api/device/([^/]+)/dashboard-heart-data").matcher(call);
-        if (!heart.matches() && !call.startsWith("POST api/team/")) {
+        if (!heart.matches() && !call.startsWith("POST api/team/") && !call.equals("GET travel-team/my-team")) {
             return false;
         }
         if (user == null) {
@@ -767,6 +767,9 @@ public class AppServer extends LoopbackServer {
             return true;
         }
         switch (call) {
+            case "GET travel-team/my-team":
+                answer(exchange, 200, ok(team));
+                return true;
             case "POST api/team/location":
                 for (Map<String, Object> member : (List<Map<String, Object>>) team.get("members")) {
                     if (member.get("userId").equals(string(body, "userId"))) {

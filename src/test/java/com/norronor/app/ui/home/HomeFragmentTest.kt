@@ -1,10 +1,21 @@
 package com.norronor.app.ui.home
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.motuofans.app.R
 import com.motuofans.server.AppServer
+import com.norronor.amap.api.requests.UpdateLocationChangeRequest
+import com.norronor.amap.api.requests.UpdateTeamRouteRequest
+import com.norronor.amap.common.MqttTopics
+import com.norronor.amap.model.TeamModel
+import com.norronor.amap.ui.team.create.FormTeamCreateActivity
+import com.norronor.app.api.responses.HomeModuleInfo
+import com.norronor.app.base.api.await
+import com.norronor.app.base.framework.BaseFragment
+import com.norronor.app.base.util.LocalStorage
+import com.norronor.app.model.enums.HomeModuleEnum
 import com.norronor.app.ui.destroyHosts
 import com.norronor.app.ui.host
 import com.norronor.app.ui.idleUntil
@@ -13,17 +24,28 @@ import com.norronor.app.ui.serve.action.ActionActivity
 import com.norronor.app.ui.signIn
 import com.norronor.app.ui.startServer
 import com.norronor.app.ui.tapInList
+import com.norronor.app.ui.waitFor
 import com.norronor.app.ui.user.calendar.CalendarActivity
 import com.norronor.app.ui.user.page.PersonPageActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.yunmoxx.store.mqtt.MqttService
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import support.mqtt.core.topic.MqttSubscriptions
+import support.mqtt.core.topic.TopicSubscription
+import java.net.ServerSocket
+import java.util.Properties
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -86,5 +108,69 @@ class HomeFragmentTest {
 
         activity.findViewById<View>(R.id.ivMessage).performClick()
         assertEquals(MessageCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    // J-APP-21: the team tile (filtered out of the grid by the first commit: the test puts it in)
+    // opens the team map of the user's team from the server: members marked at their reported
+    // positions, none for one with no position yet, the route's end; a location message on the
+    // broker moves a member's mark
+    @Test
+    fun teamTileShowsTeamMapFollowingMembers() {
+        fun userId() = LocalStorage.getString("key_user_id")!!
+        fun report(lat: Double, lng: Double) = await(TeamModel().apply { updateLocation(UpdateLocationChangeRequest(userId(), lat, lng, "APP")) }.locationLiveData)
+        await(TeamModel().apply { createTeam("RIDE") }.teamLiveData)
+        await(TeamModel().apply { updateTeamRoute(UpdateTeamRouteRequest(null, 30.2, 120.1, null, 30.4, 120.2)) }.teamLiveData)
+        report(30.27, 120.13)
+        val captain = userId()
+        for (phone in listOf("13900000001", "13700000000")) {
+            signIn(server, phone)
+            await(TeamModel().apply { joinTeam(server.teamCode("13800000000")!!) }.teamLiveData)
+        }
+        val silent = userId()
+        signIn(server, "13900000001")
+        report(30.28, 120.14)
+
+        val broker = Server()
+        val port = ServerSocket(0).use { it.localPort }
+        broker.startServer(MemoryConfig(Properties().apply {
+            setProperty("host", "127.0.0.1"); setProperty("port", "$port")
+            setProperty("websocket_port", "disabled"); setProperty("persistence_enabled", "false")
+        }))
+        System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
+        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence()).apply { connect() }
+        try {
+            val home = HomeFragment.newInstance()
+            val activity = host(home)
+            val grid = activity.findViewById<RecyclerView>(R.id.rvModel)
+            idleUntil { grid.childCount == 7 }
+            val delegate = BaseFragment::class.java.getDeclaredField("viewDelegate").apply { isAccessible = true }.get(home) as HomeDelegate
+            HomeModuleEnum.GroupCreate.run { delegate.homeModuleAdapter.dataSource.add(HomeModuleInfo(state, activity.getString(descRes), icon)) }
+            delegate.homeModuleAdapter.notifyDataSetChanged()
+            idleUntil { grid.childCount == 8 }
+            tapInList(grid, grid.getChildAt(7))
+            val map = Robolectric.buildActivity(FormTeamCreateActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+            val team = map.get()
+            waitFor { team.memberMarkerMaps.size == 2 }
+            assertEquals(setOf(captain, userId()), team.memberMarkerMaps.keys)
+            assertFalse(team.memberMarkerMaps.containsKey(silent))
+            assertEquals(30.28, team.memberMarkerMaps[userId()]!!.position.latitude, 1e-9)
+            assertEquals(120.13, team.memberMarkerMaps[captain]!!.position.longitude, 1e-9)
+            assertEquals(30.4, team.endMarker.position.latitude, 1e-9)
+
+            // subscribed as the shell does for a team; the message is kept for the subscription
+            MqttSubscriptions.add(TopicSubscription(topic = MqttTopics.INSTANCE.topic_teamMemberLocationChange))
+            publisher.publish(MqttTopics.INSTANCE.topic_teamMemberLocationChange,
+                """{"userId":"$captain","appLatitude":30.3,"appLongitude":120.1}""".toByteArray(), 1, true)
+            val mqtt = Robolectric.buildService(MqttService::class.java, Intent().putExtra("clientId", "13900000001")).create().startCommand(0, 1)
+            waitFor(3000) { team.memberMarkerMaps[captain]!!.position.latitude == 30.3 }
+            assertEquals(120.1, team.memberMarkerMaps[captain]!!.position.longitude, 1e-9)
+            map.pause().stop().destroy()
+            mqtt.destroy()
+        } finally {
+            MqttSubscriptions.subscriptions.clear()
+            MqttSubscriptions.listeners.clear()
+            publisher.disconnect()
+            broker.stopServer()
+        }
     }
 }
