@@ -22,6 +22,7 @@ import com.norronor.app.ui.idleUntil
 import com.norronor.app.ui.message.MessageCenterActivity
 import com.norronor.app.ui.serve.action.ActionActivity
 import com.norronor.app.ui.signIn
+import com.norronor.app.ui.startBroker
 import com.norronor.app.ui.startServer
 import com.norronor.app.ui.tapInList
 import com.norronor.app.ui.waitFor
@@ -30,9 +31,6 @@ import com.norronor.app.ui.user.page.PersonPageActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.yunmoxx.store.mqtt.MqttService
 import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,8 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import support.mqtt.core.topic.MqttSubscriptions
 import support.mqtt.core.topic.TopicSubscription
-import java.net.ServerSocket
-import java.util.Properties
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -131,13 +128,7 @@ class HomeFragmentTest {
         report(30.28, 120.14)
 
         val broker = Server()
-        val port = ServerSocket(0).use { it.localPort }
-        broker.startServer(MemoryConfig(Properties().apply {
-            setProperty("host", "127.0.0.1"); setProperty("port", "$port")
-            setProperty("websocket_port", "disabled"); setProperty("persistence_enabled", "false")
-        }))
-        System.setProperty("mqtt.host", "tcp://127.0.0.1:$port")
-        val publisher = MqttClient("tcp://127.0.0.1:$port", "publisher", MemoryPersistence()).apply { connect() }
+        val publisher = startBroker(broker, CountDownLatch(1))
         try {
             val home = HomeFragment.newInstance()
             val activity = host(home)
