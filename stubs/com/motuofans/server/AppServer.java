@@ -5,9 +5,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -56,6 +60,7 @@ public class AppServer extends LoopbackServer {
         version.put("latestVersion", latestVersion);
         version.put("versionName", versionName);
         version.put("isForceUpdate", forceUpdate);
+        version.put("downloadUrl", "http://127.0.0.1:" + packageHost.getLocalPort() + "/app/" + latestVersion + ".apk");
     }
 
     /** Adds a banner at a location (a BannerLocationEnum name). */
@@ -542,6 +547,88 @@ public class AppServer extends LoopbackServer {
             return false;
         }
         return true;
+    }
+
+    // The offered version's package (Version.downloadUrl): a file made here from the version at
+    // app/<latestVersion>.apk; any other address is not found. It has a plain socket of its own:
+    // com.sun's HttpServer writes "Content-length", and Aria, on the JVM's HttpURLConnection (whose
+    // header map is case-sensitive), takes the length only from "Content-Length".
+    private ServerSocket packageHost;
+    private final Object packageGate = new Object();
+    private boolean packageHeld;
+
+    /** While held, a package is sent half-way and then waits (a slow link) until let go. */
+    public void holdPackage(boolean held) {
+        synchronized (packageGate) {
+            packageHeld = held;
+            packageGate.notifyAll();
+        }
+    }
+
+    @Override
+    public int start(int port) throws IOException {
+        packageHost = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = packageHost.accept();
+                    new Thread(() -> sendPackage(socket)).start();
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        }).start();
+        return super.start(port);
+    }
+
+    @Override
+    public void stop() {
+        holdPackage(false);
+        try {
+            packageHost.close();
+        } catch (IOException ignored) {
+        }
+        super.stop();
+    }
+
+    private void sendPackage(Socket socket) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String path = in.readLine().split(" ")[1];
+            java.util.regex.Matcher range = null;
+            for (String header = in.readLine(); !header.isEmpty(); header = in.readLine()) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)range: *bytes=(\\d+)-(\\d*)").matcher(header);
+                range = m.matches() ? m : range;
+            }
+            byte[] bytes = null;
+            synchronized (this) {
+                if (version != null && path.equals("/app/" + version.get("latestVersion") + ".apk")) {
+                    bytes = ("motuofans " + version.get("latestVersion") + "\n").repeat(4096).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            OutputStream out = socket.getOutputStream();
+            if (bytes == null) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            // a range asked for (bytes=from- or from-to) is answered alone, as 206, as file hosts do
+            int from = range == null ? 0 : Integer.parseInt(range.group(1));
+            int to = range == null || range.group(2).isEmpty() ? bytes.length - 1 : Integer.parseInt(range.group(2));
+            out.write(((range == null ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes "
+                    + from + "-" + to + "/" + bytes.length + "\r\n") + "Content-Type: application/vnd.android.package-archive\r\n"
+                    + "Content-Length: " + (to - from + 1) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            int half = (from + to + 1) / 2;
+            out.write(bytes, from, half - from);
+            out.flush();
+            synchronized (packageGate) {
+                while (packageHeld) {
+                    packageGate.wait();
+                }
+            }
+            out.write(bytes, half, to + 1 - half);
+        } catch (IOException | InterruptedException | RuntimeException e) {
+            // a request broken off
+        }
     }
 
     // The vehicle command and data endpoints (VehicleApi), for the code of a device put here: a
