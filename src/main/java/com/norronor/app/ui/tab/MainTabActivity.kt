@@ -23,6 +23,7 @@ import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
 import com.amap.api.services.weather.WeatherSearchQuery
+import com.arialyy.annotations.Download
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.task.DownloadTask
 import com.facebook.stetho.common.LogUtil
@@ -371,6 +372,9 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
                   // Progress is reset to 0 when the user starts the update; taskRunning and
                   // taskComplete move it from there to 100.
                   versionUpdateDialog?.setProgress(0)
+                  // The package goes under the app's own files, which need no storage permission.
+                  Aria.download(this@MainTabActivity).load((it.data as Version?)?.downloadUrl)
+                    .setFilePath(File(filesDir, "update.apk").path).ignoreCheckPermissions().create()
                 }
               })
             }
@@ -485,6 +489,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
   /**
    * 任务完成
    */
+  @Download.onTaskComplete
   fun taskComplete(task: DownloadTask) {
     LogUtils.e("version-progress", "下载完成")
     versionUpdateDialog?.setProgress(100)
@@ -516,6 +521,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
   /**
    * 任务正在运行
    */
+  @Download.onTaskRunning
   fun taskRunning(task: DownloadTask) {
     val percent: Int = task.percent
     LogUtils.e("version-progress", "正在下载$percent")

@@ -5,15 +5,19 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.weather.WeatherSearch
+import com.arialyy.aria.core.Aria
+import com.arialyy.aria.core.inf.IEntity
 import com.motuofans.app.R
 import com.motuofans.server.AppServer
 import com.norronor.amap.common.MqttTopics
@@ -23,6 +27,8 @@ import com.norronor.app.model.observable.CartNumberLiveData
 import com.norronor.app.model.observable.LocationLiveData
 import com.norronor.app.model.observable.MessageNewLiveData
 import com.norronor.app.model.observable.NotifyBindMqttLiveData
+import com.norronor.app.ui.resetFileProvider
+import com.norronor.app.ui.waitFor
 import com.norronor.app.ui.tab.update.VersionUpdateDialog
 import com.norronor.library_amap.common.OpenSdkConstants
 import com.norronor.library_amap.service.MapService
@@ -36,6 +42,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,6 +53,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import support.mqtt.core.topic.MqttSubscriptions
 import support.mqtt.core.topic.TopicSubscription
@@ -64,6 +73,10 @@ class MainTabActivityTest {
         app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_phone", phone).commit()
         NotifyBindMqttLiveData.value = false
         com.norronor.app.ui.bindCommunicationService()
+        resetFileProvider()
+        // room for the update's package, and storage mounted (Aria logs a failed download there)
+        ShadowStatFs.registerStats(app.filesDir, 100, 100, 100)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     @After
@@ -107,6 +120,10 @@ class MainTabActivityTest {
 
     private fun versionDialog(activity: MainTabActivity) =
         activity.supportFragmentManager.findFragmentByTag(VersionUpdateDialog::class.java.simpleName) as DialogFragment?
+
+    /** The installer's intents among those the activity started since last asked. */
+    private fun installs(activity: MainTabActivity) =
+        generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList()
 
     // J-APP-8: tabs, unread badge from the server on resume, cart badge, tab selection, double Back
     @Test
@@ -170,8 +187,8 @@ class MainTabActivityTest {
         assertEquals("21", Constants.curCityTemperature)
     }
 
-    // J-APP-10: a newer server version opens the update dialog (forced: not cancellable); a version
-    // not above 5 or a non-numeric one opens none
+    // J-APP-10: a newer server version opens the update dialog (forced: not cancellable), whose
+    // update downloads the package and installs it; a version not above 5 or a non-numeric one opens none
     @Test
     fun versionCheck() {
         server.setVersion("1.2.0", "v1.2.0", true)
@@ -180,8 +197,22 @@ class MainTabActivityTest {
         val dialog = versionDialog(activity)!!
         assertFalse(dialog.isCancelable)
         assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.tvVersionCancel).visibility)
+        // update: Aria downloads the package (the server holds it half-way), its progress reaches
+        // the dialog, and the downloaded file goes to the installer through the FileProvider
+        server.holdPackage(true)
         dialog.requireView().findViewById<View>(R.id.tvVersionUpdate).performClick()
-        assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.pbVersionProgress).visibility)
+        val progress = dialog.requireView().findViewById<ProgressBar>(R.id.pbVersionProgress)
+        assertEquals(View.VISIBLE, progress.visibility)
+        waitFor { progress.progress in 1..99 }
+        server.holdPackage(false)
+        val started = mutableListOf<Intent>()
+        waitFor { started.addAll(installs(activity)); started.isNotEmpty() }
+        val install = started.single()
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.motuofans.app.android7.fileprovider/files/update.apk", install.data.toString())
+        assertEquals("motuofans 1.2.0", activity.filesDir.resolve("update.apk").readLines()[0])
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertNull(versionDialog(activity))
 
         for (version in listOf("0.5", "beta")) {
             server.setVersion(version, version, false)
@@ -191,6 +222,21 @@ class MainTabActivityTest {
             assertTrue(answer.value!!.isSuccess)
             assertNull(versionDialog(other))
         }
+    }
+
+    // J-APP-10: a package missing on the server (the server now offers 1.3.0) fails the download:
+    // no install
+    @Test
+    fun updateDownloadFails() {
+        server.setVersion("1.2.0", "v1.2.0", false)
+        val activity = start().get()
+        idle { versionDialog(activity) != null }
+        server.setVersion("1.3.0", "v1.3.0", false)
+        versionDialog(activity)!!.requireView().findViewById<View>(R.id.tvVersionUpdate).performClick()
+        val path = activity.filesDir.resolve("update.apk").path
+        waitFor { Aria.download(activity).taskList?.firstOrNull { it.filePath == path }?.state == IEntity.STATE_FAIL }
+        assertTrue(installs(activity).isEmpty())
+        assertNotNull(versionDialog(activity))
     }
 
     // J-APP-11: true binds MqttService and starts it with the stored phone as client id; a message

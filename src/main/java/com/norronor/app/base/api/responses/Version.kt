@@ -6,5 +6,6 @@ package com.norronor.app.base.api.responses
 data class Version(
     val latestVersion: String?,
     val versionName: String?,
-    val isForceUpdate: Boolean?
+    val isForceUpdate: Boolean?,
+    val downloadUrl: String?
 )
