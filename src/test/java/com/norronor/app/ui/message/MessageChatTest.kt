@@ -19,6 +19,8 @@ import com.norronor.app.api.responses.MessageChatResponse
 import com.norronor.app.base.util.LocalStorage
 import com.norronor.app.glide.GlideEngine
 import com.norronor.app.model.enums.MessageTypeEnum
+import com.norronor.app.ui.destroyHosts
+import com.norronor.app.ui.host
 import com.norronor.app.ui.idleUntil
 import com.norronor.app.ui.pngFile
 import com.norronor.app.ui.startBroker
@@ -44,6 +46,8 @@ import com.norronor.app.ui.message.chat.MessageChatDelegate
 import lib.album.core.setting.AlbumSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import com.norronor.app.ui.user.UserFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -102,12 +106,14 @@ class MessageChatTest {
     @After
     fun tearDown() {
         room?.pause()?.stop()?.destroy()
+        destroyHosts()
         MqttSubscriptions.subscriptions.clear()
         MqttSubscriptions.listeners.clear()
         broker.stopServer()
     }
 
-    // J-APP-20 through the screen: the keyboard's send sends the typed text and clears the box; a
+    // J-APP-20 through the screen, reached from Mine's message icon through the message center's
+    // categories (another category's row opens no room, only the in-development dialog): the keyboard's send sends the typed text and clears the box; a
     // cancelled photo pick sends nothing, a picked one is sent and a tap previews it; a message on
     // the chat topic, through the broker, follows with its time row
     @Test
@@ -116,7 +122,25 @@ class MessageChatTest {
             .edit().putString("key_im_user_id", "42").commit()
         val subscribed = CountDownLatch(1)
         val publisher = startBroker(broker, subscribed)
-        val activity = Robolectric.buildActivity(MessageChatActivity::class.java).setup().also { room = it }.get()
+        val tab = host(UserFragment.newInstance())
+        tab.findViewById<View>(R.id.ivMessage).performClick()
+        val center = Robolectric.buildActivity(MessageCenterActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        fun rows(label: String) = ArrayList<View>().also { center.window.decorView.findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }
+        idleUntil { rows("订单消息").isNotEmpty() }
+        fun row(label: String) = rows(label).single() as TextView
+        val categories = row("订单消息").parent as RecyclerView
+        assertEquals(7, categories.adapter!!.itemCount)
+        assertNotNull(row("订单消息").compoundDrawables[0])
+        tapInList(categories, row("系统通知"))
+        assertNull(shadowOf(center).nextStartedActivity)
+        val waiting = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(center.getString(R.string.develop_waiting), waiting.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        waiting.dismiss()
+        categories.scrollToPosition(6)
+        idleUntil { rows("私信").isNotEmpty() }
+        assertNull(row("私信").compoundDrawables[0])
+        tapInList(categories, row("私信"))
+        val activity = Robolectric.buildActivity(MessageChatActivity::class.java, shadowOf(center).nextStartedActivity).setup().also { room = it }.get()
         val input = activity.findViewById<EditText>(R.id.etMessage)
         for (text in listOf("甲", "乙")) {
             input.setText(text)
