@@ -595,9 +595,10 @@ public class AppServer extends LoopbackServer {
         try (socket) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             String path = in.readLine().split(" ")[1];
+            java.util.regex.Pattern rangeHeader = java.util.regex.Pattern.compile("(?i)range: *bytes=(\\d+)-(\\d*)");
             java.util.regex.Matcher range = null;
             for (String header = in.readLine(); !header.isEmpty(); header = in.readLine()) {
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)range: *bytes=(\\d+)-(\\d*)").matcher(header);
+                java.util.regex.Matcher m = rangeHeader.matcher(header);
                 range = m.matches() ? m : range;
             }
             byte[] bytes = null;

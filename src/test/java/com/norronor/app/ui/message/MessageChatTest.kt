@@ -113,9 +113,10 @@ class MessageChatTest {
     }
 
     // J-APP-20 through the screen, reached from Mine's message icon through the message center's
-    // categories (another category's row opens no room, only the in-development dialog): the keyboard's send sends the typed text and clears the box; a
-    // cancelled photo pick sends nothing, a picked one is sent and a tap previews it; a message on
-    // the chat topic, through the broker, follows with its time row
+    // categories (another category's row opens no room, only the in-development dialog): the
+    // keyboard's send sends the typed text and clears the box; a cancelled photo pick sends
+    // nothing, a picked one is sent and a tap previews it; a message on the chat topic, through the
+    // broker, follows with its time row
     @Test
     fun chatRoomSendsAndReceives() {
         RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE)

@@ -39,7 +39,8 @@ import java.util.concurrent.Executors
 
 /**
  * The navigation page: runs GPS or simulated navigation on the route picked on the route map and
- * shows the guidance as text, over the navigation view in the map style MapService was given. In cast navigation it also streams the navigation to the device
+ * shows the guidance as text, over the navigation view in the map style MapService was given.
+ * In cast navigation it also streams the navigation to the device
  * (a live thread chosen by ParamSettings.deviceStreamType: JPEG frames, H.264, or H.264 with
  * separate SPS/PPS), hands the thread every navigation update, and lets the user switch the device
  * between map and simple navigation.
