@@ -296,7 +296,7 @@ public class CommunicationService extends Service {
                         for (OnRecvSpecialCmdListener onRecvSpecialCmdListener : onRecvSpecialCmdListeners) {
                             //收到特殊指令回调接口
                             try {
-                                onRecvSpecialCmdListener.OnRecvSpecialCmd(recvBuff[4] & 0xFF, Len, retBuffer_30);
+                                onRecvSpecialCmdListener.OnRecvSpecialCmd(recvBuff[4] & 0xFF, packLen - 9, retBuffer_30);
                             } catch (AbstractMethodError error) {
                                 YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "onRecvSpecialCmdListeners回调异常" + error.getMessage());
                                 error.printStackTrace();
@@ -547,7 +547,7 @@ public class CommunicationService extends Service {
         }
     }
 
-    public int Trans_Ins_Ex(byte[] recv, byte[] buff, boolean res) {
+    public synchronized int Trans_Ins_Ex(byte[] recv, byte[] buff, boolean res) {
         try {
             if (ParamSettings.isTransparentData) {
                 commMode = COMM_TYPE_TRANSPARENT_DATA;
@@ -789,10 +789,16 @@ public class CommunicationService extends Service {
 
     /**
      * A null listener does nothing; ip is only the name passed back to the listeners. The listener
-     * is kept so releaseWifi can remove exactly this one.
+     * is kept so releaseWifi can remove exactly this one. A client of an earlier call is released
+     * first; the Wi-Fi config stays for the new one.
      */
     public void connectToWifi(String ip, NetworkConnectListener listener) {
         if (listener != null) {
+            if (networkOperator != null) {
+                DeviceConfig.WifiConfig wifiConfig = DeviceConfig.getInstance().getWifiConfig();
+                releaseWifi();
+                DeviceConfig.getInstance().setWifiConfig(wifiConfig);
+            }
             networkListener_ = listener;
             networkCallbackListeners.add(listener);
             networkOperator = new WifiTcpClient(CommunicationService.this, ip, networkCallbackListeners);
@@ -802,10 +808,16 @@ public class CommunicationService extends Service {
 
     /**
      * A null listener does nothing; address_ble is only the name passed back to the listeners. The
-     * listener is kept so releaseBle can remove exactly this one.
+     * listener is kept so releaseBle can remove exactly this one. A connection of an earlier call
+     * is released first; the BLE config stays for the new one.
      */
     public void connectToBle(String address_ble, BleConnectListener listener) {
         if (listener != null) {
+            if (bluetoothOper != null) {
+                DeviceConfig.BleConfig bleConfig = DeviceConfig.getInstance().getBleConfig();
+                releaseBle();
+                DeviceConfig.getInstance().setBleConfig(bleConfig);
+            }
             bleListener_ = listener;
             bleCallbackListeners.add(listener);
             bluetoothOper = new BluetoothOperator(CommunicationService.this, address_ble, bleCallbackListeners);

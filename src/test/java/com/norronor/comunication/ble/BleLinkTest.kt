@@ -89,6 +89,21 @@ class BleLinkTest {
         service.onDestroy()
     }
 
+    // J-COMM-2: connecting again closes the GATT link before it; the new one uses the same config
+    @Test
+    fun connectingAgainClosesTheLinkBefore() {
+        DeviceConfig.BleConfigBuilder().setSsid("00:11:22:33:44:55").build()
+        peripheral("00:11:22:33:44:55")
+        val service = Robolectric.buildService(CommunicationService::class.java).create().get()
+        service.connectToBle("dev-2", listener)
+        val old = gatt
+        service.connectToBle("dev-2", listener)
+        assertTrue(shadowOf(old).isClosed)
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:55")
+        assertEquals(listOf("up dev-2"), events)
+        service.onDestroy()
+    }
+
     // J-COMM-2: a peripheral without the configured service fails the connect
     @Test
     fun wrongPeripheralFails() {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -69,6 +70,7 @@ class CommunicationServiceTest {
     /** connectToWifi, then the system grants the device's AP: the socket reaches the stand-in. */
     private fun link() {
         service.connectToWifi("dev-1", listener)
+        events.clear() // a link before this one reports its release
         val cm = shadowOf(connectivity())
         val deadline = System.currentTimeMillis() + 10_000
         while (cm.networkCallbacks.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
@@ -117,12 +119,12 @@ class CommunicationServiceTest {
     }
 
     // J-COMM-4 + J-COMM-6: a notification goes out once with no wait; unsolicited device frames
-    // reach the listeners, a corrupt one is dropped and a split one is joined
+    // reach the listeners with their own length, a corrupt one is dropped and a split one is joined
     @Test
     fun notificationOutAndDeviceFramesIn() {
         link()
         val heard = LinkedBlockingQueue<String>()
-        service.addOnRecvSpecialCmdListener { cmd, _, data -> heard.put("$cmd:${data[0]}") }
+        service.addOnRecvSpecialCmdListener { cmd, len, data -> heard.put("$cmd:$len:${data[0]}") }
         service.Trans_InsNotify(0xA5, byteArrayOf(3, 1, 1, 'a'.code.toByte()), 4)
         assertEquals(0xA5, device.take(1000)!!.cmd)
 
@@ -131,7 +133,7 @@ class CommunicationServiceTest {
         device.pushRaw(bad + good.copyOf(6))
         Thread.sleep(100)
         device.pushRaw(good.copyOfRange(6, good.size))
-        assertEquals("160:5", heard.poll(5, TimeUnit.SECONDS))
+        assertEquals("160:1:5", heard.poll(5, TimeUnit.SECONDS))
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS))
     }
 
@@ -153,6 +155,31 @@ class CommunicationServiceTest {
         // a header of any other size is not copied, so the frame id is 0
         service.Trans_Ins_Ex(data, ByteArray(31) { 7 }, false)
         assertEquals(0, device.take(1000)!!.payload[8].toInt())
+    }
+
+    // J-COMM-5 + J-COMM-3: a bulk frame waiting for a reply and a command from another thread
+    // take turns; the command's reply is not taken for the bulk frame's
+    @Test
+    fun bulkWaitAndCommandTakeTurns() {
+        link()
+        service.setRet_buffer(ByteArray(16))
+        val pool = Executors.newFixedThreadPool(2)
+        val bulk = pool.submit<Int> { service.Trans_Ins_Ex(ByteArray(4), ByteArray(32), true) }
+        assertEquals(0x1D, device.take(1000)!!.cmd)
+        val command = pool.submit<Int> { service.Trans_Ins(0x1C, byteArrayOf(7, 8), 2) }
+        assertEquals(-1, bulk.get(10, TimeUnit.SECONDS)) // the device only acks a bulk frame (0xA0)
+        assertEquals(3, command.get(10, TimeUnit.SECONDS))
+    }
+
+    // J-COMM-8: connecting again releases the link before it; the new one comes up on the same
+    // Wi-Fi config
+    @Test
+    fun connectingAgainReplacesTheLink() {
+        link()
+        val socket = service.networkOperator.socket
+        link()
+        assertTrue(socket.isClosed)
+        assertEquals(listOf(listener), service.networkCallbackListeners)
     }
 
     // J-COMM-8: foreground notification, status, a dropped Wi-Fi noticed and the link released
