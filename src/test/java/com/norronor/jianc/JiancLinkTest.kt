@@ -85,6 +85,27 @@ class JiancLinkTest {
         assertArrayEquals(byteArrayOf(0xAA.toByte(), 0xBB.toByte()), answer.copyOf(2))
     }
 
+    // J-COMM-10: a packet the device sends unasked is not taken for a later command's reply, so
+    // what is queued behind the command waits for that reply
+    @Test
+    fun unaskedPacketIsNoReply() {
+        link()
+        val w = imp.deviceWrappers[SppDevice.ADDRESS]!!
+        TransparentDataPool.addReceiveListener { _, _ -> events.add("rx") }
+        send(w, frame(0xA0, 5))
+        waitFor { "rx" in events }
+        comm.setRet_buffer(ByteArray(8))
+        val call = Executors.newSingleThreadExecutor().submit<Int> { comm.Trans_Ins(0x1C, byteArrayOf(1), 1, true) }
+        assertArrayEquals(frame(0x1C, 1), read(w, 10))
+        comm.Trans_InsNotify(0xA5, byteArrayOf(7), 1)
+        val end = System.currentTimeMillis() + 500 // well inside the 2 s reply wait
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        assertEquals(0, shadowOf(w.mBluetoothSocket).outputStreamSink.available())
+        send(w, frame(0x32, 0xAA))
+        assertEquals(1, call.get(10, TimeUnit.SECONDS))
+        assertArrayEquals(frame(0xA5, 7), read(w, 10))
+    }
+
     // J-COMM-11: notifications queued back to back go out one after another, whole and in order
     @Test
     fun queuedSendsGoOutInOrder() {

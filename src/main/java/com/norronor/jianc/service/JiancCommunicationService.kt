@@ -101,6 +101,10 @@ class JiancCommunicationService : Service() {
                             "start send command data: ${BaseFun.GetHexStringFromBytes(data)}, need reply is $isNeedReceive"
                         )
 
+                        // Permits from packets or progress reports that came while no wait was
+                        // pending are dropped, so the waits below end on this send's own.
+                        sppSendProgressSem.drainPermits()
+                        sppReceiveSem.drainPermits()
                         sFscSppCentralApi.send(data)
                         // Blocks until sendPacketProgress reports 100%, and also until a packet
                         // arrives when this command needs a reply; the timer task frees either
@@ -112,6 +116,7 @@ class JiancCommunicationService : Service() {
                             TAG, "start send extend data，size is ${decimalFormat.format(data.size / 1000.0)}KB"
                         )
 
+                        sppSendProgressSem.drainPermits()
                         sFscSppCentralApi.send(data)
                         // Extend data never waits for a reply, only for the send to finish.
                         waitSendFinishAcquireSem(false)
