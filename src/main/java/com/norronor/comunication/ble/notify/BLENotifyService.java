@@ -77,8 +77,8 @@ public class BLENotifyService extends Service {
 
     public long lastConnectTime = 0;
     /**
-     * Scheduled in onCreate with a 2 s delay and an 11 s period. The body is empty, so it only
-     * occupies the timer thread.
+     * Scheduled in onCreate with a 2 s delay and an 11 s period, cancelled in onDestroy. The body
+     * is empty, so it only occupies the timer thread.
      */
     public TimerTask keepAliveTask = new TimerTask() {
         @Override
@@ -167,6 +167,12 @@ public class BLENotifyService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
