@@ -118,6 +118,22 @@ class ServeTabTest {
         assertEquals(DeviceListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
+    // J-SERVEHOME-2: paged to the second vehicle, a reload (a device added) makes the first one
+    // current, and the settings open the first one
+    @Test
+    fun reloadMakesTheFirstVehicleCurrent() {
+        val home = ServeHomeFragment.newInstance()
+        val a = host(home)
+        val root = home.requireView()
+        idleUntil { text(root, R.id.tvVehicleName) == "Bike" }
+        root.findViewById<View>(R.id.iv_next_vehicle).performClick()
+        idleUntil { text(root, R.id.tvVehicleName) == "Scooter" }
+        DeviceAddLiveData.value = true
+        idleUntil { text(root, R.id.tvVehicleName) == "Bike" }
+        root.findViewById<View>(R.id.ivSetting).performClick()
+        assertEquals("v1", shadowOf(a).nextStartedActivity.getParcelableExtra<com.norronor.app.api.responses.DeviceDashboard>("dashboard")!!.id)
+    }
+
     // J-SERVE-4, J-SERVEHOME-6, 7: the service's Wi-Fi link events reach the vehicle's device list
     // (the DVR opens only while it is the linked device, a dashboard opens its detail); the
     // vehicle's modules open their screens; leaving the tab releases the links and stops the service

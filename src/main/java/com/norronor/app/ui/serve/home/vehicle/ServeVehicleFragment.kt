@@ -168,6 +168,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                 vehicleDashBoardList.clear()
                 vehicleDashBoardList.addAll(info.data!!)
                 // The first vehicle becomes current, which matches banner index 0 set below.
+                currentVehicleIndex = 0
                 currentDeviceId = info.data!![0].id
                 currentDeviceCode = info.data!![0].deviceCode
                 currentDataGroupCode = info.data!![0].dataGroupCode
