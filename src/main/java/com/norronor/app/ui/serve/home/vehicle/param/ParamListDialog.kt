@@ -155,7 +155,8 @@ class ParamListDialog : BaseDialog<ParamListDelegate>() {
         viewDelegate.paramAllAdapter.setOnItemClickListener(object : DragParamAllAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // At most three may be pinned. A new pin goes to the end, with topSort equal to
-                // the current count.
+                // the current count; one already pinned stays as it is.
+                if (allParams[position] in addedParam) return
                 if (addedParam.size < 3) {
                     val paramInfo = allParams[position]
                     paramInfo.topSort = addedParam.size

@@ -65,4 +65,14 @@ class ParamListDialogTest {
         waitFor(500) { dialog.isRemoving || !dialog.isAdded }
         assertEquals(listOf("rpm", "volt", "speed"), server.pinnedParams("d1"))
     }
+
+    // a tap in the full list on a parameter that is already pinned does not pin it twice
+    @Test
+    fun pinnedParameterIsNotPinnedAgain() {
+        val dialog = ParamListDialog.show(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), "d1", "run")
+        waitFor(500) { dialog.allParams.size == 4 }
+        tap(dialog.requireView().findViewById(R.id.rvParamAdded), 0)
+        tap(dialog.requireView().findViewById(R.id.rvParamAll), 1)
+        assertEquals(listOf("rpm", "volt"), dialog.addedParam.map { it.code })
+    }
 }
