@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motuofans.app.R
 import com.motuofans.device.DeviceServer
 import com.motuofans.server.AppServer
+import com.norronor.app.api.responses.DeviceModuleList
+import com.norronor.app.api.responses.DeviceParamBody
 import com.norronor.app.common.Constants
 import com.norronor.app.model.bean.DeviceBleConfig
 import com.norronor.app.model.bean.DeviceWifiConfig
@@ -29,6 +31,7 @@ import com.norronor.app.model.observable.DeviceWifiConnectedLiveData
 import com.norronor.app.ui.serve.device.dialog.DeviceSettingDialog
 import com.norronor.app.ui.serve.elecfence.ElectronicFenceActivity
 import com.norronor.app.ui.serve.home.device.detail.tbox.find.CarFindActivity
+import com.norronor.app.ui.serve.home.device.detail.widget.ServeDeviceDetailMeterView
 import com.norronor.app.ui.serve.home.vehicle.ServeVehicleParamAdapter
 import com.norronor.app.ui.serve.home.vehicle.param.ParamListDialog
 import com.norronor.app.ui.waitFor
@@ -216,6 +219,26 @@ class ServeDeviceDetailActivityTest {
         val list = { activity.findViewById<RecyclerView>(R.id.meterParamList).adapter as ServeVehicleParamAdapter }
         waitFor { (0..2).map { list().getItem(it).code } == listOf("rpm", "oil", "temp") }
         assertEquals(1, activity.findViewById<ViewGroup>(R.id.root).childCount)
+    }
+
+    // the meter view given its data again (a refresh) calls back once for a tapped module
+    @Test
+    fun meterViewRefreshedCallsBackOnce() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val delegate = ServeDeviceDetailDelegate().apply { create(activity, activity.layoutInflater) }
+        activity.setContentView(delegate.rootView)
+        val meter = ServeDeviceDetailMeterView(delegate, com.norronor.amap.R.id.root)
+        val taps = mutableListOf<String>()
+        val body = DeviceParamBody("d1", "Dash", null, "dashboard", true, true, null, listOf(DeviceModuleList("m1", "positioning", "Find", null, 0)))
+        repeat(2) {
+            meter.setDeviceParamDetail(body, object : ServeDeviceDetailDelegate.onClickModuleListener {
+                override fun onClickModule(moduleCode: String) { taps += moduleCode }
+            })
+        }
+        val list = activity.findViewById<RecyclerView>(R.id.meterFunctionList)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        com.norronor.app.ui.tapInList(list, list.getChildAt(0))
+        assertEquals(listOf("positioning"), taps)
     }
 
     // J-SERVEHOME-13 + J-SERVE-15: the settings dialog clears the saved link settings, and removes

@@ -66,6 +66,7 @@ constructor(
 
     var moduleList: List<DeviceModuleList>? = null;
     var listener: ServeDeviceDetailDelegate.onClickModuleListener? = null
+    private var listListenerSet = false
 
     override fun getView(): Int {
         return R.layout.serve_device_detail_layout_meter
@@ -129,6 +130,9 @@ constructor(
     }
 
     private fun setListListener() {
+        // Added once: the listener reads moduleList and listener, which each call replaces.
+        if (listListenerSet) return
+        listListenerSet = true
         viewBinding.h.run {
             addOnItemTouchListener(object : SimpleRecyclerClickListener() {
                 override fun onItemClick(v: View, position: Int) {
