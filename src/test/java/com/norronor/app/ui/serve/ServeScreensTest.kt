@@ -126,6 +126,18 @@ class ServeScreensTest {
         assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
     }
 
+    // J-SERVE-17: a month's video row bound again (the list refreshed) keeps one spacing divider
+    @Test
+    fun dvrVideoRowRefreshedKeepsOneDivider() {
+        com.norronor.app.ui.bindCommunicationService()
+        val list = Robolectric.buildActivity(VehicleDvrActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvDvr)
+        repeat(2) {
+            list.adapter!!.notifyDataSetChanged()
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        }
+        assertEquals(1, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rv).itemDecorationCount)
+    }
+
     // J-SERVEHOME-21: the Device tab lists the single devices (not the vehicles) and a tap opens
     // the device's detail screen as a single device
     @Test
@@ -216,5 +228,12 @@ class ServeScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val tomorrow = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(System.currentTimeMillis() + 86_400_000L))
         assertEquals("Moto West 试驾：$tomorrow 09:00", ShadowToast.getTextOfLatestToast())
+    }
+
+    // J-SERVE-19: recreated (a rotation), the test-drive screen keeps the one dealer list restored
+    @Test
+    fun testDriveRecreatedKeepsOneList() {
+        val activity = Robolectric.buildActivity(com.norronor.app.ui.serve.testdriver.TestDriverActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.findViewById<android.view.ViewGroup>(com.norronor.amap.R.id.frameLayout).childCount)
     }
 }

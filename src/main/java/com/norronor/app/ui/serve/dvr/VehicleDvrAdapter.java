@@ -58,8 +58,8 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
         if (itemViewType == ItemTypeEnum.DateItem.getType()) {
             ((DvrDateItemLayoutBinding)viewBinding).tvDate.setText(item);
         } else {
-            // Each bind of a video row builds a fresh three-column grid, child adapter and divider
-            // for its nested list.
+            // Each bind of a video row builds a fresh three-column grid and child adapter for its
+            // nested list; the divider is added on the first bind only.
             DvrVideoItemLayoutBinding binding = (DvrVideoItemLayoutBinding)viewBinding;
             RecyclerView gridView = binding.rv;
             Context gridContext = this.mContext;
@@ -79,7 +79,9 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
             RecyclerViewDivider divider = builder.build();
             RecyclerView rv = binding.rv;
             Intrinsics.checkNotNullExpressionValue(rv, "viewBinding.rv");
-            divider.addTo(rv);
+            if (rv.getItemDecorationCount() == 0) {
+                divider.addTo(rv);
+            }
         }
 
     }

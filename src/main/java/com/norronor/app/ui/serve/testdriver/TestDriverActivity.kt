@@ -33,11 +33,13 @@ class TestDriverActivity : BaseActivity<TestDriverDelegate>() {
     }
 
     /**
-     * The add transaction runs inside the lazy initializer, so it happens exactly once per
-     * activity instance. The commit tolerates state loss.
+     * The add transaction runs inside the lazy initializer, once per activity instance, unless
+     * the fragment manager restored the list (a recreated activity). The commit tolerates state
+     * loss.
      */
     private val testDriverFragment: DistributorListFragment by lazy {
-        DistributorListFragment
+        supportFragmentManager.findFragmentByTag("DistributorListFragment") as DistributorListFragment?
+            ?: DistributorListFragment
             .newInstance(DistributorTypeEnum.TestDrive)
             .apply {
                 supportFragmentManager
