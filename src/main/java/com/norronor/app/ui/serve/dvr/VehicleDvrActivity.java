@@ -204,6 +204,7 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
 
         viewDelegate.getViewBinding().videoPlayer.onDestroy();
         unbindService(serviceConnection);
+        threadPool.shutdown();
         super.onDestroy();
     }
 

@@ -1097,6 +1097,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
             unbindService(bleServiceConnection)
             unregisterReceiver(bleStateReceive)
         }
+        threadPool.shutdown()
         super.onDestroy()
     }
 }

@@ -96,6 +96,7 @@ class CarFindActivity : BaseActivity<CarFindDelegate>() {
 
     override fun onDestroy() {
         stopLocation()
+        locationClient?.onDestroy()
         // 销毁地图
         mapView?.onDestroy()
         // Drops any pending 5 s poll so it cannot fire after the activity is gone.
