@@ -30,6 +30,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -103,8 +104,9 @@ public class WifiTcpClient {
             if (!networkLost && !isConnected()) {
 
                 // Post-decrement: from 3 this allows retries at 3, 2 and 1. Failure is reported on
-                // the fourth failing tick, when the value read is 0.
-                if (retryCount-- == 0) {
+                // the fourth failing tick, when the value read is 0, and on each failing tick after
+                // it; those retry no more.
+                if (retryCount-- <= 0) {
                     if (!executor.isTerminated()) {
                         executor.shutdownNow();
                     }
@@ -164,6 +166,17 @@ public class WifiTcpClient {
             }
 
             // Cleared on every path so requestWifiConnection can issue a new request later.
+            connecting = false;
+        }
+
+        /**
+         * 系统调用onUnavailable方法: the user declined the request or no matching network was found.
+         * The system has released the request, so requestWifiConnection can issue a new one.
+         */
+        @Override
+        public void onUnavailable() {
+            super.onUnavailable();
+            writeLog("system calls the onUnavailable method");
             connecting = false;
         }
 
@@ -282,8 +295,8 @@ public class WifiTcpClient {
 
     /**
      * Synchronized on the client so that the watchdog, waitForReconnect and external callers
-     * cannot start overlapping requests. connecting stays set until wifiCallback.onAvailable or
-     * onLost clears it.
+     * cannot start overlapping requests. connecting stays set until wifiCallback.onAvailable,
+     * onUnavailable or onLost clears it, or the request throws.
      */
     public static void requestWifiConnection(WifiTcpClient self) {
         // 连接wifi
@@ -361,18 +374,20 @@ public class WifiTcpClient {
                             .build();
 
                     WifiConfiguration wifiConfigurationNeed = null;
-                    // Stays -1 unless a new configuration is added below.
+                    // The saved configuration's id, or the id of the one added below.
                     int netID = -1;
+                    // WifiConfiguration keeps a text SSID and passphrase in double quotes.
                     for (WifiConfiguration wifiConfiguration : self.wifiManager.getConfiguredNetworks()) {
-                        if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals(DeviceConfig.getInstance().getWifiConfig().getSsid())) {
+                        if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals(String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getSsid()))) {
                             wifiConfigurationNeed = wifiConfiguration;
+                            netID = wifiConfiguration.networkId;
                             break;
                         }
                     }
                     if (wifiConfigurationNeed == null) {
                         WifiConfiguration configuration = new WifiConfiguration();
-                        configuration.SSID = DeviceConfig.getInstance().getWifiConfig().getSsid();
-                        configuration.preSharedKey = DeviceConfig.getInstance().getWifiConfig().getPass();
+                        configuration.SSID = String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getSsid());
+                        configuration.preSharedKey = String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getPass());
                         configuration.BSSID = DeviceConfig.getInstance().getWifiConfig().getBssid();
                         netID = self.wifiManager.addNetwork(configuration);
                     }
@@ -386,6 +401,8 @@ public class WifiTcpClient {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // No callback will clear it for a request that failed.
+                self.connecting = false;
             }
         }
     }
@@ -514,8 +531,8 @@ public class WifiTcpClient {
         }
 
         try {
-            // Arms the watchdog while the write and flush may block. It is set back to 0 only if
-            // both complete.
+            // Arms the watchdog while the write and flush may block. It is set back to 0 when both
+            // complete or either throws.
             timeoutCounter = 4;
             outputStream.write(buffer, 0, size);
             outputStream.flush();//没有这个socket直接对端会无法收到消息
@@ -524,9 +541,10 @@ public class WifiTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             writeLog(e.getMessage());
-            // Compares the exception message text, ignoring case. Other IOExceptions leave the
-            // connection as it is.
-            if ("broken pipe".equalsIgnoreCase(e.getMessage())) {
+            timeoutCounter = 0;
+            // Looks for the phrase in the exception message, ignoring case (platforms wrap it in
+            // other text). Other IOExceptions leave the connection as it is.
+            if (String.valueOf(e.getMessage()).toLowerCase(Locale.ROOT).contains("broken pipe")) {
                 disconnect();
             }
         }
@@ -544,9 +562,9 @@ public class WifiTcpClient {
         int size = 0;
         while (true) {
             try {
-                // Polls every 10 ms, and reads only when bytes are already available. This keeps
-                // read from blocking, so stopped is noticed.
-                while (!isConnected() || inputStream.available() == 0) {
+                // Polls every 10 ms while the socket is down. The read blocks until bytes come, the
+                // device closes its side (-1) or the socket is closed, which ends it for stopped.
+                while (!isConnected()) {
                     Thread.sleep(10);
                     if (stopped) {
                         break;
@@ -558,6 +576,10 @@ public class WifiTcpClient {
                 }
 
                 size = inputStream.read(buffer);
+                // The device closed its side: the link is torn down as after a broken pipe.
+                if (size == -1) {
+                    disconnect();
+                }
                 if (size > 0 && receiveListener != null) {
                     receiveListener.OnReceive(buffer, size);
                 }

@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiManager
+import android.os.Build
+import app.wifi.tcp.WifiTcpClient
 import com.motuofans.device.DeviceServer
 import com.norronor.common.DeviceConfig
 import com.norronor.common.ParamSettings
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -39,6 +44,7 @@ class CommunicationServiceTest {
     private val listener = object : NetworkConnectListener {
         override fun onConnectSuccess(deviceName: String) = events.put("up $deviceName")
         override fun onDisConnected(deviceName: String) = events.put("down $deviceName")
+        override fun onConnectFail(deviceName: String) = events.put("fail $deviceName")
     }
     private lateinit var network: Network
     private lateinit var service: CommunicationService
@@ -48,8 +54,7 @@ class CommunicationServiceTest {
         System.setProperty("device.host", "127.0.0.1")
         System.setProperty("device.port", device.start(0).toString())
         MapService.INSTANCE.init(app, "key")
-        DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01").setPass("12345678")
-            .setBssid("02:00:00:00:00:01").build()
+        config("02:00:00:00:00:01")
         network = joinDeviceWifi(app).second
         service = Robolectric.buildService(CommunicationService::class.java, Intent()
             .putExtra("AppName", "Moto").putExtra("ActivityName", "com.norronor.app.ui.SplashActivity"))
@@ -66,6 +71,9 @@ class CommunicationServiceTest {
 
     private fun connectivity() = app.getSystemService(ConnectivityManager::class.java)
 
+    private fun config(bssid: String) = DeviceConfig.WifiConfigBuilder().setDeviceCode("D1").setSsid("SmartVA-01")
+        .setPass("12345678").setBssid(bssid).build()
+
     /** connectToWifi, then the system grants the device's AP: the socket reaches the stand-in. */
     private fun link() {
         service.connectToWifi("dev-1", listener)
@@ -75,6 +83,65 @@ class CommunicationServiceTest {
         cm.networkCallbacks.single().onAvailable(network)
         assertEquals("up dev-1", events.poll(10, TimeUnit.SECONDS))
         assertTrue(shadowOf(network).isSocketBound(service.networkOperator.socket))
+    }
+
+    // J-COMM-1: a request that throws (a malformed BSSID) or that the system turns down (the user
+    // declines the AP) leaves the client free to ask again
+    @Test
+    fun failedWifiRequestIsMadeAgain() {
+        val cm = connectivity()
+        config("02:00:00:00:00")
+        service.connectToWifi("dev-1", listener)
+        WifiTcpClient.requestWifiConnection(service.networkOperator)
+        config("02:00:00:00:00:01")
+        WifiTcpClient.requestWifiConnection(service.networkOperator)
+        val declined = shadowOf(cm).networkCallbacks.single()
+        declined.onUnavailable()
+        cm.unregisterNetworkCallback(declined) // the system releases a request it turns down
+        WifiTcpClient.requestWifiConnection(service.networkOperator)
+        shadowOf(cm).networkCallbacks.single().onAvailable(network)
+        assertEquals("up dev-1", events.poll(10, TimeUnit.SECONDS))
+    }
+
+    // J-COMM-1: past its retries the watchdog reports the failure on every tick and asks no more
+    @Test
+    fun watchdogStopsRetryingAtTheLimit() {
+        service.connectToWifi("dev-1", listener)
+        val tick = service.networkOperator.watchdogTask
+        service.networkOperator.timer.cancel()
+        repeat(6) { tick.run() }
+        assertEquals("fail dev-1", events.poll(1, TimeUnit.SECONDS))
+        assertEquals("fail dev-1", events.poll(1, TimeUnit.SECONDS))
+    }
+
+    // J-COMM-1: the device closing its side of the socket takes the link down
+    @Test
+    fun deviceClosingTheSocketIsNoticed() {
+        link()
+        device.drop()
+        assertEquals("down dev-1", events.poll(10, TimeUnit.SECONDS))
+        val deadline = System.currentTimeMillis() + 5_000 // the socket is closed just after the report
+        while (service.netConnectionState && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertFalse(service.netConnectionState)
+    }
+
+    // J-COMM-1 before Android 10: the device's AP, saved on the phone (quoted, as the system keeps
+    // SSIDs), is the network switched to, and no second one is added
+    @Test
+    fun legacyPathSwitchesToTheSavedAp() {
+        val wifi = app.getSystemService(WifiManager::class.java)
+        val saved = wifi.addNetwork(WifiConfiguration().apply { SSID = "\"SmartVA-01\"" })
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            service.connectToWifi("dev-1", listener)
+            val deadline = System.currentTimeMillis() + 10_000
+            while (shadowOf(wifi).lastEnabledNetwork == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals(saved, shadowOf(wifi).lastEnabledNetwork.first)
+        assertEquals(1, wifi.configuredNetworks.size)
     }
 
     // J-COMM-1 + J-COMM-3: a framed command goes out over TCP and the device's reply is read back
