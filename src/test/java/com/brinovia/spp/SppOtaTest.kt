@@ -10,6 +10,7 @@ import com.brinovia.spp.SppDevice.send
 import com.brinovia.spp.SppDevice.session
 import com.brinovia.spp.SppDevice.waitFor
 import com.brinovia.spp.bean.BluetoothDeviceWrapper
+import com.brinovia.spp.bean.InternalVerifyOtaCallback
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -18,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import app.bluetooth.spp.request.Request
 import sdk.core.ota.bean.ByteArrayHolder
 import sdk.core.ota.bean.CmdFrame
 import java.io.ByteArrayInputStream
@@ -72,6 +75,61 @@ class SppOtaTest {
         val file = firmware(36, 5, image) // the whole file, as the decryption hands it back
         assertArrayEquals(file, got.toByteArray().copyOf(file.size))
         w.release()
+    }
+
+    // J-COMM-15: the module closing its side during XMODEM ends the update as failed
+    @Test
+    fun xmodemEndsWhenTheModuleCloses() {
+        System.setProperty("robolectric.bindRealServices", "true")
+        val w = enterDfu(36, "0036", ByteArray(100))
+        send(w, byteArrayOf('C'.code.toByte()))
+        waitFor(idle = false) { w.mOtaJob!!.isCompleted }
+        waitFor { "ota:0:${XmodemUtils.OTA_STATUS_BEGIN}" in rec.events }
+        shadowOf(w.mBluetoothSocket).inputStreamFeeder.close()
+        waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events && "disconnected" in rec.events }
+    }
+
+    // J-COMM-15: the link failing before the module's version reply fails the update
+    @Test
+    fun linkLostBeforeTheVersionReplyFailsTheUpdate() {
+        val w = session(imp, rec, Type.CONNECT) { it.mFirmwareBytes = firmware(36, 5, ByteArray(16)) }
+        w.inputStream!!.close() // reads now fail, as on a lost link
+        w.getRequestQueue().add(Request(Type.OTA))
+        w.pollRequest()
+        waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events && "disconnected" in rec.events }
+    }
+
+    // J-COMM-15: Bluetooth off while the module restarts for a file that asks for it: the reconnect
+    // fails, and so does the update
+    @Test
+    fun failedReconnectFailsTheUpdate() {
+        val w = session(imp, rec, Type.CONNECT, Type.OTA) { it.mFirmwareBytes = firmware(36, 5, ByteArray(16)).also { f -> f[4] = 1 } }
+        assertEquals("EnterDFU0", String(read(w, 9)))
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        send(w, "FSC000700010036".toByteArray())
+        waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events }
+    }
+
+    // J-COMM-15 verified: a module of the file's model starts the update, and the receive loop
+    // leaves the stream to it
+    @Test
+    fun verifiedUpdateTakesTheStreamOver() {
+        val w = session(imp, rec, Type.CONNECT, Type.RECEIVE, Type.VERIFY_OTA) { it.mFirmwareBytes = firmware(36, 0, ByteArray(16)) }
+        waitFor { w.handler.hasCallbacks(w.atTimeOutRunnable) }
+        val receive = w.mOtaJob!!
+        send(w, "BT36".toByteArray())
+        assertEquals("EnterDFU0", String(read(w, 9)))
+        waitFor { receive.isCompleted }
+        send(w, "FSC000700010037".toByteArray())
+        waitFor { "ota:0:${XmodemUtils.OTA_STATUS_VERIFY_MODEL_FAILED}" in rec.events }
+    }
+
+    // a version reply whose digits don't parse (here for the line end after them) is still answered
+    @Test
+    fun unparsedVersionReplyIsAnswered() {
+        val w = session(imp, rec, Type.CONNECT)
+        InternalVerifyOtaCallback(w, "99", 5).packetReceived(SppDevice.ADDRESS, "+VER=BT12,V1.2.3\r\n", "", ByteArray(0))
+        assertTrue("ota:0:${XmodemUtils.OTA_STATUS_VERIFY_MODEL_FAILED}" in rec.events)
     }
 
     // J-COMM-15, modules 80-89: the image's magic is compared with a blanked string (ww:625), so the

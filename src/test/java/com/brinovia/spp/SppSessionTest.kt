@@ -101,6 +101,15 @@ class SppSessionTest {
         assertFalse(imp.isConnected)
     }
 
+    // J-COMM-13: a write made while the one before is still going out follows it, not dropped
+    @Test
+    fun backToBackWritesAllGoOut() {
+        val w = session(imp, rec, Type.CONNECT, Type.RECEIVE)
+        w.write(ByteArray(3000) { it.toByte() }) // more than the pipe holds: its send job is still running
+        w.write("end".toByteArray())
+        assertArrayEquals(ByteArray(3000) { it.toByte() } + "end".toByteArray(), read(w, 3003))
+    }
+
     // J-COMM-16: test data streamed to the device arrives whole and in order
     @Test
     fun throughputTestDataArrives() {

@@ -140,7 +140,7 @@ class BluetoothDeviceWrapper(
     var mEnterDfu = false
 
     val mReadBuffer = ByteArray(512)
-    val mCmdFrameError = ByteArray(513)
+    val mCmdFrameError = ByteArray(514)
     var mCmdParser: ByteArrayHolder? = null
     var mCmdFrame: CmdFrame? = null
     var mSync = false
@@ -393,8 +393,10 @@ class BluetoothDeviceWrapper(
         index += 2
 
 
-        bluetoothDeviceWrapper.mCmdFrameError[0] = index.toByte()
-        packet.copyInto(bluetoothDeviceWrapper.mCmdFrameError, 1, 0, index)
+        // 保存本帧供重发：前两字节为帧长（高字节在前），帧长可达512
+        bluetoothDeviceWrapper.mCmdFrameError[0] = (index shr 8).toByte()
+        bluetoothDeviceWrapper.mCmdFrameError[1] = index.toByte()
+        packet.copyInto(bluetoothDeviceWrapper.mCmdFrameError, 2, 0, index)
         val copyOf = packet.copyOf(index)
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
@@ -589,12 +591,14 @@ class BluetoothDeviceWrapper(
         if (mDfuFileInfo == null) {
             return
         }
+        // 接收任务（如带验证的OTA从其中调用至此）不再读取输入流，由升级任务独自读取
+        mOtaJob?.cancel()
         mOtaJob = GlobalScope.launch(Dispatchers.IO) {
             val data = ByteArray(512)
             val stream = inputStream
             if (stream != null) {
+                var first = true
                 try {
-                    var first = true
                     while (isActive) {
                         val count = stream.read(data)
                         if (count == -1) {
@@ -679,6 +683,8 @@ class BluetoothDeviceWrapper(
                                         startOtaService(this@BluetoothDeviceWrapper)
                                     } catch (e: IOException) {
                                         e.printStackTrace()
+                                        mFscSppCentralCallbacks.otaProgressUpdate(mAddress, 0f, XmodemUtils.OTA_STATUS_FAILED)
+                                        disconnect()
                                     }
                                 }
                             } else {
@@ -696,6 +702,11 @@ class BluetoothDeviceWrapper(
                 } catch (e: IOException) {
                     e.printStackTrace()
                     TextHelpers.logD("SPP interOTA 接收时断开连接2 IOException => " + e.message)
+                    // 等待模组版本应答时断开则升级失败；之后由升级服务或重连处理
+                    if (first) {
+                        disconnect()
+                        mFscSppCentralCallbacks.otaProgressUpdate(mAddress, 0f, XmodemUtils.OTA_STATUS_FAILED)
+                    }
                 }
             }
             if (!mOnWriteCallback) {
@@ -703,7 +714,7 @@ class BluetoothDeviceWrapper(
             }
             while (isActive) {
                 receiveCmdFrame(this@BluetoothDeviceWrapper)
-                while (mSync) {
+                while (mSync && isActive) {
                     val opcode = mCmdFrame!!.opcode.toInt()
                     when (opcode) {
                         UpgradeHostOpcode.UPGRADE_HOST_START_SYNC.value -> {
@@ -814,7 +825,7 @@ class BluetoothDeviceWrapper(
                             sendOtaPacket(
                                 this@BluetoothDeviceWrapper,
                                 UpgradeHostOpcode.UPGRADE_HOST_TRANSFER_COMPLETE_RES.value.toByte(),
-                                byteArrayOf(),
+                                byteArrayOf(0),
                                 1
                             )
                             // 模组重启后最多尝试三次重新连接
@@ -859,7 +870,7 @@ class BluetoothDeviceWrapper(
                             sendOtaPacket(
                                 this@BluetoothDeviceWrapper,
                                 UpgradeHostOpcode.UPGRADE_HOST_IN_PROGRESS_RES.value.toByte(),
-                                byteArrayOf(),
+                                byteArrayOf(0),
                                 1
                             )
                             mHandler.postDelayed(mOtaTimeOutRunnable, 20000)
@@ -870,7 +881,7 @@ class BluetoothDeviceWrapper(
                             sendOtaPacket(
                                 this@BluetoothDeviceWrapper,
                                 UpgradeHostOpcode.UPGRADE_HOST_COMMIT_CFM.value.toByte(),
-                                byteArrayOf(),
+                                byteArrayOf(0),
                                 1
                             )
                             mHandler.postDelayed(mOtaTimeOutRunnable, 20000)
@@ -887,9 +898,10 @@ class BluetoothDeviceWrapper(
                         UpgradeHostOpcode.UPGRADE_HOST_ERROR_RECEIVE.value -> {
                             // 重发上一帧
                             val lastFrame = mCmdFrameError
-                            if (lastFrame[0] > 0) {
-                                val resend = ByteArray(lastFrame[0].toInt())
-                                System.arraycopy(lastFrame, 1, resend, 0, lastFrame[0].toInt())
+                            val lastLength = ((lastFrame[0].toInt() and 0xFF) shl 8) or (lastFrame[1].toInt() and 0xFF)
+                            if (lastLength > 0) {
+                                val resend = ByteArray(lastLength)
+                                System.arraycopy(lastFrame, 2, resend, 0, lastLength)
                                 write(resend)
                                 mHandler.postDelayed(mOtaTimeOutRunnable, 5000)
                             }
@@ -996,13 +1008,12 @@ class BluetoothDeviceWrapper(
     }
 
     /**
-     * 上一个发送任务仍在执行时不再启动新任务
+     * 上一个发送任务仍在执行时，新任务等它结束后再发送
      */
     fun startSendJob(inputStream: InputStream): Boolean {
-        if (this::mSendJob.isInitialized && !mSendJob.isCompleted && !mSendJob.isCancelled) {
-            return true
-        }
+        val previous = if (this::mSendJob.isInitialized) mSendJob else null
         mSendJob = GlobalScope.launch(Dispatchers.IO) {
+            previous?.join()
             val buffer = ByteArray(mMaxPacketSize)
             try {
                 while (true) {

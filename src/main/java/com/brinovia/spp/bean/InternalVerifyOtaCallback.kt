@@ -46,9 +46,9 @@ internal class InternalVerifyOtaCallback(
                     }
                 } catch (e: NumberFormatException) {
                     // If the dotted forms fail to parse, the second field is read as a plain
-                    // integer.
+                    // integer; when that fails too, deviceVer stays as when not initialized.
                     val arr = strValue.split(",").toTypedArray()
-                    deviceVer = arr[1].toInt()
+                    deviceVer = arr[1].toIntOrNull() ?: deviceVer
                 }
             }
             LogUtil.debug("SPP internalVerifyOTA => 设备型号为 $strValue 固件型号为 $model 模块版本 => $deviceVer 固件版本 => $firmwareVersion")

@@ -8,6 +8,7 @@ import com.brinovia.ota.utils.XmodemUtils
 import com.brinovia.spp.bean.BluetoothDeviceWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
+import java.io.EOFException
 
 /**
  * Answers each reply from the input stream with the next XMODEM packet until the scope is
@@ -23,9 +24,9 @@ internal class OtaSendLoop(
             var readLen = -1
             try {
                 readLen = state.inputStream.read(state.buffer)
-                // A -1 read goes on to the next read; it does not end the loop.
+                // A -1 read (the module closed its side) ends the loop as a failed read does.
                 if (readLen == -1) {
-                    continue
+                    throw EOFException()
                 }
                 try {
                     // Any reply cancels the pending retry before it is handled.
