@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.os.Looper
 import android.os.Parcel
 import com.brinovia.wifi.bean.BluetoothDeviceWrapper
@@ -54,10 +55,11 @@ class WifiModuleTest {
         override fun packetSent(device: BluetoothDevice, text: String, hex: String, data: ByteArray) = events.put("out $text")
     }
 
-    /** A module at mac with the fff0 service, linked to a new central. */
-    private fun linkedCentral(mac: String): FscBleCentralApiImp {
+    /** A module at mac with the fff0 service (or the one [uuid16] names), linked to a new central. */
+    private fun linkedCentral(mac: String, uuid16: String = "fff0"): FscBleCentralApiImp {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val service = BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val service = BluetoothGattService(uuid(uuid16), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        notify.addDescriptor(BluetoothGattDescriptor(uuid("2901"), 0)) // its user description
         notify.addDescriptor(BluetoothGattDescriptor(uuid("2902"), 0))
         service.addCharacteristic(notify)
         service.addCharacteristic(BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
@@ -133,6 +135,33 @@ class WifiModuleTest {
         assertNull(central.device)
     }
 
+    // J-COMM-17: notifications are enabled through the client configuration descriptor alone; after
+    // a link lost with status 22 the central connects again and shakes hands anew
+    @Test
+    fun reconnectShakesHandsAgain() {
+        val central = linkedCentral("00:11:22:33:44:66")
+        assertEquals("out hello", next())
+        assertNull(notify.getDescriptor(uuid("2901")).value)
+        central.notifyText("AUTH-OK")
+        assertEquals("out \$OpenFscAtEngine\$", next())
+        central.notifyText("\$OK,Opened\$")
+        assertEquals("connected", next())
+
+        central.gattCallback.onConnectionStateChange(central.gatt, 22, BluetoothProfile.STATE_DISCONNECTED)
+        shadowOf(central.gatt).notifyConnection("00:11:22:33:44:66")
+        assertEquals("out hello", next())
+        central.notifyText("AUTH-OK")
+        assertEquals("out \$OpenFscAtEngine\$", next())
+    }
+
+    // J-COMM-17: a module with neither the fff0 service nor another write and notify pair is let go
+    @Test
+    fun moduleWithoutItsServiceIsLetGo() {
+        val central = linkedCentral("00:11:22:33:44:77", "180a") // device information only
+        assertTrue(shadowOf(central.gatt).isClosed)
+        assertNull(central.device)
+    }
+
     // J-COMM-19: the Netty client and server exchange text on loopback
     @Test
     fun nettyTextLink() {
@@ -152,6 +181,7 @@ class WifiModuleTest {
         assertEquals("client got +VER=1.0", next())
 
         client.channel!!.close().sync()
+        assertTrue(client.channel!!.eventLoop().parent().terminationFuture().await(10, TimeUnit.SECONDS))
         server.channel!!.close().sync()
         serverThread.join(10_000)
         assertNull(server.error)

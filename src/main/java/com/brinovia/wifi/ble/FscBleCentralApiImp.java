@@ -72,6 +72,7 @@ public class FscBleCentralApiImp {
     public final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public final UUID notifyCharUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public final UUID writeCharUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public final UUID cccdUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public Runnable disconnectTask = () -> {
         if (connectInProgress) {
             gattReady = false;
@@ -162,26 +163,28 @@ public class FscBleCentralApiImp {
     /**
      * The write runs on a new thread. It polls the busy flag every 6 ms; if reading the flag
      * throws, it waits 100 ms and writes anyway. Returns true even when writeChar is null and
-     * nothing is sent.
+     * nothing is sent. One command at a time sets the shared characteristic's value and writes it.
      */
     public boolean sendCommand(byte[] cmd) {
         if (null != writeChar) {
             new Thread(() -> {
-                writeChar.setValue(cmd);
-                while (true) {
-                    try {
-                        if (!isDeviceBusy()) break;
-                        Thread.sleep(6);
-                    } catch (Exception e) {
+                synchronized (FscBleCentralApiImp.this) {
+                    writeChar.setValue(cmd);
+                    while (true) {
                         try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException interruptedException) {
-                            interruptedException.printStackTrace();
+                            if (!isDeviceBusy()) break;
+                            Thread.sleep(6);
+                        } catch (Exception e) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException interruptedException) {
+                                interruptedException.printStackTrace();
+                            }
+                            break;
                         }
-                        break;
                     }
+                    writeCharacteristic(writeChar);
                 }
-                writeCharacteristic(writeChar);
             }).start();
         }
         return true;
@@ -315,6 +318,9 @@ public class FscBleCentralApiImp {
                 mainHandler.removeCallbacks(networkTimeoutTask);
                 otaCallbacks = null;
                 networkCallbacks = null;
+                // A new connection starts the handshake over.
+                openResponse = null;
+                opened = false;
                 try {
                     // status == 133: 连接失败
                     if (status == 133) {
@@ -395,7 +401,11 @@ public class FscBleCentralApiImp {
                     BluetoothGattCharacteristic characteristicResponse = service.getCharacteristic(notifyCharUuid);
                     enableNotification(gatt, characteristicResponse, true, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 }
-                // Requires writeChar to have been found by one of the paths above.
+                // Without a write characteristic from the paths above there is no handshake.
+                if (writeChar == null) {
+                    disconnect();
+                    return;
+                }
                 writeChar.setValue(initPayload);
                 mainHandler.postDelayed(mOnConnectTimeoutCallback, 6 * 1000);
 
@@ -422,8 +432,8 @@ public class FscBleCentralApiImp {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             String str = new String(characteristic.getValue());
-            // The first notification is treated as the handshake reply; every later one goes to
-            // the branch below.
+            // The first notification of a connection is treated as the handshake reply; every later
+            // one goes to the branch below.
             if (openResponse == null) {
                 if (encryptApi.verifyResponse(characteristic.getValue())) {
                     openResponse = str;
@@ -527,15 +537,16 @@ public class FscBleCentralApiImp {
     public final void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enable,
                                     byte[] ENABLE_NOTIFICATION_VALUE) {
         // Notification is enabled on the field gatt, while descriptors are written through the
-        // parameter.
-        if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
+        // parameter. A missing characteristic enables nothing.
+        if (characteristic == null || !this.gatt.setCharacteristicNotification(characteristic, enable)) {
             return;
         }
         List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
         if (descriptors != null && descriptors.size() > 0) {
             for (BluetoothGattDescriptor descriptor : descriptors) {
-                // Writes the value to every descriptor of the characteristic, not only the client
-                // configuration one.
+                // Only the client configuration descriptor takes the value: a second write while
+                // one is pending would be refused.
+                if (!cccdUuid.equals(descriptor.getUuid())) continue;
                 descriptor.setValue(ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(descriptor);
             }

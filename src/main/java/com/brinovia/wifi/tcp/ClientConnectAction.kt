@@ -2,6 +2,7 @@ package com.brinovia.wifi.tcp
 
 import io.netty.bootstrap.Bootstrap
 import io.netty.channel.ChannelFuture
+import io.netty.channel.ChannelFutureListener
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInboundHandlerAdapter
 import io.netty.channel.ChannelInitializer
@@ -24,7 +25,8 @@ internal class ClientConnectAction(
     private val port: Int
 ) : () -> Unit {
     override fun invoke() {
-        // Each call makes a new event loop group; none is shared between connections.
+        // Each call makes a new event loop group; none is shared between connections. It is shut
+        // down once the channel closes, after a failed attempt as after a disconnect.
         NioEventLoopGroup().let { workerGroup ->
             Bootstrap()
                 .group(workerGroup)
@@ -57,6 +59,7 @@ internal class ClientConnectAction(
                 })
                 .connect(host, port)
                 .also { future ->
+                    future.channel().closeFuture().addListener(ChannelFutureListener { workerGroup.shutdownGracefully() })
                     future.addListener(object : GenericFutureListener<Future<in Void>> {
                         override fun operationComplete(future: Future<in Void>) {
                             // Runs once the attempt either succeeds or fails; client must check
