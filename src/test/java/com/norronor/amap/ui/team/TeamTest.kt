@@ -49,6 +49,8 @@ class TeamTest {
         activity.addOrUpdateMemberMarkByTopic(TeamTopicLocationChange("u1", 30.31, 120.11))
         waitFor(300) { activity.memberMarkerMaps["u1"]!!.position.latitude == 30.31 }
         assertEquals(30.31, activity.memberMarkerMaps["u1"]!!.position.latitude, 1e-9)
+        activity.includePointScaleMap(LatLng(30.4, 120.2)) // the members and the point all in view
+        assertEquals(30.35, activity.aMap.target.latitude, 1e-9)
         activity.addEndPoint(LatLng(30.4, 120.2))
         assertTrue(activity.endMarker.isAnimated)
         assertEquals(LatLng(30.4, 120.2), activity.aMap.target)

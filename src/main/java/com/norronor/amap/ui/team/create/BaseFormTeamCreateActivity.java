@@ -144,8 +144,11 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
     public void includePointScaleMap(LatLng latLng) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(latLng);
+        for (Marker marker : memberMarkerMaps.values()) {
+            builder.include(marker.getPosition());
+        }
         // With exactly one member marker the camera just centers at the fixed zoom. Otherwise it
-        // animates to the bounds with 350 px padding over 100 ms.
+        // animates to the bounds of the point and every member with 350 px padding over 100 ms.
         if (getMemberMarkerMaps().size() == 1) { // 只让camera往那个点移动
             moveMapCamera(latLng);
         } else {
