@@ -20,6 +20,7 @@ import com.norronor.util.YMLogUtils;
 import com.norronor.util.YMSharedPreferenceManager;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -122,6 +123,8 @@ public class NotifyBarService extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         YMLogUtils.writeLog(TAG, "NotifyBarService thread destroyed");
+        // Notifications still queued are dropped and the worker thread ends.
+        messageThreadPool.shutdownNow();
         // Releases the three bindings made in onCreate. Services that were also started with
         // startService keep running after this.
         unbindService(bleServiceConnection);
@@ -282,7 +285,11 @@ public class NotifyBarService extends NotificationListenerService {
             /*
             剑创设备
              */
-            if (jiancCommunicationService.getSppConnected()) {
+            if (jiancCommunicationService == null) {
+                /*
+                剑创服务未绑定，保持未连接
+                 */
+            } else if (jiancCommunicationService.getSppConnected()) {
                 /*
                 连接通畅
                  */
@@ -350,9 +357,9 @@ public class NotifyBarService extends NotificationListenerService {
             byte[] pkgData = null, title = null, msg = null;
             try {
                 pkgData = pkgAndAppName.getBytes("UTF-8");
-                title = notifyTitle.getBytes("UTF-8");
+                title = fitLengthByte(notifyTitle.getBytes("UTF-8"));
                 if (notifyMessage != null) {
-                    msg = notifyMessage.getBytes("UTF-8");
+                    msg = fitLengthByte(notifyMessage.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -383,8 +390,7 @@ public class NotifyBarService extends NotificationListenerService {
             int sbSize = (datLen[0] + datLen[1] + datLen[2] + 3);
             byte[] pkgssage = new byte[sbSize];
 
-            // Only the low 8 bits of each length are written, so a 300-byte text is announced as
-            // 44 (300 & 0xFF).
+            // Each length fits its byte: a title or text past 255 bytes was cut above.
             pkgssage[ndex++] = (byte) (datLen[0] & 0xFF);
             pkgssage[ndex++] = (byte) (datLen[1] & 0xFF);
             pkgssage[ndex++] = (byte) (datLen[2] & 0xFF);
@@ -483,7 +489,11 @@ public class NotifyBarService extends NotificationListenerService {
             /*
             剑创设备
              */
-            if (jiancCommunicationService.getSppConnected()) {
+            if (jiancCommunicationService == null) {
+                /*
+                剑创服务未绑定，保持未连接
+                 */
+            } else if (jiancCommunicationService.getSppConnected()) {
                 /*
                 连接通畅
                  */
@@ -550,9 +560,9 @@ public class NotifyBarService extends NotificationListenerService {
             byte[] pkgData = null, title = null, msg = null;
             try {
                 pkgData = pkgName.getBytes("UTF-8");
-                title = notifyTitle.getBytes("UTF-8");
+                title = fitLengthByte(notifyTitle.getBytes("UTF-8"));
                 if (notifyMessage != null) {
-                    msg = notifyMessage.getBytes("UTF-8");
+                    msg = fitLengthByte(notifyMessage.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -614,6 +624,18 @@ public class NotifyBarService extends NotificationListenerService {
             }
             communicationService.Trans_InsNotify(0xA6, pkgssage, sbSize);
         }
+    }
+
+    /**
+     * 每段数据的长度只占一个byte：超过255字节时在UTF-8字符边界处截断
+     */
+    private static byte[] fitLengthByte(byte[] data) {
+        int end = Math.min(data.length, 0xFF);
+        // A cut inside a character backs off to that character's first byte.
+        while (end < data.length && (data[end] & 0xC0) == 0x80) {
+            end--;
+        }
+        return Arrays.copyOf(data, end);
     }
 
     /**

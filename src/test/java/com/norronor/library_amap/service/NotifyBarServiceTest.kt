@@ -9,11 +9,13 @@ import android.content.pm.PackageManager
 import android.os.Process
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
+import com.google.common.util.concurrent.MoreExecutors
 import com.norronor.comunication.ble.notify.BLENotifyService
 import com.norronor.jianc.service.JiancCommunicationService
 import com.norronor.library_amap.DeviceLink
 import com.norronor.library_amap.R
 import com.norronor.library_amap.service.version.NotifyBarService_common
+import com.norronor.util.YMSharedPreferenceManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -63,6 +65,26 @@ class NotifyBarServiceTest {
         assertArrayEquals(bytes(14, 6, 6, "com.tencent.mm", "张三", "你好"), link.next(0xA5).payload)
         listener.onNotificationRemoved(sbn("张三", "你好"))
         assertArrayEquals(bytes(14, "com.tencent.mm", 6, "张三", 6, "你好"), link.next(0xA6).payload)
+        listener.onDestroy()
+    }
+
+    // a text past 255 UTF-8 bytes is cut to what its length byte announces; a notification
+    // that comes while the last device is the JianChuang one, its service not bound yet, is not sent
+    @Test
+    fun longTextIsCutAndAnUnboundJiancServiceSendsNothing() {
+        val listener = Robolectric.buildService(NotifyBarService::class.java).create().get()
+        val text = "你好".repeat(50)
+        listener.onNotificationPosted(sbn("张三", text))
+        assertArrayEquals(bytes(14, 6, 255, "com.tencent.mm", "张三", text.substring(0, 85)), link.next(0xA5).payload)
+        listener.onNotificationRemoved(sbn("张三", text))
+        assertArrayEquals(bytes(14, "com.tencent.mm", 6, "张三", 255, text.substring(0, 85)), link.next(0xA6).payload)
+        YMSharedPreferenceManager.instance.putString("key_last_jianc_device_code", "J1")
+        YMSharedPreferenceManager.instance.putLastConnectedDevice("J1")
+        listener.jiancCommunicationService = null
+        listener.messageThreadPool = MoreExecutors.newDirectExecutorService()
+        listener.onNotificationPosted(sbn("张三", "你好"))
+        listener.onNotificationRemoved(sbn("张三", "你好"))
+        assertEquals(NotifyBarService.ConnectType.UNCONNECTED, listener.connectType)
         listener.onDestroy()
     }
 

@@ -19,6 +19,7 @@ import com.norronor.util.YMLogUtils;
 import com.norronor.util.YMSharedPreferenceManager;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -101,6 +102,8 @@ public class NotifyBarService_common extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         YMLogUtils.writeLog(TAG, "NotifyBarService thread destroyed");
+        // 丢弃排队的通知，结束工作线程
+        messageThreadPool.shutdownNow();
         // 解绑服务
         unbindService(bleServiceConnection);
         unbindService(communicationServiceConnection);
@@ -195,11 +198,11 @@ public class NotifyBarService_common extends NotificationListenerService {
         if (connectType != ConnectType.UNCONNECTED) {
             try {
                 packageNameByte = packageName.getBytes("UTF-8");
-                titleByte = title.getBytes("UTF-8");
+                titleByte = fitLengthByte(title.getBytes("UTF-8"));
                 // A null message is still sent, as a zero-length field, rather than dropping the
                 // frame.
                 if (message != null) {
-                    messageByte = message.getBytes("UTF-8");
+                    messageByte = fitLengthByte(message.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -218,8 +221,9 @@ public class NotifyBarService_common extends NotificationListenerService {
 
             byte[] bytes = new byte[packageLength];
             int index = 0;
-            // Only the low 8 bits of each length are written. Removal frames interleave each
-            // length byte with its data: length, package, length, title, length, message.
+            // Each length fits its byte (a title or message past 255 bytes was cut above). Removal
+            // frames interleave each length byte with its data: length, package, length, title,
+            // length, message.
             bytes[index] = (byte) (length[0] & 0xFF);
             index += 1;
             System.arraycopy(packageNameByte, 0, bytes, index, packageNameByte.length);
@@ -319,9 +323,9 @@ public class NotifyBarService_common extends NotificationListenerService {
         if (connectType != ConnectType.UNCONNECTED) {
             try {
                 packageNameByte = packageName.getBytes("UTF-8");
-                titleByte = title.getBytes("UTF-8");
+                titleByte = fitLengthByte(title.getBytes("UTF-8"));
                 if (message != null) {
-                    messageByte = message.getBytes("UTF-8");
+                    messageByte = fitLengthByte(message.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -368,6 +372,18 @@ public class NotifyBarService_common extends NotificationListenerService {
                 bleNotifyService.Trans_Ins(165, bytes, packageLength);
             }
         }
+    }
+
+    /**
+     * 每段数据的长度只占一个byte：超过255字节时在UTF-8字符边界处截断
+     */
+    private static byte[] fitLengthByte(byte[] data) {
+        int end = Math.min(data.length, 0xFF);
+        // A cut inside a character backs off to that character's first byte.
+        while (end < data.length && (data[end] & 0xC0) == 0x80) {
+            end--;
+        }
+        return Arrays.copyOf(data, end);
     }
 
     /**
