@@ -16,6 +16,7 @@ import com.amap.api.navi.model.AMapNaviCross
 import com.amap.api.navi.model.NaviLatLng
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
+import com.norronor.app.ui.waitFor
 import com.norronor.common.ParamSettings
 import com.norronor.emuns.ProductModelEnum
 import com.norronor.emuns.StreamType
@@ -87,7 +88,7 @@ class NaviActivityTest {
     /** What the encoder would output: the bytes go through the codec stand-in to its output. */
     private fun encode(codec: MediaCodec, vararg nal: Int) {
         val bytes = byteArrayOf(0, 0, 0, 1, *nal.map { it.toByte() }.toByteArray())
-        val index = codec.dequeueInputBuffer(1_000_000)
+        val index = codec.dequeueInputBuffer(10_000_000)
         codec.getInputBuffer(index)!!.put(bytes)
         codec.queueInputBuffer(index, 0, bytes.size, 0, 0)
     }
@@ -140,6 +141,25 @@ class NaviActivityTest {
         assertEquals(0x67, data(link.next(0x1D))[4].toInt())
         assertEquals(0x68, data(link.next(0x1D))[4].toInt())
         assertEquals(0x65, data(link.next(0x1D))[4].toInt())
+    }
+
+    // J-MAP-23 + J-MAP-24: in simple navigation the encoder's output goes back to it unsent, so it
+    // keeps encoding and the map streams again when the device switches back
+    @Test
+    fun h264StreamsAgainAfterSimpleNavigation() {
+        for (stream in listOf(StreamType.H264, StreamType.H264Split)) {
+            val thread = open(stream, NaviModelEnum.SimpleNaviType).liveThread!!
+            val codec = field(thread, "mediaCodec") as MediaCodec
+            repeat(11) { encode(codec, 0x41, 0x9A) } // more frames than the encoder has buffers
+            drive(1)
+            link.next(0xA2) // the guidance went out
+            link.device.push(0xA0, byteArrayOf(6))
+            waitFor { thread.curMapNaviType == NaviModelEnum.MapNaviType }
+            encode(codec, 0x41, 0x9A)
+            assertEquals(0x41, data(link.next(0x1D))[4].toInt())
+            page!!.pause().stop().destroy()
+            page = null
+        }
     }
 
     // J-MAP-25 + J-MAP-26 (+ J-MAP-12: the chosen map style on the navigation view): simple

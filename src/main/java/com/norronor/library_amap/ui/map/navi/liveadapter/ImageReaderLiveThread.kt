@@ -80,9 +80,10 @@ class ImageReaderLiveThread(
     private var displayManager: DisplayManager? = null
 
     private var mDisplayListener = object : DisplayManager.DisplayListener {
-        // Called for any display added while registered, and a presentation is built on whichever
-        // display id arrives.
+        // Called for any display added while registered; only the virtual display gets the
+        // presentation, not an external or cast screen.
         override fun onDisplayAdded(displayId: Int) {
+            if (displayId != virtualDisplay?.display?.displayId) return
             createDisplay(displayId)
             presentation?.startDrawNaviPathToMap()
         }
@@ -91,8 +92,9 @@ class ImageReaderLiveThread(
             println("display changed" + displayId)
         }
 
-        // Drops the presentation whatever display id is removed.
+        // Drops the presentation only when the virtual display is removed.
         override fun onDisplayRemoved(displayId: Int) {
+            if (displayId != virtualDisplay?.display?.displayId) return
             presentation?.onDismiss()
             presentation?.onDestroy()
             presentation = null

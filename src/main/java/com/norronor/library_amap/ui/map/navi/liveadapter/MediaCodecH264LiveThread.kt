@@ -108,8 +108,10 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     var handleMapNaviType = EmptyType
     // Display事件监听
     var mDisplayListener: DisplayListener = object : DisplayListener {
-        // Runs for every display added while the listener is registered, not only the virtual one.
+        // Other displays (an external or cast screen) are left alone: only the virtual one gets the
+        // presentation.
         override fun onDisplayAdded(displayId: Int) {
+            if (displayId != virtualDisplay?.display?.displayId) return
             createDisplay(displayId)
         }
 
@@ -117,8 +119,9 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
             println("display changed$i")
         }
 
-        // Any removed display drops the current presentation, whatever its id.
+        // Only the virtual display's removal drops the presentation.
         override fun onDisplayRemoved(i: Int) {
+            if (i != virtualDisplay?.display?.displayId) return
             presentation?.onDismiss()
             presentation?.onDestroy()
             presentation = null
@@ -190,6 +193,11 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         } catch (e: Exception) {
             e.printStackTrace()
             YMLogUtils.writeLog(TAG, "createVirtualDisplay configure function exception, error message is " + e.message)
+            // The failed attempt's display and codec are released before the retry makes new ones.
+            virtualDisplay?.release()
+            virtualDisplay = null
+            mediaCodec?.release()
+            mediaCodec = null
             // Runs only from the catch. isTryCreateDisplay limits this to one retry, so a second
             // failure logs and stops instead of recursing.
             tryCreateVirtualDisplay() // 配置失败时降低分辨率重试一次
@@ -515,7 +523,12 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
                         // buffers.
                         mediaCodec!!.releaseOutputBuffer(index, false)
                     }
-                }else if(curMapNaviType == SimpleNaviType ){
+                }else if(index >= 0){
+                    // Outside map navigation the output is not sent, but its buffer still goes back,
+                    // or the encoder runs out of buffers and stalls.
+                    mediaCodec!!.releaseOutputBuffer(index, false)
+                }
+                if(curMapNaviType == SimpleNaviType ){
                     // Each field is sent only when non-null and non-empty: 0xA2 road name, 0xA1
                     // icon, 0xA3 distance, 0xA4 speed limit. Nothing is resent until the flag is
                     // set again.

@@ -116,7 +116,9 @@ class MediaCodecH264SplitLiveThread(
 
     private var mDisplayListener: DisplayManager.DisplayListener =
         object : DisplayManager.DisplayListener {
+            // Only the virtual display gets the presentation, not an external or cast screen.
             override fun onDisplayAdded(displayId: Int) {
+                if (displayId != virtualDisplay?.display?.displayId) return
                 createDisplay(displayId)
             }
 
@@ -124,8 +126,9 @@ class MediaCodecH264SplitLiveThread(
                 println("display changed" + displayId)
             }
 
-            // The presentation is dropped whichever display id was removed.
+            // The presentation is dropped only when the virtual display is removed.
             override fun onDisplayRemoved(displayId: Int) {
+                if (displayId != virtualDisplay?.display?.displayId) return
                 presentation?.onDismiss()
                 presentation?.onDestroy()
                 presentation = null
@@ -476,7 +479,12 @@ class MediaCodecH264SplitLiveThread(
                         }
                     }
                     mediaCodec!!.releaseOutputBuffer(outputBufferIndex, false)
-                } else if (curMapNaviType == NaviModelEnum.SimpleNaviType && simp_navi_updated) {
+                } else if (outputBufferIndex >= 0) {
+                    // Outside map navigation the output is not sent, but its buffer still goes back,
+                    // or the encoder runs out of buffers and stalls.
+                    mediaCodec!!.releaseOutputBuffer(outputBufferIndex, false)
+                }
+                if (curMapNaviType == NaviModelEnum.SimpleNaviType && simp_navi_updated) {
                     YMLogUtils.writeLog(TAG, "+++ simple navigation send data +++")
                     val road = roadBuf
                     if (null != road && road.isNotEmpty()) {

@@ -86,8 +86,8 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
             render.setCallBack(new EGLRender.onFrameCallBack() {
                 @Override
                 public void onUpdate() {
-                    // Drains at most one output buffer per rendered frame. isStop stops draining
-                    // once onDestroy has begun.
+                    // Drains the output buffers ready at each rendered frame. isStop stops
+                    // draining once onDestroy has begun.
                     if (!MediaCodecProjectionLiveH264.this.isStop) {
                         MediaCodecProjectionLiveH264.this.writeSocketH264Data();
                     }
@@ -162,10 +162,10 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
 
         try {
             MediaCodec codec = this.mediaCodec;
-            // Waits up to TIMEOUT_US (10 ms). Negative results, such as no output yet, are skipped
-            // without sending.
+            // Waits up to TIMEOUT_US (10 ms) for the first buffer, then takes those already waiting.
+            // A negative result, such as no output yet, ends the drain without sending.
             int index = codec.dequeueOutputBuffer(info, this.TIMEOUT_US);
-            if (index >= 0) {
+            while (index >= 0) {
                 codec = this.mediaCodec;
                 ByteBuffer buffer = codec.getOutputBuffer(index);
                 if (null != buffer) {
@@ -215,6 +215,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                 // Every dequeued index is returned here, even when getOutputBuffer gave null.
                 // False means nothing is rendered to a surface.
                 codec.releaseOutputBuffer(index, false);
+                index = codec.dequeueOutputBuffer(info, 0);
             }
 
         } catch (Exception e) {

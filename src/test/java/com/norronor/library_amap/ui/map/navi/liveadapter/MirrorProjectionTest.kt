@@ -47,13 +47,18 @@ class MirrorProjectionTest {
         mirror.startLive()
         assertArrayEquals(byteArrayOf(7), link.next(0xA0).payload)
         val frame = ReflectionHelpers.getField<EGLRender.onFrameCallBack>(mirror.eglRender, "callBack")
-        for (nal in listOf(byteArrayOf(0x67, 0x42), byteArrayOf(0x65, 0x88.toByte()))) {
+        fun encode() = listOf(byteArrayOf(0x67, 0x42), byteArrayOf(0x65, 0x88.toByte())).forEach { nal ->
             val bytes = byteArrayOf(0, 0, 0, 1, *nal)
             val index = mirror.mediaCodec.dequeueInputBuffer(1_000_000)
             mirror.mediaCodec.getInputBuffer(index)!!.put(bytes)
             mirror.mediaCodec.queueInputBuffer(index, 0, bytes.size, 0, 0)
         }
-        repeat(3) { frame.onUpdate() } // the encoder's format change comes first, then one buffer a frame
+        encode()
+        repeat(3) { frame.onUpdate() } // the encoder's format change comes first
+        assertEquals(6, link.next(0x1D).payload[0].toInt())
+        assertEquals(12, link.next(0x1D).payload[0].toInt())
+        encode()
+        frame.onUpdate() // the configuration buffer and a key frame out of one frame both go
         assertEquals(6, link.next(0x1D).payload[0].toInt())
         assertEquals(12, link.next(0x1D).payload[0].toInt())
         mirror.onDestroy()
