@@ -69,13 +69,17 @@ data class PurchaseCart(
     /**
      * Two entries are equal whenever specCode matches, regardless of id, number or prices, so list
      * searches such as contains or indexOf find a cart line by spec code alone. Any other type is
-     * never equal.
+     * never equal. The hash follows the spec code too, so hash sets and map keys agree.
      */
     override fun equals(other: Any?): Boolean {
         if (other is PurchaseCart) {
             return specCode == other.specCode
         }
         return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        return specCode.hashCode()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

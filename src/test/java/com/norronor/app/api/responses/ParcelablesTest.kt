@@ -54,5 +54,6 @@ class ParcelablesTest {
         assertEquals(line, line.copy(id = "2", number = 5, wholesalesPrice = 1.0))
         assertNotEquals(line, line.copy(specCode = "S2"))
         assertEquals(1, listOf(line.copy(specCode = "S0"), line.copy(id = "x")).indexOf(line))
+        assertEquals(1, hashSetOf(line, line.copy(id = "2", number = 5, wholesalesPrice = 1.0)).size)
     }
 }
