@@ -360,9 +360,11 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
           if (latestVersionName != null) {
             // Dots are stripped and the rest is read as one integer, e.g. "1.2.3" becomes 123 and
             // "1.10.0" becomes 1100. A non-numeric part throws NumberFormatException, which the
-            // catch below absorbs, so no dialog is shown.
+            // catch below absorbs, so no dialog is shown. The installed version name is read the
+            // same way, and only a higher latest version asks for the update.
             val latestVersion = Integer.parseInt(latestVersionName.replace('.'.toString(), ""))
-            if (5 < latestVersion) {
+            val installedVersion = Integer.parseInt(packageManager.getPackageInfo(packageName, 0).versionName.replace('.'.toString(), ""))
+            if (installedVersion < latestVersion) {
               // 需要更新
               versionUpdateDialog = VersionUpdateDialog.show(this)
                 .setVersionCode((it.data as Version?)?.versionName)
@@ -446,6 +448,10 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
         mqttService?.stopSelf()
         unbindService(mqttServiceConnection)
         isBindMqttService = false
+        // A later bind (signed in again) binds anew, with that user's topics and one listener.
+        mqttService = null
+        MqttSubscriptions.subscriptions.clear()
+        MqttSubscriptions.listeners.clear()
       }
     } catch (e: Exception) {
       e.printStackTrace()

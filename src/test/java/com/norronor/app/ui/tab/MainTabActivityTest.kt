@@ -188,7 +188,8 @@ class MainTabActivityTest {
     }
 
     // J-APP-10: a newer server version opens the update dialog (forced: not cancellable), whose
-    // update downloads the package and installs it; a version not above 5 or a non-numeric one opens none
+    // update downloads the package and installs it; a version not above the installed 1.0.4 or a
+    // non-numeric one opens none
     @Test
     fun versionCheck() {
         server.setVersion("1.2.0", "v1.2.0", true)
@@ -214,7 +215,7 @@ class MainTabActivityTest {
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertNull(versionDialog(activity))
 
-        for (version in listOf("0.5", "beta")) {
+        for (version in listOf("0.5", "1.0.4", "beta")) {
             server.setVersion(version, version, false)
             val other = start().get()
             val answer = ViewModelProvider(other)[CommonModel::class.java].versionLiveData
@@ -243,7 +244,9 @@ class MainTabActivityTest {
     // refreshes the unread count and is posted; false stops and unbinds it (S5: topics are read fresh)
     @Test
     fun mqttBindAndRelease() {
+        signIn() // the unread queries then get no 401, whose sign-out would release the session
         val service = bindableMqttService()
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false) // as Android: unbinding disconnects nothing
         start()
 
         MqttTopics.INSTANCE.topic_updateLocation // loaded before the user is stored
@@ -263,6 +266,17 @@ class MainTabActivityTest {
         idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+
+        // signed in again (another user): bound and started anew, with that user's topic only
+        app.getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit().putString("key_im_user_id", "8").commit()
+        NotifyBindMqttLiveData.value = true
+        idle()
+        assertEquals(phone, generateSequence { shadowOf(app).nextStartedService }.last().getStringExtra("clientId"))
+        assertEquals(listOf("motorfans/im_room/member/8/message/asyn"),
+            MqttSubscriptions.subscriptions.map { (it as TopicSubscription).topic })
+        assertEquals(1, MqttSubscriptions.listeners.size)
+        NotifyBindMqttLiveData.value = false
+        idle()
     }
 
     // J-APP-11: leaving the main shell while the broker is unreachable: the session never connected,
