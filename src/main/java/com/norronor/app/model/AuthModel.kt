@@ -213,8 +213,9 @@ class AuthModel() : AppModel() {
                     this.data?.token ?: ""
                 )
                 // A WeChat account without a bound phone gets a token but no cached profile and no
-                // bind signal until wechatBindPhone succeeds.
-                if (!TextUtils.isEmpty(this.data?.phone)) {
+                // bind signal until wechatBindPhone succeeds. A failed login goes to saveUserInfo,
+                // which drops the empty token and resets the network header.
+                if (!this.isSuccess || !TextUtils.isEmpty(this.data?.phone)) {
                     saveUserInfo(this)
                 }
                 this
@@ -241,10 +242,12 @@ class AuthModel() : AppModel() {
     fun personCenterInfo() {
         launch(_personInfoLiveData) {
             authApi.personCenterInfo().run {
-                // Only avatar and nickname are refreshed. Id, phone and the stored user info
-                // object stay as saveUserInfo left them.
-                LocalStorage.putString("key_avatar", this.data?.avatar)
-                LocalStorage.putString("key_nick_name", this.data?.nickName)
+                // Only avatar and nickname are refreshed, and only from an answer with data. Id,
+                // phone and the stored user info object stay as saveUserInfo left them.
+                this.data?.let {
+                    LocalStorage.putString("key_avatar", it.avatar)
+                    LocalStorage.putString("key_nick_name", it.nickName)
+                }
                 this
             }
         }

@@ -16,10 +16,9 @@ public enum DeviceDetailModuleEnum {
      */
     VehicleFind("positioning", R.string.serve_car_find_right_now, R.drawable.serve_device_module_map_navi),
     /**
-     * Shares its label with VehicleFind. of() matches by key only, so the shared label never
-     * clashes.
+     * The same key and label as DeviceModuleEnum.CastNavi.
      */
-    CastNavi("serve_device_module_cast_navi", R.string.serve_car_find_right_now, R.drawable.serve_device_module_cast_navi);
+    CastNavi("serve_device_module_cast_navi", R.string.serve_device_cast_navi, R.drawable.serve_device_module_cast_navi);
 
     public final String state;
     public final int descRes;

@@ -173,9 +173,10 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
                     }
                     HomeModuleEnum.JointGuarantee -> {
                         // Reads the whole bundled qglb.txt asset into one string on the calling
-                        // (UI) thread and passes it to the web view as rich content, not as a URL.
+                        // (UI) thread, closing it, and passes it to the web view as rich content,
+                        // not as a URL.
                         val text = App.getInstance().applicationContext.assets.open("qglb.txt")
-                        val reader = BufferedReader(InputStreamReader(text)).readText()
+                        val reader = BufferedReader(InputStreamReader(text)).use { it.readText() }
                         WebViewActivity.startRichData(
                             requireActivity(),
                             getString(R.string.home_module_joint_guarantee), reader

@@ -33,6 +33,14 @@ public final class ListenableRecyclerView extends RecyclerView {
         this.refView = refView;
     }
 
+    /** The deltas are summed here, once a scroll, before the listeners read the totals. */
+    @Override
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        totalDx += dx;
+        totalDy += dy;
+    }
+
     /**
      * refView must be set before the first scroll event, because every event reads its width and
      * height.
@@ -42,10 +50,6 @@ public final class ListenableRecyclerView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // onScrolled reports deltas, so they are summed. The totals live on the view, so
-                // every listener added here adds each delta again.
-                totalDx += dx;
-                totalDy += dy;
                 // Scroll distance relative to the reference view's size, capped at 1
                 scrollListener.invoke(
                         RangesKt.coerceAtMost(totalDx / getRefView().getWidth(), 1.0F),
