@@ -62,8 +62,8 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
     }
 
     /**
-     * Listeners and adapter data are set up first, then the observers, and only then is the index
-     * request sent, so the observer is already registered when the result arrives.
+     * Listeners and adapter data are set up first, then the observers, and only then are the index
+     * and banner requests sent, so the observers are already registered when the results arrive.
      */
     override fun onCreate() {
         super.onCreate()
@@ -79,6 +79,7 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
         observeBannerListLiveData()
         observeRecommendLiveData()
         homeIndex()
+        queryBanner()
     }
 
     private fun setRefreshListener() {
