@@ -629,7 +629,7 @@ public class NotifyBarService extends NotificationListenerService {
     /**
      * 每段数据的长度只占一个byte：超过255字节时在UTF-8字符边界处截断
      */
-    private static byte[] fitLengthByte(byte[] data) {
+    public static byte[] fitLengthByte(byte[] data) {
         int end = Math.min(data.length, 0xFF);
         // A cut inside a character backs off to that character's first byte.
         while (end < data.length && (data[end] & 0xC0) == 0x80) {

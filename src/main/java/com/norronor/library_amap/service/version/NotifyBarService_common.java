@@ -15,11 +15,11 @@ import com.norronor.common.ParamSettings;
 import com.norronor.comunication.ble.notify.BLENotifyService;
 import com.norronor.comunication.wifi.CommunicationService;
 import com.norronor.library_amap.R;
+import com.norronor.library_amap.service.NotifyBarService;
 import com.norronor.util.YMLogUtils;
 import com.norronor.util.YMSharedPreferenceManager;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -198,11 +198,11 @@ public class NotifyBarService_common extends NotificationListenerService {
         if (connectType != ConnectType.UNCONNECTED) {
             try {
                 packageNameByte = packageName.getBytes("UTF-8");
-                titleByte = fitLengthByte(title.getBytes("UTF-8"));
+                titleByte = NotifyBarService.fitLengthByte(title.getBytes("UTF-8"));
                 // A null message is still sent, as a zero-length field, rather than dropping the
                 // frame.
                 if (message != null) {
-                    messageByte = fitLengthByte(message.getBytes("UTF-8"));
+                    messageByte = NotifyBarService.fitLengthByte(message.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -323,9 +323,9 @@ public class NotifyBarService_common extends NotificationListenerService {
         if (connectType != ConnectType.UNCONNECTED) {
             try {
                 packageNameByte = packageName.getBytes("UTF-8");
-                titleByte = fitLengthByte(title.getBytes("UTF-8"));
+                titleByte = NotifyBarService.fitLengthByte(title.getBytes("UTF-8"));
                 if (message != null) {
-                    messageByte = fitLengthByte(message.getBytes("UTF-8"));
+                    messageByte = NotifyBarService.fitLengthByte(message.getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -372,18 +372,6 @@ public class NotifyBarService_common extends NotificationListenerService {
                 bleNotifyService.Trans_Ins(165, bytes, packageLength);
             }
         }
-    }
-
-    /**
-     * 每段数据的长度只占一个byte：超过255字节时在UTF-8字符边界处截断
-     */
-    private static byte[] fitLengthByte(byte[] data) {
-        int end = Math.min(data.length, 0xFF);
-        // A cut inside a character backs off to that character's first byte.
-        while (end < data.length && (data[end] & 0xC0) == 0x80) {
-            end--;
-        }
-        return Arrays.copyOf(data, end);
     }
 
     /**
