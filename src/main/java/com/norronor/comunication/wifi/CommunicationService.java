@@ -72,6 +72,9 @@ public class CommunicationService extends Service {
 
     public int lastError;
     public int recvLength = 0;
+    // Held while received bytes are parsed and while a send clears them, so a send on another
+    // thread can't empty the buffer between a chunk's copy and its parse and lose a whole frame.
+    private final Object recvLock = new Object();
     public byte[] ret_buffer = null;
     public int Len = 0;
 
@@ -175,7 +178,7 @@ public class CommunicationService extends Service {
      */
     private Unit onTransparentRecvData(byte[] data, Integer len) {
         if (commMode == COMM_TYPE_TRANSPARENT_DATA)
-            handleRecvData(data, len);
+            synchronized (recvLock) { handleRecvData(data, len); }
         return null;
     }
 
@@ -185,13 +188,13 @@ public class CommunicationService extends Service {
      */
     private void onBleRecvData(byte[] data, int len) {
         if (commMode == COMM_TYPE_BLUETOOTH) {
-            handleRecvData(data, len);
+            synchronized (recvLock) { handleRecvData(data, len); }
         }
     }
 
     private void onNetRecvData(byte[] data, int len) {
         if (commMode == COMM_TYPE_NET) {
-            handleRecvData(data, len);
+            synchronized (recvLock) { handleRecvData(data, len); }
         }
     }
 
@@ -377,7 +380,7 @@ public class CommunicationService extends Service {
             for (int iCount = retryCount; iCount > 0; iCount--) {
                 // Each attempt clears the receive state and drains leftover permits, so a reply or
                 // timeout from an earlier attempt cannot wake this wait.
-                recvLength = 0;
+                synchronized (recvLock) { recvLength = 0; }
                 Len = 0;
                 recvSemaphore.drainPermits();
                 responseReceived = false;
@@ -593,7 +596,7 @@ public class CommunicationService extends Service {
             // State is reset only when a reply is expected. There is a single attempt with no
             // retry loop.
             if (res) {
-                recvLength = 0;
+                synchronized (recvLock) { recvLength = 0; }
                 Len = 0;
                 responseReceived = false;
                 lastError = Err_NoError;
@@ -698,7 +701,7 @@ public class CommunicationService extends Service {
             sendBuff[8] = (byte) 1;
             sendBuff[9] = (byte) 9;
             for (int iCount = retryCount; iCount > 0; iCount--) {
-                recvLength = 0;
+                synchronized (recvLock) { recvLength = 0; }
                 Len = 0;
                 recvSemaphore.drainPermits();
                 responseReceived = false;
