@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands in for the vehicle device (dashboard / projection unit), which can't be had: its TCP
  * server on the device's Wi-Fi (192.168.4.1:8200 in MapService) as a peer on loopback, speaking
- * the frames CommunicationService builds and parses (gaps/comm.md 1.1):
+ * the frames CommunicationService builds and parses:
  * <ul>
  * <li>FE FE FE FE | cmd | lenHi lenLo | (lenHi+lenLo)&amp;FF | payload | low byte of the sum of
  * bytes 4..end-1. A frame with a wrong sum is answered 0x34 [01]. Notifications (0xA5 posted,

@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * The BLE SDK session (J-COMM-18) through Robolectric's Bluetooth shadows; the test plays the module
+ * The BLE SDK session through Robolectric's Bluetooth shadows; the test plays the module
  * (service fff0: notify fff1, write fff2, credits fff3) and the app code that would start an update.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -117,8 +117,8 @@ class BleSessionTest {
         }
     }
 
-    // J-COMM-18: a file goes out in packets of the granted MTU less 3, with progress, and waits for
-    // the module's credits
+    // A file goes out in packets of the granted MTU less 3, with progress, and waits for the
+    // module's credits
     @Test
     fun fileGoesOutInNegotiatedPacketsUnderCredits() {
         val api = FscBleCentralApiImp()
@@ -138,8 +138,8 @@ class BleSessionTest {
         assertArrayEquals(ByteArray(250) { it.toByte() }, sent.toByteArray())
     }
 
-    // J-COMM-18: the module's version reply passes the checks, the firmware asks for a reconnect;
-    // 3.5 s later the firmware goes over XMODEM-1K to the end
+    // The module's version reply passes the checks, the firmware asks for a reconnect; 3.5 s
+    // later the firmware goes over XMODEM-1K to the end
     @Test
     fun otaReconnectsThenSendsTheFirmwareByXmodem() {
         val wrapper = BluetoothDeviceWrapper(FscBleCentralApiImp(), app, module("00:11:22:33:44:A2", 185, flowControl = false), callbacks)
@@ -160,8 +160,8 @@ class BleSessionTest {
         assertArrayEquals(firmware, received.toByteArray().copyOf(1500))
     }
 
-    // J-COMM-18: a module of another model gets no update; a link dropped mid-block fails the
-    // update and stops the sender, which sends nothing more when credits come late
+    // A module of another model gets no update; a link dropped mid-block fails the update and
+    // stops the sender, which sends nothing more when credits come late
     @Test
     fun wrongModelAndDroppedLink() {
         val api = FscBleCentralApiImp()

@@ -37,7 +37,7 @@ object SppDevice {
 
     fun setUp(): FscSppCentralApiImp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        // the session's default UUID is blank (gaps/comm.md section 7): a caller's custom one is used
+        // the session's default UUID is blank: a caller's custom one is used
         FscSppCentralApiImp.CUSTOM_SPP_UUID = "5e2c4a3e-1b7f-4a8e-9d0c-7f1e2d3c4b5a"
         FscSppCentralApiImp::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return FscSppCentralApiImp.getInstance(app) as FscSppCentralApiImp

@@ -26,7 +26,7 @@ import sdk.core.ota.bean.CmdFrame
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** Firmware update over SPP (J-COMM-15), the module playing P-4. */
+/** Firmware update over SPP, the test playing the module. */
 @RunWith(RobolectricTestRunner::class)
 class SppOtaTest {
     private val imp = SppDevice.setUp()
@@ -52,13 +52,13 @@ class SppOtaTest {
         return w
     }
 
-    // J-COMM-15, modules outside 80-89: the file goes out by XMODEM-1K from OtaService to the end
+    // Modules outside 80-89: the file goes out by XMODEM-1K from OtaService to the end
     @Test
     fun xmodemUpdateRunsToTheEnd() {
         System.setProperty("robolectric.bindRealServices", "true")
         val image = ByteArray(100) { (it * 7).toByte() }
         val w = enterDfu(36, "0036", image)
-        send(w, byteArrayOf('C'.code.toByte())) // the session's own read takes the first request (P-4)
+        send(w, byteArrayOf('C'.code.toByte())) // the session's own read takes the first request
         waitFor(idle = false) { w.mOtaJob!!.isCompleted } // before OtaService is bound and starts reading
         waitFor { "ota:0:${XmodemUtils.OTA_STATUS_BEGIN}" in rec.events }
         send(w, byteArrayOf('C'.code.toByte()))
@@ -77,7 +77,7 @@ class SppOtaTest {
         w.release()
     }
 
-    // J-COMM-15: the module closing its side during XMODEM ends the update as failed
+    // The module closing its side during XMODEM ends the update as failed
     @Test
     fun xmodemEndsWhenTheModuleCloses() {
         System.setProperty("robolectric.bindRealServices", "true")
@@ -89,7 +89,7 @@ class SppOtaTest {
         waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events && "disconnected" in rec.events }
     }
 
-    // J-COMM-15: the link failing before the module's version reply fails the update
+    // The link failing before the module's version reply fails the update
     @Test
     fun linkLostBeforeTheVersionReplyFailsTheUpdate() {
         val w = session(imp, rec, Type.CONNECT) { it.mFirmwareBytes = firmware(36, 5, ByteArray(16)) }
@@ -99,8 +99,8 @@ class SppOtaTest {
         waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events && "disconnected" in rec.events }
     }
 
-    // J-COMM-15: Bluetooth off while the module restarts for a file that asks for it: the reconnect
-    // fails, and so does the update
+    // Bluetooth off while the module restarts for a file that asks for it: the reconnect fails,
+    // and so does the update
     @Test
     fun failedReconnectFailsTheUpdate() {
         val w = session(imp, rec, Type.CONNECT, Type.OTA) { it.mFirmwareBytes = firmware(36, 5, ByteArray(16)).also { f -> f[4] = 1 } }
@@ -110,7 +110,7 @@ class SppOtaTest {
         waitFor { "ota:0:${XmodemUtils.OTA_STATUS_FAILED}" in rec.events }
     }
 
-    // J-COMM-15 verified: a module of the file's model starts the update, and the receive loop
+    // Verified update: a module of the file's model starts the update, and the receive loop
     // leaves the stream to it
     @Test
     fun verifiedUpdateTakesTheStreamOver() {
@@ -132,8 +132,8 @@ class SppOtaTest {
         assertTrue("ota:0:${XmodemUtils.OTA_STATUS_VERIFY_MODEL_FAILED}" in rec.events)
     }
 
-    // J-COMM-15, modules 80-89: the image's magic is compared with a blanked string (ww:625), so the
-    // check fails; the "FS" frame's header is blanked too (ww:343), so no upgrade frame can be built
+    // Modules 80-89: the image's magic is compared with a blanked string, so the check fails; the
+    // "FS" frame's header is blanked too, so no upgrade frame can be built
     @Test
     fun fsUpdateStopsAtTheBlankedMagic() {
         val w = enterDfu(85, "0085", ByteArray(64) { 0x41 })

@@ -25,7 +25,7 @@ class SppSessionTest {
     private val imp = SppDevice.setUp()
     private val rec = Recorder()
 
-    // J-COMM-13: CONNECT and RECEIVE, then the session is registered and reported; device bytes
+    // CONNECT and RECEIVE, then the session is registered and reported; device bytes
     // arrive as packets; DISCONNECT releases it
     @Test
     fun sessionConnectsReceivesAndDisconnects() {
@@ -43,7 +43,7 @@ class SppSessionTest {
         assertFalse(imp.isConnected)
     }
 
-    // J-COMM-13 ENCRYPT: the password goes out, and the device's AUTH answer fails the check
+    // ENCRYPT: the password goes out, and the device's AUTH answer fails the check
     @Test
     fun authAnswerIsRejected() {
         val w = session(imp, rec, Type.CONNECT, Type.RECEIVE, Type.ENCRYPT) {
@@ -76,8 +76,8 @@ class SppSessionTest {
         it.getAtCommandQueue().add("AT+VER")
     }.also { w -> waitFor { w.mCurrentRequest?.type == Type.AT } }
 
-    // J-COMM-14: the AT-engine open command is blanked (ww:930), so the module hears nothing; here it
-    // announces its engine itself, and a query goes out and its answer is reported
+    // The AT-engine open command is blanked, so the module hears nothing; here it announces
+    // its engine itself, and a query goes out and its answer is reported
     @Test
     fun atQueryExchange() {
         val w = atSession()
@@ -101,7 +101,7 @@ class SppSessionTest {
         assertFalse(imp.isConnected)
     }
 
-    // J-COMM-13: a write made while the one before is still going out follows it, not dropped
+    // A write made while the one before is still going out follows it, not dropped
     @Test
     fun backToBackWritesAllGoOut() {
         val w = session(imp, rec, Type.CONNECT, Type.RECEIVE)
@@ -110,7 +110,7 @@ class SppSessionTest {
         assertArrayEquals(ByteArray(3000) { it.toByte() } + "end".toByteArray(), read(w, 3003))
     }
 
-    // J-COMM-16: test data streamed to the device arrives whole and in order
+    // Test data streamed to the device arrives whole and in order
     @Test
     fun throughputTestDataArrives() {
         val w = session(imp, rec, Type.CONNECT, Type.RECEIVE)

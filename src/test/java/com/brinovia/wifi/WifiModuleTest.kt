@@ -34,7 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-/** The Wi-Fi module's BLE central (J-COMM-17, J-COMM-20) and its Netty text link (J-COMM-19). */
+/** The Wi-Fi module's BLE central and its Netty text link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WifiModuleTest {
@@ -85,7 +85,7 @@ class WifiModuleTest {
 
     private fun next() = events.poll(10, TimeUnit.SECONDS)
 
-    // J-COMM-17 + J-COMM-20: scan result, handshake, AT engine, network setup, module replies
+    // Scan result, handshake, AT engine, network setup, module replies
     @Test
     fun handshakeAndNetworkSetup() {
         val central = linkedCentral("00:11:22:33:44:88")
@@ -124,7 +124,7 @@ class WifiModuleTest {
         assertNull(copy.beacon)
     }
 
-    // J-COMM-17: a module failing the handshake check is dropped and its GATT released
+    // A module failing the handshake check is dropped and its GATT released
     @Test
     fun failedHandshakeReleasesTheLink() {
         val central = linkedCentral("00:11:22:33:44:99")
@@ -135,8 +135,8 @@ class WifiModuleTest {
         assertNull(central.device)
     }
 
-    // J-COMM-17: notifications are enabled through the client configuration descriptor alone; after
-    // a link lost with status 22 the central connects again and shakes hands anew
+    // Notifications are enabled through the client configuration descriptor alone; after a link
+    // lost with status 22 the central connects again and shakes hands anew
     @Test
     fun reconnectShakesHandsAgain() {
         val central = linkedCentral("00:11:22:33:44:66")
@@ -154,7 +154,7 @@ class WifiModuleTest {
         assertEquals("out \$OpenFscAtEngine\$", next())
     }
 
-    // J-COMM-17: a module with neither the fff0 service nor another write and notify pair is let go
+    // A module with neither the fff0 service nor another write and notify pair is let go
     @Test
     fun moduleWithoutItsServiceIsLetGo() {
         val central = linkedCentral("00:11:22:33:44:77", "180a") // device information only
@@ -162,7 +162,7 @@ class WifiModuleTest {
         assertNull(central.device)
     }
 
-    // J-COMM-19: the Netty client and server exchange text on loopback
+    // The Netty client and server exchange text on loopback
     @Test
     fun nettyTextLink() {
         val server = FscServerApiImp { client, text ->

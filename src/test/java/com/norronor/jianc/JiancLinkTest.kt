@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** JiancCommunicationService carrying CommunicationService's frames over SPP (J-COMM-10, 11). */
+/** JiancCommunicationService carrying CommunicationService's frames over SPP. */
 @RunWith(RobolectricTestRunner::class)
 class JiancLinkTest {
     private val imp = SppDevice.setUp()
@@ -71,7 +71,7 @@ class JiancLinkTest {
         return b + b.drop(4).sumOf { it.toInt() }.toByte()
     }
 
-    // J-COMM-10: a command waits for its reply, which comes back over the same SPP session
+    // A command waits for its reply, which comes back over the same SPP session
     @Test
     fun commandGetsItsReplyOverSpp() {
         link()
@@ -85,7 +85,7 @@ class JiancLinkTest {
         assertArrayEquals(byteArrayOf(0xAA.toByte(), 0xBB.toByte()), answer.copyOf(2))
     }
 
-    // J-COMM-10: a packet the device sends unasked is not taken for a later command's reply, so
+    // A packet the device sends unasked is not taken for a later command's reply, so
     // what is queued behind the command waits for that reply
     @Test
     fun unaskedPacketIsNoReply() {
@@ -106,7 +106,7 @@ class JiancLinkTest {
         assertArrayEquals(frame(0xA5, 7), read(w, 10))
     }
 
-    // J-COMM-11: notifications queued back to back go out one after another, whole and in order
+    // Notifications queued back to back go out one after another, whole and in order
     @Test
     fun queuedSendsGoOutInOrder() {
         link()

@@ -3,6 +3,6 @@ package com.brinovia.spp.controler
 import sdk.core.spp.callback.SppCentralCallbacks
 
 /**
- * The base the app's SPP callback objects extend (`g.l.f.b.c` in the first commit).
+ * The base the app's SPP callback objects extend.
  */
 abstract class SppCentralCallbacksAdapter : SppCentralCallbacks

@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 
 /**
- * The BLE links through Robolectric's Bluetooth shadows (J-COMM-2, J-COMM-12); the test plays the
+ * The BLE links through Robolectric's Bluetooth shadows; the test plays the
  * peripheral with MapService's UUIDs and hands what the app writes to the device stand-in's engine.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class BleLinkTest {
         override fun onDisConnected(deviceName: String) { events += "down $deviceName" }
     }
 
-    // J-COMM-2: CommunicationService over GATT: the frame goes out in MTU-3 pieces, the reply comes
+    // CommunicationService over GATT: the frame goes out in MTU-3 pieces, the reply comes
     // back in notifications; a dropped link is noticed and released
     @Test
     fun commandOverBle() {
@@ -89,7 +89,7 @@ class BleLinkTest {
         service.onDestroy()
     }
 
-    // J-COMM-2: connecting again closes the GATT link before it; the new one uses the same config
+    // Connecting again closes the GATT link before it; the new one uses the same config
     @Test
     fun connectingAgainClosesTheLinkBefore() {
         DeviceConfig.BleConfigBuilder().setSsid("00:11:22:33:44:55").build()
@@ -104,7 +104,7 @@ class BleLinkTest {
         service.onDestroy()
     }
 
-    // J-COMM-2: a peripheral without the configured service fails the connect
+    // A peripheral without the configured service fails the connect
     @Test
     fun wrongPeripheralFails() {
         DeviceConfig.BleConfigBuilder().setSsid("00:11:22:33:44:66").build()
@@ -115,7 +115,7 @@ class BleLinkTest {
         assertFalse(operator.writeNoRsp(byteArrayOf(1)))
     }
 
-    // J-COMM-12: BLENotifyService connects to the bonded device by name, forwards a notification
+    // BLENotifyService connects to the bonded device by name, forwards a notification
     // in 17-byte writes under its own foreground notification, and drops it when the link ends
     @Test
     fun notificationToBondedDevice() {

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** CommunicationService over Wi-Fi TCP against the device stand-in (J-COMM-1, 3..9). */
+/** CommunicationService over Wi-Fi TCP against the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommunicationServiceTest {
@@ -87,8 +87,8 @@ class CommunicationServiceTest {
         assertTrue(shadowOf(network).isSocketBound(service.networkOperator.socket))
     }
 
-    // J-COMM-1: a request that throws (a malformed BSSID) or that the system turns down (the user
-    // declines the AP) leaves the client free to ask again
+    // A request that throws (a malformed BSSID) or that the system turns down (the user declines
+    // the AP) leaves the client free to ask again
     @Test
     fun failedWifiRequestIsMadeAgain() {
         val cm = connectivity()
@@ -105,7 +105,7 @@ class CommunicationServiceTest {
         assertEquals("up dev-1", events.poll(10, TimeUnit.SECONDS))
     }
 
-    // J-COMM-1: past its retries the watchdog reports the failure on every tick and asks no more
+    // Past its retries the watchdog reports the failure on every tick and asks no more
     @Test
     fun watchdogStopsRetryingAtTheLimit() {
         service.connectToWifi("dev-1", listener)
@@ -116,7 +116,7 @@ class CommunicationServiceTest {
         assertEquals("fail dev-1", events.poll(1, TimeUnit.SECONDS))
     }
 
-    // J-COMM-1: the device closing its side of the socket takes the link down
+    // The device closing its side of the socket takes the link down
     @Test
     fun deviceClosingTheSocketIsNoticed() {
         link()
@@ -127,7 +127,7 @@ class CommunicationServiceTest {
         assertFalse(service.netConnectionState)
     }
 
-    // J-COMM-1 before Android 10: the device's AP, saved on the phone (quoted, as the system keeps
+    // Before Android 10: the device's AP, saved on the phone (quoted, as the system keeps
     // SSIDs), is the network switched to, and no second one is added
     @Test
     fun legacyPathSwitchesToTheSavedAp() {
@@ -146,7 +146,7 @@ class CommunicationServiceTest {
         assertEquals(1, wifi.configuredNetworks.size)
     }
 
-    // J-COMM-1 + J-COMM-3: a framed command goes out over TCP and the device's reply is read back
+    // A framed command goes out over TCP and the device's reply is read back
     @Test
     fun commandOverWifiAndItsReply() {
         link()
@@ -162,7 +162,7 @@ class CommunicationServiceTest {
         assertEquals(0, service.Trans_Ins(0xA0, byteArrayOf(5), 1, false))
     }
 
-    // J-COMM-3: only silence is retried (per-command settings last one command); an error reply
+    // Only silence is retried (per-command settings last one command); an error reply
     // ends the command at once
     @Test
     fun timeoutIsRetriedAndErrorReplyIsNot() {
@@ -176,7 +176,7 @@ class CommunicationServiceTest {
         assertEquals(20, service.timeout)
         assertEquals(3, service.retryCount)
 
-        // J-COMM-7: the real-time frame's sum is right only for address 6; the device rejects others
+        // The real-time frame's sum is right only for address 6; the device rejects others
         service.setRet_buffer(ByteArray(16)) // without a buffer the reply length stays 0
         assertEquals(2, service.Trans_Realdata(6, byteArrayOf(9, 9), 1, true))
         assertEquals(-1, service.Trans_Realdata(7, byteArrayOf(9, 9), 1, true))
@@ -185,7 +185,7 @@ class CommunicationServiceTest {
         assertNull(device.take(300))
     }
 
-    // J-COMM-4 + J-COMM-6: a notification goes out once with no wait; unsolicited device frames
+    // A notification goes out once with no wait; unsolicited device frames
     // reach the listeners with their own length, a corrupt one is dropped and a split one is joined
     @Test
     fun notificationOutAndDeviceFramesIn() {
@@ -204,7 +204,7 @@ class CommunicationServiceTest {
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS))
     }
 
-    // J-COMM-5: bulk frames carry the caller's frame id; the device's acks move frame_handled_id
+    // Bulk frames carry the caller's frame id; the device's acks move frame_handled_id
     @Test
     fun bulkFramesAreAcked() {
         link()
@@ -224,7 +224,7 @@ class CommunicationServiceTest {
         assertEquals(0, device.take(1000)!!.payload[8].toInt())
     }
 
-    // J-COMM-5 + J-COMM-3: a bulk frame waiting for a reply and a command from another thread
+    // A bulk frame waiting for a reply and a command from another thread
     // take turns; the command's reply is not taken for the bulk frame's
     @Test
     fun bulkWaitAndCommandTakeTurns() {
@@ -238,7 +238,7 @@ class CommunicationServiceTest {
         assertEquals(3, command.get(10, TimeUnit.SECONDS))
     }
 
-    // J-COMM-8: connecting again releases the link before it; the new one comes up on the same
+    // Connecting again releases the link before it; the new one comes up on the same
     // Wi-Fi config
     @Test
     fun connectingAgainReplacesTheLink() {
@@ -249,7 +249,7 @@ class CommunicationServiceTest {
         assertEquals(listOf(listener), service.networkCallbackListeners)
     }
 
-    // J-COMM-8: foreground notification, status, a dropped Wi-Fi noticed and the link released
+    // Foreground notification, status, a dropped Wi-Fi noticed and the link released
     @Test
     fun lifecycleAndDroppedLink() {
         link()
@@ -274,7 +274,7 @@ class CommunicationServiceTest {
         assertEquals(-1, service.Trans_Ins(0x1C, byteArrayOf(1), 1))
     }
 
-    // J-COMM-9: in transparent mode frames go to the SPP carrier's lambdas and its bytes come back
+    // In transparent mode frames go to the SPP carrier's lambdas and its bytes come back
     // through the receive listeners (registered once)
     @Test
     fun transparentBridge() {
