@@ -147,7 +147,6 @@ class BluetoothDeviceWrapper(
     var mSentBytes = 0
     val socket get() = mBluetoothSocket
     val fscCallbacks get() = mFscSppCentralCallbacks
-    val finiCallbacks get() = mFscSppCentralCallbacks
     val address get() = mAddress
     val bluetoothDevice get() = mDevice
     val mReceiveJob get() = mOtaJob
@@ -210,8 +209,8 @@ class BluetoothDeviceWrapper(
             if (FscSppCentralApiImp.CUSTOM_SPP_UUID.isNullOrBlank()) {
                 FscSppCentralApiImp.CUSTOM_SPP_UUID = ""
             }
-            val fromString = UUID.fromString(FscSppCentralApiImp.CUSTOM_SPP_UUID)
-            val socket = wrapper.mDevice.createInsecureRfcommSocketToServiceRecord(fromString)
+            val uuid = UUID.fromString(FscSppCentralApiImp.CUSTOM_SPP_UUID)
+            val socket = wrapper.mDevice.createInsecureRfcommSocketToServiceRecord(uuid)
             wrapper.mBluetoothSocket = socket
             // 初始化输入输出流
             wrapper.inputStream = socket?.inputStream
@@ -397,14 +396,14 @@ class BluetoothDeviceWrapper(
         bluetoothDeviceWrapper.mCmdFrameError[0] = (index shr 8).toByte()
         bluetoothDeviceWrapper.mCmdFrameError[1] = index.toByte()
         packet.copyInto(bluetoothDeviceWrapper.mCmdFrameError, 2, 0, index)
-        val copyOf = packet.copyOf(index)
+        val frame = packet.copyOf(index)
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             Thread.sleep(5)
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             Thread.sleep(3)
         }
-        bluetoothDeviceWrapper.write(copyOf)
+        bluetoothDeviceWrapper.write(frame)
     }
 
     /**

@@ -74,7 +74,7 @@ internal class InternalVerifyOtaCallback(
                 return
             }
             // Reports failure with progress 0 before disconnecting.
-            device.finiCallbacks.otaProgressUpdate(
+            device.fscCallbacks.otaProgressUpdate(
                 address,
                 0f,
                 XmodemUtils.OTA_STATUS_VERIFY_MODEL_FAILED

@@ -11,7 +11,7 @@ import app.bluetooth.spp.request.Request
 import com.brinovia.common.bean.FscDevice
 import com.brinovia.common.bean.Type
 import com.brinovia.spp.bean.BluetoothDeviceWrapper
-import com.brinovia.spp.bean.SendFileCoroutine2
+import com.brinovia.spp.bean.SendFileWriteLoop
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import sdk.core.spp.callback.SppCentralCallbacks
@@ -85,7 +85,7 @@ class FscSppCentralApiImp private constructor(private val context: Context) : Fs
     override fun send(data: ByteArray) {
         val wrapper = deviceWrappers.values.firstOrNull() ?: return
         sends.execute {
-            runBlocking { with(SendFileCoroutine2(data.inputStream(), wrapper)) { invokeSuspend() } }
+            runBlocking { with(SendFileWriteLoop(data.inputStream(), wrapper)) { run() } }
         }
     }
 

@@ -10,8 +10,8 @@ import kotlinx.coroutines.isActive
 /**
  * Streams the input in maxPacketSize chunks to the socket, reporting each packet and its progress.
  */
-internal class SendFileCoroutine2(private val stream: InputStream, private val wrapper: BluetoothDeviceWrapper) {
-    suspend fun CoroutineScope.invokeSuspend() {
+internal class SendFileWriteLoop(private val stream: InputStream, private val wrapper: BluetoothDeviceWrapper) {
+    suspend fun CoroutineScope.run() {
         stream.use {
             var writeLength = 0
             // available() is read once as the total. 512 of 2048 bytes gives 25%. A total of 0
@@ -32,12 +32,12 @@ internal class SendFileCoroutine2(private val stream: InputStream, private val w
                         // Only the bytes read are sent, so a short last chunk carries no stale
                         // tail.
                         val writeBuffer = buffer.copyOfRange(0, readLength)
-                        wrapper.finiCallbacks.packetSend(
+                        wrapper.fscCallbacks.packetSend(
                             wrapper.address,
                             String(writeBuffer),
                             writeBuffer
                         )
-                        wrapper.finiCallbacks.sendPacketProgress(
+                        wrapper.fscCallbacks.sendPacketProgress(
                             wrapper.address,
                             (writeLength.toFloat() / len * 100).toInt(),
                             writeBuffer
