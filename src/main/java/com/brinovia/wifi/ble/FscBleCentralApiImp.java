@@ -114,7 +114,7 @@ public class FscBleCentralApiImp {
         fscBleCentralApiImp.mainHandler.removeCallbacks(fscBleCentralApiImp.mOnConnectTimeoutCallback);
         // 清除底层GATT缓存
         try {
-            boolean refreshResult = (boolean) gatt.getClass().getMethod("refresh").invoke(gatt);
+            gatt.getClass().getMethod("refresh").invoke(gatt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,12 +195,9 @@ public class FscBleCentralApiImp {
      * missing or not accessible.
      */
     public final boolean isDeviceBusy() throws IllegalAccessException, NoSuchFieldException {
-        boolean mDeviceBusy;
-        Class gatClz = gatt.getClass();
-        Field gatField = gatClz.getDeclaredField("mDeviceBusy");
-        gatField.setAccessible(true);
-        mDeviceBusy = (boolean) gatField.get(gatt);
-        return mDeviceBusy;
+        Field busyField = gatt.getClass().getDeclaredField("mDeviceBusy");
+        busyField.setAccessible(true);
+        return (boolean) busyField.get(gatt);
     }
 
     public void retryConnect(){
@@ -431,12 +428,12 @@ public class FscBleCentralApiImp {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            String str = new String(characteristic.getValue());
+            String text = new String(characteristic.getValue());
             // The first notification of a connection is treated as the handshake reply; every later
             // one goes to the branch below.
             if (openResponse == null) {
                 if (encryptApi.verifyResponse(characteristic.getValue())) {
-                    openResponse = str;
+                    openResponse = text;
                     mainHandler.postDelayed(openTimeoutTask, 5 * 1000);
                     writeChar.setValue("$OpenFscAtEngine$");
                     writeCharacteristic(writeChar);
@@ -446,17 +443,17 @@ public class FscBleCentralApiImp {
 
             } else {
                 // Exact match only; any other text goes to the routing below.
-                if ("$OK,Opened$".equals(str)) {
+                if ("$OK,Opened$".equals(text)) {
                     opened = true;
                     bleCallbacks.blePeripheralConnected(gatt, gatt.getDevice());
                 } else {
                     // Routing priority: OTA in progress first, then network setup, then general
                     // packets. Only the general branch reports packetReceived.
-                    String bytesAsString = bytesToHex(characteristic.getValue());
+                    String hex = bytesToHex(characteristic.getValue());
 
                     if (otaCallbacks != null) {
-                        if (str.contains("+LIP=")) {
-                            String value = str.split("=")[1];
+                        if (text.contains("+LIP=")) {
+                            String value = text.split("=")[1];
                             String[] elements = value.split("\r\n");
                             String ip = elements[0];
                             if (ip.equals("0.0.0.0")) {
@@ -476,14 +473,14 @@ public class FscBleCentralApiImp {
                                 return;
                             }
 
-                        } else if (str.contains("$OTA=1")) {
+                        } else if (text.contains("$OTA=1")) {
                             mainHandler.removeCallbacks(otaTimeoutTask);
                             otaCallbacks.otaSucceeded();
-                        } else if (str.contains("$OTA=0")) {
+                        } else if (text.contains("$OTA=0")) {
                             mainHandler.removeCallbacks(otaTimeoutTask);
                             otaCallbacks.otaFailed();
-                        } else if (str.contains("$PROGRESS")) {
-                            String value = str.split("=")[1];
+                        } else if (text.contains("$PROGRESS")) {
+                            String value = text.split("=")[1];
                             String[] elements = value.split("\r\n");
                             otaCallbacks.otaProgress(elements[0]);
                             return;
@@ -496,8 +493,8 @@ public class FscBleCentralApiImp {
 
                     } else if (networkCallbacks != null) {
                         // 配网
-                        if (str.contains("+LIP=")) {
-                            String value = str.split("=")[1];
+                        if (text.contains("+LIP=")) {
+                            String value = text.split("=")[1];
                             String[] elements = value.split("\r\n");
                             String ip = elements[0];
                             if (!ip.equals("0.0.0.0")) {
@@ -509,16 +506,16 @@ public class FscBleCentralApiImp {
                             }
                         }
                     } else {
-                        if (str.contains("+LIP=")) {
-                            String value = str.split("=")[1];
+                        if (text.contains("+LIP=")) {
+                            String value = text.split("=")[1];
                             String[] elements = value.split("\r\n");
                             String ip = elements[0];
                             bleCallbacks.ipReceived(ip);
-                        } else if (str.contains("+VER")) {
-                            bleCallbacks.versionReceived(str.split("=")[1].split("\r\n")[0]);
+                        } else if (text.contains("+VER")) {
+                            bleCallbacks.versionReceived(text.split("=")[1].split("\r\n")[0]);
                         }
 
-                        bleCallbacks.packetReceived(gatt.getDevice(), str, bytesAsString, characteristic.getValue());
+                        bleCallbacks.packetReceived(gatt.getDevice(), text, hex, characteristic.getValue());
                     }
                 }
             }
@@ -527,15 +524,15 @@ public class FscBleCentralApiImp {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            String bytesAsString = bytesToHex(characteristic.getValue());
-            bleCallbacks.packetSent(gatt.getDevice(), characteristic.getStringValue(0), bytesAsString, characteristic.getValue());
+            String hex = bytesToHex(characteristic.getValue());
+            bleCallbacks.packetSent(gatt.getDevice(), characteristic.getStringValue(0), hex, characteristic.getValue());
         }
 
     };
 
     @SuppressLint("MissingPermission")
     public final void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enable,
-                                    byte[] ENABLE_NOTIFICATION_VALUE) {
+                                    byte[] value) {
         // Notification is enabled on the field gatt, while descriptors are written through the
         // parameter. A missing characteristic enables nothing.
         if (characteristic == null || !this.gatt.setCharacteristicNotification(characteristic, enable)) {
@@ -547,7 +544,7 @@ public class FscBleCentralApiImp {
                 // Only the client configuration descriptor takes the value: a second write while
                 // one is pending would be refused.
                 if (!cccdUuid.equals(descriptor.getUuid())) continue;
-                descriptor.setValue(ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(value);
                 gatt.writeDescriptor(descriptor);
             }
         }
@@ -560,7 +557,7 @@ public class FscBleCentralApiImp {
         }
         try {
             // The result is ignored; only an exception leads to disconnect.
-            boolean success = gatt.writeCharacteristic(characteristic);
+            gatt.writeCharacteristic(characteristic);
         } catch (Exception e) {
             e.printStackTrace();
             disconnect();

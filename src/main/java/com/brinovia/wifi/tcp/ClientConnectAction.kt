@@ -1,7 +1,6 @@
 package com.brinovia.wifi.tcp
 
 import io.netty.bootstrap.Bootstrap
-import io.netty.channel.ChannelFuture
 import io.netty.channel.ChannelFutureListener
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInboundHandlerAdapter
@@ -70,7 +69,7 @@ internal class ClientConnectAction(
                     try {
                         // The channel is handed over at once, before connect finishes, so it may
                         // not be active yet.
-                        client.updateChannel((future as ChannelFuture).channel())
+                        client.updateChannel(future.channel())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
