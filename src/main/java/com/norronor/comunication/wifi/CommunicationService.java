@@ -141,11 +141,11 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * count == ForAllInstances (2) also stores max as the default that Ins_End restores. Any other
+     * scope == ForAllInstances (2) also stores max as the default that Ins_End restores. Any other
      * value affects only the next command.
      */
-    public void setRetryMax(int max, int count) {
-        if (count == 2) {
+    public void setRetryMax(int max, int scope) {
+        if (scope == ForAllInstances) {
             defaultRetryCount = max;
         }
         retryCount = max;
@@ -154,8 +154,8 @@ public class CommunicationService extends Service {
     /**
      * Same rule as setRetryMax. The value is in 100 ms ticks.
      */
-    public void setTimeout(int timeout, int count) {
-        if (count == 2) {
+    public void setTimeout(int timeout, int scope) {
+        if (scope == ForAllInstances) {
             defaultTimeout = timeout;
         }
         this.timeout = timeout;
@@ -241,8 +241,8 @@ public class CommunicationService extends Service {
             int checkSum = 0;
             // The checksum covers the command byte up to the last payload byte (indices 4 to
             // packLen-2). Only its low byte is compared with the final byte.
-            for (int i_1 = 4; i_1 <= packLen - 2; i_1++) {
-                checkSum += recvBuff[i_1] & 0xFF;
+            for (int i = 4; i <= packLen - 2; i++) {
+                checkSum += recvBuff[i] & 0xFF;
             }
             if ((byte) (checkSum & 0xFF) != recvBuff[packLen - 1]) {
                 YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "Check failure！");
@@ -370,8 +370,8 @@ public class CommunicationService extends Service {
             int checkSum = 0;
             // Signed byte sums give the same low 8 bits as unsigned ones, so this matches the
             // receiver's unsigned checksum over the same range.
-            for (int i_1 = 4; i_1 < 8 + length; i_1++) {
-                checkSum = checkSum + sendBuff[i_1];
+            for (int i = 4; i < 8 + length; i++) {
+                checkSum = checkSum + sendBuff[i];
             }
             sendBuff[length + 8] = (byte) (checkSum & 0xff);
             for (int iCount = retryCount; iCount > 0; iCount--) {
@@ -409,7 +409,7 @@ public class CommunicationService extends Service {
                             YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                             while (!bluetoothOper.writeNoRsp(temp)) {
                                 if (!getBluetoothConnectionState()) {
-                                    lastError = 254;
+                                    lastError = Err_Disconnected;
                                     Ins_End();
                                     return -1;
                                 }
@@ -420,7 +420,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                         while (!bluetoothOper.writeNoRsp(sendBuff)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
@@ -449,7 +449,7 @@ public class CommunicationService extends Service {
                 // onDestroy releases the semaphore to unblock this wait, so destroyed is checked
                 // before the result.
                 if (destroyed) {
-                    lastError = 254;
+                    lastError = Err_Disconnected;
                     Ins_End();
                     return -1;
                 }
@@ -499,8 +499,8 @@ public class CommunicationService extends Service {
             }
 
             int checkSum = 0;
-            for (int i_1 = 4; i_1 < 8 + length; i_1++) {
-                checkSum = checkSum + sendBuff[i_1];
+            for (int i = 4; i < 8 + length; i++) {
+                checkSum = checkSum + sendBuff[i];
             }
             sendBuff[length + 8] = (byte) (checkSum & 0xff);
             if (commMode == COMM_TYPE_NET) {
@@ -521,7 +521,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                         while (!bluetoothOper.writeNoRsp(temp)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 return;
                             }
                         }
@@ -531,7 +531,7 @@ public class CommunicationService extends Service {
                     YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                     while (!bluetoothOper.writeNoRsp(sendBuff)) {
                         if (!getBluetoothConnectionState()) {
-                            lastError = 254;
+                            lastError = Err_Disconnected;
                             return;
                         }
                     }
@@ -618,7 +618,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                         while (!bluetoothOper.writeNoRsp(temp)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
@@ -629,7 +629,7 @@ public class CommunicationService extends Service {
                     YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                     while (!bluetoothOper.writeNoRsp(sendBuff)) {
                         if (!getBluetoothConnectionState()) {
-                            lastError = 254;
+                            lastError = Err_Disconnected;
                             Ins_End();
                             return -1;
                         }
@@ -654,7 +654,7 @@ public class CommunicationService extends Service {
                 interruptedException.printStackTrace();
             }
             if (destroyed) {
-                lastError = 254;
+                lastError = Err_Disconnected;
                 Ins_End();
                 return -1;
             }
@@ -724,7 +724,7 @@ public class CommunicationService extends Service {
                             YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                             while (!bluetoothOper.writeNoRsp(temp)) {
                                 if (!getBluetoothConnectionState()) {
-                                    lastError = 254;
+                                    lastError = Err_Disconnected;
                                     Ins_End();
                                     return -1;
                                 }
@@ -735,7 +735,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                         while (!bluetoothOper.writeNoRsp(sendBuff)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
