@@ -369,22 +369,22 @@ public class WifiTcpClient {
 
                     self.connectivityManager.requestNetwork(request, self.mobileCallback);
 
-                    NetworkRequest request2 = new NetworkRequest.Builder()
+                    NetworkRequest wifiRequest = new NetworkRequest.Builder()
                             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                             .build();
 
-                    WifiConfiguration wifiConfigurationNeed = null;
+                    WifiConfiguration savedConfiguration = null;
                     // The saved configuration's id, or the id of the one added below.
                     int netID = -1;
                     // WifiConfiguration keeps a text SSID and passphrase in double quotes.
                     for (WifiConfiguration wifiConfiguration : self.wifiManager.getConfiguredNetworks()) {
                         if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals(String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getSsid()))) {
-                            wifiConfigurationNeed = wifiConfiguration;
+                            savedConfiguration = wifiConfiguration;
                             netID = wifiConfiguration.networkId;
                             break;
                         }
                     }
-                    if (wifiConfigurationNeed == null) {
+                    if (savedConfiguration == null) {
                         WifiConfiguration configuration = new WifiConfiguration();
                         configuration.SSID = String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getSsid());
                         configuration.preSharedKey = String.format("\"%s\"", DeviceConfig.getInstance().getWifiConfig().getPass());
@@ -393,11 +393,11 @@ public class WifiTcpClient {
                     }
                     writeLog("connect to network : " + netID);
                     self.wifiManager.disconnect();
-                    boolean b = self.wifiManager.enableNetwork(netID, true);
-                    writeLog("change wifi result is：" + b);
+                    boolean enabled = self.wifiManager.enableNetwork(netID, true);
+                    writeLog("change wifi result is：" + enabled);
                     self.wifiManager.reconnect();
 
-                    self.connectivityManager.requestNetwork(request2, self.wifiCallback);
+                    self.connectivityManager.requestNetwork(wifiRequest, self.wifiCallback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -410,18 +410,18 @@ public class WifiTcpClient {
     /**
      * 通知侦听器
      *
-     * @param ConnectState 连接状态
+     * @param connectState 连接状态
      */
-    public final void notifyListeners(ConnectStates ConnectState) {
+    public final void notifyListeners(ConnectStates connectState) {
         // listeners must not be null. States other than the four handled here are ignored.
         for (NetworkConnectListener listener : listeners) {
-            if (ConnectState == ConnectStates.ConnectStart) {
+            if (connectState == ConnectStates.ConnectStart) {
                 listener.onStartConnect(deviceName);
-            } else if (ConnectState == ConnectStates.ConnectSuccess) {
+            } else if (connectState == ConnectStates.ConnectSuccess) {
                 listener.onConnectSuccess(deviceName);
-            } else if (ConnectState == ConnectStates.ConnectFail) {
+            } else if (connectState == ConnectStates.ConnectFail) {
                 listener.onConnectFail(deviceName);
-            } else if (ConnectState == ConnectStates.ConnectDis) {
+            } else if (connectState == ConnectStates.ConnectDis) {
                 listener.onDisConnected(deviceName);
             }
         }

@@ -214,7 +214,7 @@ class JiancCommunicationService : Service() {
     }
 
     //断开spp
-    private fun sppDiscount () {
+    private fun sppDisconnect () {
         if (sFscSppCentralApi.isConnected) {
             YMLogUtils.writeLog(TAG,"SPP DISCOUNT")
             sFscSppCentralApi.disconnect()
@@ -450,7 +450,7 @@ class JiancCommunicationService : Service() {
         isConnecting = false
         isFindSppDevice = false
         sppStopScan()
-        sppDiscount()
+        sppDisconnect()
         appStopForeground()
         sppSendCommandData.clear()
         sppCommandNeedReplyData.clear()
@@ -505,7 +505,7 @@ class JiancCommunicationService : Service() {
                             }
 
 
-                    val builder = notificationBuilder
+                    val notification = notificationBuilder
                         .setContentTitle(appName)
                         .setContentText(getString(R.string.FrontServiceTips))
                         .setAutoCancel(true)
@@ -518,7 +518,7 @@ class JiancCommunicationService : Service() {
 
                     //forground就无法取消了，就紧紧的占着一个位置
 
-                    startForeground(NOTIFICATION_FOREGROUND, builder)
+                    startForeground(NOTIFICATION_FOREGROUND, notification)
                 }
             }
 

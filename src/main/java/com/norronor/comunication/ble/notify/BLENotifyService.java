@@ -304,7 +304,7 @@ public class BLENotifyService extends Service {
 
         connectionState = CONNECTING;
         String address = bluetoothDevice.getAddress();
-        boolean isospack_connected = false;
+        boolean gattConnected = false;
         if (address != null && notifyOperator.bluetoothAdapter.isEnabled() && notifyOperator.hasBluetoothPermission()) {
             // The previous GATT is closed before connectGatt so the old client is released and a
             // new one replaces it.
@@ -337,7 +337,7 @@ public class BLENotifyService extends Service {
                     break;
                 }
                 if (notifyOperator.connectionState == 2) {
-                    isospack_connected = true;
+                    gattConnected = true;
                     break;
                 }
                 if (notifyOperator.connectFailed) {
@@ -353,7 +353,7 @@ public class BLENotifyService extends Service {
         }
         // Every path after the attempt starts from IDLE. Only full success below sets CONNECTED.
         connectionState = IDLE;
-        if (isospack_connected) {
+        if (gattConnected) {
             //添加连接获取服务
             gattService = notifyOperator.bluetoothGatt.getService(UUID.fromString(bleUUIDConfig.getServiceUuid()));
             if (gattService == null) {
@@ -401,41 +401,41 @@ public class BLENotifyService extends Service {
         // Frame layout: FE FE FE FE, command, length high byte, length low byte, (high + low) &
         // 0xFF, payload, checksum. Total size is len + 9. len must fit 0..65535 and data must hold
         // at least len bytes.
-        byte[] send_buffe = new byte[len + 9];
-        send_buffe[0] = (byte) 0xFE;
-        send_buffe[1] = (byte) 0xFE;
-        send_buffe[2] = (byte) 0xFE;
-        send_buffe[3] = (byte) 0xFE;
-        send_buffe[4] = (byte) command;
-        send_buffe[5] = (byte) ((len) >> 8);
-        send_buffe[6] = (byte) ((len));
-        send_buffe[7] = (byte) (((send_buffe[5] & 0x000000FF) + (send_buffe[6] & 0x000000FF)) & 0x000000FF);
+        byte[] sendBuffer = new byte[len + 9];
+        sendBuffer[0] = (byte) 0xFE;
+        sendBuffer[1] = (byte) 0xFE;
+        sendBuffer[2] = (byte) 0xFE;
+        sendBuffer[3] = (byte) 0xFE;
+        sendBuffer[4] = (byte) command;
+        sendBuffer[5] = (byte) ((len) >> 8);
+        sendBuffer[6] = (byte) ((len));
+        sendBuffer[7] = (byte) (((sendBuffer[5] & 0x000000FF) + (sendBuffer[6] & 0x000000FF)) & 0x000000FF);
 
         if (len > 0) {
-            System.arraycopy(data, 0, send_buffe, 8, len);
+            System.arraycopy(data, 0, sendBuffer, 8, len);
         }
         int check_sum = 0;
         // Sums bytes 4 through 7 + len, so the length check byte is included. Command 0x01 with
         // payload 10 20 gives 01 00 02 02 10 20, and the checksum is 0x35.
         for (int i = 4; i < 8 + len; i++) {
-            check_sum += send_buffe[i];
+            check_sum += sendBuffer[i];
         }
-        send_buffe[8 + len] = (byte) (check_sum & 0x000000FF);
+        sendBuffer[8 + len] = (byte) (check_sum & 0x000000FF);
         //分包发送
-        int remainLength = send_buffe.length;
-        int writeTlv = 0;
+        int remainLength = sendBuffer.length;
+        int writeLength = 0;
         while (remainLength > 0) {
             // The write size is mtuSize - 3. With the default mtu of 20, each write is 17 bytes,
             // so a 40-byte frame goes out as 17, 17 and 6.
             if (remainLength > mtuSize - 3) {
-                writeTlv = mtuSize - 3;
+                writeLength = mtuSize - 3;
             } else {
-                writeTlv = remainLength;
+                writeLength = remainLength;
             }
 
-            byte[] data_send = new byte[writeTlv];
+            byte[] data_send = new byte[writeLength];
 
-            System.arraycopy(send_buffe, send_buffe.length - remainLength, data_send, 0, writeTlv);
+            System.arraycopy(sendBuffer, sendBuffer.length - remainLength, data_send, 0, writeLength);
             boolean writeCmdResult = false;
             YMLogUtils.writeLog("BLENotifyService", String.format("BLE send ---> %s", GetHexStringFromBytes(data_send)));
 
@@ -449,7 +449,7 @@ public class BLENotifyService extends Service {
                     writeCmdResult = notifyOperator.bluetoothGatt.writeCharacteristic(writeCharacteristic);
                 }
                 if (writeCmdResult) {
-                    remainLength = remainLength - writeTlv;
+                    remainLength = remainLength - writeLength;
                     break;
                 }
                 if (connectionState != CONNECTED) {
@@ -477,19 +477,19 @@ public class BLENotifyService extends Service {
         }
 
         // 从获取到的配对列表中选出BLE设备
-        Set<BluetoothDevice> alreadBondList = new HashSet<>();
+        Set<BluetoothDevice> bondedLeDevices = new HashSet<>();
         for (BluetoothDevice device : bondedDevices) {
             if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-                alreadBondList.add(device);
+                bondedLeDevices.add(device);
             }
         }
 
         BluetoothDevice bondedDevice = null;
         lastDeviceAddress = YMSharedPreferenceManager.Companion.getInstance().getLastConnectedDevice();
-        if (alreadBondList.size() > 0) {
+        if (bondedLeDevices.size() > 0) {
             boolean isFind = false;
             // 查找已配对设备中是否有上一次连接的设备
-            for (BluetoothDevice device : alreadBondList) {
+            for (BluetoothDevice device : bondedLeDevices) {
                 if (device.getName() != null && DeviceConfig.verifyDeviceBleName(device.getName())) {
                     //尚未找到上一次连接的设备时，记录当前符合条件的设备
                     if (!isFind) {
