@@ -78,7 +78,7 @@ public class CommunicationService extends Service {
     public NetworkConnectListener networkListener_;
     public BleConnectListener bleListener_;
     public Timer timer = new Timer();
-    public TimerTask seconds = new TimerTask() {
+    public TimerTask tickTask = new TimerTask() {
         @Override
         public void run() {
 
@@ -427,7 +427,7 @@ public class CommunicationService extends Service {
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    List<Function3<byte[], Integer, Boolean, Boolean>> sendCommandListeners = TransparentDataPool.INSTANCE.getSendCommandListeners();
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendCommandListeners = TransparentDataPool.getSendCommandListeners();
                     for (Function3<byte[], Integer, Boolean, Boolean> listener : sendCommandListeners) {
                         listener.invoke(sendBuff, sendBuff.length, res);
                     }
@@ -537,7 +537,7 @@ public class CommunicationService extends Service {
                     }
                 }
             }else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                List<Function3<byte[], Integer, Boolean, Boolean>> sendNotifyListeners = TransparentDataPool.INSTANCE.getSendNotifyListeners();
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendNotifyListeners = TransparentDataPool.getSendNotifyListeners();
                 for (Function3<byte[], Integer, Boolean, Boolean> listener : sendNotifyListeners) {
                     listener.invoke(sendBuff, sendBuff.length, false);
                 }
@@ -636,7 +636,7 @@ public class CommunicationService extends Service {
                     }
                 }
             } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.getSendExtendListeners();
                 for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                     listener.invoke(sendBuff, sendBuff.length, res);
                 }
@@ -742,7 +742,7 @@ public class CommunicationService extends Service {
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.getSendExtendListeners();
                     for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                         listener.invoke(buff, buff.length, res);
                     }
@@ -882,7 +882,7 @@ public class CommunicationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        timer.schedule(seconds, 100, 100);
+        timer.schedule(tickTask, 100, 100);
     }
 
     @Override
@@ -984,8 +984,8 @@ public class CommunicationService extends Service {
 
     public void createTransparentReceiveListener() {
         //只注册一次透传数据接收回调
-        if (TransparentDataPool.INSTANCE.getReceiveListeners().size() == 0) {
-            TransparentDataPool.INSTANCE.addReceiveListener((data, len) -> onTransparentRecvData(data, len));
+        if (TransparentDataPool.getReceiveListeners().size() == 0) {
+            TransparentDataPool.addReceiveListener((data, len) -> onTransparentRecvData(data, len));
         }
     }
 
