@@ -24,10 +24,10 @@ class InternalOtaListener(
 
     @SuppressLint("MissingPermission")
     override fun packetReceived(
-        packetType: String?,
+        address: String?,
         strValue: String,
-        dataString: String?,
-        rawData: ByteArray?
+        hexString: String?,
+        data: ByteArray?
     ) {
         printLog("BLE internalOTA packetReceived strValue =>  $strValue")
         // Shorter replies skip every check and finish the OTA directly. Characters 3-6 hold the

@@ -20,7 +20,7 @@ class SendFileWriteLoop(
 ) {
     @RequiresPermission(anyOf = ["android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH"])
     suspend fun run(scope: CoroutineScope) {
-        stream.use { os ->
+        stream.use {
 
             val totalSize = stream.available()
             var sendSize = 0

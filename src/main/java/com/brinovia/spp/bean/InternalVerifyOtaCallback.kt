@@ -34,21 +34,21 @@ internal class InternalVerifyOtaCallback(
             if (device.initialized) {
                 try {
                     deviceVer = if (strValue.contains(",V")) {
-                        val arr = strValue.split(",").toTypedArray()
+                        val fields = strValue.split(",").toTypedArray()
                         // For example, "X,V1.2.3" gives "V123", and dropping the first char gives
                         // 123.
-                        arr[1].replace(".", "").substring(1).toInt()
+                        fields[1].replace(".", "").substring(1).toInt()
                     } else {
-                        val arr = strValue.split(",").toTypedArray()
-                        val arr1 = arr[0].split("=").toTypedArray()
+                        val fields = strValue.split(",").toTypedArray()
+                        val keyValue = fields[0].split("=").toTypedArray()
                         // For example, "VER=2.0.1,X" gives "2.0.1", which becomes 201.
-                        arr1[1].replace(".", "").toInt()
+                        keyValue[1].replace(".", "").toInt()
                     }
                 } catch (e: NumberFormatException) {
                     // If the dotted forms fail to parse, the second field is read as a plain
                     // integer; when that fails too, deviceVer stays as when not initialized.
-                    val arr = strValue.split(",").toTypedArray()
-                    deviceVer = arr[1].toIntOrNull() ?: deviceVer
+                    val fields = strValue.split(",").toTypedArray()
+                    deviceVer = fields[1].toIntOrNull() ?: deviceVer
                 }
             }
             LogUtil.debug("SPP internalVerifyOTA => 设备型号为 $strValue 固件型号为 $model 模块版本 => $deviceVer 固件版本 => $firmwareVersion")
