@@ -75,8 +75,6 @@ class BluetoothDeviceWrapper(
 
     override fun packetSender() = mCallbacks
 
-    fun getPacketSender() = mCallbacks
-
     fun connect() {
         if (this::mBluetoothGatt.isInitialized) {
             mBluetoothGatt.close()

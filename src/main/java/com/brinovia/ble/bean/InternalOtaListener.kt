@@ -36,7 +36,7 @@ class InternalOtaListener(
             val appVersion = FileUtil.stringToInt(strValue.substring(3, 7))
             val hardVersion = FileUtil.stringToInt(strValue.substring(7, 11))
             val model = FileUtil.stringToInt(strValue.substring(11, 15))
-            printLog("BLE internalOTA  模块型号 => ${FileUtil.stringToInt(strValue.substring(11, 15))}")
+            printLog("BLE internalOTA  模块型号 => $model")
 
             // 验证模块型号
             if (model != expectedModel) {

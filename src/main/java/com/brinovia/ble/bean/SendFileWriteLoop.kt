@@ -63,7 +63,7 @@ class SendFileWriteLoop(
                     yield()
                 }
 
-                deviceWrapper.getPacketSender().run {
+                deviceWrapper.packetSender().run {
 
                     packetSend(
                         deviceWrapper.mAddress, String(characteristic.value), characteristic.value
