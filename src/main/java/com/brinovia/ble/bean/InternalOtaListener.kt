@@ -24,10 +24,10 @@ class InternalOtaListener(
 
     @SuppressLint("MissingPermission")
     override fun packetReceived(
-        packetType: String?,
+        address: String?,
         strValue: String,
-        dataString: String?,
-        rawData: ByteArray?
+        hexString: String?,
+        data: ByteArray?
     ) {
         printLog("BLE internalOTA packetReceived strValue =>  $strValue")
         // Shorter replies skip every check and finish the OTA directly. Characters 3-6 hold the
@@ -36,7 +36,7 @@ class InternalOtaListener(
             val appVersion = FileUtil.stringToInt(strValue.substring(3, 7))
             val hardVersion = FileUtil.stringToInt(strValue.substring(7, 11))
             val model = FileUtil.stringToInt(strValue.substring(11, 15))
-            printLog("BLE internalOTA  模块型号 => ${FileUtil.stringToInt(strValue.substring(11, 15))}")
+            printLog("BLE internalOTA  模块型号 => $model")
 
             // 验证模块型号
             if (model != expectedModel) {

@@ -81,7 +81,7 @@ public class CommunicationService extends Service {
     public NetworkConnectListener networkListener_;
     public BleConnectListener bleListener_;
     public Timer timer = new Timer();
-    public TimerTask seconds = new TimerTask() {
+    public TimerTask tickTask = new TimerTask() {
         @Override
         public void run() {
 
@@ -144,11 +144,11 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * count == ForAllInstances (2) also stores max as the default that Ins_End restores. Any other
+     * scope == ForAllInstances (2) also stores max as the default that Ins_End restores. Any other
      * value affects only the next command.
      */
-    public void setRetryMax(int max, int count) {
-        if (count == 2) {
+    public void setRetryMax(int max, int scope) {
+        if (scope == ForAllInstances) {
             defaultRetryCount = max;
         }
         retryCount = max;
@@ -157,8 +157,8 @@ public class CommunicationService extends Service {
     /**
      * Same rule as setRetryMax. The value is in 100 ms ticks.
      */
-    public void setTimeout(int timeout, int count) {
-        if (count == 2) {
+    public void setTimeout(int timeout, int scope) {
+        if (scope == ForAllInstances) {
             defaultTimeout = timeout;
         }
         this.timeout = timeout;
@@ -244,8 +244,8 @@ public class CommunicationService extends Service {
             int checkSum = 0;
             // The checksum covers the command byte up to the last payload byte (indices 4 to
             // packLen-2). Only its low byte is compared with the final byte.
-            for (int i_1 = 4; i_1 <= packLen - 2; i_1++) {
-                checkSum += recvBuff[i_1] & 0xFF;
+            for (int i = 4; i <= packLen - 2; i++) {
+                checkSum += recvBuff[i] & 0xFF;
             }
             if ((byte) (checkSum & 0xFF) != recvBuff[packLen - 1]) {
                 YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "Check failure！");
@@ -373,8 +373,8 @@ public class CommunicationService extends Service {
             int checkSum = 0;
             // Signed byte sums give the same low 8 bits as unsigned ones, so this matches the
             // receiver's unsigned checksum over the same range.
-            for (int i_1 = 4; i_1 < 8 + length; i_1++) {
-                checkSum = checkSum + sendBuff[i_1];
+            for (int i = 4; i < 8 + length; i++) {
+                checkSum = checkSum + sendBuff[i];
             }
             sendBuff[length + 8] = (byte) (checkSum & 0xff);
             for (int iCount = retryCount; iCount > 0; iCount--) {
@@ -412,7 +412,7 @@ public class CommunicationService extends Service {
                             YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                             while (!bluetoothOper.writeNoRsp(temp)) {
                                 if (!getBluetoothConnectionState()) {
-                                    lastError = 254;
+                                    lastError = Err_Disconnected;
                                     Ins_End();
                                     return -1;
                                 }
@@ -423,14 +423,14 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                         while (!bluetoothOper.writeNoRsp(sendBuff)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    List<Function3<byte[], Integer, Boolean, Boolean>> sendCommandListeners = TransparentDataPool.INSTANCE.getSendCommandListeners();
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendCommandListeners = TransparentDataPool.getSendCommandListeners();
                     for (Function3<byte[], Integer, Boolean, Boolean> listener : sendCommandListeners) {
                         listener.invoke(sendBuff, sendBuff.length, res);
                     }
@@ -452,7 +452,7 @@ public class CommunicationService extends Service {
                 // onDestroy releases the semaphore to unblock this wait, so destroyed is checked
                 // before the result.
                 if (destroyed) {
-                    lastError = 254;
+                    lastError = Err_Disconnected;
                     Ins_End();
                     return -1;
                 }
@@ -502,8 +502,8 @@ public class CommunicationService extends Service {
             }
 
             int checkSum = 0;
-            for (int i_1 = 4; i_1 < 8 + length; i_1++) {
-                checkSum = checkSum + sendBuff[i_1];
+            for (int i = 4; i < 8 + length; i++) {
+                checkSum = checkSum + sendBuff[i];
             }
             sendBuff[length + 8] = (byte) (checkSum & 0xff);
             if (commMode == COMM_TYPE_NET) {
@@ -524,7 +524,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                         while (!bluetoothOper.writeNoRsp(temp)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 return;
                             }
                         }
@@ -534,13 +534,13 @@ public class CommunicationService extends Service {
                     YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                     while (!bluetoothOper.writeNoRsp(sendBuff)) {
                         if (!getBluetoothConnectionState()) {
-                            lastError = 254;
+                            lastError = Err_Disconnected;
                             return;
                         }
                     }
                 }
             }else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                List<Function3<byte[], Integer, Boolean, Boolean>> sendNotifyListeners = TransparentDataPool.INSTANCE.getSendNotifyListeners();
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendNotifyListeners = TransparentDataPool.getSendNotifyListeners();
                 for (Function3<byte[], Integer, Boolean, Boolean> listener : sendNotifyListeners) {
                     listener.invoke(sendBuff, sendBuff.length, false);
                 }
@@ -621,7 +621,7 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                         while (!bluetoothOper.writeNoRsp(temp)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
@@ -632,14 +632,14 @@ public class CommunicationService extends Service {
                     YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                     while (!bluetoothOper.writeNoRsp(sendBuff)) {
                         if (!getBluetoothConnectionState()) {
-                            lastError = 254;
+                            lastError = Err_Disconnected;
                             Ins_End();
                             return -1;
                         }
                     }
                 }
             } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.getSendExtendListeners();
                 for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                     listener.invoke(sendBuff, sendBuff.length, res);
                 }
@@ -657,7 +657,7 @@ public class CommunicationService extends Service {
                 interruptedException.printStackTrace();
             }
             if (destroyed) {
-                lastError = 254;
+                lastError = Err_Disconnected;
                 Ins_End();
                 return -1;
             }
@@ -727,7 +727,7 @@ public class CommunicationService extends Service {
                             YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(temp, temp.length));
                             while (!bluetoothOper.writeNoRsp(temp)) {
                                 if (!getBluetoothConnectionState()) {
-                                    lastError = 254;
+                                    lastError = Err_Disconnected;
                                     Ins_End();
                                     return -1;
                                 }
@@ -738,14 +738,14 @@ public class CommunicationService extends Service {
                         YMLogUtils.writeLog(CommunicationService.class.getSimpleName(), "BLE sending ---> " + BaseFun.GetHexStringFromBytes(sendBuff, sendBuff.length));
                         while (!bluetoothOper.writeNoRsp(sendBuff)) {
                             if (!getBluetoothConnectionState()) {
-                                lastError = 254;
+                                lastError = Err_Disconnected;
                                 Ins_End();
                                 return -1;
                             }
                         }
                     }
                 } else if (commMode == COMM_TYPE_TRANSPARENT_DATA) {
-                    List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.INSTANCE.getSendExtendListeners();
+                    List<Function3<byte[], Integer, Boolean, Boolean>> sendExtendListeners = TransparentDataPool.getSendExtendListeners();
                     for (Function3<byte[], Integer, Boolean, Boolean> listener : sendExtendListeners) {
                         listener.invoke(buff, buff.length, res);
                     }
@@ -885,7 +885,7 @@ public class CommunicationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        timer.schedule(seconds, 100, 100);
+        timer.schedule(tickTask, 100, 100);
     }
 
     @Override
@@ -987,8 +987,8 @@ public class CommunicationService extends Service {
 
     public void createTransparentReceiveListener() {
         //只注册一次透传数据接收回调
-        if (TransparentDataPool.INSTANCE.getReceiveListeners().size() == 0) {
-            TransparentDataPool.INSTANCE.addReceiveListener((data, len) -> onTransparentRecvData(data, len));
+        if (TransparentDataPool.getReceiveListeners().size() == 0) {
+            TransparentDataPool.addReceiveListener((data, len) -> onTransparentRecvData(data, len));
         }
     }
 
