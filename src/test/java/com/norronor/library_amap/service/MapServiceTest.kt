@@ -43,7 +43,7 @@ class MapServiceTest {
     private fun md5(s: String) =
         String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())))
 
-    // J-MAP-8 + J-MAP-9: init installs the headers and the prefs; every request is signed, and
+    // Init installs the headers and the prefs; every request is signed, and
     // carries Authorization only while a token is stored
     @Test
     fun initSignsEveryRequest() {
@@ -66,7 +66,7 @@ class MapServiceTest {
         assertEquals("token-1", server.takeRequest().getHeader("Authorization"))
     }
 
-    // J-MAP-10: before init only the flag is set; after init the log file is created and written
+    // Before init only the flag is set; after init the log file is created and written
     @Test
     fun setLogEnableBeforeAndAfterInit() {
         MapService.setLogEnable(true)

@@ -55,7 +55,7 @@ class NotifyBarServiceTest {
     private fun bytes(vararg parts: Any): ByteArray =
         parts.flatMap { if (it is Int) listOf(it.toByte()) else (it as String).toByteArray().toList() }.toByteArray()
 
-    // J-MAP-13 + J-MAP-14: a posted and a removed notification reach the device over Wi-Fi; the
+    // A posted and a removed notification reach the device over Wi-Fi; the
     // app's own foreground notification is not forwarded
     @Test
     fun postedAndRemovedNotificationsReachTheDevice() {
@@ -88,7 +88,7 @@ class NotifyBarServiceTest {
         listener.onDestroy()
     }
 
-    // J-MAP-16: the variant listener sends the same frames under 165
+    // The variant listener sends the same frames under 165
     @Test
     fun variantListenerForwardsToo() {
         val listener = Robolectric.buildService(NotifyBarService_common::class.java).create().get()
@@ -97,7 +97,7 @@ class NotifyBarServiceTest {
         listener.onDestroy()
     }
 
-    // J-MAP-15 + J-SERVEHOME-15: the system finds the listener behind its permission, the screens
+    // The system finds the listener behind its permission, the screens
     // can toggle it, and a disconnected listener asks to be bound again
     @Test
     fun listenerIsDeclaredTogglableAndAsksForRebind() {

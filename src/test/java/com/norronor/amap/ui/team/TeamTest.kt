@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 class TeamTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    // J-APP-21: member marks by list and by the location topic, the end mark, camera moves
+    // Member marks by list and by the location topic, the end mark, camera moves
     @Test
     fun teamMapMarksMembersAndEnd() {
         val controller = Robolectric.buildActivity(FormTeamCreateActivity::class.java,
@@ -57,7 +57,7 @@ class TeamTest {
         controller.pause().stop().destroy()
     }
 
-    // J-APP-22: create a team, join it by its code, report a position; a wrong code and a stranger's
+    // Create a team, join it by its code, report a position; a wrong code and a stranger's
     // position are refused
     @Test
     fun teamRequests() {

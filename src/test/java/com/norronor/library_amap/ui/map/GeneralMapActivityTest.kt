@@ -101,7 +101,7 @@ class GeneralMapActivityTest {
         idle()
     }
 
-    // J-MAP-1: the first fix becomes the start row, moves the camera and is cached for the search list
+    // The first fix becomes the start row, moves the camera and is cached for the search list
     @Test
     fun openLocatesTheUser() {
         AMapLocationClient.setNextLocation(fix(30.25, 120.15))
@@ -113,7 +113,7 @@ class GeneralMapActivityTest {
         assertEquals(120.15, com.norronor.library_amap.common.Constants.curLocationLongitude!!, 1e-9)
     }
 
-    // J-MAP-1 error path: with the location service off a dialog offers the settings
+    // Error path: with the location service off a dialog offers the settings
     @Test
     fun locationServiceOffOffersSettings() {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
@@ -123,7 +123,7 @@ class GeneralMapActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
-    // J-MAP-2: re-locating puts the location marker on the new fix
+    // Re-locating puts the location marker on the new fix
     @Test
     fun relocateMovesToTheNewFix() {
         AMapLocationClient.setNextLocation(fix(30.25, 120.15))
@@ -136,7 +136,7 @@ class GeneralMapActivityTest {
         assertEquals(30.25, activity.startLatlng!!.latitude, 1e-9)
     }
 
-    // J-MAP-3 + J-MAP-6: a row opens the search; its pick replaces the point, routes are planned
+    // A row opens the search; its pick replaces the point, routes are planned
     // and the route picked is selected for navigation
     @Test
     fun searchResultReplacesAPointAndARouteIsPicked() {
@@ -156,7 +156,7 @@ class GeneralMapActivityTest {
         assertEquals(AMapNavi.getInstance(app).naviPaths[14], AMapNavi.getInstance(app).naviPath)
     }
 
-    // J-MAP-4: a way point is added through the search, up to 8 rows
+    // A way point is added through the search, up to 8 rows
     @Test
     fun addWayPointUpToEightRows() {
         val activity = open(start = home, end = office)
@@ -170,7 +170,7 @@ class GeneralMapActivityTest {
         assertEquals(activity.getString(R.string.map_add_way_point_more_count), ShadowToast.getTextOfLatestToast())
     }
 
-    // J-MAP-5: start and end swap
+    // Start and end swap
     @Test
     fun swapStartAndEnd() {
         val activity = open(start = home, end = office)
@@ -180,7 +180,7 @@ class GeneralMapActivityTest {
         assertEquals("家", delegate(activity).pointAdapter.lastItem.poi.title)
     }
 
-    // J-MAP-7: simulate opens navigation with the route's ends; the page then drives along it
+    // Simulate opens navigation with the route's ends; the page then drives along it
     @Test
     fun simulatedNavigationRuns() {
         val activity = open(start = home, end = office)
@@ -195,7 +195,7 @@ class GeneralMapActivityTest {
         assertTrue(text.text.toString(), text.text.contains("剩余"))
     }
 
-    // J-MAP-7 error path: no route, only the toast
+    // Error path: no route, only the toast
     @Test
     fun naviWithoutRouteToasts() {
         val activity = open(start = home)
@@ -204,7 +204,7 @@ class GeneralMapActivityTest {
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
-    // J-MAP-7 + J-MAP-12: cast navigation with no device asks nothing and opens at the default size
+    // Cast navigation with no device asks nothing and opens at the default size
     @Test
     fun castNavigationWithoutDeviceUsesDefaultSize() {
         MapService.INSTANCE.setMapNaviTypeEnum(MapNaviTypeEnum.CastNavi)
@@ -217,7 +217,7 @@ class GeneralMapActivityTest {
         assertTrue(navi!!.getBooleanExtra("isGps", false))
     }
 
-    // J-MAP-12: pre-navigation hands the picked route to the engine before the page opens
+    // Pre-navigation hands the picked route to the engine before the page opens
     @Test
     fun preNavigationSelectsThePickedRoute() {
         MapService.INSTANCE.setMapNaviTypeEnum(MapNaviTypeEnum.PreNavi)
@@ -229,7 +229,7 @@ class GeneralMapActivityTest {
         assertEquals(AMapNavi.getInstance(app).naviPaths[13], AMapNavi.getInstance(app).naviPath)
     }
 
-    // J-MAP-11: device and licence ids
+    // Device and licence ids
     @Test
     fun registerLicenseRegistersTheDeviceToo() {
         MapService.INSTANCE.registerLicense("licence-1", "gd-device-1")

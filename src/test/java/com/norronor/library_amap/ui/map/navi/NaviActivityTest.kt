@@ -100,7 +100,7 @@ class NaviActivityTest {
         generateSequence<Class<*>>(owner.javaClass) { it.superclass }.mapNotNull { c -> c.declaredFields.find { it.name == name } }
             .first().apply { isAccessible = true }.get(owner)
 
-    // J-MAP-21 + J-MAP-22 + J-MAP-20 + J-MAP-27: the map is drawn on a virtual display, each frame
+    // The map is drawn on a virtual display, each frame
     // goes to the device as JPEG in a bulk frame, guidance reaches the presentation; leaving the
     // page sends the stop frames
     @Test
@@ -121,7 +121,7 @@ class NaviActivityTest {
         assertArrayEquals(byteArrayOf(5), link.next(0xA0).payload)
     }
 
-    // J-MAP-23: H.264 goes out as the encoder gives it, each key frame behind the saved SPS/PPS
+    // H.264 goes out as the encoder gives it, each key frame behind the saved SPS/PPS
     @Test
     fun h264FramesCarrySpsBeforeKeyFrames() {
         val thread = open(StreamType.H264, NaviModelEnum.MapNaviType).liveThread as MediaCodecH264LiveThread
@@ -131,7 +131,7 @@ class NaviActivityTest {
         assertEquals(14, data(link.next(0x1D)).size)
     }
 
-    // J-MAP-24: the split thread sends SPS, PPS and the key frame each on its own
+    // The split thread sends SPS, PPS and the key frame each on its own
     @Test
     fun splitH264SendsSpsAndPpsApart() {
         val thread = open(StreamType.H264Split, NaviModelEnum.MapNaviType).liveThread!!
@@ -143,7 +143,7 @@ class NaviActivityTest {
         assertEquals(0x65, data(link.next(0x1D))[4].toInt())
     }
 
-    // J-MAP-23 + J-MAP-24: in simple navigation the encoder's output goes back to it unsent, so it
+    // In simple navigation the encoder's output goes back to it unsent, so it
     // keeps encoding and the map streams again when the device switches back
     @Test
     fun h264StreamsAgainAfterSimpleNavigation() {
@@ -162,7 +162,7 @@ class NaviActivityTest {
         }
     }
 
-    // J-MAP-25 + J-MAP-26 (+ J-MAP-12: the chosen map style on the navigation view): simple
+    // The chosen map style is set on the navigation view; simple
     // navigation sends road, icon, distance and the camera's limit; the page asks the device for
     // map navigation and switches when it confirms; the device switches back on its own
     @Test
@@ -191,7 +191,7 @@ class NaviActivityTest {
         assertEquals(NaviModelEnum.SimpleNaviType, activity.liveThread!!.curMapNaviType)
     }
 
-    // J-MAP-17 + J-MAP-18 + J-MAP-19: the car display's screen: route, car and turn arrow, the
+    // The car display's screen: route, car and turn arrow, the
     // guidance panel, lanes, junction picture and model, cameras
     @Test
     fun carDisplayShowsGuidanceRouteAndJunctions() {

@@ -66,7 +66,7 @@ class MapSearchActivityTest {
         idle()
     }
 
-    // J-MAP-31: results list their title, distance from the last fix and address; the tap replaces
+    // Results list their title, distance from the last fix and address; the tap replaces
     // the point asked for and goes into the history
     @Test
     fun searchResultReplacesThePoint() {
@@ -84,7 +84,7 @@ class MapSearchActivityTest {
         assertEquals(true, MapLocalStorage.getString("key_address_keyword")!!.contains("西湖"))
     }
 
-    // J-MAP-31 error path: nothing found, an empty list; an emptied box hides the list
+    // Error path: nothing found, an empty list; an emptied box hides the list
     @Test
     fun unknownKeywordFindsNothing() {
         val activity = open(MapSearchTypeEnum.MultiPoint) { putExtra("isAdd", true) }
@@ -92,7 +92,7 @@ class MapSearchActivityTest {
         assertEquals(View.GONE, search(activity, "").visibility)
     }
 
-    // J-MAP-29: the grouped history shows the stored places under its header; its delete control empties it
+    // The grouped history shows the stored places under its header; its delete control empties it
     @Test
     fun groupedHistoryAndDelete() {
         MapLocalStorage.putString("key_address_keyword", Gson().toJson(listOf(mapOf("title" to "西湖", "address" to "龙井路1号"))))
@@ -106,7 +106,7 @@ class MapSearchActivityTest {
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.tv_empty).visibility)
     }
 
-    // J-MAP-30: the list history; with nothing stored the empty view shows
+    // The list history; with nothing stored the empty view shows
     @Test
     fun listHistoryEmptyAndFilled() {
         val empty = open(MapSearchTypeEnum.SinglePoint) { putExtra("position", 0) }
@@ -116,7 +116,7 @@ class MapSearchActivityTest {
         assertEquals(1, filled.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
     }
 
-    // J-MAP-32: the map and SDK envelopes read the server's fields; an absent enable stays null
+    // The map and SDK envelopes read the server's fields; an absent enable stays null
     @Test
     fun envelopesParse() {
         val map = Gson().fromJson("""{"errcode":7,"errmsg":"busy","data":"x"}""", MapInfoResult::class.java)

@@ -39,7 +39,7 @@ class MirrorProjectionTest {
             ClassParameter(Context::class.java, app), ClassParameter(impl, proxy))
     }
 
-    // J-MAP-28 + J-SERVEHOME-8: mirroring starts the device's mirror mode, sends what the encoder
+    // Mirroring starts the device's mirror mode, sends what the encoder
     // gives for each rendered frame (key frames behind the SPS/PPS) and stops the mode at the end
     @Test
     fun mirrorStreamsTheScreenAndStops() {
