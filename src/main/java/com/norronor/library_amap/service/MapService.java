@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.Interceptor;
 
@@ -144,8 +145,8 @@ public final class MapService {
         // without installing headers while the context is null. The preference manager may be
         // initialised after that call because the interceptor reads preferences on each request,
         // not when it is installed.
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(gdApiKey, "gdApiKey");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(gdApiKey, "gdApiKey");
 
         // 上下文
         MapService.context = context;
@@ -189,8 +190,8 @@ public final class MapService {
      */
     public final void register(String deviceId, String terminalName) {
         // Both values are overwritten on every call, and no earlier registration is kept.
-        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        Intrinsics.checkNotNullParameter(terminalName, "terminalName");
+        Objects.requireNonNull(deviceId, "deviceId");
+        Objects.requireNonNull(terminalName, "terminalName");
         MapService.deviceId = deviceId;
         MapService.terminalName = terminalName;
     }
@@ -242,20 +243,20 @@ public final class MapService {
                     // sending it empty.
                     if (!TextUtils.isEmpty(appToken)) {
                         // 设置手机应用Token
-                        headerParams.put("Authorization", appToken != null ? appToken : "");
+                        headerParams.put("Authorization", appToken);
                     }
 
                     /* 判断SdkApiToken是否为空 */
                     String sdkAppToken = YMSharedPreferenceManager.Companion.getInstance().getString(OpenSdkConstants.INSTANCE.getKEY_OPEN_SDK_TOKEN(), "");
                     if (!TextUtils.isEmpty(sdkAppToken)) {
                         // 设置SDK应用Token
-                        headerParams.put("SdkAuthorization", sdkAppToken != null ? sdkAppToken : "");
+                        headerParams.put("SdkAuthorization", sdkAppToken);
                     }
 
                     /* 判断客户端语言是否为空 */
                     String language = YMSharedPreferenceManager.Companion.getInstance().getString(OpenSdkConstants.INSTANCE.getKEY_ACCEPT_LANGUAGE(), "");
                     if (!TextUtils.isEmpty(language)) {
-                        headerParams.put("Accept-Language", language != null ? language : "");
+                        headerParams.put("Accept-Language", language);
                     }
 
                     /* 签名算法 */
@@ -278,7 +279,7 @@ public final class MapService {
      * 设置地图样式
      */
     public final MapService setMapStyle(MapStyle mapStyle) {
-        Intrinsics.checkNotNullParameter(mapStyle, "mapStyle");
+        Objects.requireNonNull(mapStyle, "mapStyle");
         MapService.mapStyle = mapStyle;
         return this;
     }
@@ -287,7 +288,7 @@ public final class MapService {
      * 设置导航渲染类型
      */
     public final MapService setMapNaviTypeEnum(MapNaviTypeEnum typeEnum) {
-        Intrinsics.checkNotNullParameter(typeEnum, "typeEnum");
+        Objects.requireNonNull(typeEnum, "typeEnum");
         MapService.mapNaviTypeEnum = typeEnum;
         return this;
     }
