@@ -23,10 +23,10 @@ import com.norronor.app.base.framework.BaseActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts the map for team creation. The MapView must receive every lifecycle call forwarded below,
@@ -87,9 +87,9 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
      * mapView.onCreate runs before getMap so the map is set up from the saved state first.
      */
     private void initMap(Bundle savedInstanceState)  {
-        mapView = viewDelegate.getViewBinding_2().mapView;
+        mapView = viewDelegate.getBinding().mapView;
         mapView.onCreate(savedInstanceState);
-        aMap = viewDelegate.getViewBinding_2().mapView.getMap();
+        aMap = viewDelegate.getBinding().mapView.getMap();
 
         UiSettings uiSettings = aMap.getUiSettings();
         if (uiSettings != null) {
@@ -139,7 +139,7 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
     }
 
     /**
-     * fun 显示范围点
+     * 显示范围点
      */
     public void includePointScaleMap(LatLng latLng) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -174,7 +174,7 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
     }
 
     /**
-     * fun 为所有成员新增或更新标记
+     * 为所有成员新增或更新标记
      */
     public void addAllMemberMark() {
         List<TeamMember> dataSource = viewDelegate.getMemberAdapter().getDataSource();
@@ -184,7 +184,7 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
     }
 
 /**
-     * fun 新增或更新用户标记
+     * 新增或更新用户标记
      */
     public void addOrUpdateMemberMark(TeamMember teamMember) {
         // A member is drawn only when both coordinates are above zero, so a 0 or negative latitude
@@ -195,12 +195,11 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
                 public Unit invoke(Bitmap bitmap) {
                     // The marker is looked up when the bitmap arrives, not before, so an existing
                     // marker gets the new position and icon.
-                    Marker marker = (Marker) memberMarkerMaps.get(teamMember.getUserId());
+                    Marker marker = memberMarkerMaps.get(teamMember.getUserId());
                     if (marker == null) {
                         LatLng latLng = new LatLng(teamMember.getAppLatitude(), teamMember.getAppLongitude());
                         MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).draggable(true).anchor(0.5f, 0.7f);
-                        Marker addMarker = getAMap().addMarker(markerOptions);
-                        memberMarkerMaps.put(teamMember.getUserId(), addMarker);
+                        memberMarkerMaps.put(teamMember.getUserId(), getAMap().addMarker(markerOptions));
                     } else {
                         marker.setPosition(new LatLng(teamMember.getAppLatitude(), teamMember.getAppLongitude()));
                             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -213,25 +212,25 @@ public class BaseFormTeamCreateActivity extends BaseActivity<FormTeamCreateDeleg
     }
 
     /**
-     * fun  新增或更新用户标记
+     * 新增或更新用户标记
      * 参数:
      * teamTopic - 成员位置变化的topic
      */
     public void addOrUpdateMemberMarkByTopic(TeamTopicLocationChange teamTopic) {
             List<TeamMember> dataSource = viewDelegate.getMemberAdapter().getDataSource();
         if (dataSource != null) {
-            List<TeamMember> nowM = new ArrayList<TeamMember>();
-            for (TeamMember teamMember1 : dataSource) {
+            List<TeamMember> matchingMembers = new ArrayList<TeamMember>();
+            for (TeamMember member : dataSource) {
                 // Only the first member with a matching user id is updated. Its coordinates are
                 // written into the adapter's own object before the marker is redrawn.
-                if (Intrinsics.areEqual(teamMember1.getUserId(), teamTopic.getUserId())) {
-                    nowM.add(teamMember1);
+                if (Objects.equals(member.getUserId(), teamTopic.getUserId())) {
+                    matchingMembers.add(member);
                 }
             }
-            if ((!nowM.isEmpty())) {
-                nowM.get(0).setAppLatitude(teamTopic.getAppLatitude());
-                nowM.get(0).setAppLongitude(teamTopic.getAppLongitude());
-                addOrUpdateMemberMark(nowM.get(0));
+            if (!matchingMembers.isEmpty()) {
+                matchingMembers.get(0).setAppLatitude(teamTopic.getAppLatitude());
+                matchingMembers.get(0).setAppLongitude(teamTopic.getAppLongitude());
+                addOrUpdateMemberMark(matchingMembers.get(0));
             }
         }
 

@@ -30,7 +30,7 @@ class FormTeamCreateDelegate : NoTitleBarDelegate() {
         viewBinding.rvMember.adapter = memberAdapter
     }
 
-    fun getViewBinding_2() = viewBinding
+    fun getBinding() = viewBinding
 
     /** The marker grows from nothing to its size. */
     fun startGrowAnimation(marker: Marker) {
