@@ -1,8 +1,10 @@
 package com.norronor.library_amap.ui.map.navi.liveadapter;
 
 import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
@@ -58,32 +60,30 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                 }
             }
         }, new Handler(Looper.getMainLooper()));
-        this.virtualDisplay = this.mediaProjection.createVirtualDisplay("MediaCodecProjectionLiveH264", this.width, this.height, 1, 1, this.eglRender.getDecodeSurface(), null, null);
+        this.virtualDisplay = this.mediaProjection.createVirtualDisplay("MediaCodecProjectionLiveH264", this.width, this.height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, this.eglRender.getDecodeSurface(), null, null);
     }
 
     private final void prepareEncoder() {
         try {
-            MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
-            // This value is MediaCodecInfo COLOR_FormatSurface. It is required because input comes
-            // from createInputSurface rather than from byte buffers.
-            format.setInteger("color-format", 2130708361);
-            format.setInteger("bitrate", this.frame_bit);
-            format.setInteger("frame-rate", this.FRAME_RATE);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, this.width, this.height);
+            // COLOR_FormatSurface is required because input comes from createInputSurface rather
+            // than from byte buffers.
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, this.frame_bit);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, this.FRAME_RATE);
             // One key frame per second, which at 30 fps is every 30 frames.
-            format.setInteger("i-frame-interval", this.I_FRAME_INTERVAL);
-            this.mediaCodec = MediaCodec.createEncoderByType("video/avc");
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, this.I_FRAME_INTERVAL);
+            this.mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             MediaCodec codec = this.mediaCodec;
             if (codec != null) {
-                // Flag 1 is CONFIGURE_FLAG_ENCODE. createInputSurface must come after configure
-                // and before start.
-                codec.configure(format, null, null, 1);
+                // createInputSurface must come after configure and before start.
+                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             }
 
             MediaCodec inputCodec = this.mediaCodec;
             Surface surface = inputCodec != null ? inputCodec.createInputSurface() : null;
             this.eglRender = new EGLRender(surface, this.width, this.height, this.video_fps);
-            EGLRender render = this.eglRender;
-            render.setCallBack(new EGLRender.onFrameCallBack() {
+            this.eglRender.setCallBack(new EGLRender.onFrameCallBack() {
                 @Override
                 public void onUpdate() {
                     // Drains the output buffers ready at each rendered frame. isStop stops
@@ -113,16 +113,13 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
      */
     private final void release() {
         if (this.mediaCodec != null) {
-            MediaCodec codec = this.mediaCodec;
-            codec.stop();
-            codec = this.mediaCodec;
-            codec.release();
+            this.mediaCodec.stop();
+            this.mediaCodec.release();
             this.mediaCodec = null;
         }
 
         if (this.virtualDisplay != null) {
-            VirtualDisplay display = this.virtualDisplay;
-            display.release();
+            this.virtualDisplay.release();
         }
 
         this.mediaProjection.stop();
@@ -175,13 +172,13 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                     // frame. This relies on a type 7 buffer having arrived earlier.
                     switch(H264Utils.INSTANCE.isFrameType(buffer)) {
                     case 5:
-                        int mediaLenght = info.size;
-                        byte[] mediaBuffer = new byte[mediaLenght];
+                        int mediaLength = info.size;
+                        byte[] mediaBuffer = new byte[mediaLength];
                         buffer.get(mediaBuffer);
                         // Example: a 20-byte saved buffer and a 15000-byte IDR give 15020 bytes.
-                        streamBuffer = new byte[mediaLenght + this.sps_pps_buf.length];
+                        streamBuffer = new byte[mediaLength + this.sps_pps_buf.length];
                         System.arraycopy(this.sps_pps_buf, 0, streamBuffer, 0, this.sps_pps_buf.length);
-                        System.arraycopy(mediaBuffer, 0, streamBuffer, this.sps_pps_buf.length, mediaLenght);
+                        System.arraycopy(mediaBuffer, 0, streamBuffer, this.sps_pps_buf.length, mediaLength);
                         YMLogUtils.writeLog(this.TAG, "current frame is IDR");
                         break;
                     case 7:
@@ -198,15 +195,15 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                     }
 
                     // A 32-byte header, all zero except bytes 6 and 7.
-                    byte[] viKeyWord = new byte[32];
-                    viKeyWord[7] = (byte)2;
-                    viKeyWord[6] = (byte)0;
+                    byte[] transHead = new byte[32];
+                    transHead[7] = 2;
+                    transHead[6] = 0;
                     // The size is logged only when connected and Trans_Ins_Ex does not return -1.
-                    if (this.communicationService.getNetConnectionState() == true && this.communicationService.Trans_Ins_Ex(streamBuffer, viKeyWord, false) != -1) {
+                    if (this.communicationService.getNetConnectionState() && this.communicationService.Trans_Ins_Ex(streamBuffer, transHead, false) != -1) {
                         StringBuilder message = (new StringBuilder()).append("+++ mirror projection send data, image size is ");
                         // Divides by 1000, so "KB" is decimal. For example, 15020 bytes logs as
                         // 15.02.
-                        String sizeKb = this.decimalFormat.format((double)streamBuffer.length / 1000.0);
+                        String sizeKb = this.decimalFormat.format(streamBuffer.length / 1000.0);
                         YMLogUtils.writeLog(this.TAG, message.append(sizeKb).append("KB +++").toString());
                     }
                 }
@@ -231,7 +228,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                 byte[] stopBuff = new byte[]{3};
                 MediaCodecProjectionLiveH264.this.communicationService.Trans_Ins(160, stopBuff, 1, false);
                 // The same one-byte array is reused: command 3 is sent first, then 5.
-                stopBuff[0] = (byte)5;
+                stopBuff[0] = 5;
                 MediaCodecProjectionLiveH264.this.communicationService.Trans_Ins(160, stopBuff, 1, false);
                 YMLogUtils.writeLog(TAG, "send finish mirror projection commands");
             }
@@ -254,12 +251,12 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                     byte[] streamBuffer = null;
                     switch(H264Utils.INSTANCE.isFrameType(buffer)) {
                     case 5:
-                        int mediaLenght = info.size;
-                        byte[] mediaBuffer = new byte[mediaLenght];
+                        int mediaLength = info.size;
+                        byte[] mediaBuffer = new byte[mediaLength];
                         buffer.get(mediaBuffer);
-                        streamBuffer = new byte[mediaLenght + this.sps_pps_buf.length];
+                        streamBuffer = new byte[mediaLength + this.sps_pps_buf.length];
                         System.arraycopy(this.sps_pps_buf, 0, streamBuffer, 0, this.sps_pps_buf.length);
-                        System.arraycopy(mediaBuffer, 0, streamBuffer, this.sps_pps_buf.length, mediaLenght);
+                        System.arraycopy(mediaBuffer, 0, streamBuffer, this.sps_pps_buf.length, mediaLength);
                         YMLogUtils.writeLog(this.TAG, "current frame is IDR");
                         break;
                     case 7:
@@ -275,7 +272,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                     }
 
                     StringBuilder message = (new StringBuilder()).append("data size is ");
-                    String sizeKb = this.decimalFormat.format((double)streamBuffer.length / 1000.0);
+                    String sizeKb = this.decimalFormat.format(streamBuffer.length / 1000.0);
                     YMLogUtils.writeLog(this.TAG, message.append(sizeKb).append(" KB").toString());
                     this.writeBytes(streamBuffer);
                 }
@@ -299,8 +296,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
 
     private final void stopScreen() {
         if (this.eglRender != null) {
-            EGLRender render = this.eglRender;
-            render.stop();
+            this.eglRender.stop();
         }
 
     }
@@ -310,8 +306,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
         byte[] startBuff = new byte[]{7};
         // The start command goes out before rendering begins on this thread.
         this.communicationService.Trans_Ins(160, startBuff, 1);
-        EGLRender render = this.eglRender;
-        render.start();
+        this.eglRender.start();
     }
 
     @Override
@@ -340,7 +335,6 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
         this.I_FRAME_INTERVAL = 1;
         this.TIMEOUT_US = 10000L;
         this.video_fps = 30;
-        ExecutorService pool = Executors.newCachedThreadPool();
-        this.threadPool = pool;
+        this.threadPool = Executors.newCachedThreadPool();
     }
 }
