@@ -59,10 +59,10 @@ class ImageReaderLiveThread(
 
     private var sendCount = 0
     private var picCount = 0
-    private var bufTemp = 0
-    private var bufTemp1 = 0
-    private val timer1 = Timer()
-    private val timer2 = Timer()
+    private var lastSecondSendCount = 0
+    private var lastSecondPicCount = 0
+    private val countTimer = Timer()
+    private val sendTimer = Timer()
     private var imgBuf: ByteArray? = null
     private val dataUseSem = Semaphore(1)
     private val sendSem = Semaphore(0)
@@ -103,18 +103,18 @@ class ImageReaderLiveThread(
     }
 
     // 发送间隔1秒检测
-    private var timeoutHandle1 = object : TimerTask() {
+    private var countResetTask = object : TimerTask() {
         override fun run() {
             // Keeps the bytes and frame counts of the last second, then restarts counting.
-            bufTemp = sendCount
-            bufTemp1 = picCount
+            lastSecondSendCount = sendCount
+            lastSecondPicCount = picCount
             sendCount = 0
             picCount = 0
         }
     }
 
     // 发送间隔100毫秒检测
-    private var timeoutHandle2 = object : TimerTask() {
+    private var sendTickTask = object : TimerTask() {
         override fun run() {
             sendSem.release()
         }
@@ -206,10 +206,10 @@ class ImageReaderLiveThread(
                 // Scaled by imageScale before JPEG quality 60, which keeps each frame small.
                 matrix.postScale(imageScale, imageScale)
                 // 新的图片
-                val bitmap2 = Bitmap.createBitmap(dst, 0, 0, dst.width, dst.height, matrix, true)
+                val scaledBitmap = Bitmap.createBitmap(dst, 0, 0, dst.width, dst.height, matrix, true)
                 // 取出所有的数据
                 val output = ByteArrayOutputStream()
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 60, output)
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, output)
                 // dataUseSem guards imgBuf and the simple-navigation buffers that the sending
                 // thread reads.
                 try {
@@ -227,7 +227,7 @@ class ImageReaderLiveThread(
     private fun sendSocketImageData() {
         while (!isStop) {
             try {
-                // Released by timer2 every 100 ms, so this loop runs about ten times a second.
+                // Released by sendTimer every 100 ms, so this loop runs about ten times a second.
                 // onDestroy also releases it so a blocked loop can see isStop.
                 sendSem.acquire()
             } catch (e: InterruptedException) {
@@ -250,14 +250,14 @@ class ImageReaderLiveThread(
                     dataUseSem.release()
                     val size = buf.size
                     // 32-byte header; the frame id goes into bytes 8 to 11.
-                    val tmp = ByteArray(32)
-                    tmp[6] = 0
-                    tmp[7] = 0
+                    val transHead = ByteArray(32)
+                    transHead[6] = 0
+                    transHead[7] = 0
                     // 本次等待的frameid
-                    BaseFun.IntToByte_SmallEnd(currentWaitingFrameId, tmp, 8, 4)
+                    BaseFun.IntToByte_SmallEnd(currentWaitingFrameId, transHead, 8, 4)
                     if (!isStop && (communicationService.netConnectionState || ParamSettings.isTransparentData)) {
                         if (communicationService.Trans_Ins_Ex(buf,
-                                tmp,
+                                transHead,
                                 false) != -1) {
                             YMLogUtils.writeLog(TAG, "+++ map navigation send data, currentWaitingFrameId is " + currentWaitingFrameId + ", last rebound frameId is " + communicationService.frame_handled_id + ", image size is " + decimalFormat.format(buf.size.toDouble() / 1000) + "KB +++")
                             sendCount += size
@@ -307,7 +307,7 @@ class ImageReaderLiveThread(
         }
     }
 
-    private val onRecvSpecialCmdListener = CommunicationService.OnRecvSpecialCmdListener { cmd, arg1, r_buf ->
+    private val onRecvSpecialCmdListener = CommunicationService.OnRecvSpecialCmdListener { cmd, subCmd, data ->
         // 导航状态切换
         if (cmd == 51) {
             if (handleMapNaviType != NaviModelEnum.EmptyType) {
@@ -320,7 +320,7 @@ class ImageReaderLiveThread(
         if (cmd == 160) {
             // The first byte is the state: 5 switches to simple navigation, 6 to map navigation.
             // Any other value is only passed on to liveCallBack.
-            updateNaviTypeState(r_buf[0].toInt())
+            updateNaviTypeState(data[0].toInt())
         }
     }
 
@@ -452,9 +452,9 @@ class ImageReaderLiveThread(
         communicationService!!.addOnRecvSpecialCmdListener(onRecvSpecialCmdListener)
         // Starts the thread, whose run loops in sendSocketImageData until isStop.
         start()
-        // timer1 updates the per-second counters and timer2 paces the send loop.
-        timer1.schedule(timeoutHandle1, 1000, 1000)
-        timer2.schedule(timeoutHandle2, 100, 100)
+        // countTimer updates the per-second counters and sendTimer paces the send loop.
+        countTimer.schedule(countResetTask, 1000, 1000)
+        sendTimer.schedule(sendTickTask, 100, 100)
     }
 
     override fun updateLastNaviInfo(lastSimpleNaviInfo: NaviInfo?) {
@@ -479,8 +479,8 @@ class ImageReaderLiveThread(
         // are released.
         isStop = true
         sendExitDisplay()
-        timer1.cancel()
-        timer2.cancel()
+        countTimer.cancel()
+        sendTimer.cancel()
         liveCallBack = null
         destroyVirtualDisplay()
         imageReader?.setOnImageAvailableListener(null, null)

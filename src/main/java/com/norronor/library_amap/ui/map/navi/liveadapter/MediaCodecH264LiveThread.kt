@@ -71,27 +71,27 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     @Volatile
     var isStop = false // 标记是否停止投屏
     var isTryCreateDisplay = false // 标志是否已重试过创建虚拟屏幕
-    var bufTemp = 0
+    var lastSecondSendCount = 0
     var sendCount = 0
-    var bufTemp1 = 0
+    var lastSecondPicCount = 0
     var picCount = 0
-    val timer1 = Timer()
-    val timer2 = Timer()
+    val countTimer = Timer()
+    val sendTimer = Timer()
     /**
-     * Once per second, the counts of the past second are copied into bufTemp/bufTemp1 and the
-     * running counters are reset.
+     * Once per second, the counts of the past second are copied into lastSecondSendCount and
+     * lastSecondPicCount and the running counters are reset.
      */
-    var timeoutHandle1: TimerTask = object : TimerTask() {
+    var countResetTask: TimerTask = object : TimerTask() {
         override fun run() {
-            bufTemp = sendCount
-            bufTemp1 = picCount
+            lastSecondSendCount = sendCount
+            lastSecondPicCount = picCount
             sendCount = 0
             picCount = 0
         }
 
     }
 
-    var timeoutHandle2: TimerTask = object : TimerTask() {
+    var sendTickTask: TimerTask = object : TimerTask() {
         override fun run() {
             sendSem.release()
         }
@@ -115,13 +115,13 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
             createDisplay(displayId)
         }
 
-        override fun onDisplayChanged(i: Int) {
-            println("display changed$i")
+        override fun onDisplayChanged(displayId: Int) {
+            println("display changed$displayId")
         }
 
         // Only the virtual display's removal drops the presentation.
-        override fun onDisplayRemoved(i: Int) {
-            if (i != virtualDisplay?.display?.displayId) return
+        override fun onDisplayRemoved(displayId: Int) {
+            if (displayId != virtualDisplay?.display?.displayId) return
             presentation?.onDismiss()
             presentation?.onDestroy()
             presentation = null
@@ -226,10 +226,10 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         createVirtualDisplay()
         communicationService.addOnRecvSpecialCmdListener(onRecvSpecialCmdListener)
         this.start()
-        // First run after 1 s, then every 1 s. timer2 fires every 100 ms, ten times a second,
+        // First run after 1 s, then every 1 s. sendTimer fires every 100 ms, ten times a second,
         // matching FRAME_RATE.
-        timer1.schedule(timeoutHandle1, (1000).toLong(), (1000).toLong())
-        timer2.schedule(timeoutHandle2, (100).toLong(), (100).toLong())
+        countTimer.schedule(countResetTask, 1000, 1000)
+        sendTimer.schedule(sendTickTask, 100, 100)
     }
 
     override fun updateHandleMapNaviType():NaviModelEnum {
@@ -569,8 +569,8 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         // torn down.
         isStop = true
         sendExitDisplay() // 销毁前发送命令告知车机退出MediaCodec投屏
-        timer1.cancel()
-        timer2.cancel()
+        countTimer.cancel()
+        sendTimer.cancel()
         liveCallBack = null
         // The virtual display is released before the codec it renders into is stopped.
         destroyVirtualDisplay()

@@ -92,10 +92,10 @@ class MediaCodecH264SplitLiveThread(
      */
     private val TIMEOUT_US = 10000L
 
-    private val timer1: Timer = Timer()
-    private val timer2: Timer = Timer()
-    private var bufTemp: Int = 0
-    private var bufTemp1: Int = 0
+    private val countTimer: Timer = Timer()
+    private val sendTimer: Timer = Timer()
+    private var lastSecondSendCount: Int = 0
+    private var lastSecondPicCount: Int = 0
     private var sendCount: Int = 0
     private var picCount: Int = 0
 
@@ -287,8 +287,8 @@ class MediaCodecH264SplitLiveThread(
         // A frame is dropped without retry when there is no connection or Trans_Ins_Ex returns -1.
         // Logging happens only after a successful send.
         if (communicationService.getNetConnectionState()) {
-            val bool = communicationService.Trans_Ins_Ex(data, buf, false)
-            if (bool == -1) {
+            val len = communicationService.Trans_Ins_Ex(data, buf, false)
+            if (len == -1) {
                 return
             }
         } else {
@@ -381,17 +381,17 @@ class MediaCodecH264SplitLiveThread(
                 }
                 val outputBufferIndex = mediaCodec!!.dequeueOutputBuffer(bufferInfo, TIMEOUT_US)
                 if (outputBufferIndex >= 0) {
-                    val encodedDataList = mediaCodec!!.getOutputBuffer(outputBufferIndex)
+                    val encodedData = mediaCodec!!.getOutputBuffer(outputBufferIndex)
                     var exportBuf: ByteArray
-                    if (encodedDataList != null) {
+                    if (encodedData != null) {
                         //将编码数据输出到文件
-                        when (H264Utils.isFrameType(encodedDataList)) {
+                        when (H264Utils.isFrameType(encodedData)) {
                             // The codec-config buffer holds both SPS and PPS. It is kept whole so
                             // it can be prepended to each IDR, and it is also split for the
                             // separate SPS and PPS writes.
                             7 -> {
                                 sps_pps_buf = ByteArray(bufferInfo.size)
-                                encodedDataList.get(sps_pps_buf)
+                                encodedData.get(sps_pps_buf)
                                 exportBuf = sps_pps_buf!!
                                 YMLogUtils.writeLog(TAG, "current frame is SPS, data is ${BaseFun.GetHexStringFromBytes(exportBuf)}")
                                 val spsAndPps = H264Utils.extractSpsAndPps(sps_pps_buf!!)
@@ -400,7 +400,7 @@ class MediaCodecH264SplitLiveThread(
                             }
                             5 -> {
                                 val buffer = ByteArray(bufferInfo.size)
-                                encodedDataList.get(buffer)
+                                encodedData.get(buffer)
                                 // If an IDR arrives before any SPS, the !! throws and the catch
                                 // below ends the loop.
                                 exportBuf = ByteArray(sps_pps_buf!!.size + buffer.size)
@@ -412,7 +412,7 @@ class MediaCodecH264SplitLiveThread(
                             }
                             else -> {
                                 exportBuf = ByteArray(bufferInfo.size)
-                                encodedDataList.get(exportBuf)
+                                encodedData.get(exportBuf)
                                 YMLogUtils.writeLog(TAG, "current frame is OTHER")
                             }
                         }
@@ -530,8 +530,8 @@ class MediaCodecH264SplitLiveThread(
         communicationService.addOnRecvSpecialCmdListener(onRecvSpecialCmdListener)
         start()
 
-        timer1.schedule(timeoutHandle1, 1000, 1000)
-        timer2.schedule(timeoutHandle2, 100, 100)
+        countTimer.schedule(countResetTask, 1000, 1000)
+        sendTimer.schedule(sendTickTask, 100, 100)
     }
 
     /**
@@ -546,8 +546,8 @@ class MediaCodecH264SplitLiveThread(
 
         // A cancelled Timer cannot be scheduled again, and a TimerTask cannot be scheduled twice,
         // so startLive must not run again after onDestroy.
-        timer1.cancel()
-        timer2.cancel()
+        countTimer.cancel()
+        sendTimer.cancel()
 
         liveCallBack = null
         destroyVirtualDisplay()
@@ -572,12 +572,12 @@ class MediaCodecH264SplitLiveThread(
     /**
      * 每隔 1s 记录并清零发送计数
      */
-    private var timeoutHandle1: TimerTask = object : TimerTask() {
+    private var countResetTask: TimerTask = object : TimerTask() {
         override fun run() {
-            // Keeps the last second's counts in bufTemp and bufTemp1, then restarts both counters
-            // from zero.
-            bufTemp = sendCount
-            bufTemp1 = picCount
+            // Keeps the last second's counts in lastSecondSendCount and lastSecondPicCount, then
+            // restarts both counters from zero.
+            lastSecondSendCount = sendCount
+            lastSecondPicCount = picCount
             sendCount = 0
             picCount = 0
         }
@@ -586,7 +586,7 @@ class MediaCodecH264SplitLiveThread(
     /**
      * 每隔 100ms 释放一个信号量
      */
-    private var timeoutHandle2: TimerTask = object : TimerTask() {
+    private var sendTickTask: TimerTask = object : TimerTask() {
         override fun run() {
             // Adds one permit to sendSem every 100 ms.
             sendSem.release()
