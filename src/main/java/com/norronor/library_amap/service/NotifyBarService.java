@@ -248,14 +248,14 @@ public class NotifyBarService extends NotificationListenerService {
             /*
             获取消息的内容
              */
-            CharSequence sb = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
             // Only String and SpannableString text is kept. Null or any other CharSequence type
             // becomes an empty message, so notifyMessage is non-null here unless reading the
             // extras threw.
-            if (sb instanceof String) {
-                notifyMessage = (String) sb;
-            } else if (sb instanceof SpannableString) {
-                notifyMessage = sb.toString();
+            if (text instanceof String) {
+                notifyMessage = (String) text;
+            } else if (text instanceof SpannableString) {
+                notifyMessage = text.toString();
             } else {
                 notifyMessage = "";
             }
@@ -276,8 +276,6 @@ public class NotifyBarService extends NotificationListenerService {
         } else {
             return;
         }
-
-        String pkgAndAppName = pkgName;
 
         // connectType is recomputed for every notification. UNCONNECTED means nothing is sent.
         connectType = ConnectType.UNCONNECTED;
@@ -356,7 +354,7 @@ public class NotifyBarService extends NotificationListenerService {
         if (connectType != ConnectType.UNCONNECTED) {
             byte[] pkgData = null, title = null, msg = null;
             try {
-                pkgData = pkgAndAppName.getBytes("UTF-8");
+                pkgData = pkgName.getBytes("UTF-8");
                 title = fitLengthByte(notifyTitle.getBytes("UTF-8"));
                 if (notifyMessage != null) {
                     msg = fitLengthByte(notifyMessage.getBytes("UTF-8"));
@@ -384,27 +382,27 @@ public class NotifyBarService extends NotificationListenerService {
             /*
             构建需要的推送内容
              */
-            int ndex = 0;
+            int index = 0;
             // Worked example: package "com.a" (5 bytes), title "Hi" (2 bytes) and empty text (0
-            // bytes) give sbSize 10 and the frame [5,2,0,'c','o','m','.','a','H','i'].
-            int sbSize = (datLen[0] + datLen[1] + datLen[2] + 3);
-            byte[] pkgssage = new byte[sbSize];
+            // bytes) give frameSize 10 and the frame [5,2,0,'c','o','m','.','a','H','i'].
+            int frameSize = (datLen[0] + datLen[1] + datLen[2] + 3);
+            byte[] frame = new byte[frameSize];
 
             // Each length fits its byte: a title or text past 255 bytes was cut above.
-            pkgssage[ndex++] = (byte) (datLen[0] & 0xFF);
-            pkgssage[ndex++] = (byte) (datLen[1] & 0xFF);
-            pkgssage[ndex++] = (byte) (datLen[2] & 0xFF);
+            frame[index++] = (byte) (datLen[0] & 0xFF);
+            frame[index++] = (byte) (datLen[1] & 0xFF);
+            frame[index++] = (byte) (datLen[2] & 0xFF);
 
             // The fields follow the three-byte header in package, title, text order. Empty fields
             // add no bytes.
-            System.arraycopy(pkgData, 0, pkgssage, ndex, pkgData.length);
-            ndex += pkgData.length;
+            System.arraycopy(pkgData, 0, frame, index, pkgData.length);
+            index += pkgData.length;
             if (datLen[1] != 0) {
-                System.arraycopy(title, 0, pkgssage, ndex, title.length);
-                ndex += title.length;
+                System.arraycopy(title, 0, frame, index, title.length);
+                index += title.length;
             }
             if (datLen[2] != 0) {
-                System.arraycopy(msg, 0, pkgssage, ndex, msg.length);
+                System.arraycopy(msg, 0, frame, index, msg.length);
             }
             /*
             发送数据
@@ -417,14 +415,14 @@ public class NotifyBarService extends NotificationListenerService {
             } else if (connectType == ConnectType.CommunicationService) {
                 String.format("CommunicationService send data：title is %s, message is %s", notifyTitle, notifyMessage);
                 // 0xA5 marks a posted notification; removals use 0xA6.
-                communicationService.Trans_InsNotify(0xA5, pkgssage, sbSize);
+                communicationService.Trans_InsNotify(0xA5, frame, frameSize);
                 return;
             } else {
                 String.format("BLENotifyService send data：title is %s, message is %s", notifyTitle, notifyMessage);
-                bleNotifyService.Trans_Ins(0xA5, pkgssage, sbSize);
+                bleNotifyService.Trans_Ins(0xA5, frame, frameSize);
                 return;
             }
-            communicationService.Trans_InsNotify(0xA5, pkgssage, sbSize);
+            communicationService.Trans_InsNotify(0xA5, frame, frameSize);
         }
     }
 
@@ -587,26 +585,26 @@ public class NotifyBarService extends NotificationListenerService {
             /*
             构建需要的推送内容
              */
-            int ndex = 0;
+            int index = 0;
             // The size matches the posted frame: three length bytes plus the fields. Example:
             // "com.a", "Hi" and empty text give [5,'c','o','m','.','a',2,'H','i',0].
-            int sbSize = (datLen[0] + datLen[1] + datLen[2] + 3);
-            byte[] pkgssage = new byte[sbSize];
+            int frameSize = (datLen[0] + datLen[1] + datLen[2] + 3);
+            byte[] frame = new byte[frameSize];
 
-            pkgssage[ndex++] = (byte) (datLen[0] & 0xFF);
-            System.arraycopy(pkgData, 0, pkgssage, ndex, pkgData.length);
+            frame[index++] = (byte) (datLen[0] & 0xFF);
+            System.arraycopy(pkgData, 0, frame, index, pkgData.length);
 
-            ndex += pkgData.length;
+            index += pkgData.length;
             // The title and text length bytes are written even when those fields are empty, so the
             // frame always holds three length bytes.
-            pkgssage[ndex++] = (byte) (datLen[1] & 0xFF);
+            frame[index++] = (byte) (datLen[1] & 0xFF);
             if (datLen[1] != 0) {
-                System.arraycopy(title, 0, pkgssage, ndex, title.length);
-                ndex += title.length;
+                System.arraycopy(title, 0, frame, index, title.length);
+                index += title.length;
             }
-            pkgssage[ndex++] = (byte) (datLen[2] & 0xFF);
+            frame[index++] = (byte) (datLen[2] & 0xFF);
             if (datLen[2] != 0) {
-                System.arraycopy(msg, 0, pkgssage, ndex, msg.length);
+                System.arraycopy(msg, 0, frame, index, msg.length);
             }
             /*
             发送数据
@@ -616,13 +614,13 @@ public class NotifyBarService extends NotificationListenerService {
                 ParamSettings.isTransparentData = true;
             } else if (connectType == ConnectType.CommunicationService) {
                 // 0xA6 marks a removed notification.
-                communicationService.Trans_InsNotify(0xA6, pkgssage, sbSize);
+                communicationService.Trans_InsNotify(0xA6, frame, frameSize);
                 return;
             } else {
-                bleNotifyService.Trans_Ins(0xA6, pkgssage, sbSize);
+                bleNotifyService.Trans_Ins(0xA6, frame, frameSize);
                 return;
             }
-            communicationService.Trans_InsNotify(0xA6, pkgssage, sbSize);
+            communicationService.Trans_InsNotify(0xA6, frame, frameSize);
         }
     }
 

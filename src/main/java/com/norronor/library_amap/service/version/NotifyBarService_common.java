@@ -1,6 +1,7 @@
 package com.norronor.library_amap.service.version;
 
 import android.app.Notification;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +171,7 @@ public class NotifyBarService_common extends NotificationListenerService {
             connectType = ConnectType.CommunicationService;
         } else if (bleNotifyService != null) {
             // 【BLE】
-            if (bleNotifyService.getBLEConnectStatus() != 2) {
+            if (bleNotifyService.getBLEConnectStatus() != BluetoothProfile.STATE_CONNECTED) {
                 // 设备无在线的情况，重连
                 bleNotifyService.ConnectToDevice();
                 // 最多重试 retryCount 次
@@ -182,7 +183,7 @@ public class NotifyBarService_common extends NotificationListenerService {
                         e.printStackTrace();
                     }
                     // 连接成功，退出循环，发送数据
-                    if (bleNotifyService.getBLEConnectStatus() == 2) {
+                    if (bleNotifyService.getBLEConnectStatus() == BluetoothProfile.STATE_CONNECTED) {
                         connectType = ConnectType.BLENotifyService;
                         break;
                     }
@@ -293,7 +294,7 @@ public class NotifyBarService_common extends NotificationListenerService {
             connectType = ConnectType.CommunicationService;
         } else if (bleNotifyService != null) {
             // 【BLE】
-            if (bleNotifyService.getBLEConnectStatus() != 2) {
+            if (bleNotifyService.getBLEConnectStatus() != BluetoothProfile.STATE_CONNECTED) {
                 // 设备无在线的情况，重连
                 bleNotifyService.ConnectToDevice();
                 // 最多重试 retryCount 次
@@ -305,7 +306,7 @@ public class NotifyBarService_common extends NotificationListenerService {
                         e.printStackTrace();
                     }
                     // 连接成功，退出循环，发送数据
-                    if (bleNotifyService.getBLEConnectStatus() == 2) {
+                    if (bleNotifyService.getBLEConnectStatus() == BluetoothProfile.STATE_CONNECTED) {
                         connectType = ConnectType.BLENotifyService;
                         break;
                     }
