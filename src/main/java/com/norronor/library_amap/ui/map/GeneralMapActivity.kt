@@ -417,7 +417,7 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
                         val dataSource =
                             java.util.ArrayList<PoiItem>()
                         for (item in poiLists) {
-                            val latLonPoint = (item as PoiItem).latLonPoint
+                            val latLonPoint = item.latLonPoint
                             if (latLonPoint != null) {
                                 dataSource.add(item)
                             }
@@ -451,19 +451,19 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
                             /**
                              * 当path里只有一个点且当前选择的是起点时，不打算规划路径，只移动地图
                              */
-                            val latLonPoint: MutableList<PoiItem> =
+                            val locatedPois: MutableList<PoiItem> =
                                 java.util.ArrayList<PoiItem>()
                             for (poiItem in poiLists) {
                                 val latPoint = poiItem.latLonPoint
                                 if (latPoint != null) {
-                                    latLonPoint.add(poiItem)
+                                    locatedPois.add(poiItem)
                                 }
                             }
                             // With exactly one point that has coordinates, no route can be
                             // planned, so the map only moves there.
-                            if (latLonPoint.size == 1) {
+                            if (locatedPois.size == 1) {
                                 // 移动地图
-                                val curPoint = latLonPoint[0].latLonPoint
+                                val curPoint = locatedPois[0].latLonPoint
                                 moveMapCamera(
                                     LatLng(
                                         curPoint.latitude,
@@ -689,9 +689,9 @@ class GeneralMapActivity : BaseGeneralMapActivity() {
             componentName: ComponentName,
             iBinder: IBinder
         ) {
-            val service =
+            val binder =
                 iBinder as CommunicationService.LocalBinder
-            communicationService = service.service
+            communicationService = binder.service
             // 启动一个1S的定时器
             serviceTimer.schedule(object : TimerTask() {
                 override fun run() {

@@ -207,9 +207,9 @@ public final class JianChuangCustomPresentation extends Presentation implements 
 
 
             //更新下个路口的距离
-            SpannableStringBuilder s = NaviUtil.formatKMStringBuilder(naviInfo.getCurStepRetainDistance());
-            viewBinding.tvNextRoadDistance.setText(s);
-            viewBinding.tvNextRoadDistance2.setText(s);
+            SpannableStringBuilder distanceText = NaviUtil.formatKMStringBuilder(naviInfo.getCurStepRetainDistance());
+            viewBinding.tvNextRoadDistance.setText(distanceText);
+            viewBinding.tvNextRoadDistance2.setText(distanceText);
 
             //更新路径距离
             viewBinding.tvPathRetainDistance.setText(NaviUtil.formatKM(naviInfo.getPathRetainDistance()));
