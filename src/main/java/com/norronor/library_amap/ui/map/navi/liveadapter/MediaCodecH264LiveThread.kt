@@ -405,17 +405,17 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     * loop.
     */
    private fun writeLocalH264Data(){
-       var t:Long = 0
+       var lastTime:Long = 0
        val bufferInfo:MediaCodec.BufferInfo = MediaCodec.BufferInfo()
        while (!isStop){
            try {
                // 每秒请求一次关键帧
-               if (System.currentTimeMillis() - t >= 1000) {
-                   t = System.currentTimeMillis()
+               if (System.currentTimeMillis() - lastTime >= 1000) {
+                   lastTime = System.currentTimeMillis()
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                       val b: Bundle = Bundle()
-                       b.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
-                       mediaCodec!!.setParameters(b)
+                       val params: Bundle = Bundle()
+                       params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
+                       mediaCodec!!.setParameters(params)
                    }
                }
                val index: Int = mediaCodec!!.dequeueOutputBuffer(bufferInfo, TIMEOUT_US)
@@ -465,17 +465,17 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
    }
     private fun writeSocketH264Data(){
         try {
-            var t:Long = 0
+            var lastTime:Long = 0
 
             val bufferInfo:MediaCodec.BufferInfo = MediaCodec.BufferInfo()
             while (!isStop){
                 // 每秒请求一次关键帧
-                if (System.currentTimeMillis() - t >= 1000) {
-                    t = System.currentTimeMillis()
+                if (System.currentTimeMillis() - lastTime >= 1000) {
+                    lastTime = System.currentTimeMillis()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        val b: Bundle = Bundle()
-                        b.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
-                        mediaCodec!!.setParameters(b)
+                        val params: Bundle = Bundle()
+                        params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
+                        mediaCodec!!.setParameters(params)
                     }
                 }
                 // The dequeue runs on every pass whatever the mode. Its 10 ms timeout bounds each

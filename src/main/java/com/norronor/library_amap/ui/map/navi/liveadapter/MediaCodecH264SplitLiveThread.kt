@@ -281,13 +281,13 @@ class MediaCodecH264SplitLiveThread(
      */
     private fun sendSocketH264Data(frameType: Int, data: ByteArray) {
         // 32-byte header, all zero except bytes 6 and 7.
-        val buf = ByteArray(32)
-        buf[6] = 0
-        buf[7] = 2
+        val transHead = ByteArray(32)
+        transHead[6] = 0
+        transHead[7] = 2
         // A frame is dropped without retry when there is no connection or Trans_Ins_Ex returns -1.
         // Logging happens only after a successful send.
         if (communicationService.getNetConnectionState()) {
-            val len = communicationService.Trans_Ins_Ex(data, buf, false)
+            val len = communicationService.Trans_Ins_Ex(data, transHead, false)
             if (len == -1) {
                 return
             }
