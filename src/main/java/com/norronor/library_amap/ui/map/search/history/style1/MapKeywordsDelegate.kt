@@ -48,9 +48,8 @@ class MapKeywordsDelegate : NoTitleBarDelegate() {
                 listener: View.OnClickListener?
             ): View {
                 // Ignores every argument and always inflates map_load_empty with no parent.
-                val view = LayoutInflater.from(this@MapKeywordsDelegate.activity)
+                return LayoutInflater.from(this@MapKeywordsDelegate.activity)
                     .inflate(R.layout.map_load_empty, null)
-                return view
             }
         }
     }
