@@ -15,54 +15,54 @@ public final class MqttTopics {
      * 上报位置的topic
      */
     public static String topic_updateLocation = "motorfans/telemetry/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/member/location";
+            LocalStorage.INSTANCE.getString("key_im_user_id") + "/member/location";
 
     /**
      * 聊天消息的topic
      */
     public static String topic_imChat = "motorfans/im_room/member/" +
-            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/message/asyn";
+            LocalStorage.INSTANCE.getString("key_im_user_id") + "/message/asyn";
     /**
      * 队伍信息变化的topic
      */
     public static String topic_teamUpdateInfo = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_info";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/update_info";
 
     /**
      * 队伍路线变化的topic
      */
     public static String topic_teamUpdateRoute = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_route";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/update_route";
     /**
      * 队伍解散
      */
     public static String topic_teamBreakUp = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/break_up";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/break_up";
 
     /**
      * 队伍新人加入的topic
      */
     public static String topic_teamMemberJoin = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/join";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/join";
 
     /**
      * 队伍成员退出
      */
     public static String topic_teamMemberLeave = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/leave";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/leave";
 
     /**
      * 位置变更
      */
     public static String topic_teamMemberPositionChange = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/position_change";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/position_change";
 
 
     /**
      * 成员位置变化
      */
     public static String topic_teamMemberLocationChange = "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/location_change";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/location_change";
 
 
     /**
@@ -71,7 +71,7 @@ public final class MqttTopics {
      */
     public String getTopic_updateLocation() {
         return "motorfans/telemetry/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/member/location";
+            LocalStorage.INSTANCE.getString("key_im_user_id") + "/member/location";
     }
 
     public void setTopic_updateLocation(String topic_updateLocation) {
@@ -80,7 +80,7 @@ public final class MqttTopics {
 
     public String getTopic_imChat() {
         return "motorfans/im_room/member/" +
-            ((LocalStorage.INSTANCE.getString("key_im_user_id"))) + "/message/asyn";
+            LocalStorage.INSTANCE.getString("key_im_user_id") + "/message/asyn";
     }
 
     public void setTopic_imChat(String topic_imChat) {
@@ -89,7 +89,7 @@ public final class MqttTopics {
 
     public String getTopic_teamUpdateInfo() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_info";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/update_info";
     }
 
     public void setTopic_teamUpdateInfo(String topic_teamUpdateInfo) {
@@ -98,7 +98,7 @@ public final class MqttTopics {
 
     public String getTopic_teamUpdateRoute() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/update_route";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/update_route";
     }
 
     public void setTopic_teamUpdateRoute(String topic_teamUpdateRoute) {
@@ -107,7 +107,7 @@ public final class MqttTopics {
 
     public String getTopic_teamBreakUp() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/break_up";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/break_up";
     }
 
     public void setTopic_teamBreakUp(String topic_teamBreakUp) {
@@ -116,7 +116,7 @@ public final class MqttTopics {
 
     public String getTopic_teamMemberJoin() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/join";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/join";
     }
 
     public void setTopic_teamMemberJoin(String topic_teamMemberJoin) {
@@ -125,7 +125,7 @@ public final class MqttTopics {
 
     public String getTopic_teamMemberLeave() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/leave";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/leave";
     }
 
     public void setTopic_teamMemberLeave(String topic_teamMemberLeave) {
@@ -134,7 +134,7 @@ public final class MqttTopics {
 
     public String getTopic_teamMemberPositionChange() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/position_change";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/position_change";
     }
 
     public void setTopic_teamMemberPositionChange(String topic_teamMemberPositionChange) {
@@ -143,7 +143,7 @@ public final class MqttTopics {
 
     public String getTopic_teamMemberLocationChange() {
         return "motorfans/travel_team/" +
-            ((LocalStorage.INSTANCE.getString("key_team_id"))) + "/member/location_change";
+            LocalStorage.INSTANCE.getString("key_team_id") + "/member/location_change";
     }
 
     public void setTopic_teamMemberLocationChange(String topic_teamMemberLocationChange) {
