@@ -11,7 +11,7 @@ object H264Utils {
      * The NAL type of the buffer's first unit (7 SPS, 8 PPS, 5 IDR, 1 other slice), read with
      * absolute indexes from 0 so the buffer's position is left as it is; -1 without a start code.
      */
-    fun isFrameType(buffer: ByteBuffer): Int {
+    fun frameType(buffer: ByteBuffer): Int {
         val at = startCodeEnd(ByteArray(minOf(5, buffer.limit())) { buffer.get(it) }, 0)
         return if (at < 0 || at >= buffer.limit()) -1 else buffer.get(at).toInt() and 0x1F
     }

@@ -307,7 +307,7 @@ class ImageReaderLiveThread(
         }
     }
 
-    private val onRecvSpecialCmdListener = CommunicationService.OnRecvSpecialCmdListener { cmd, subCmd, data ->
+    private val onRecvSpecialCmdListener = CommunicationService.OnRecvSpecialCmdListener { cmd, len, data ->
         // 导航状态切换
         if (cmd == 51) {
             if (handleMapNaviType != NaviModelEnum.EmptyType) {
@@ -372,10 +372,10 @@ class ImageReaderLiveThread(
         Thread {
             // Sends state 2, then state 5, on command 160. This runs on its own thread so the
             // caller is not held up by the socket.
-            val mtmp = byteArrayOf(2)
-            communicationService.Trans_Ins(160, mtmp, 1, false)
-            mtmp[0] = 5
-            communicationService.Trans_Ins(160, mtmp, 1, false)
+            val buf = byteArrayOf(2)
+            communicationService.Trans_Ins(160, buf, 1, false)
+            buf[0] = 5
+            communicationService.Trans_Ins(160, buf, 1, false)
             YMLogUtils.writeLog(TAG, "send finish navigation commands")
         }.start()
     }

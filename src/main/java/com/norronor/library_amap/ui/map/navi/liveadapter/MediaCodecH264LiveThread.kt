@@ -293,7 +293,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         BaseFun.IntToByte_SmallEnd(naviCameraInfo.cameraSpeed, limitSpeed, 0, 2)
     }
 
-    private fun sendSocketH264Data(dt: Int, data: ByteArray) {
+    private fun sendSocketH264Data(frameType: Int, data: ByteArray) {
         // 32-byte header with only bytes 6 and 7 set (0 and 2); all other bytes stay zero.
         val transHead = ByteArray(32)
         transHead[6] = 0
@@ -302,18 +302,18 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
             if (!isStop) {
                 val len = communicationService.Trans_Ins_Ex(data, transHead, false)
                 if (len != -1) {
-                    // dt only picks the log text and has no effect on what is sent. Callers pass
-                    // 15, 5 or 1. Sizes are bytes/1000, e.g. 1536 bytes logs as "1.54".
-                    if (15 == dt) {
+                    // frameType only picks the log text and has no effect on what is sent. Callers
+                    // pass 15, 5 or 1. Sizes are bytes/1000, e.g. 1536 bytes logs as "1.54".
+                    if (15 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ sps pps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ sps pps data is " + BaseFun.GetHexStringFromBytes(data))
-                    } else if (7 == dt) {
+                    } else if (7 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ sps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ sps data is " + BaseFun.GetHexStringFromBytes(data))
-                    } else if (8 == dt) {
+                    } else if (8 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ pps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ pps data is " + BaseFun.GetHexStringFromBytes(data) + " +++")
-                    } else if (5 == dt) {
+                    } else if (5 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ idr size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                     } else {
                         YMLogUtils.writeLog(TAG, "+++ image size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
@@ -349,7 +349,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     }
 
     val onRecvSpecialCmdListener =
-        CommunicationService.OnRecvSpecialCmdListener { cmd: Int, subCmd: Int, data: ByteArray? ->
+        CommunicationService.OnRecvSpecialCmdListener { cmd: Int, len: Int, data: ByteArray? ->
             if (cmd == 0x33) {
                 if (handleMapNaviType != EmptyType) {
                     updateNaviTypeState(if (handleMapNaviType == MapNaviType) 0x06 else 0x05) // 表明切换成功
@@ -423,7 +423,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
                  val outData = mediaCodec!!.getOutputBuffer(index)
                    if (outData != null) {
                        var buf:ByteArray
-                       val frameType = H264Utils.isFrameType(outData) //获取帧类型
+                       val frameType = H264Utils.frameType(outData) //获取帧类型
                        when(frameType){
                            // IDR frames are sent with the stored SPS/PPS block in front, so the
                            // receiver can start decoding from any keyframe. For example, a 30-byte
@@ -487,7 +487,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
                         YMLogUtils.writeLog(TAG, "+++ map navigation h264 is sending data +++")
                         val outbuf:ByteBuffer? = mediaCodec!!.getOutputBuffer(index)
                         if (outbuf != null) {
-                            val frameType = H264Utils.isFrameType(outbuf) //获取帧类型
+                            val frameType = H264Utils.frameType(outbuf) //获取帧类型
                             when(frameType){
                                 // Same layout as the local writer. SPS/PPS is copied at offset 0
                                 // and the IDR data follows it. sps_pps_buf must already be set by

@@ -385,7 +385,7 @@ class MediaCodecH264SplitLiveThread(
                     var exportBuf: ByteArray
                     if (encodedData != null) {
                         //将编码数据输出到文件
-                        when (H264Utils.isFrameType(encodedData)) {
+                        when (H264Utils.frameType(encodedData)) {
                             // The codec-config buffer holds both SPS and PPS. It is kept whole so
                             // it can be prepended to each IDR, and it is also split for the
                             // separate SPS and PPS writes.
@@ -455,7 +455,7 @@ class MediaCodecH264SplitLiveThread(
                     if (encodedData != null) {
                         val h264Data = ByteArray(bufferInfo.size)
                         encodedData.get(h264Data)
-                        when (H264Utils.isFrameType(encodedData)) {
+                        when (H264Utils.frameType(encodedData)) {
                             7 -> {
                                 val spsAndPps = H264Utils.extractSpsAndPps(h264Data)
                                 spsByte = spsAndPps.first
@@ -508,7 +508,7 @@ class MediaCodecH264SplitLiveThread(
     }
 
     private val onRecvSpecialCmdListener =
-        CommunicationService.OnRecvSpecialCmdListener { cmd, arg, data ->
+        CommunicationService.OnRecvSpecialCmdListener { cmd, len, data ->
             if (cmd == 0x33 && handleMapNaviType != NaviModelEnum.EmptyType) {
                 updateNaviTypeState(if (handleMapNaviType == NaviModelEnum.MapNaviType) 0x06 else 0x05)
                 handleMapNaviType = NaviModelEnum.EmptyType

@@ -170,7 +170,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                     // Types 5 and 7 are the H.264 IDR and SPS NAL types. Each IDR is sent with the
                     // saved type 7 buffer in front, so the receiver can start decoding at any key
                     // frame. This relies on a type 7 buffer having arrived earlier.
-                    switch(H264Utils.INSTANCE.isFrameType(buffer)) {
+                    switch(H264Utils.INSTANCE.frameType(buffer)) {
                     case 5:
                         int mediaLength = info.size;
                         byte[] mediaBuffer = new byte[mediaLength];
@@ -249,7 +249,7 @@ public final class MediaCodecProjectionLiveH264 extends Thread {
                 ByteBuffer buffer = codec.getOutputBuffer(index);
                 if (null != buffer) {
                     byte[] streamBuffer = null;
-                    switch(H264Utils.INSTANCE.isFrameType(buffer)) {
+                    switch(H264Utils.INSTANCE.frameType(buffer)) {
                     case 5:
                         int mediaLength = info.size;
                         byte[] mediaBuffer = new byte[mediaLength];
