@@ -71,27 +71,27 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     @Volatile
     var isStop = false // 标记是否停止投屏
     var isTryCreateDisplay = false // 标志是否已重试过创建虚拟屏幕
-    var bufTemp = 0
+    var lastSecondSendCount = 0
     var sendCount = 0
-    var bufTemp1 = 0
+    var lastSecondPicCount = 0
     var picCount = 0
-    val timer1 = Timer()
-    val timer2 = Timer()
+    val countTimer = Timer()
+    val sendTimer = Timer()
     /**
-     * Once per second, the counts of the past second are copied into bufTemp/bufTemp1 and the
-     * running counters are reset.
+     * Once per second, the counts of the past second are copied into lastSecondSendCount and
+     * lastSecondPicCount and the running counters are reset.
      */
-    var timeoutHandle1: TimerTask = object : TimerTask() {
+    var countResetTask: TimerTask = object : TimerTask() {
         override fun run() {
-            bufTemp = sendCount
-            bufTemp1 = picCount
+            lastSecondSendCount = sendCount
+            lastSecondPicCount = picCount
             sendCount = 0
             picCount = 0
         }
 
     }
 
-    var timeoutHandle2: TimerTask = object : TimerTask() {
+    var sendTickTask: TimerTask = object : TimerTask() {
         override fun run() {
             sendSem.release()
         }
@@ -115,13 +115,13 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
             createDisplay(displayId)
         }
 
-        override fun onDisplayChanged(i: Int) {
-            println("display changed$i")
+        override fun onDisplayChanged(displayId: Int) {
+            println("display changed$displayId")
         }
 
         // Only the virtual display's removal drops the presentation.
-        override fun onDisplayRemoved(i: Int) {
-            if (i != virtualDisplay?.display?.displayId) return
+        override fun onDisplayRemoved(displayId: Int) {
+            if (displayId != virtualDisplay?.display?.displayId) return
             presentation?.onDismiss()
             presentation?.onDestroy()
             presentation = null
@@ -226,10 +226,10 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         createVirtualDisplay()
         communicationService.addOnRecvSpecialCmdListener(onRecvSpecialCmdListener)
         this.start()
-        // First run after 1 s, then every 1 s. timer2 fires every 100 ms, ten times a second,
+        // First run after 1 s, then every 1 s. sendTimer fires every 100 ms, ten times a second,
         // matching FRAME_RATE.
-        timer1.schedule(timeoutHandle1, (1000).toLong(), (1000).toLong())
-        timer2.schedule(timeoutHandle2, (100).toLong(), (100).toLong())
+        countTimer.schedule(countResetTask, 1000, 1000)
+        sendTimer.schedule(sendTickTask, 100, 100)
     }
 
     override fun updateHandleMapNaviType():NaviModelEnum {
@@ -293,7 +293,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         BaseFun.IntToByte_SmallEnd(naviCameraInfo.cameraSpeed, limitSpeed, 0, 2)
     }
 
-    private fun sendSocketH264Data(dt: Int, data: ByteArray) {
+    private fun sendSocketH264Data(frameType: Int, data: ByteArray) {
         // 32-byte header with only bytes 6 and 7 set (0 and 2); all other bytes stay zero.
         val transHead = ByteArray(32)
         transHead[6] = 0
@@ -302,18 +302,18 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
             if (!isStop) {
                 val len = communicationService.Trans_Ins_Ex(data, transHead, false)
                 if (len != -1) {
-                    // dt only picks the log text and has no effect on what is sent. Callers pass
-                    // 15, 5 or 1. Sizes are bytes/1000, e.g. 1536 bytes logs as "1.54".
-                    if (15 == dt) {
+                    // frameType only picks the log text and has no effect on what is sent. Callers
+                    // pass 15, 5 or 1. Sizes are bytes/1000, e.g. 1536 bytes logs as "1.54".
+                    if (15 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ sps pps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ sps pps data is " + BaseFun.GetHexStringFromBytes(data))
-                    } else if (7 == dt) {
+                    } else if (7 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ sps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ sps data is " + BaseFun.GetHexStringFromBytes(data))
-                    } else if (8 == dt) {
+                    } else if (8 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ pps size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                         YMLogUtils.writeLog(TAG, "+++ pps data is " + BaseFun.GetHexStringFromBytes(data) + " +++")
-                    } else if (5 == dt) {
+                    } else if (5 == frameType) {
                         YMLogUtils.writeLog(TAG, "+++ idr size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
                     } else {
                         YMLogUtils.writeLog(TAG, "+++ image size is " + decimalFormat.format(data.size / 1000.0) + "KB +++")
@@ -349,7 +349,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     }
 
     val onRecvSpecialCmdListener =
-        CommunicationService.OnRecvSpecialCmdListener { cmd: Int, subCmd: Int, data: ByteArray? ->
+        CommunicationService.OnRecvSpecialCmdListener { cmd: Int, len: Int, data: ByteArray? ->
             if (cmd == 0x33) {
                 if (handleMapNaviType != EmptyType) {
                     updateNaviTypeState(if (handleMapNaviType == MapNaviType) 0x06 else 0x05) // 表明切换成功
@@ -405,17 +405,17 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
     * loop.
     */
    private fun writeLocalH264Data(){
-       var t:Long = 0
+       var lastTime:Long = 0
        val bufferInfo:MediaCodec.BufferInfo = MediaCodec.BufferInfo()
        while (!isStop){
            try {
                // 每秒请求一次关键帧
-               if (System.currentTimeMillis() - t >= 1000) {
-                   t = System.currentTimeMillis()
+               if (System.currentTimeMillis() - lastTime >= 1000) {
+                   lastTime = System.currentTimeMillis()
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                       val b: Bundle = Bundle()
-                       b.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
-                       mediaCodec!!.setParameters(b)
+                       val params: Bundle = Bundle()
+                       params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
+                       mediaCodec!!.setParameters(params)
                    }
                }
                val index: Int = mediaCodec!!.dequeueOutputBuffer(bufferInfo, TIMEOUT_US)
@@ -423,7 +423,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
                  val outData = mediaCodec!!.getOutputBuffer(index)
                    if (outData != null) {
                        var buf:ByteArray
-                       val frameType = H264Utils.isFrameType(outData) //获取帧类型
+                       val frameType = H264Utils.frameType(outData) //获取帧类型
                        when(frameType){
                            // IDR frames are sent with the stored SPS/PPS block in front, so the
                            // receiver can start decoding from any keyframe. For example, a 30-byte
@@ -465,17 +465,17 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
    }
     private fun writeSocketH264Data(){
         try {
-            var t:Long = 0
+            var lastTime:Long = 0
 
             val bufferInfo:MediaCodec.BufferInfo = MediaCodec.BufferInfo()
             while (!isStop){
                 // 每秒请求一次关键帧
-                if (System.currentTimeMillis() - t >= 1000) {
-                    t = System.currentTimeMillis()
+                if (System.currentTimeMillis() - lastTime >= 1000) {
+                    lastTime = System.currentTimeMillis()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        val b: Bundle = Bundle()
-                        b.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
-                        mediaCodec!!.setParameters(b)
+                        val params: Bundle = Bundle()
+                        params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0)
+                        mediaCodec!!.setParameters(params)
                     }
                 }
                 // The dequeue runs on every pass whatever the mode. Its 10 ms timeout bounds each
@@ -487,7 +487,7 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
                         YMLogUtils.writeLog(TAG, "+++ map navigation h264 is sending data +++")
                         val outbuf:ByteBuffer? = mediaCodec!!.getOutputBuffer(index)
                         if (outbuf != null) {
-                            val frameType = H264Utils.isFrameType(outbuf) //获取帧类型
+                            val frameType = H264Utils.frameType(outbuf) //获取帧类型
                             when(frameType){
                                 // Same layout as the local writer. SPS/PPS is copied at offset 0
                                 // and the IDR data follows it. sps_pps_buf must already be set by
@@ -569,8 +569,8 @@ class MediaCodecH264LiveThread(context: AppCompatActivity, mapWidth: Int, mapHei
         // torn down.
         isStop = true
         sendExitDisplay() // 销毁前发送命令告知车机退出MediaCodec投屏
-        timer1.cancel()
-        timer2.cancel()
+        countTimer.cancel()
+        sendTimer.cancel()
         liveCallBack = null
         // The virtual display is released before the codec it renders into is stopped.
         destroyVirtualDisplay()
