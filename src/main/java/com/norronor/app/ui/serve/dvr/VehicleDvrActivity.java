@@ -22,12 +22,10 @@ import app.text.TextHelpers;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DVR screen. It sends recording, snapshot and camera-flip commands to the device through the
@@ -35,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> implements CalendarView.OnCalendarSelectListener {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public final String TAG = "VehicleDvrActivity";
 
@@ -54,22 +52,18 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Intrinsics.checkNotNullParameter(componentName, "componentName");
-            Intrinsics.checkNotNullParameter(iBinder, "iBinder");
             communicationService = ((CommunicationService.LocalBinder)iBinder).getService();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            Intrinsics.checkNotNullParameter(componentName, "componentName");
             communicationService = null;
         }
     };
 
     private final void bindCommunicationService() {
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not already
-        // running.
-        this.bindService(new Intent(this, CommunicationService.class), serviceConnection, 1);
+        // Context.BIND_AUTO_CREATE creates the service if it is not already running.
+        this.bindService(new Intent(this, CommunicationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private final void initData() {
@@ -84,32 +78,30 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
         if (communicationService != null && communicationService.deviceIsOnline()) {
             threadPool.execute(() -> {
                 try {
-                    Intrinsics.checkNotNullParameter(command, "$command");
-                    Intrinsics.checkNotNullParameter(this, "this$0");
                     // 209 starts (1) or ends (2) recording, 210 takes a snapshot, 211 flips the left (1) or right (2) camera
                     byte[] data = new byte[1];
                     int cmd = 0;
-                    if (Intrinsics.areEqual(command, DvrCommand.StartRecording.INSTANCE)) {
+                    if (Objects.equals(command, DvrCommand.StartRecording.INSTANCE)) {
                         data[0] = 1;
                         cmd = 209;
-                    } else if (Intrinsics.areEqual(command, DvrCommand.EndRecording.INSTANCE)) {
+                    } else if (Objects.equals(command, DvrCommand.EndRecording.INSTANCE)) {
                         data[0] = 2;
                         cmd = 209;
-                    } else if (Intrinsics.areEqual(command, DvrCommand.Snapshot.INSTANCE)) {
+                    } else if (Objects.equals(command, DvrCommand.Snapshot.INSTANCE)) {
                         data[0] = 0;
                         cmd = 210;
-                    } else if (Intrinsics.areEqual(command, DvrCommand.FlipLeftCamera.INSTANCE)) {
+                    } else if (Objects.equals(command, DvrCommand.FlipLeftCamera.INSTANCE)) {
                         data[0] = 1;
                         cmd = 211;
-                    } else if (Intrinsics.areEqual(command, DvrCommand.FlipRightCamera.INSTANCE)) {
+                    } else if (Objects.equals(command, DvrCommand.FlipRightCamera.INSTANCE)) {
                         data[0] = 2;
                         cmd = 211;
                     }
                     // The field is read again on the worker thread. If the service disconnected
-                    // after the check above, checkNotNull throws, and the exception is caught and
+                    // after the check above, requireNonNull throws, and the exception is caught and
                     // logged below.
                     CommunicationService service = this.communicationService;
-                    Intrinsics.checkNotNull(service);
+                    Objects.requireNonNull(service);
                     // The length argument 1 matches the one-byte payload.
                     service.Trans_Ins(cmd, data, 1, false);
                 } catch (Exception e) {
@@ -124,28 +116,23 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
     private final void setListeners() {
         // Tapping either the current-date row or the calendar container toggles the calendar.
         viewDelegate.setOnClickListener((view) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             viewDelegate.setCalendarViewVisible(!viewDelegate.isCalendarViewVisible());
         }, R.id.llCurDate, R.id.llCalendarView);
 
         viewDelegate.setOnClickListener((view) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             sendDvrCommand(DvrCommand.Snapshot.INSTANCE);
         }, R.id.tvScreenCapture);
 
         viewDelegate.setOnClickListener((view) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             viewDelegate.changeRecordingType();
             sendDvrCommand(viewDelegate.isRecording() ? DvrCommand.StartRecording.INSTANCE : DvrCommand.EndRecording.INSTANCE);
         }, R.id.tvVideoRecord);
 
         viewDelegate.setOnClickListener((view) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             DvrMediaActivity.Companion.start(this, DvrMediaTypeEnum.Video);
         }, R.id.tvVideoList);
 
         viewDelegate.setOnClickListener((view) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             DvrMediaActivity.Companion.start(this, DvrMediaTypeEnum.Photo);
         }, R.id.tvPhotoList);
     }
@@ -172,7 +159,6 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         if (viewDelegate.isPlay() && !viewDelegate.isPause()) {
             viewDelegate.getViewBinding().videoPlayer.onConfigurationChanged(this, newConfig, viewDelegate.getOrientationUtils(), true, true);
@@ -261,10 +247,6 @@ public final class VehicleDvrActivity extends BaseActivity<VehicleDvrDelegate> i
 
         public final void start(Context context) {
             TextHelpers.startActivityFor(context, "context", context, VehicleDvrActivity.class);
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
@@ -16,8 +15,6 @@ import com.norronor.amap.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import library.common.framework.ui.adapter.recyclerview.CommonAdapter;
 import library.common.framework.ui.adapter.recyclerview.MultiTypeAdapter;
@@ -33,9 +30,8 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
         super(context, new MultiTypeSupport<String>() {
             // non-empty items are month headers, empty ones are video rows
             @Override
-            public int getItemViewType(String t, int position) {
-                Intrinsics.checkNotNullParameter(t, "item");
-                VehicleDvrAdapter.ItemTypeEnum itemType = !TextUtils.isEmpty(t) ? VehicleDvrAdapter.ItemTypeEnum.DateItem : VehicleDvrAdapter.ItemTypeEnum.VideoItem;
+            public int getItemViewType(String item, int position) {
+                VehicleDvrAdapter.ItemTypeEnum itemType = !TextUtils.isEmpty(item) ? VehicleDvrAdapter.ItemTypeEnum.DateItem : VehicleDvrAdapter.ItemTypeEnum.VideoItem;
                 return itemType.getType();
             }
 
@@ -46,51 +42,40 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
                 return VehicleDvrAdapter.ItemTypeEnum.DateItem.getType() == viewType ? com.motuofans.app.R.layout.dvr_date_item_layout : com.motuofans.app.R.layout.dvr_video_item_layout;
             }
         });
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         String item = this.getItem(position);
         int itemViewType = this.getItemViewType(position);
-        ViewBinding viewBinding = (ViewBinding)holder.getViewBinding();
+        ViewBinding viewBinding = holder.getViewBinding();
         if (itemViewType == ItemTypeEnum.DateItem.getType()) {
             ((DvrDateItemLayoutBinding)viewBinding).tvDate.setText(item);
         } else {
             // Each bind of a video row builds a fresh three-column grid and child adapter for its
             // nested list; the divider is added on the first bind only.
             DvrVideoItemLayoutBinding binding = (DvrVideoItemLayoutBinding)viewBinding;
-            RecyclerView gridView = binding.rv;
-            Context gridContext = this.mContext;
-            gridView.setLayoutManager(new GridLayoutManager(gridContext, 3));
-            RecyclerView adapterView = binding.rv;
-            Context adapterContext = this.mContext;
-            Intrinsics.checkNotNullExpressionValue(adapterContext, "mContext");
+            binding.rv.setLayoutManager(new GridLayoutManager(this.mContext, 3));
             // The child list is the same four fixed times for every month. With three columns,
             // that is one full row plus one row holding a single cell.
-            adapterView.setAdapter(new DvrVideoAdapter(adapterContext, new ArrayList<>(Arrays.asList("05:00", "06:00", "07:00", "08:00"))));
-            Context dividerContext = this.mContext;
-            Intrinsics.checkNotNullExpressionValue(dividerContext, "mContext");
+            binding.rv.setAdapter(new DvrVideoAdapter(this.mContext, new ArrayList<>(Arrays.asList("05:00", "06:00", "07:00", "08:00"))));
             // divider sized dp_10, attached to the grid below
-            RecyclerViewDivider.Builder builder = RecyclerViewDivider.with(dividerContext);
+            RecyclerViewDivider.Builder builder = RecyclerViewDivider.with(this.mContext);
             builder.size(this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10));
             builder.asSpace();
             RecyclerViewDivider divider = builder.build();
-            RecyclerView rv = binding.rv;
-            Intrinsics.checkNotNullExpressionValue(rv, "viewBinding.rv");
-            if (rv.getItemDecorationCount() == 0) {
-                divider.addTo(rv);
+            if (binding.rv.getItemDecorationCount() == 0) {
+                divider.addTo(binding.rv);
             }
         }
 
     }
 
     @Override
-    public Class<? extends ViewBinding> getViewBindClass(int position) {
+    public Class<? extends ViewBinding> getViewBindClass(int viewType) {
         // The argument is compared against view-type values: DateItem's value selects the header
         // binding, and anything else selects the video binding.
-        return ItemTypeEnum.DateItem.getType() == position ? DvrDateItemLayoutBinding.class : DvrVideoItemLayoutBinding.class;
+        return ItemTypeEnum.DateItem.getType() == viewType ? DvrDateItemLayoutBinding.class : DvrVideoItemLayoutBinding.class;
     }
 
     /**
@@ -100,9 +85,6 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
     public final class DvrVideoAdapter extends CommonAdapter<String> {
         public DvrVideoAdapter(Context context, List<String> dataSource) {
             super(context, dataSource, com.motuofans.app.R.layout.dvr_video_child_item);
-            Intrinsics.checkNotNullParameter(VehicleDvrAdapter.this, "this$0");
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(dataSource, "dataSource");
         }
 
         @Override
@@ -112,8 +94,7 @@ public final class VehicleDvrAdapter extends MultiTypeAdapter<String> {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            Intrinsics.checkNotNullParameter(holder, "holder");
-            String item = (String)this.getItem(position);
+            String item = this.getItem(position);
             ((DvrVideoChildItemBinding)holder.getViewBinding()).tvTime.setText(item);
         }
 
