@@ -1,7 +1,6 @@
 package com.norronor.app.ui.serve.distributor.dialog.time;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -12,8 +11,6 @@ import com.norronor.app.base.util.DateUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import library.common.framework.ui.adapter.recyclerview.CommonAdapter;
 import library.common.framework.ui.adapter.recyclerview.ViewHolder;
@@ -27,22 +24,17 @@ public final class TimeLeftAdapter extends CommonAdapter<String> {
 
     public TimeLeftAdapter(Context context) {
         super(context, R.layout.time_left_item);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         String item = getItem(position);
         TimeLeftItemBinding viewBinding = (TimeLeftItemBinding) holder.getViewBinding();
-        TextView textView = viewBinding.tvDate;
-        Intrinsics.checkNotNullExpressionValue(item, "item");
         // For example, "2023-07-05" shows "07月05日" followed by the weekday in full-width
         // parentheses. A string that fails to parse shows only the parenthesised part.
-        textView.setText(format(item, "MM月dd日") + "（" + DateUtil.customDayForWeek(item) + "）");
-        TextView txt = viewBinding.tvDate;
+        viewBinding.tvDate.setText(format(item, "MM月dd日") + "（" + DateUtil.customDayForWeek(item) + "）");
 
-        txt.setBackgroundColor(ContextCompat.getColor(selectedIndex == position ? mContext : mContext, selectedIndex == position ? com.norronor.amap.R.color.c_ffffff : com.norronor.amap.R.color.c_f8f9fd));
+        viewBinding.tvDate.setBackgroundColor(ContextCompat.getColor(mContext, selectedIndex == position ? com.norronor.amap.R.color.c_ffffff : com.norronor.amap.R.color.c_f8f9fd));
     }
 
     @Override
@@ -55,13 +47,9 @@ public final class TimeLeftAdapter extends CommonAdapter<String> {
      * so a bad item never throws during binding.
      */
     public final String format(String dateString, String pattern) {
-        Intrinsics.checkNotNullParameter(dateString, "dateString");
-        Intrinsics.checkNotNullParameter(pattern, "pattern");
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dateString);
-            String format = DateUtil.format(date, pattern);
-            Intrinsics.checkNotNullExpressionValue(format, "format(date, pattern)");
-            return format;
+            return DateUtil.format(date, pattern);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -2,15 +2,11 @@ package com.norronor.app.ui.serve.distributor.dialog.time;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.motuofans.app.R;
 import com.yummo.app.databinding.TimeRightItemBinding;
 import com.norronor.app.base.api.responses.IdNameBean;
 import com.norronor.app.base.util.DateUtil;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import library.common.framework.ui.adapter.recyclerview.CommonAdapter;
 import library.common.framework.ui.adapter.recyclerview.ViewHolder;
@@ -28,32 +24,27 @@ public final class TimeRightAdapter extends CommonAdapter<IdNameBean> {
 
     public TimeRightAdapter(Context context) {
         super(context, R.layout.time_right_item);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         IdNameBean item = getItem(position);
         TimeRightItemBinding viewBinding = (TimeRightItemBinding) holder.getViewBinding();
         viewBinding.tvTime.setText(item.getName());
-        TextView textView = viewBinding.tvTime;
 
-        textView.setTextColor(mContext.getResources().getColor(position == selectedIndex ? com.norronor.amap.R.color.c_2778FB : com.norronor.amap.R.color.c_131d34));
+        viewBinding.tvTime.setTextColor(mContext.getResources().getColor(position == selectedIndex ? com.norronor.amap.R.color.c_2778FB : com.norronor.amap.R.color.c_131d34));
 
         viewBinding.selectedIndicator.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
 
         // time slots already in the past are dimmed and disabled
-        String s = selectDayValue + " " + item.getName() + ":00";
+        String slotTime = selectDayValue + " " + item.getName() + ":00";
         // For example, day "2023-07-05" and name "09:30" give "2023-07-05 09:30:00", which is
         // compared with the current time.
-        Boolean it = DateUtil.compareSecond(DateUtil.getNowDate(), s);
-        LinearLayout linearLayout = viewBinding.llRoot;
-        Intrinsics.checkNotNullExpressionValue(it, "it");
-        linearLayout.setAlpha(it ? 1.0f : 0.5f);
+        boolean notPast = DateUtil.compareSecond(DateUtil.getNowDate(), slotTime);
+        viewBinding.llRoot.setAlpha(notPast ? 1.0f : 0.5f);
         // A disabled root does not deliver clicks, so the listener registered below never fires
         // for past slots.
-        viewBinding.llRoot.setEnabled(it);
+        viewBinding.llRoot.setEnabled(notPast);
 
         holder.addOnClickListener(R.id.llRoot);
     }
@@ -71,8 +62,8 @@ public final class TimeRightAdapter extends CommonAdapter<IdNameBean> {
      * Every row's enabled state depends on the day, so all rows are rebound. selectedIndex is kept
      * as it is.
      */
-    public final void setSelectDayValue(String it) {
-        this.selectDayValue = it;
+    public final void setSelectDayValue(String value) {
+        this.selectDayValue = value;
         notifyDataSetChanged();
     }
 
