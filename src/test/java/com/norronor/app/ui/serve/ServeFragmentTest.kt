@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The single-page serve screen (ServeFragment, J-SERVE-5..12), opened as the Other module opens it. */
+/** The single-page serve screen (ServeFragment), opened as the Other module opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ServeFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -105,7 +105,7 @@ class ServeFragmentTest {
         tapInList(list, list.layoutManager!!.findViewByPosition(module.ordinal)!!)
     }
 
-    // J-SERVE-5, 6: the user's vehicles as a banner (first selected, with its dashboard); the next
+    // The user's vehicles as a banner (first selected, with its dashboard); the next
     // arrow selects the next, whose parameters (none pinned: the first 3) are polled every 5 s while
     // its equipment is NORMAL; "more" opens the parameter dialog
     @Test
@@ -129,7 +129,7 @@ class ServeFragmentTest {
         assertTrue(a.supportFragmentManager.fragments.any { it is ParamListDialog })
     }
 
-    // J-SERVE-7, 8: without a vehicle the vehicle modules and the map only tell to add one; once a
+    // Without a vehicle the vehicle modules and the map only tell to add one; once a
     // vehicle is added (VehicleAddLiveData reloads), cast navigation registers and opens the map,
     // fault search opens, and a map tap opens the car finder
     @Test
@@ -161,7 +161,7 @@ class ServeFragmentTest {
         assertTrue(finder.extras!!.keySet().map { finder.extras!!.get(it) }.containsAll(listOf("v1", "VC1")))
     }
 
-    // J-SERVE-9, 18 (S-1, S-2, S-6): with no saved link the Wi-Fi icon opens the scanner; the
+    // With no saved link the Wi-Fi icon opens the scanner; the
     // device's Wi-Fi QR (a camera frame made here) is parsed, the result reaches the fragment, which
     // connects to the device stand-in for this vehicle and saves the link; a second tap drops it
     @Test
@@ -189,7 +189,7 @@ class ServeFragmentTest {
         assertTrue(!comm.netConnectionState)
     }
 
-    // J-SERVE-10: with a saved link, the icon turns Bluetooth on and goes on when it is on; it first
+    // With a saved link, the icon turns Bluetooth on and goes on when it is on; it first
     // explains notification access (once: coming back without it only tells so), then the scan
     // finds no device in 10 s
     @Test
@@ -216,7 +216,7 @@ class ServeFragmentTest {
         assertEquals(app.getString(R.string.serve_search_ble_err_device_tips), ShadowToast.getTextOfLatestToast())
     }
 
-    // J-SERVE-11, 12: with listener access granted and the notify service not connecting, the
+    // With listener access granted and the notify service not connecting, the
     // NotifyBarService component is toggled (re-enabled) to make Android bind it again; leaving
     // drops the links and unbinds both services and the receivers
     @Test

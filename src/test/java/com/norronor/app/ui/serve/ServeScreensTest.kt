@@ -45,9 +45,8 @@ internal fun qrFrame(text: String): android.graphics.Bitmap {
 }
 
 /**
- * Add-vehicle (J-SERVE-13), the DVR (J-SERVE-17), the Device tab (J-SERVEHOME-21), the QR rules
- * (J-SERVE-18), the signal sources (J-SERVE-14) and the test-drive dealers with the time picker
- * (J-SERVE-19, 16) on the server and device stand-ins.
+ * Add-vehicle, the DVR, the Device tab, the QR rules, the signal sources and the test-drive
+ * dealers with the time picker on the server and device stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServeScreensTest {
@@ -69,7 +68,7 @@ class ServeScreensTest {
 
     private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-    // J-SERVE-13: started with a vehicle model, the device-code row shows and is filled by the
+    // Started with a vehicle model, the device-code row shows and is filled by the
     // scan; a form without a model is refused by the server; a licence photo picked from the album
     // is uploaded and its OCR fills the model; the vehicle is added (VehicleAddLiveData) and the
     // screen closes
@@ -102,7 +101,7 @@ class ServeScreensTest {
         assertTrue(server.hasDevice("v1"))
     }
 
-    // J-SERVE-17 (S-3, S-5): with the device linked over Wi-Fi, the snapshot button sends 210 and
+    // With the device linked over Wi-Fi, the snapshot button sends 210 and
     // the record button 209 start, then 209 end, to the device stand-in
     @Test
     fun dvrCommandsReachTheDevice() {
@@ -126,7 +125,7 @@ class ServeScreensTest {
         assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
     }
 
-    // J-SERVE-17: a month's video row bound again (the list refreshed) keeps one spacing divider
+    // A month's video row bound again (the list refreshed) keeps one spacing divider
     @Test
     fun dvrVideoRowRefreshedKeepsOneDivider() {
         com.norronor.app.ui.bindCommunicationService()
@@ -138,7 +137,7 @@ class ServeScreensTest {
         assertEquals(1, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rv).itemDecorationCount)
     }
 
-    // J-SERVEHOME-21: the Device tab lists the single devices (not the vehicles) and a tap opens
+    // The Device tab lists the single devices (not the vehicles) and a tap opens
     // the device's detail screen as a single device
     @Test
     fun deviceTabListsAndOpensDevices() {
@@ -175,7 +174,7 @@ class ServeScreensTest {
         return qr
     }
 
-    // J-SERVE-18 rules (S-6): a Bluetooth QR in the documented form (path before '#') gives the MAC
+    // QR rules: a Bluetooth QR in the documented form (path before '#') gives the MAC
     // in colon form, the password and the device; a Wi-Fi QR scanned for Bluetooth is refused and
     // scanning goes on; a device-code QR picked from the album gives its device id
     @Test
@@ -190,7 +189,7 @@ class ServeScreensTest {
         assertEquals("D8", shadowOf(code).resultIntent.getStringExtra("code"))
     }
 
-    // J-SERVE-14: the signal-source screen shows its title over the (empty) list of sources
+    // The signal-source screen shows its title over the (empty) list of sources
     @Test
     fun signalSourceScreen() {
         val activity = Robolectric.buildActivity(com.norronor.app.ui.serve.device.connect.DeviceConnectActivity::class.java).setup().get()
@@ -198,7 +197,7 @@ class ServeScreensTest {
         assertTrue(activity.findViewById<RecyclerView>(R.id.rvSignalSource).adapter is com.norronor.app.ui.serve.device.connect.SignalSourceAdapter)
     }
 
-    // J-SERVE-19, 16: the test-drive screen lists the test-drive dealers and narrows them as the
+    // The test-drive screen lists the test-drive dealers and narrows them as the
     // keyword is typed (name or address); a dealer opens the time picker, whose past slots are
     // disabled and whose picked slot is shown
     @Test
@@ -230,7 +229,7 @@ class ServeScreensTest {
         assertEquals("Moto West 试驾：$tomorrow 09:00", ShadowToast.getTextOfLatestToast())
     }
 
-    // J-SERVE-19: recreated (a rotation), the test-drive screen keeps the one dealer list restored
+    // Recreated (a rotation), the test-drive screen keeps the one dealer list restored
     @Test
     fun testDriveRecreatedKeepsOneList() {
         val activity = Robolectric.buildActivity(com.norronor.app.ui.serve.testdriver.TestDriverActivity::class.java).setup().recreate().get()

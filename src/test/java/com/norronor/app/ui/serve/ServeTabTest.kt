@@ -76,7 +76,7 @@ class ServeTabTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
-    // J-SERVE-1, 2, 3, J-SERVEHOME-1, 2, 3, 4, 22: the Vehicle and Device tabs, the user's
+    // The Vehicle and Device tabs, the user's
     // vehicles as a banner with the first one's pinned parameters (none pinned: the first 3), the
     // arrows, the unread badge ("99+", hidden at 0) and message entry, the vehicle settings; "+" on
     // the Vehicle tab picks a model and opens add-vehicle with it, on the Device tab the device list
@@ -118,7 +118,7 @@ class ServeTabTest {
         assertEquals(DeviceListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    // J-SERVEHOME-2: paged to the second vehicle, a reload (a device added) makes the first one
+    // Paged to the second vehicle, a reload (a device added) makes the first one
     // current, and the settings open the first one
     @Test
     fun reloadMakesTheFirstVehicleCurrent() {
@@ -134,7 +134,7 @@ class ServeTabTest {
         assertEquals("v1", shadowOf(a).nextStartedActivity.getParcelableExtra<com.norronor.app.api.responses.DeviceDashboard>("dashboard")!!.id)
     }
 
-    // J-SERVE-4, J-SERVEHOME-6, 7: the service's Wi-Fi link events reach the vehicle's device list
+    // The service's Wi-Fi link events reach the vehicle's device list
     // (the DVR opens only while it is the linked device, a dashboard opens its detail); the
     // vehicle's modules open their screens; leaving the tab releases the links and stops the service
     @Test

@@ -75,7 +75,7 @@ class CarFindActivityTest {
         return controller!!.get()
     }
 
-    // J-SERVEHOME-20: the car's position from the server and the user's fix are shown; navigation
+    // The car's position from the server and the user's fix are shown; navigation
     // registers the device and opens the route map from the user to the car
     @Test
     fun findTheCarAndNavigate() {
@@ -98,7 +98,7 @@ class CarFindActivityTest {
         assertEquals(phone, MapService.INSTANCE.terminalName)
     }
 
-    // J-SERVEHOME-20 error path: an unknown device gives the server's message; with the location
+    // Error path: an unknown device gives the server's message; with the location
     // service off a dialog asks for it, there is no fix, and navigation does nothing
     @Test
     fun unknownDeviceToastsAndNoFixNoNavigation() {

@@ -698,7 +698,7 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
                 viewDelegate.showToast(it.msg)
             }
         }
-        // Pinned parameters saved in ParamListDialog reload the page (S3).
+        // Pinned parameters saved in ParamListDialog reload the page.
         observe(DeviceParamLiveData) { queryDeviceParam() }
     }
 

@@ -221,7 +221,7 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
      */
     fun setDeviceParamDetail(body: DeviceParamBody, listener: onClickModuleListener) {
         val deviceTypeCodeEnum = DeviceTypeCodeEnum.of(body.typeCode)
-        // A reload (S3) replaces the part built for the last result.
+        // A reload replaces the part built for the last result.
         rootView.findViewById<ViewGroup>(com.norronor.amap.R.id.root).removeAllViews()
         deviceDetailViewController.clear()
         // Dashboard and TBox devices get the meter layout with module click callbacks. Every other

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The device detail screen (J-SERVEHOME-9..14, J-SERVE-15) on the server and device stand-ins. */
+/** The device detail screen on the server and device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ServeDeviceDetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -108,9 +108,9 @@ class ServeDeviceDetailActivityTest {
         return activity
     }
 
-    // J-SERVEHOME-9 + 14: title, cover, the group's first three parameters, the functions and both
+    // Title, cover, the group's first three parameters, the functions and both
     // link icons; the functions open the car finder, cast navigation (map licence on the device
-    // code: S7) and the fence
+    // code) and the fence
     @Test
     fun detailAndFunctions() {
         val activity = open()
@@ -130,7 +130,7 @@ class ServeDeviceDetailActivityTest {
         assertEquals(ElectronicFenceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J-SERVEHOME-11 + 12: the saved Wi-Fi config links to the device stand-in, which then gets
+    // The saved Wi-Fi config links to the device stand-in, which then gets
     // time, city&area, weather and temperature (command 28); a second tap releases the link
     @Test
     fun wifiConnectPushesRealDataThenDisconnects() {
@@ -165,7 +165,7 @@ class ServeDeviceDetailActivityTest {
         assertFalse(comm.netConnectionState)
     }
 
-    // J-SERVEHOME-10 + 12: the saved BLE config: the scan finds the device by its name prefix, the
+    // The saved BLE config: the scan finds the device by its name prefix, the
     // link comes up through the Bluetooth shadows (the test plays the peripheral, handing its
     // writes to the device stand-in's engine) on the dashboard's UUIDs, the device gets the four
     // command-28 writes; a second tap releases the link
@@ -199,7 +199,7 @@ class ServeDeviceDetailActivityTest {
         assertFalse(comm.bluetoothConnectionState)
     }
 
-    // S3: parameters pinned in ParamListDialog reload the page, in place of the old meter view
+    // Parameters pinned in ParamListDialog reload the page, in place of the old meter view
     @Test
     fun pinnedParametersReloadThePage() {
         val activity = open()
@@ -241,7 +241,7 @@ class ServeDeviceDetailActivityTest {
         assertEquals(listOf("positioning"), taps)
     }
 
-    // J-SERVEHOME-13 + J-SERVE-15: the settings dialog clears the saved link settings, and removes
+    // The settings dialog clears the saved link settings, and removes
     // the device through the server, closing the screen
     @Test
     fun settingsClearCacheAndRemoveDevice() {

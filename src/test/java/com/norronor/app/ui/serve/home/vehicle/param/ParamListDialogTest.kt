@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J-SERVEHOME-5: pin and order exactly three parameters through ParamListDialog to the server. */
+/** Pin and order exactly three parameters through ParamListDialog to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ParamListDialogTest {
     private val server = AppServer()
@@ -44,7 +44,7 @@ class ParamListDialogTest {
     }
 
     // the group's first three are pinned; unpinning the first and pinning it again puts it last
-    // (the others renumbered: S4), a fourth pin and a confirm with two are refused
+    // (the others renumbered), a fourth pin and a confirm with two are refused
     @Test
     fun pinsExactlyThreeInOrder() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

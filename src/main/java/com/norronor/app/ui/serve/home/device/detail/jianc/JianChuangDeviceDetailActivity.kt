@@ -299,7 +299,7 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
                 viewDelegate.showToast(result.msg)
             }
         }
-        // Pinned parameters saved in ParamListDialog reload the page (S3).
+        // Pinned parameters saved in ParamListDialog reload the page.
         observe(DeviceParamLiveData) { queryDeviceParam() }
     }
 

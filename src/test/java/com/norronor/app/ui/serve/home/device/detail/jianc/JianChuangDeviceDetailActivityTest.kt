@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
-/** The JianChuang device screen (J-SERVEHOME-16..19) on the server stand-in and an SPP module in the shadows. */
+/** The JianChuang device screen on the server stand-in and an SPP module in the shadows. */
 @RunWith(RobolectricTestRunner::class)
 class JianChuangDeviceDetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -96,7 +96,7 @@ class JianChuangDeviceDetailActivityTest {
         return activity
     }
 
-    // J-SERVEHOME-16: cover, the group's first three parameters and the functions; the SPP service
+    // Cover, the group's first three parameters and the functions; the SPP service
     // bound puts the link settings into transparent (SPP) mode
     @Test
     fun detailOnSppSettings() {
@@ -107,7 +107,7 @@ class JianChuangDeviceDetailActivityTest {
         assertEquals(ProductModelEnum.JianChuangSpp.model, ParamSettings.deviceProductModel)
     }
 
-    // J-SERVEHOME-15: with the notification listener running (its JianChuang link bound), the
+    // With the notification listener running (its JianChuang link bound), the
     // screen's upkeep timer stops at its first tick instead of toggling the listener every 5 s
     @Test
     fun runningListenerEndsUpkeep() {
@@ -122,7 +122,7 @@ class JianChuangDeviceDetailActivityTest {
         listener.destroy()
     }
 
-    // J-SERVEHOME-17: the switch sets the projected map's zoom and its label, and is kept
+    // The switch sets the projected map's zoom and its label, and is kept
     @Test
     fun mapZoomSwitch() {
         val activity = open()
@@ -147,7 +147,7 @@ class JianChuangDeviceDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // J-SERVEHOME-18: cast navigation licenses the map on the device code and opens it for image
+    // Cast navigation licenses the map on the device code and opens it for image
     // streams; without a device code it is refused
     @Test
     fun castNavigation() {
@@ -166,7 +166,7 @@ class JianChuangDeviceDetailActivityTest {
         assertEquals("image", ParamSettings.deviceStreamType)
     }
 
-    // J-SERVEHOME-19 + 12: refused while another device holds the link; then the saved config
+    // Refused while another device holds the link; then the saved config
     // links over SPP, the device gets the four command-28 writes, the service's notification
     // opens the launcher; a second tap releases the link
     @Test
