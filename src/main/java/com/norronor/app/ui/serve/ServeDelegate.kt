@@ -1,6 +1,7 @@
 package com.norronor.app.ui.serve
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -47,11 +48,11 @@ class ServeDelegate : NoTitleBarDelegate() {
     val locationPermission = arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
 
     val blePermission: Array<String>
-        get() = if (Build.VERSION.SDK_INT >= 31) locationPermission + arrayOf("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) locationPermission + arrayOf("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
         else locationPermission + "android.permission.BLUETOOTH"
 
-    fun checkBluetoothPermission(): Boolean = Build.VERSION.SDK_INT < 31
-            || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0
+    fun checkBluetoothPermission(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+            || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
 
     val deviceModuleArrays: List<HomeModuleInfo> by lazy {
         DeviceModuleEnum.values().map { HomeModuleInfo(it.state, getString(it.descRes), it.icon) }

@@ -225,15 +225,13 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
     }
 
     private fun registerWifiStateReceive() {
-        // This action string equals WifiManager.WIFI_STATE_CHANGED_ACTION.
-        val wifiFilter = IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
+        val wifiFilter = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
         requireActivity().registerReceiver(wifiStateReceive, wifiFilter)
     }
 
     @SuppressLint("MissingPermission")
     private fun registerBleStateReceive() {
-        // This action string equals BluetoothAdapter.ACTION_STATE_CHANGED.
-        val bleFilter = IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED")
+        val bleFilter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         requireActivity().registerReceiver(bleStateReceive, bleFilter)
     }
 

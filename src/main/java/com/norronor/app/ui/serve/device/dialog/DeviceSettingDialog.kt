@@ -1,5 +1,6 @@
 package com.norronor.app.ui.serve.device.dialog
 
+import android.view.Gravity
 import androidx.fragment.app.FragmentActivity
 import com.motuofans.app.R
 import com.norronor.app.base.framework.BaseDialog
@@ -34,7 +35,7 @@ class DeviceSettingDialog : BaseDialog<DeviceSettingDelegate>() {
 
 
     private fun initView() {
-        setPercent(1f, 0.0f, 80)
+        setPercent(1f, 0.0f, Gravity.BOTTOM)
 
         viewDelegate.setDeleteVisible(type)
         viewDelegate.setVisibleByType(supportWifi, supportBle)

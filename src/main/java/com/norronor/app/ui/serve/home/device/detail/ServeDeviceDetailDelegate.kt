@@ -1,6 +1,7 @@
 package com.norronor.app.ui.serve.home.device.detail
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -81,23 +82,23 @@ class ServeDeviceDetailDelegate: CommonTitleBarDelegate(){
 
     fun checkBluetoothPermission(): Boolean {
         // BLUETOOTH_CONNECT is a runtime permission only from API 31. On older releases it is
-        // treated as granted. A result of 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 31
-                || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0
+        // treated as granted.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
     }
 
     fun getBlePermission(): Array<String> {
         val sdkInt = Build.VERSION.SDK_INT
         // API 31 and above needs the split scan and connect permissions. API 23 to 30 needs
         // location for BLE scanning. Older releases grant BLUETOOTH at install.
-        return if (sdkInt >= 31) {
+        return if (sdkInt >= Build.VERSION_CODES.S) {
             arrayOf(
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT"
             )
-        } else if (sdkInt >= 23) {
+        } else if (sdkInt >= Build.VERSION_CODES.M) {
             arrayOf(
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION",
