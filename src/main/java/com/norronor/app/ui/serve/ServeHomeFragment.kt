@@ -141,8 +141,7 @@ class ServeHomeFragment : BaseFragment<ServeHomeDelegate>() {
 
     companion object {
         fun newInstance(): ServeHomeFragment {
-            val fragment = ServeHomeFragment()
-            return fragment
+            return ServeHomeFragment()
         }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
 
 import com.motuofans.app.R
 import com.yummo.app.databinding.CarAddActivityBinding
@@ -25,21 +24,19 @@ import lib.photos.engine.entry.api.AlbumFactory
 import lib.photos.engine.entry.api.AlbumFactory.AlbumBuilder
 import lib.preview.viewer.ImagePreviewer
 
-import library.common.framework.ui.activity.view.AppDelegate
 import library.common.framework.ui.widget.RoundImageView
 
 class CarAddDelegate : CommonTitleBarDelegate() {
     // 首次访问时通过反射绑定内容视图，并缓存到 viewBindingObj
     val viewBinding: CarAddActivityBinding by lazy {
-        val delegate: AppDelegate = this
-        var binding = delegate.viewBindingObj as CarAddActivityBinding?
+        var binding = viewBindingObj as CarAddActivityBinding?
         if (binding == null) {
             // Reuses the binding cached in viewBindingObj. Otherwise it calls the static
             // bind(View) by reflection on the first child of content and caches the result, so the
             // layout is bound only once.
             binding = CarAddActivityBinding::class.java.getMethod("bind", View::class.java)
-                .invoke(null, delegate.content.getChildAt(0)) as CarAddActivityBinding
-            delegate.viewBindingObj = binding
+                .invoke(null, content.getChildAt(0)) as CarAddActivityBinding
+            viewBindingObj = binding
         }
         binding
     }
@@ -68,7 +65,7 @@ class CarAddDelegate : CommonTitleBarDelegate() {
     val SCAN_DEVICE_CODE_REQUEST_CODE = 4
 
     fun startCamera(requestCode: Int) {
-        val builder: AlbumBuilder = AlbumFactory.createAlbum(activity as FragmentActivity?, true, false, GlideEngine.getInstance())
+        val builder: AlbumBuilder = AlbumFactory.createAlbum(activity, true, false, GlideEngine.getInstance())
         // The authority resolves to "com.motuofans.app.android7.fileprovider". These static
         // options are assigned before builder.start starts, so they apply to this launch.
         AlbumSettings.fileProviderAuthority = String.format("%s.android7.fileprovider", "com.motuofans.app")
