@@ -271,9 +271,9 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
         // and hides the banner.
         observe(carModel.vehicleListLiveData) {
             if (it.isSuccess) {
-                var result = false
+                var hasVehicle = false
                 if (it.data?.records?.isNotEmpty() == true) {
-                    result = true
+                    hasVehicle = true
                     currentVehicleId = it.data!!.records[0].id
                     // The code comes from equipmentCode here, while the banner page listener reads
                     // deviceCode from its bean.
@@ -290,7 +290,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                     currentVehicleCode = ""
                     viewDelegate.vehicleBannerList = null
                 }
-                viewDelegate.setVehicleBannerVisible(result)
+                viewDelegate.setVehicleBannerVisible(hasVehicle)
             } else {
                 viewDelegate.showToast(it.msg)
             }

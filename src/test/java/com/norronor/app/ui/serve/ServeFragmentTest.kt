@@ -95,13 +95,13 @@ class ServeFragmentTest {
         Robolectric.buildActivity(ServeOtherActivity::class.java).setup().also { screen = it }.get()
             .also { shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Lets the loads a screen starts (a sticky LiveData may start one more) all come back. */
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
 
-    private fun tapModule(a: Activity, module: DeviceModuleEnum) {
-        val list = a.findViewById<RecyclerView>(R.id.moduleList)
+    private fun tapModule(activity: Activity, module: DeviceModuleEnum) {
+        val list = activity.findViewById<RecyclerView>(R.id.moduleList)
         tapInList(list, list.layoutManager!!.findViewByPosition(module.ordinal)!!)
     }
 
@@ -113,20 +113,20 @@ class ServeFragmentTest {
         vehicle("v1", "VC1", "Bike")
         vehicle("v2", "VC2", "Scooter").put("equipmentState", "NORMAL")
         listOf("speed", "rpm").forEach { server.putDeviceParam("v2", "g", it, it, "1", "") }
-        val a = open()
-        idleUntil { text(a, R.id.tvAddress) == "Bike 的位置" }
+        val activity = open()
+        idleUntil { text(activity, R.id.tvAddress) == "Bike 的位置" }
         settle()
-        assertEquals("Bike", text(a, R.id.tvVehicleName))
-        assertEquals("1/2", text(a, R.id.tvVehicleIndex))
-        a.findViewById<View>(R.id.iv_next_vehicle).performClick()
-        val params = a.findViewById<RecyclerView>(R.id.rvParam)
-        idleUntil { text(a, R.id.tvAddress) == "Scooter 的位置" && params.adapter!!.itemCount == 2 }
-        assertEquals("2/2", text(a, R.id.tvVehicleIndex))
+        assertEquals("Bike", text(activity, R.id.tvVehicleName))
+        assertEquals("1/2", text(activity, R.id.tvVehicleIndex))
+        activity.findViewById<View>(R.id.iv_next_vehicle).performClick()
+        val params = activity.findViewById<RecyclerView>(R.id.rvParam)
+        idleUntil { text(activity, R.id.tvAddress) == "Scooter 的位置" && params.adapter!!.itemCount == 2 }
+        assertEquals("2/2", text(activity, R.id.tvVehicleIndex))
         listOf("oil", "temp").forEach { server.putDeviceParam("v2", "g", it, it, "1", "") }
         idleUntil { params.adapter!!.itemCount == 3 }
-        a.findViewById<View>(R.id.llParamMore).performClick()
+        activity.findViewById<View>(R.id.llParamMore).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(a.supportFragmentManager.fragments.any { it is ParamListDialog })
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ParamListDialog })
     }
 
     // Without a vehicle the vehicle modules and the map only tell to add one; once a
@@ -134,10 +134,10 @@ class ServeFragmentTest {
     // fault search opens, and a map tap opens the car finder
     @Test
     fun modulesAndMapNeedAVehicle() {
-        val a = open()
-        tapModule(a, DeviceModuleEnum.Robbery)
+        val activity = open()
+        tapModule(activity, DeviceModuleEnum.Robbery)
         assertEquals(app.getString(R.string.home_add_device_tips), ShadowToast.getTextOfLatestToast())
-        val map = a.findViewById<View>(R.id.mapView)
+        val map = activity.findViewById<View>(R.id.mapView)
         fun tapMap() {
             val t = SystemClock.uptimeMillis()
             map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
@@ -149,14 +149,14 @@ class ServeFragmentTest {
         settle()
         vehicle("v1", "VC1", "Bike")
         VehicleAddLiveData.value = true
-        idleUntil { text(a, R.id.tvAddress) == "Bike 的位置" }
-        tapModule(a, DeviceModuleEnum.CastNavi)
-        assertEquals(GeneralMapActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        idleUntil { text(activity, R.id.tvAddress) == "Bike 的位置" }
+        tapModule(activity, DeviceModuleEnum.CastNavi)
+        assertEquals(GeneralMapActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(MapNaviTypeEnum.CastNavi, MapService.mapNaviTypeEnum)
-        tapModule(a, DeviceModuleEnum.FaultSearch)
-        assertEquals(FaultSearchActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        tapModule(activity, DeviceModuleEnum.FaultSearch)
+        assertEquals(FaultSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         tapMap()
-        val finder = shadowOf(a).nextStartedActivity
+        val finder = shadowOf(activity).nextStartedActivity
         assertEquals(CarFindActivity::class.java.name, finder.component!!.className)
         assertTrue(finder.extras!!.keySet().map { finder.extras!!.get(it) }.containsAll(listOf("v1", "VC1")))
     }
@@ -169,22 +169,22 @@ class ServeFragmentTest {
         vehicle("v1", "VC1", "Bike")
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
         val (cm, network) = joinDeviceWifi(app)
-        val a = open()
-        idleUntil { text(a, R.id.tvVehicleName) == "Bike" }
-        a.findViewById<View>(R.id.ivWifiState).performClick()
-        val scan = shadowOf(a).nextStartedActivityForResult
+        val activity = open()
+        idleUntil { text(activity, R.id.tvVehicleName) == "Bike" }
+        activity.findViewById<View>(R.id.ivWifiState).performClick()
+        val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(QrCodeActivity::class.java.name, scan.intent.component!!.className)
         val qr = Robolectric.buildActivity(QrCodeActivity::class.java, scan.intent).setup().get()
         val camera = qr.findViewById<FrameLayout>(R.id.scanContainer).getChildAt(0) as RemoteView
         camera.onFrame(qrFrame("http://www.google.com#hwfit?Wifi=SmartVA-01#12345678#020000000001&MachineID=VC1"))
         assertEquals(Activity.RESULT_OK, shadowOf(qr).resultCode)
 
-        shadowOf(a).receiveResult(scan.intent, shadowOf(qr).resultCode, shadowOf(qr).resultIntent)
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(qr).resultCode, shadowOf(qr).resultIntent)
         idleUntil { cm.networkCallbacks.isNotEmpty() }
         cm.networkCallbacks.single().onAvailable(network)
         idleUntil { DeviceWifiConnectedLiveData.value == "v1" }
         assertEquals("02:00:00:00:00:01", DeviceSharedPreferenceManager.getInstance().getDeviceWifiConfigByDeviceId("v1")!!.bssid)
-        a.findViewById<View>(R.id.ivWifiState).performClick()
+        activity.findViewById<View>(R.id.ivWifiState).performClick()
         idleUntil { DeviceWifiConnectedLiveData.value == "" }
         assertTrue(!comm.netConnectionState)
     }
@@ -199,19 +199,19 @@ class ServeFragmentTest {
             "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
         com.norronor.common.DeviceConfig.BleConfigBuilder().setDeviceCode("VC1").setSsid("AA:BB:CC:DD:EE:FF").setPass("1234").build()
         DeviceSharedPreferenceManager.getInstance().putDeviceBleConfig(com.norronor.app.model.bean.DeviceBleConfig("v1", "VC1", "AA:BB:CC:DD:EE:FF", "1234"))
-        val a = open()
-        idleUntil { text(a, R.id.tvVehicleName) == "Bike" }
-        a.findViewById<View>(R.id.ivBluetoothState).performClick()
+        val activity = open()
+        idleUntil { text(activity, R.id.tvVehicleName) == "Bike" }
+        activity.findViewById<View>(R.id.ivBluetoothState).performClick()
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         shadowOf(Looper.getMainLooper()).idle()
-        val confirm = a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        val confirm = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
         confirm.requireView().findViewById<View>(R.id.confirmDialogConfirm).performClick()
-        val settings = shadowOf(a).nextStartedActivityForResult
+        val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.action)
-        shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertEquals(app.getString(R.string.serve_notify_message_unopen), ShadowToast.getTextOfLatestToast())
-        a.findViewById<View>(R.id.ivBluetoothState).performClick()
+        activity.findViewById<View>(R.id.ivBluetoothState).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertEquals(app.getString(R.string.serve_search_ble_err_device_tips), ShadowToast.getTextOfLatestToast())
     }
@@ -225,7 +225,7 @@ class ServeFragmentTest {
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             ComponentName(app, NotifyBarService::class.java).flattenToString())
         notify.setConnectDeviceEnable(false)
-        val a = open()
+        val activity = open()
         val component = ComponentName(app, NotifyBarService::class.java)
         val end = System.currentTimeMillis() + 5_000
         while (app.packageManager.getComponentEnabledSetting(component) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED

@@ -83,7 +83,7 @@ class ServeTabTest {
     @Test
     fun tabsVehiclesBadgeAndAdd() {
         val home = ServeHomeFragment.newInstance()
-        val a = host(home)
+        val activity = host(home)
         val root = home.requireView()
         val tabs = root.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("车辆", "设备"), (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTab).text.toString() })
@@ -98,24 +98,24 @@ class ServeTabTest {
         home.setUnReadMessageCount(0)
         assertEquals(View.GONE, root.findViewById<View>(R.id.tvMessageCount).visibility)
         root.findViewById<View>(R.id.ivMessage).performClick()
-        assertEquals(MessageCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(MessageCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         root.findViewById<View>(R.id.ivSetting).performClick()
-        assertEquals("v2", shadowOf(a).nextStartedActivity.let {
+        assertEquals("v2", shadowOf(activity).nextStartedActivity.let {
             assertEquals(ServeVehicleDetailActivity::class.java.name, it.component!!.className)
             it.getParcelableExtra<com.norronor.app.api.responses.DeviceDashboard>("dashboard")!!.id
         })
 
         root.findViewById<View>(R.id.ivAddDevice).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = a.supportFragmentManager.fragments.filterIsInstance<ServeVehicleModelListDialog>().single()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<ServeVehicleModelListDialog>().single()
         idleUntil { dialog.requireView().findViewById<RecyclerView>(R.id.rvVehicleModel).adapter?.itemCount == 1 }
         dialog.requireView().findViewById<View>(R.id.btnConfirm).performClick()
-        val add = shadowOf(a).nextStartedActivity
+        val add = shadowOf(activity).nextStartedActivity
         assertEquals(CarAddActivity::class.java.name, add.component!!.className)
         assertEquals("moto-x", add.getStringExtra("productCode"))
         tabs.getTabAt(1)!!.select()
         root.findViewById<View>(R.id.ivAddDevice).performClick()
-        assertEquals(DeviceListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(DeviceListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     // Paged to the second vehicle, a reload (a device added) makes the first one
@@ -123,7 +123,7 @@ class ServeTabTest {
     @Test
     fun reloadMakesTheFirstVehicleCurrent() {
         val home = ServeHomeFragment.newInstance()
-        val a = host(home)
+        val activity = host(home)
         val root = home.requireView()
         idleUntil { text(root, R.id.tvVehicleName) == "Bike" }
         root.findViewById<View>(R.id.iv_next_vehicle).performClick()
@@ -131,7 +131,7 @@ class ServeTabTest {
         DeviceAddLiveData.value = true
         idleUntil { text(root, R.id.tvVehicleName) == "Bike" }
         root.findViewById<View>(R.id.ivSetting).performClick()
-        assertEquals("v1", shadowOf(a).nextStartedActivity.getParcelableExtra<com.norronor.app.api.responses.DeviceDashboard>("dashboard")!!.id)
+        assertEquals("v1", shadowOf(activity).nextStartedActivity.getParcelableExtra<com.norronor.app.api.responses.DeviceDashboard>("dashboard")!!.id)
     }
 
     // The service's Wi-Fi link events reach the vehicle's device list
@@ -140,18 +140,18 @@ class ServeTabTest {
     @Test
     fun linkRelayDevicesAndModules() {
         val home = ServeHomeFragment.newInstance()
-        val a = host(home)
+        val activity = host(home)
         val root = home.requireView()
         val devices = root.findViewById<RecyclerView>(R.id.rv_vehicle_device)
         idleUntil { devices.adapter?.itemCount == 2 }
         tapInList(devices, devices.layoutManager!!.findViewByPosition(0)!!)
-        assertEquals(a.getString(R.string.serve_connect_device_wifi_tips), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.serve_connect_device_wifi_tips), ShadowToast.getTextOfLatestToast())
         home.networkConnectListener!!.onConnectSuccess("d1")
         idleUntil { DeviceWifiConnectedLiveData.value == "d1" }
         tapInList(devices, devices.layoutManager!!.findViewByPosition(0)!!)
-        assertEquals(VehicleDvrActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(VehicleDvrActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         tapInList(devices, devices.layoutManager!!.findViewByPosition(1)!!)
-        assertEquals("d2", shadowOf(a).nextStartedActivity.also {
+        assertEquals("d2", shadowOf(activity).nextStartedActivity.also {
             assertEquals(ServeDeviceDetailActivity::class.java.name, it.component!!.className)
         }.getStringExtra("deviceId"))
         home.networkConnectListener!!.onDisConnected("d1")
@@ -160,11 +160,11 @@ class ServeTabTest {
         val modules = root.findViewById<RecyclerView>(R.id.rv_vehicle_module)
         idleUntil { modules.layoutManager?.findViewByPosition(0) != null }
         tapInList(modules, modules.layoutManager!!.findViewByPosition(0)!!)
-        assertEquals(FaultSearchActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(FaultSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         modules.scrollToPosition(1)
         idleUntil { modules.layoutManager?.findViewByPosition(1) != null }
         tapInList(modules, modules.layoutManager!!.findViewByPosition(1)!!)
-        assertEquals(GeneralMapActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(GeneralMapActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         destroyHosts()
         assertTrue(shadowOf(comm).isStoppedBySelf)
     }

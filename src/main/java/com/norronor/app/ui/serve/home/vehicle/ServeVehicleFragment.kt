@@ -109,13 +109,13 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
         // serveModuleAdapter is assigned only when the id matches a dashboard, and the module
         // click listener reads it, so a match must happen before the first module tap.
         if (vehicleDashBoardList.isNotEmpty() && !TextUtils.isEmpty(currentDeviceId)) {
-            val intersection = vehicleDashBoardList.filter { it.id == currentDeviceId }
-            if (intersection.isNotEmpty()) {
-                currentLatitude = intersection[0].latitude
-                currentLongitude = intersection[0].longitude
-                viewDelegate.setDeviceParamVisible(intersection[0].supportDashboard)
-                serveModuleAdapter = viewDelegate.setVehicleToModuleList(intersection[0].moduleList)
-                viewDelegate.setVehicleToDeviceList(intersection[0].funcList)
+            val matching = vehicleDashBoardList.filter { it.id == currentDeviceId }
+            if (matching.isNotEmpty()) {
+                currentLatitude = matching[0].latitude
+                currentLongitude = matching[0].longitude
+                viewDelegate.setDeviceParamVisible(matching[0].supportDashboard)
+                serveModuleAdapter = viewDelegate.setVehicleToModuleList(matching[0].moduleList)
+                viewDelegate.setVehicleToDeviceList(matching[0].funcList)
             } else {
                 currentLatitude = 0.0
                 currentLongitude = 0.0
@@ -251,7 +251,7 @@ class ServeVehicleFragment : BaseFragment<ServeVehicleDelegate>() {
                         // Pinned parameters are shown in ascending topSort order; a single item
                         // needs no sort.
                         if (data.size > 1) {
-                            data.sortBy { sort -> sort.topSort }
+                            data.sortBy { param -> param.topSort }
                         }
                     }
                     if (data.size == 0) {

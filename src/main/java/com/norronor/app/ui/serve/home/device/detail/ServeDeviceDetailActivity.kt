@@ -603,13 +603,12 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
 
     private val bleStateReceive: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Holds the Bluetooth adapter state despite its name. The default of 0 never equals
-            // STATE_ON.
-            val wifiState = intent.getIntExtra(
+            // The default of 0 never equals STATE_ON.
+            val bleState = intent.getIntExtra(
                 BluetoothAdapter.EXTRA_STATE,
                 0
             )
-            if (wifiState == BluetoothAdapter.STATE_ON) {
+            if (bleState == BluetoothAdapter.STATE_ON) {
                 if (bleConnectDeviceHandler) {
                     checkBleOpenStateAndConnectState(false)
                 }
@@ -753,14 +752,14 @@ class ServeDeviceDetailActivity : BaseActivity<ServeDeviceDetailDelegate>() {
 
     private fun registerBleStateReceive() {
         // 注册蓝牙状态变化接收器
-        val filer = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        registerReceiver(bleStateReceive, filer)
+        val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
+        registerReceiver(bleStateReceive, filter)
     }
 
     private fun registerWifiStateReceive() {
         // 注册WiFi状态变化接收器
-        val filer = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
-        registerReceiver(wifiStateReceive, filer)
+        val filter = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        registerReceiver(wifiStateReceive, filter)
     }
 
     /**

@@ -363,9 +363,9 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
         override fun onReceive(context: Context, intent: Intent) {
             val bleState =
                 intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
-            // A reconnect happens only when this screen turned the adapter on itself (flag set at
-            // 522/538, cleared in releaseBleService). A missing extra reads as 0, which never
-            // equals STATE_ON.
+            // A reconnect happens only when this screen turned the adapter on itself (flag set in
+            // checkBleOpenStateAndConnectState, cleared in releaseBleService). A missing extra
+            // reads as 0, which never equals STATE_ON.
             if (bleState == BluetoothAdapter.STATE_ON && bleConnectDeviceHandler) {
                 checkBleOpenStateAndConnectState(false)
             }
@@ -495,8 +495,8 @@ class JianChuangDeviceDetailActivity : BaseActivity<JianChuangDeviceDetailDelega
      * 设置地图图层切换
      * */
     private fun setMapZoomListener() {
-        viewDelegate.viewBinding.swCastNaviMapTypeSwitch.setOnCheckedChangeListener { _, b ->
-            viewDelegate.setMapZoomSwitch(b)
+        viewDelegate.viewBinding.swCastNaviMapTypeSwitch.setOnCheckedChangeListener { _, isChecked ->
+            viewDelegate.setMapZoomSwitch(isChecked)
         }
     }
 

@@ -150,26 +150,26 @@ constructor(
     }
 
     private fun setVehicleParams(beans: List<DeviceParamInfo>?) {
-        var vehiclePramas = mutableListOf<DeviceParamInfo>()
+        var vehicleParams = mutableListOf<DeviceParamInfo>()
         beans?.let {
             if (!beans.isNullOrEmpty()) {
                 // Only params flagged top are kept, ordered by ascending topSort. sortBy is
                 // stable, so equal topSort values keep their server order.
                 val topItem = it.filter { x -> x.top }
                 if (!topItem.isNullOrEmpty()) {
-                    vehiclePramas.addAll(topItem)
-                    if (vehiclePramas.size > 1) {
-                        vehiclePramas.sortBy { x -> x.topSort }
+                    vehicleParams.addAll(topItem)
+                    if (vehicleParams.size > 1) {
+                        vehicleParams.sortBy { x -> x.topSort }
                     }
 
                 }
                 // No param is flagged top, so fall back to the first three in server order. For
                 // example, 5 params show the first 3, and 2 params show both.
-                if (vehiclePramas!!.size == 0) {
+                if (vehicleParams.size == 0) {
                     val size = beans.size
-                    vehiclePramas.addAll(beans.subList(0, if (size > 3) 3 else size))
+                    vehicleParams.addAll(beans.subList(0, if (size > 3) 3 else size))
                 }
-                vehicleParamAdapter.dataSource = vehiclePramas
+                vehicleParamAdapter.dataSource = vehicleParams
                 vehicleParamAdapter.notifyDataSetChanged()
                 viewBinding.c.visibility = View.VISIBLE
             } else {
