@@ -46,15 +46,15 @@ class QrCodeDelegate : NoTitleBarDelegate() {
         }
         // The pattern is anchored with ^ and $, so find only succeeds on a match of the whole URL.
         // Group 1 is the optional "s" and is not returned.
-        val matchEntire = parserRegex.find(url)
-        return matchEntire?.let {
+        val match = parserRegex.find(url)
+        return match?.let {
             mapOf(
-                "path" to matchEntire.groupValues[2],
-                "ble_mac" to matchEntire.groupValues[3],
-                "ble_pwd" to matchEntire.groupValues[4],
-                "device_id" to matchEntire.groupValues[5],
+                "path" to match.groupValues[2],
+                "ble_mac" to match.groupValues[3],
+                "ble_pwd" to match.groupValues[4],
+                "device_id" to match.groupValues[5],
                 "model" to if (url.contains("Model=")) {
-                    matchEntire.groupValues[6]
+                    match.groupValues[6]
                 } else {
                     ""
                 }
@@ -74,16 +74,16 @@ class QrCodeDelegate : NoTitleBarDelegate() {
             //http://www.google.com#hwfit?Wifi=ssid#wifiPwd#wifiBSSID&MachineID=DeviceID
             """^http(s)?://([^?]+)\?Wifi=([^#&]+)#([^#]+)#([^&]+)&MachineID=([^#&]+).*$""".toRegex()
         }
-        val matchEntire = parserRegex.find(url)
-        return matchEntire?.let {
+        val match = parserRegex.find(url)
+        return match?.let {
             mapOf(
-                "path" to matchEntire.groupValues[2],
-                "wifi_name" to matchEntire.groupValues[3],
-                "wifi_pwd" to matchEntire.groupValues[4],
-                "wifi_mac" to matchEntire.groupValues[5],
-                "device_id" to matchEntire.groupValues[6],
+                "path" to match.groupValues[2],
+                "wifi_name" to match.groupValues[3],
+                "wifi_pwd" to match.groupValues[4],
+                "wifi_mac" to match.groupValues[5],
+                "device_id" to match.groupValues[6],
                 "model" to if (url.contains("Model=")) {
-                    matchEntire.groupValues[7]
+                    match.groupValues[7]
                 } else {
                     ""
                 }

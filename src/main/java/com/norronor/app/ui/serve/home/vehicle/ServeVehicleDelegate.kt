@@ -48,7 +48,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
                 .also { viewBindingObj = it }
     }
 
-    private var vehicleList = null as List<DeviceDashboard>?
+    private var vehicleList: List<DeviceDashboard>? = null
 
     val deviceModuleArrays by lazy {
         ArrayList<HomeModuleInfo>().apply {

@@ -76,8 +76,7 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
         ServeDeviceFunctionAdapter(activity).apply {
             viewBinding.i.layoutManager = LinearLayoutManager(activity)
             RecyclerViewDivider.with(activity).apply {
-                var height = ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_0_5)
-                size(height)
+                size(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_0_5))
                 color(ContextCompat.getColor(activity, com.norronor.amap.R.color.c_e9e9e9))
                 inset(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_40), 0)
                 hideLastDivider()
