@@ -225,15 +225,13 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
     }
 
     private fun registerWifiStateReceive() {
-        // This action string equals WifiManager.WIFI_STATE_CHANGED_ACTION.
-        val wifiFilter = IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
+        val wifiFilter = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
         requireActivity().registerReceiver(wifiStateReceive, wifiFilter)
     }
 
     @SuppressLint("MissingPermission")
     private fun registerBleStateReceive() {
-        // This action string equals BluetoothAdapter.ACTION_STATE_CHANGED.
-        val bleFilter = IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED")
+        val bleFilter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         requireActivity().registerReceiver(bleStateReceive, bleFilter)
     }
 
@@ -273,9 +271,9 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
         // and hides the banner.
         observe(carModel.vehicleListLiveData) {
             if (it.isSuccess) {
-                var result = false
+                var hasVehicle = false
                 if (it.data?.records?.isNotEmpty() == true) {
-                    result = true
+                    hasVehicle = true
                     currentVehicleId = it.data!!.records[0].id
                     // The code comes from equipmentCode here, while the banner page listener reads
                     // deviceCode from its bean.
@@ -292,7 +290,7 @@ class ServeFragment : BaseFragment<ServeDelegate>() {
                     currentVehicleCode = ""
                     viewDelegate.vehicleBannerList = null
                 }
-                viewDelegate.setVehicleBannerVisible(result)
+                viewDelegate.setVehicleBannerVisible(hasVehicle)
             } else {
                 viewDelegate.showToast(it.msg)
             }
