@@ -51,7 +51,7 @@ class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // J-APP-2: first launch asks; declining closes the app and stores nothing
+    // First launch asks; declining closes the app and stores nothing
     @Test
     fun declinePrivacyFinishes() {
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -60,7 +60,7 @@ class SplashActivityTest {
         assertTrue(!LocalStorage.getBoolean("key_agree_privacy"))
     }
 
-    // J-APP-2: agreeing stores the flag; with no token the user goes to sign-in
+    // Agreeing stores the flag; with no token the user goes to sign-in
     @Test
     fun agreePrivacyWithoutTokenGoesToSignIn() {
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -70,7 +70,7 @@ class SplashActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // J-APP-2: a stored token and phone that the server knows go straight to the main shell;
+    // A stored token and phone that the server knows go straight to the main shell;
     // a token the server no longer knows goes to sign-in
     @Test
     fun storedSessionIsCheckedWithServer() {

@@ -25,7 +25,7 @@ class GoodsModelTest {
     @After
     fun tearDown() = server.stop()
 
-    // J-APP-30 (+ S10): a keyword search stamps each record with the mall type and keeps the
+    // A keyword search stamps each record with the mall type and keeps the
     // keyword, a repeated search moves it up; the detail's banners are VR, videos, then pictures
     // (the cover when there are none)
     @Test

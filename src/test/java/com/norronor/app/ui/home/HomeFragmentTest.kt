@@ -61,7 +61,7 @@ class HomeFragmentTest {
         server.stop()
     }
 
-    // J-APP-12 (+ S4): the index from the server fills the mood header and 摩旅达人; a pull reloads
+    // The index from the server fills the mood header and 摩旅达人; a pull reloads
     // and the refresh finishes
     @Test
     fun feedShowsIndexAndPullReloads() {
@@ -79,7 +79,7 @@ class HomeFragmentTest {
         assertEquals(2, activity.findViewById<View>(R.id.headBanner).let { (it as com.youth.banner.Banner<*, *>).adapter.realCount })
     }
 
-    // J-APP-13 (+ S1), J-APP-14: grid tiles open their screens; a star's row opens their page, its
+    // Grid tiles open their screens; a star's row opens their page, its
     // button switches the follow on the server and the row shows it; the message icon opens messages
     @Test
     fun tilesRowsAndFollowButton() {
@@ -107,7 +107,7 @@ class HomeFragmentTest {
         assertEquals(MessageCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J-APP-21: the team tile (filtered out of the grid by the first commit: the test puts it in)
+    // The team tile (filtered out of the grid by the first commit: the test puts it in)
     // opens the team map of the user's team from the server: members marked at their reported
     // positions, none for one with no position yet, the route's end; a location message on the
     // broker moves a member's mark

@@ -61,7 +61,7 @@ class MessageChatTest {
     private fun message(id: String, time: String, type: MessageTypeEnum, mine: Boolean) =
         MessageChatResponse(id, type.type, mine, "u", "n", null, time, "c$id")
 
-    // J-APP-20: room header; history sorted with a time row before each gap of over 5 minutes;
+    // Room header; history sorted with a time row before each gap of over 5 minutes;
     // a local send appends after the history; the notify tip follows its stored flag; the album
     // starts with the request code and the app's FileProvider; images list the history's pictures
     @Test
@@ -112,7 +112,7 @@ class MessageChatTest {
         broker.stopServer()
     }
 
-    // J-APP-20 through the screen, reached from Mine's message icon through the message center's
+    // The chat through the screen, reached from Mine's message icon through the message center's
     // categories (another category's row opens no room, only the in-development dialog): the
     // keyboard's send sends the typed text and clears the box; a cancelled photo pick sends
     // nothing, a picked one is sent and a tap previews it; a message on the chat topic, through the
@@ -177,7 +177,7 @@ class MessageChatTest {
         service.destroy()
     }
 
-    // J-APP-38: the picker's image engine loads a local picture through Glide
+    // The picker's image engine loads a local picture through Glide
     @Test
     fun glideEngineLoadsPhoto() {
         val png = pngFile("p.png")

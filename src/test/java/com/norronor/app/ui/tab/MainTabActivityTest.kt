@@ -125,7 +125,7 @@ class MainTabActivityTest {
     private fun installs(activity: MainTabActivity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList()
 
-    // J-APP-8: tabs, unread badge from the server on resume, cart badge, tab selection, double Back
+    // Tabs, unread badge from the server on resume, cart badge, tab selection, double Back
     @Test
     fun tabShellBadgesAndBack() {
         signIn()
@@ -159,7 +159,7 @@ class MainTabActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // J-APP-9: with location granted, a fix reaches Constants and LocationLiveData and the city's
+    // With location granted, a fix reaches Constants and LocationLiveData and the city's
     // live weather is looked up; an error fix changes nothing
     @Test
     fun locationFixAndWeather() {
@@ -187,7 +187,7 @@ class MainTabActivityTest {
         assertEquals("21", Constants.curCityTemperature)
     }
 
-    // J-APP-10: a newer server version opens the update dialog (forced: not cancellable), whose
+    // A newer server version opens the update dialog (forced: not cancellable), whose
     // update downloads the package and installs it; a version not above the installed 1.0.4 or a
     // non-numeric one opens none
     @Test
@@ -225,7 +225,7 @@ class MainTabActivityTest {
         }
     }
 
-    // J-APP-10: a package missing on the server (the server now offers 1.3.0) fails the download:
+    // A package missing on the server (the server now offers 1.3.0) fails the download:
     // no install
     @Test
     fun updateDownloadFails() {
@@ -240,8 +240,8 @@ class MainTabActivityTest {
         assertNotNull(versionDialog(activity))
     }
 
-    // J-APP-11: true binds MqttService and starts it with the stored phone as client id; a message
-    // refreshes the unread count and is posted; false stops and unbinds it (S5: topics are read fresh)
+    // True binds MqttService and starts it with the stored phone as client id; a message
+    // refreshes the unread count and is posted; false stops and unbinds it (topics are read fresh)
     @Test
     fun mqttBindAndRelease() {
         signIn() // the unread queries then get no 401, whose sign-out would release the session
@@ -255,7 +255,7 @@ class MainTabActivityTest {
         idle()
         val started = generateSequence { shadowOf(app).nextStartedService }.last()
         assertEquals(phone, started.getStringExtra("clientId"))
-        // S5: the chat topic is the stored user's, whenever MqttTopics was loaded
+        // The chat topic is the stored user's, whenever MqttTopics was loaded
         assertEquals(listOf("motorfans/im_room/member/7/message/asyn"),
             MqttSubscriptions.subscriptions.map { (it as TopicSubscription).topic })
         MqttSubscriptions.listeners.single()("t", MqttMessage("hi".toByteArray()))
@@ -279,7 +279,7 @@ class MainTabActivityTest {
         idle()
     }
 
-    // J-APP-11: leaving the main shell while the broker is unreachable: the session never connected,
+    // Leaving the main shell while the broker is unreachable: the session never connected,
     // so it has no topics to unsubscribe, and the shell closes
     @Test
     fun leaveWithBrokerUnreachable() {

@@ -43,7 +43,7 @@ class UserFragmentTest {
         server.stop()
     }
 
-    // J-APP-15: profile and points from the person centre, order counters from the orders held,
+    // Profile and points from the person centre, order counters from the orders held,
     // and the shortcuts open their screens (the points detail with the count shown)
     @Test
     fun mineShowsProfileOrdersAndShortcuts() {
@@ -72,7 +72,7 @@ class UserFragmentTest {
         assertEquals("99+", activity.findViewById<TextView>(R.id.tvUnreadCount).text)
     }
 
-    // J-APP-7 (app side): the 401 Message on EventBus reaches the Mine tab, which signs out
+    // App side: the 401 Message on EventBus reaches the Mine tab, which signs out
     // (token gone) and opens sign-in
     @Test
     fun unauthorizedMessageSignsOut() {

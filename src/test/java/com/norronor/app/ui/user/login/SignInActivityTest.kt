@@ -57,7 +57,7 @@ class SignInActivityTest {
 
     private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
-    // J-APP-3: no code is sent before the agreement is ticked; then the code, typed box by box,
+    // No code is sent before the agreement is ticked; then the code, typed box by box,
     // signs in; a wrong code empties the boxes
     @Test
     fun signInWithSmsCode() {
@@ -84,7 +84,7 @@ class SignInActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // J-APP-4: a WeChat code re-entering sign-in gets the token and user from WeChat, signs in,
+    // A WeChat code re-entering sign-in gets the token and user from WeChat, signs in,
     // and a user without phone binds one (BindPhoneActivity returns RESULT_OK) before the main shell
     @Test
     fun weChatSignInBindsPhone() {
@@ -106,7 +106,7 @@ class SignInActivityTest {
         assertEquals(MainTabActivity::class.java.name, nextStarted().component!!.className)
     }
 
-    // J-APP-4 error path: a code WeChat refuses (already used) ends in a toast, not a sign-in
+    // Error path: a code WeChat refuses (already used) ends in a toast, not a sign-in
     @Test
     fun refusedWeChatCodeShowsError() {
         val intent = Intent(AppDroid.instance, SignInActivity::class.java).putExtra("key_code", "wx-code-2")
@@ -118,7 +118,7 @@ class SignInActivityTest {
         assertNull(shadowOf(AppDroid.instance).nextStartedActivity)
     }
 
-    // J-APP-5: the privacy link opens its URL; the service link opens the server's text
+    // The privacy link opens its URL; the service link opens the server's text
     @Test
     fun agreementTexts() {
         server.putProperty("motorfans-app-user-service-agreement", "<p>terms</p>")
@@ -133,7 +133,7 @@ class SignInActivityTest {
         assertEquals(activity.getString(R.string.sign_in_agree_part2), service.view<TextView>(R.id.commonTitleText).text)
     }
 
-    // J-APP-6: 8 fast taps on the title switch the server and say so; 7 do not; the screen's next
+    // 8 fast taps on the title switch the server and say so; 7 do not; the screen's next
     // code goes to the other server
     @Test
     fun eightTapsSwitchHost() {

@@ -44,7 +44,7 @@ class PasswordAndLogScreensTest {
     @After
     fun tearDown() = server.stop()
 
-    // J-APP-18: the eye shows the password; new and confirm must match; the server checks the
+    // The eye shows the password; new and confirm must match; the server checks the
     // origin password (set by reset with its SMS code) and the screen closes on success
     @Test
     fun changePassword() {
@@ -72,7 +72,7 @@ class PasswordAndLogScreensTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
     }
 
-    // J-APP-19 (+ S7, S9): the file's text is shown and shared as plain text; a file that cannot
+    // The file's text is shown and shared as plain text; a file that cannot
     // be read ends the progress instead of crashing
     @Test
     fun logFileShownAndShared() {

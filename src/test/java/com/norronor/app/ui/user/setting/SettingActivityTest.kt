@@ -47,7 +47,7 @@ class SettingActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    // J-APP-16: the service agreement comes from the server's property into the web view under its
+    // The service agreement comes from the server's property into the web view under its
     // title; logout after confirming clears the session and opens sign-in
     @Test
     fun agreementFromServerAndLogout() {
@@ -69,7 +69,7 @@ class SettingActivityTest {
         assertEquals(SignInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J-APP-17 (+ S7): the log switch is kept and restored; a missing crash or SDK log (the switch not
+    // The log switch is kept and restored; a missing crash or SDK log (the switch not
     // yet on in this process) gives the toast; a present run log is shared as plain text through the FileProvider
     @Test
     fun logSwitchAndLogSharing() {
