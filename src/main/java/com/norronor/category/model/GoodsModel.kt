@@ -147,7 +147,6 @@ class GoodsModel : AppModel() {
         val images = info.images
         val vrs = info.vrs
         val videos = info.videos
-        info.videoCover
         val banners = mutableListOf<Banner>()
         // The VR banner exists only when vrUrl is non-null. It takes the first vrs entry's url, or
         // null when vrs is null or empty.

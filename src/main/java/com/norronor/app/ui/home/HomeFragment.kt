@@ -5,7 +5,6 @@ import android.view.View
 import com.motuofans.app.R
 import com.norronor.amap.ui.team.FormTeamActivity
 import com.norronor.amap.ui.team.create.FormTeamCreateActivity
-import com.norronor.app.api.responses.CustomerResponse
 import com.norronor.app.base.api.responses.BannerLocationEnum
 import com.norronor.app.base.framework.BaseFragment
 import com.norronor.app.base.model.CommonModel
@@ -43,19 +42,12 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
      * The models are created on first access and scoped to this fragment through
      * ViewModelProviders.of(this, ...).
      */
-    private val homeModelDelegate: Lazy<HomeModel> = lazy { ViewModelProviders.of(this, HomeModel::class.java) }
+    private val homeModel: HomeModel by lazy { ViewModelProviders.of(this, HomeModel::class.java) }
 
-    private val commonModelDelegate: Lazy<CommonModel> = lazy {
+    private val commonModel: CommonModel by lazy {
         ViewModelProviders.of(this, CommonModel::class.java)
     }
-    private val personCenterModelDelegate: Lazy<PersonCenterModel> = lazy { ViewModelProviders.of(this, PersonCenterModel::class.java) }
-
-    private val commonModel: CommonModel
-        get() = commonModelDelegate.value
-    private val homeModel: HomeModel
-        get() = homeModelDelegate.value
-    private val personCenterModel: PersonCenterModel
-        get() = personCenterModelDelegate.value
+    private val personCenterModel: PersonCenterModel by lazy { ViewModelProviders.of(this, PersonCenterModel::class.java) }
 
     override fun getDelegateClass(): Class<HomeDelegate> {
         return HomeDelegate::class.java
@@ -114,12 +106,10 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
             }
         }
         // This observer listens to a shared object, so changes can come from other screens too.
-        // Every row whose id matches is updated, not just the first. Each item is cast to
-        // CustomerResponse, so a row of another type would throw here.
+        // Every row whose id matches is updated, not just the first.
         observe(FollowStateChangeLiveData) { data ->
             viewDelegate.moLvDaRenAdapter.dataSource?.let { list ->
-                list.forEachIndexed { index, item ->
-                    val response = item as CustomerResponse
+                list.forEachIndexed { index, response ->
                     if (response.id == data.id) {
                         response.setFollowState(data.state)
                         viewDelegate.moLvDaRenAdapter.notifyItemChanged(index)

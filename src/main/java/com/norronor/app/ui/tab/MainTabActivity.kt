@@ -81,7 +81,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
     val REQUEST_CODE_LOCATION = 1
   }
 
-  private val commonModel by lazy { ViewModelProviders.of(this, CommonModel::class.java) as CommonModel }
+  private val commonModel by lazy { ViewModelProviders.of(this, CommonModel::class.java) }
   private val messageModel by lazy { ViewModelProviders.of(this, MessageModel::class.java) }
   var versionUpdateDialog: VersionUpdateDialog? = null
 
@@ -362,8 +362,8 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
             // "1.10.0" becomes 1100. A non-numeric part throws NumberFormatException, which the
             // catch below absorbs, so no dialog is shown. The installed version name is read the
             // same way, and only a higher latest version asks for the update.
-            val latestVersion = Integer.parseInt(latestVersionName.replace('.'.toString(), ""))
-            val installedVersion = Integer.parseInt(packageManager.getPackageInfo(packageName, 0).versionName.replace('.'.toString(), ""))
+            val latestVersion = Integer.parseInt(latestVersionName.replace(".", ""))
+            val installedVersion = Integer.parseInt(packageManager.getPackageInfo(packageName, 0).versionName.replace(".", ""))
             if (installedVersion < latestVersion) {
               // 需要更新
               versionUpdateDialog = VersionUpdateDialog.show(this)
@@ -510,7 +510,7 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
     //安装应用
     var fileUri: Uri = Uri.fromFile(file)
     //Android 7.0适配处理
-    if (Build.VERSION.SDK_INT >= 24) { //传入清单文件中的`authorities`
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //传入清单文件中的`authorities`
       val realFilePath = FileUtils.getRealFilePath(this, fileUri)
       fileUri = FileProvider.getUriForFile(applicationContext,
         String.format("%s.android7.fileprovider", "com.motuofans.app"), File(realFilePath))

@@ -167,10 +167,9 @@ class UserFragment : BaseFragment<UserDelegate>() {
 
         msg?.let {
             // Only arg1 is checked, so a null message or any other code does nothing here.
-            val arg1 = msg.arg1
 
             // Unauthorized response: drop the session and go back to sign-in
-            if (arg1 == "401".toInt()) {
+            if (msg.arg1 == 401) {
 
                 // Local auth state is cleared before going to sign-in.
                 authModel.logout()

@@ -175,10 +175,10 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
     }
 
     private val authModel: AuthModel by lazy {
-        ViewModelProviders.of(this, AuthModel::class.java) as AuthModel
+        ViewModelProviders.of(this, AuthModel::class.java)
     }
     private val commonModel: CommonModel by lazy {
-        ViewModelProviders.of(this, CommonModel::class.java) as CommonModel
+        ViewModelProviders.of(this, CommonModel::class.java)
     }
 
     private fun observeSendCodeLiveData() {

@@ -37,11 +37,11 @@ class SettingActivity : BaseActivity<SettingDelegate>() {
     }
 
     private val authModel by lazy {
-        ViewModelProviders.of(this, AuthModel::class.java) as AuthModel
+        ViewModelProviders.of(this, AuthModel::class.java)
     }
 
     private val commonModel by lazy {
-        ViewModelProviders.of(this, CommonModel::class.java) as CommonModel
+        ViewModelProviders.of(this, CommonModel::class.java)
     }
 
     override fun getDelegateClass(): Class<SettingDelegate> =

@@ -14,7 +14,7 @@ import library.common.framework.ui.widget.ToastHelper
 class PasswordUpdateActivity : BaseActivity<PasswordUpdateDelegate>() {
 
     private val authModel: AuthModel by lazy {
-        ViewModelProviders.of(this, AuthModel::class.java) as AuthModel
+        ViewModelProviders.of(this, AuthModel::class.java)
     }
 
     private fun observeLiveData() {

@@ -7,24 +7,22 @@ import android.view.View
 import com.motuofans.app.R
 import com.yummo.app.databinding.PasswordUpdateActivityBinding
 import com.norronor.app.base.framework.CommonTitleBarDelegate
-import library.common.framework.ui.activity.view.AppDelegate
 
 class PasswordUpdateDelegate : CommonTitleBarDelegate() {
 
     // Reuses the cached binding, or binds the first child of the content view
     val viewBinding: PasswordUpdateActivityBinding by lazy {
-        val delegate: AppDelegate = this
-        var viewBindingObj = delegate.viewBindingObj as PasswordUpdateActivityBinding?
-        if (viewBindingObj == null) {
+        var binding = viewBindingObj as PasswordUpdateActivityBinding?
+        if (binding == null) {
             // bind is looked up by reflection. The content view's first child must be the root
             // inflated from password_update_activity.
-            viewBindingObj = PasswordUpdateActivityBinding::class.java.getMethod("bind", View::class.java)
-                .invoke(null, delegate.content.getChildAt(0)) as PasswordUpdateActivityBinding
+            binding = PasswordUpdateActivityBinding::class.java.getMethod("bind", View::class.java)
+                .invoke(null, content.getChildAt(0)) as PasswordUpdateActivityBinding
             // Cache the binding on the delegate so later reads reuse the same instance instead of
             // binding again.
-            delegate.viewBindingObj = viewBindingObj
+            viewBindingObj = binding
         }
-        viewBindingObj
+        binding
     }
 
     /**

@@ -6,22 +6,20 @@ import com.motuofans.app.R
 import com.yummo.app.databinding.LogFileDetailActivityBinding
 import com.norronor.app.base.framework.CommonTitleBarDelegate
 import java.io.File
-import library.common.framework.ui.activity.view.AppDelegate
 
 class LogFileDetailDelegate : CommonTitleBarDelegate() {
 
     // Reuses the cached binding, or binds the first child of the content view
     val viewBinding: LogFileDetailActivityBinding by lazy {
-        val delegate: AppDelegate = this
-        var viewBindingObj = delegate.viewBindingObj as LogFileDetailActivityBinding?
-        if (viewBindingObj == null) {
+        var binding = viewBindingObj as LogFileDetailActivityBinding?
+        if (binding == null) {
             // Same reflective bind as the other delegates: the first content child must be the
             // log_file_detail_activity root.
-            viewBindingObj = LogFileDetailActivityBinding::class.java.getMethod("bind", View::class.java)
-                .invoke(null, delegate.content.getChildAt(0)) as LogFileDetailActivityBinding
-            delegate.viewBindingObj = viewBindingObj
+            binding = LogFileDetailActivityBinding::class.java.getMethod("bind", View::class.java)
+                .invoke(null, content.getChildAt(0)) as LogFileDetailActivityBinding
+            viewBindingObj = binding
         }
-        viewBindingObj
+        binding
     }
 
     override fun getContentLayoutId() = R.layout.log_file_detail_activity
@@ -34,7 +32,7 @@ class LogFileDetailDelegate : CommonTitleBarDelegate() {
         File(path).path.let {
             val index = it.lastIndexOf("/")
             if (index != -1) {
-                File(path).path.substring(0, index)
+                it.substring(0, index)
             } else ""
         }
 
