@@ -97,20 +97,20 @@ class GoodsModel : AppModel() {
                 pageSize = pageSize
             ).apply {
                 // 记录搜索关键字：已存在则刷新时间，否则新增
-                val start = goodsName ?: ""
+                val keyword = goodsName ?: ""
                 // A null or empty goodsName skips keyword recording. This block runs on every
                 // returned result, whether or not the request succeeded.
-                if (start.isNotEmpty()) {
+                if (keyword.isNotEmpty()) {
                     val keywordsDao = DBHelper.keywordsDao
                     // apply returns the found row, which is non-null, so insert runs only when no
                     // keyword with this text exists. The same text is never inserted twice by this
                     // path.
-                    keywordsDao.findByText(start)?.apply {
+                    keywordsDao.findByText(keyword)?.apply {
                         updateTime = System.currentTimeMillis()
                         keywordsDao.update(this)
                     } ?: keywordsDao.insert(
                         Keywords(
-                            text = start,
+                            text = keyword,
                             time = System.currentTimeMillis()
                         )
                     )

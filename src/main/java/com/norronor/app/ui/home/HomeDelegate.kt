@@ -132,7 +132,7 @@ class HomeDelegate : NoTitleBarDelegate() {
     }
 
     private var verticalOffset: Int = 0
-    private var _scrollPercent: Float = 0f
+    private var lastScrollPercent: Float = 0f
 
     //endregion
 
@@ -144,11 +144,11 @@ class HomeDelegate : NoTitleBarDelegate() {
         val scrollPercent = abs(getMaxVerticalOffset(this@HomeDelegate.verticalOffset)) * 1f / getSearchTotalScrollRange()
         val titleAlpha = abs(this.verticalOffset) * 1f / viewBinding.appBarLayout.totalScrollRange
 
-        val tempColor = ContextCompat.getColor(activity, com.norronor.amap.R.color.c_white)
+        val whiteColor = ContextCompat.getColor(activity, com.norronor.amap.R.color.c_white)
 
-        val normalBGColor = ColorUtils.changeAlpha(tempColor, scrollPercent)
-        val normalTabColor = ColorUtils.changeAlpha(tempColor, titleAlpha)
-        val collapsedBGColor = ColorUtils.changeAlpha(tempColor, 1 - scrollPercent)
+        val normalBGColor = ColorUtils.changeAlpha(whiteColor, scrollPercent)
+        val normalTabColor = ColorUtils.changeAlpha(whiteColor, titleAlpha)
+        val collapsedBGColor = ColorUtils.changeAlpha(whiteColor, 1 - scrollPercent)
         val collapsedTextColor = ColorUtils.changeAlpha(
                 ContextCompat.getColor(activity, com.norronor.amap.R.color.c_000000), scrollPercent)
 
@@ -318,7 +318,7 @@ class HomeDelegate : NoTitleBarDelegate() {
     private fun updateHeaderSearchMarginRight(percent: Float) {
 
         //如果滚动百分比没有改变，就不更新
-        if(_scrollPercent == percent) return
+        if(lastScrollPercent == percent) return
 
         //计算右边距
         val collapsedMarginLeftOriginal = resources
@@ -334,7 +334,7 @@ class HomeDelegate : NoTitleBarDelegate() {
         //当滚动百分比不等于1的时候，不显示收起搜索框
         viewBinding.collapsedSearch.visibility = if (percent == 1f) View.VISIBLE else View.INVISIBLE
 
-        _scrollPercent = percent
+        lastScrollPercent = percent
     }
 
     //endregion

@@ -166,11 +166,11 @@ class HomeFragment : BaseFragment<HomeDelegate>() {
                         // Reads the whole bundled qglb.txt asset into one string on the calling
                         // (UI) thread, closing it, and passes it to the web view as rich content,
                         // not as a URL.
-                        val text = App.getInstance().applicationContext.assets.open("qglb.txt")
-                        val reader = BufferedReader(InputStreamReader(text)).use { it.readText() }
+                        val input = App.getInstance().applicationContext.assets.open("qglb.txt")
+                        val text = BufferedReader(InputStreamReader(input)).use { it.readText() }
                         WebViewActivity.startRichData(
                             requireActivity(),
-                            getString(R.string.home_module_joint_guarantee), reader
+                            getString(R.string.home_module_joint_guarantee), text
                         )
                     }
                     HomeModuleEnum.DeviceWB -> {

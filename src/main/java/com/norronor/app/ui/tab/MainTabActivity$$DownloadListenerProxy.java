@@ -10,20 +10,20 @@ import com.arialyy.aria.core.task.DownloadTask;
  * methods MainTabActivity marks with @Download.onTaskRunning and @Download.onTaskComplete.
  */
 public final class MainTabActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
-  private MainTabActivity obj;
+  private MainTabActivity activity;
 
   @Override
   public void onTaskRunning(final DownloadTask task) {
-    obj.taskRunning(task);
+    activity.taskRunning(task);
   }
 
   @Override
   public void onTaskComplete(final DownloadTask task) {
-    obj.taskComplete(task);
+    activity.taskComplete(task);
   }
 
   @Override
   public void setListener(final Object obj) {
-    this.obj = (MainTabActivity) obj;
+    this.activity = (MainTabActivity) obj;
   }
 }

@@ -252,9 +252,9 @@ class MainTabActivity : BaseActivity<MainTabDelegate>(), WeatherSearch.OnWeather
       // Falls back to an empty client id when no phone number is stored.
       val clientId = LocalStorage.getString("key_phone") ?: ""
 
-      val mIntent = Intent(this@MainTabActivity, MqttService::class.java)
-      mIntent.putExtra("clientId", clientId)
-      startService(mIntent)
+      val serviceIntent = Intent(this@MainTabActivity, MqttService::class.java)
+      serviceIntent.putExtra("clientId", clientId)
+      startService(serviceIntent)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

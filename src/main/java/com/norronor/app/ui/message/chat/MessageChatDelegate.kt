@@ -209,9 +209,9 @@ class MessageChatDelegate : NoTitleBarDelegate() {
     }
 
     fun setMessageNotifyTipVisible() {
-        val showMessageNotifyTip = LocalStorage.getBoolean("key_message_notify_tip")
+        val hideMessageNotifyTip = LocalStorage.getBoolean("key_message_notify_tip")
         // A stored true hides the tip.
-        viewBinding.messageNotifyTip.visibility = if (showMessageNotifyTip) View.GONE else View.VISIBLE
+        viewBinding.messageNotifyTip.visibility = if (hideMessageNotifyTip) View.GONE else View.VISIBLE
     }
 
 

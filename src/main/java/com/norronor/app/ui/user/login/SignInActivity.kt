@@ -105,9 +105,9 @@ class SignInActivity : BaseActivity<SignInDelegate>() {
         val client = OkHttpClient().newBuilder().addNetworkInterceptor(StethoInterceptor()).build()
 
         // get access token
-        val atr = System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=" + WXService.getWxAppId() + "&secret=" +
+        val accessTokenUrl = System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=" + WXService.getWxAppId() + "&secret=" +
                 "" + WXService.getSecret() + "&code=" + code + "&grant_type=authorization_code"
-        val tokenRequest = Request.Builder().url(atr).build()
+        val tokenRequest = Request.Builder().url(accessTokenUrl).build()
         Observable.create(ObservableOnSubscribe<WXAccessTokenResponse> { emitter ->
             requestAccessToken(client, tokenRequest, this, emitter)
         })
