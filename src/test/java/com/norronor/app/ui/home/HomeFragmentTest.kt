@@ -107,7 +107,7 @@ class HomeFragmentTest {
         assertEquals(MessageCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // The team tile (filtered out of the grid by the first commit: the test puts it in)
+    // The team tile (filtered out of the grid by HomeDelegate: the test puts it in)
     // opens the team map of the user's team from the server: members marked at their reported
     // positions, none for one with no position yet, the route's end; a location message on the
     // broker moves a member's mark
