@@ -2,8 +2,7 @@ package com.norronor.app.model.enums;
 
 import com.motuofans.app.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Common service modules. Each entry pairs a lookup key with a label string and an icon.
@@ -41,7 +40,7 @@ public enum CommModuleEnum {
     /**
      * Static holder for of(), so callers write CommModuleEnum.Companion.of(...).
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static CommModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
@@ -49,9 +48,9 @@ public enum CommModuleEnum {
          * Linear, case-sensitive match on the key. A null or unknown key returns null, so callers
          * must handle null.
          */
-        public final CommModuleEnum of(String stateStr) {
+        public final CommModuleEnum of(String state) {
             for (CommModuleEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -59,9 +58,5 @@ public enum CommModuleEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -2,8 +2,7 @@ package com.norronor.app.model.enums;
 
 import com.motuofans.app.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Modules shown on the device detail page.
@@ -42,16 +41,16 @@ public enum DeviceDetailModuleEnum {
         return icon;
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static DeviceDetailModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**
          * A null or unknown key returns null.
          */
-        public final DeviceDetailModuleEnum of(String stateStr) {
+        public final DeviceDetailModuleEnum of(String state) {
             for (DeviceDetailModuleEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -59,9 +58,5 @@ public enum DeviceDetailModuleEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -2,8 +2,7 @@ package com.norronor.app.model.enums;
 
 import com.motuofans.app.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Device page modules. Keys are matched exactly and do not all follow one prefix.
@@ -70,7 +69,7 @@ public enum DeviceModuleEnum {
     /**
      * Static holder for of().
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static DeviceModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
@@ -78,9 +77,9 @@ public enum DeviceModuleEnum {
          * All keys here are distinct, so entry order does not change the result. A null or unknown
          * key returns null.
          */
-        public final DeviceModuleEnum of(String stateStr) {
+        public final DeviceModuleEnum of(String state) {
             for (DeviceModuleEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -88,9 +87,5 @@ public enum DeviceModuleEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -2,8 +2,7 @@ package com.norronor.app.model.enums;
 
 import com.motuofans.app.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Home screen modules. The key, not the constant name, is what of() matches.
@@ -54,16 +53,16 @@ public enum HomeModuleEnum {
     /**
      * Static holder for of().
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static HomeModuleEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**
          * Case-sensitive match. A null or unknown key returns null, so callers must check.
          */
-        public final HomeModuleEnum of(String stateStr) {
+        public final HomeModuleEnum of(String state) {
             for (HomeModuleEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -71,9 +70,5 @@ public enum HomeModuleEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

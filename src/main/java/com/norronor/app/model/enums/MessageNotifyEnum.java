@@ -2,8 +2,7 @@ package com.norronor.app.model.enums;
 
 import com.motuofans.app.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Message list categories keyed by the type string. Keys are compared character for character.
@@ -48,16 +47,16 @@ public enum MessageNotifyEnum {
         return icon;
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static MessageNotifyEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
 
         /**
          * A null or unknown type returns null.
          */
-        public final MessageNotifyEnum of(String stateStr) {
+        public final MessageNotifyEnum of(String state) {
             for (MessageNotifyEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -65,9 +64,5 @@ public enum MessageNotifyEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.norronor.app.model.enums;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Push message kinds keyed by the type string in the payload.
@@ -26,15 +25,15 @@ public enum MessagePushNotifyEnum {
         return state;
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static MessagePushNotifyEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
         /**
          * A null or unknown key returns null.
          */
-        public final MessagePushNotifyEnum of(String stateStr) {
+        public final MessagePushNotifyEnum of(String state) {
             for (MessagePushNotifyEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -42,9 +41,5 @@ public enum MessagePushNotifyEnum {
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

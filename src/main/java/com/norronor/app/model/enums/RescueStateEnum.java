@@ -3,8 +3,7 @@ package com.norronor.app.model.enums;
 import com.motuofans.app.R;
 import com.norronor.app.base.util.ResUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Rescue order states. desc holds a fixed label, while getDescByState reads resource strings
@@ -31,15 +30,15 @@ public enum RescueStateEnum {
         return desc;
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static RescueStateEnum of(String s) { return Companion.of(s); }
     public static final class Companion {
         /**
          * A null or unknown key returns null.
          */
-        public final RescueStateEnum of(String stateStr) {
+        public final RescueStateEnum of(String state) {
             for (RescueStateEnum entity : values()) {
-                if (Intrinsics.areEqual(entity.getState(), stateStr)) {
+                if (Objects.equals(entity.getState(), state)) {
                     return entity;
                 }
             }
@@ -54,21 +53,17 @@ public enum RescueStateEnum {
             RescueStateEnum stateEnum = of(state);
             String desc;
             // Null here means no entry matched, which falls through to the empty label.
-            String state2 = stateEnum == null ? null : stateEnum.getState();
-            if (Intrinsics.areEqual(state2, Pending.getState())) {
+            String matchedState = stateEnum == null ? null : stateEnum.getState();
+            if (Objects.equals(matchedState, Pending.getState())) {
                 desc = ResUtils.getString(R.string.serve_merchant_waiting);
-            } else if (Intrinsics.areEqual(state2, Processing.getState())) {
+            } else if (Objects.equals(matchedState, Processing.getState())) {
                 desc = ResUtils.getString(R.string.serve_merchant_rescuing);
-            } else if (Intrinsics.areEqual(state2, Finished.getState())) {
+            } else if (Objects.equals(matchedState, Finished.getState())) {
                 desc = ResUtils.getString(R.string.serve_merchant_rescued);
             } else desc = "";
             return desc;
         }
 
         public Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
