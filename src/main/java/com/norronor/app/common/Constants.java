@@ -2,8 +2,6 @@ package com.norronor.app.common;
 
 import com.amap.api.location.AMapLocation;
 
-import kotlin.text.StringsKt;
-
 /**
  * Process-wide holder for the last known location, weather and user flags. Every field is static,
  * so INSTANCE accessors and direct field access share one copy.
@@ -53,7 +51,7 @@ public final class Constants {
             Constants.INSTANCE.setCurLocationLongitude(loc.getLongitude());
             // Removes every case-sensitive occurrence of the province, not only a leading one. For
             // example, province "P" and address "P City Road" give " City Road".
-            Constants.INSTANCE.setCurLocationAddress(StringsKt.replace(loc.getAddress(), loc.getProvince(), "", false));
+            Constants.INSTANCE.setCurLocationAddress(loc.getAddress().replace(loc.getProvince(), ""));
         }
     }
 
@@ -65,8 +63,8 @@ public final class Constants {
         return curProvince;
     }
 
-    public static void setCurProvince(String p) {
-        curProvince = p;
+    public static void setCurProvince(String province) {
+        curProvince = province;
     }
 
     public static String getCurLocationCity() {
@@ -129,24 +127,24 @@ public final class Constants {
         return curCityWeather;
     }
 
-    public static void setCurCityWeather(String w) {
-        curCityWeather = w;
+    public static void setCurCityWeather(String weather) {
+        curCityWeather = weather;
     }
 
     public static String getCurCityTemperature() {
         return curCityTemperature;
     }
 
-    public static void setCurCityTemperature(String t) {
-        curCityTemperature = t;
+    public static void setCurCityTemperature(String temperature) {
+        curCityTemperature = temperature;
     }
 
     public static String getIntegralCount() {
         return integralCount;
     }
 
-    public static void setIntegralCount(String ic) {
-        integralCount = ic;
+    public static void setIntegralCount(String count) {
+        integralCount = count;
     }
 
     public static AMapLocation getCurMapLocation() {
