@@ -24,7 +24,7 @@ import java.util.UUID;
 /**
  * Stands in for the app's REST backend (AppModel.HOST), which can't be had: a small HTTP server on
  * loopback (LoopbackServer) for the endpoints of AuthApi, CommonApi and MessageApi that
- * the start jobs call, answering in the InfoResult envelope {code, msg, success, data}. Everything
+ * the app calls, answering in the InfoResult envelope {code, msg, success, data}. Everything
  * is held in memory and every answer is computed from what was sent or put in: SMS codes are
  * generated per phone (read them with {@link #smsCode}), users are created on first sign-in and
  * known by their token (the Authorization header; an unknown token gets HTTP 401), and

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J-APP-9: location is started only when every asked permission is granted. */
+/** Location is started only when every asked permission is granted. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionManagerTest {
 

@@ -48,7 +48,7 @@ class ApiRetrofitTest {
         assertEquals("not found", collect.msg)
         assertNull(collect.data)
 
-        // J-APP-31: a path parameter and a query on a POST
+        // A path parameter and a query on a POST
         assertTrue(create(ActionApi::class.java).actionsSendCode("a9", "13800000000").isSuccess)
         val send = server.takeRequest()
         assertEquals("POST /api/activity/a9/sign-up/send-code?phone=13800000000", "${send.method} ${send.path}")

@@ -31,7 +31,7 @@ class AccountModelsTest {
     @After
     fun tearDown() = server.stop()
 
-    // J-APP-25: a new avatar is answered with the avatar sent, and the person centre then stores it
+    // A new avatar is answered with the avatar sent, and the person centre then stores it
     @Test
     fun profileAvatarAndPersonCentre() {
         assertEquals("a.png", await(AuthModel().apply { updateAvatar("a.png") }.updateAvatarLiveData).data)
@@ -41,7 +41,7 @@ class AccountModelsTest {
         assertEquals(phone, LocalStorage.getString("key_nick_name"))
     }
 
-    // J-APP-26: the prices come from the server; a pre-pay makes an order that the billing side
+    // The prices come from the server; a pre-pay makes an order that the billing side
     // leaves unpaid; an unknown price fails
     @Test
     fun vipPricesAndUnpaidPrePay() {
@@ -54,7 +54,7 @@ class AccountModelsTest {
         assertFalse(await(AuthModel().apply { prePay("nope", PayTypeEnum.AliPay) }.prePayLiveData).isSuccess)
     }
 
-    // J-APP-27: feedback reaches the server; deletion needs a listed reason and the code sent, and
+    // Feedback reaches the server; deletion needs a listed reason and the code sent, and
     // only a success tells AccountDeleteApplyLiveData
     @Test
     fun feedbackAndAccountDeletion() {

@@ -52,7 +52,7 @@ class AuthModelTest {
         server.stop()
     }
 
-    // J-APP-24 (+ J-APP-2, J-APP-3): the server's code signs in, the session is stored and the
+    // The server's code signs in, the session is stored and the
     // MQTT bind is signalled; userInfo then works on the stored token; logout clears it
     @Test
     fun signInWithSentCodeThenUserInfoThenLogout() {
@@ -76,7 +76,7 @@ class AuthModelTest {
         assertEquals(false, NotifyBindMqttLiveData.value)
     }
 
-    // J-APP-24 error path: a wrong code fails and leaves no token behind
+    // Error path: a wrong code fails and leaves no token behind
     @Test
     fun wrongCodeFailsAndRemovesToken() {
         YMSharedPreferenceManager.instance.putString(OpenSdkConstants.KEY_APP_TOKEN, "old")
@@ -87,7 +87,7 @@ class AuthModelTest {
         assertNull(NotifyBindMqttLiveData.value)
     }
 
-    // J-APP-4 + J-APP-24: a WeChat account without a phone keeps its token but no profile; binding
+    // A WeChat account without a phone keeps its token but no profile; binding
     // a phone with its code (sent with that token) stores the profile
     @Test
     fun wechatLoginWithoutPhoneThenBindPhone() {
@@ -103,7 +103,7 @@ class AuthModelTest {
         assertEquals(true, NotifyBindMqttLiveData.value)
     }
 
-    // J-APP-7 (server side): userInfo on a token the server does not know -> HTTP 401 -> the
+    // Server side: userInfo on a token the server does not know -> HTTP 401 -> the
     // sign-out Message on EventBus, and a failed result
     @Test
     fun unknownTokenGets401() {

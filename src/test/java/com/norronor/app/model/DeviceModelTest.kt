@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J-APP-28: DeviceModel's calls against the server stand-in. */
+/** DeviceModel's calls against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceModelTest {
     private val server = AppServer()

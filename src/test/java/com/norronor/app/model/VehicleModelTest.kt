@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J-APP-29: VehicleModel's command and data calls against the server stand-in. */
+/** VehicleModel's command and data calls against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VehicleModelTest {
     private val server = AppServer()

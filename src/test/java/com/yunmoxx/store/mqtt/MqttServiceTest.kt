@@ -20,7 +20,7 @@ import support.mqtt.core.topic.TopicSubscription
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J-APP-11: the MQTT session on a loopback broker. */
+/** The MQTT session on a loopback broker. */
 @RunWith(RobolectricTestRunner::class)
 class MqttServiceTest {
 

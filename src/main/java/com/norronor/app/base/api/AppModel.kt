@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 abstract class AppModel : ViewModel() {
     companion object {
-        /** true: the server of "app.host"; false: the one of "app.host.test" (J-APP-6). */
+        /** true: the server of "app.host"; false: the one of "app.host.test". */
         @JvmStatic
         var IP_DEFAULT_STATE: Boolean = true
 

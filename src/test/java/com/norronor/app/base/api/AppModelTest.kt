@@ -72,7 +72,7 @@ class AppModelTest {
         testServer.shutdown()
     }
 
-    // J-APP-23: the parsed envelope reaches the LiveData
+    // The parsed envelope reaches the LiveData
     @Test
     fun launchPostsParsedResult() {
         server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","success":true,"data":"hello"}"""))
@@ -83,7 +83,7 @@ class AppModelTest {
         assertEquals("/api/test", server.takeRequest().path)
     }
 
-    // J-APP-23 error path: no answer -> a failed InfoResult, no sign-out
+    // Error path: no answer -> a failed InfoResult, no sign-out
     @Test
     fun networkFailurePostsFailedResult() {
         server.shutdown()
@@ -93,7 +93,7 @@ class AppModelTest {
         assertTrue(messages.isEmpty())
     }
 
-    // J-APP-7 (first half): HTTP 401 -> EventBus Message arg1 401, and a failed result
+    // HTTP 401 -> EventBus Message arg1 401, and a failed result
     @Test
     fun http401PostsSignOutMessage() {
         server.enqueue(MockResponse().setResponseCode(401))
@@ -103,7 +103,7 @@ class AppModelTest {
         assertEquals(401, messages.single().arg1)
     }
 
-    // J-APP-6: flipping IP_DEFAULT_STATE and rebuildConfig sends the next calls to the other host
+    // Flipping IP_DEFAULT_STATE and rebuildConfig sends the next calls to the other host
     @Test
     fun rebuildConfigSwitchesHost() {
         testServer.enqueue(MockResponse().setBody("""{"code":"0","success":true,"data":"test"}"""))
