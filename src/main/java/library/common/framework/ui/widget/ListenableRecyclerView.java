@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.ranges.RangesKt;
 
 public final class ListenableRecyclerView extends RecyclerView {
 
@@ -52,8 +51,8 @@ public final class ListenableRecyclerView extends RecyclerView {
                 super.onScrolled(recyclerView, dx, dy);
                 // Scroll distance relative to the reference view's size, capped at 1
                 scrollListener.invoke(
-                        RangesKt.coerceAtMost(totalDx / getRefView().getWidth(), 1.0F),
-                        RangesKt.coerceAtMost(totalDy / getRefView().getHeight(), 1.0F)
+                        Math.min(totalDx / getRefView().getWidth(), 1.0F),
+                        Math.min(totalDy / getRefView().getHeight(), 1.0F)
                 );
             }
         });

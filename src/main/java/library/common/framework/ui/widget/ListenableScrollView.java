@@ -8,7 +8,6 @@ import androidx.core.widget.NestedScrollView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.ranges.RangesKt;
 
 public final class ListenableScrollView extends NestedScrollView {
 
@@ -64,15 +63,15 @@ public final class ListenableScrollView extends NestedScrollView {
         Function2<? super Float, ? super Float, Unit> scrollListener = this.scrollListener;
         if (scrollListener != null) {
             scrollListener.invoke(
-                    RangesKt.coerceAtMost((float) l / getRefView().getWidth(), 1.0F),
-                    RangesKt.coerceAtMost((float) t / getRefView().getHeight(), 1.0F)
+                    Math.min((float) l / getRefView().getWidth(), 1.0F),
+                    Math.min((float) t / getRefView().getHeight(), 1.0F)
             );
         }
         // Passes the raw pixel offset t with the same height ratio. refView is read whenever
         // either listener is set.
         Function2<? super Integer, ? super Float, Unit> scrollYListener = this.scrollYListener;
         if (scrollYListener != null) {
-            scrollYListener.invoke(t, RangesKt.coerceAtMost((float) t / getRefView().getHeight(), 1.0F));
+            scrollYListener.invoke(t, Math.min((float) t / getRefView().getHeight(), 1.0F));
         }
     }
 }
