@@ -17,27 +17,27 @@ public final class DeviceSettingDialogBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final View e;
+  public final View llConnectBle;
 
   @NonNull
-  public final View f;
+  public final View llConnectWifi;
 
   @NonNull
-  public final View g;
+  public final View llRemoveDevice;
 
   @NonNull
-  public final TextView i;
+  public final TextView tvConnectBle;
 
   @NonNull
-  public final TextView j;
+  public final TextView tvConnectWifi;
 
-  private DeviceSettingDialogBinding(@NonNull LinearLayout rootView, @NonNull View e, @NonNull View f, @NonNull View g, @NonNull TextView i, @NonNull TextView j) {
+  private DeviceSettingDialogBinding(@NonNull LinearLayout rootView, @NonNull View llConnectBle, @NonNull View llConnectWifi, @NonNull View llRemoveDevice, @NonNull TextView tvConnectBle, @NonNull TextView tvConnectWifi) {
     this.rootView = rootView;
-    this.e = e;
-    this.f = f;
-    this.g = g;
-    this.i = i;
-    this.j = j;
+    this.llConnectBle = llConnectBle;
+    this.llConnectWifi = llConnectWifi;
+    this.llRemoveDevice = llRemoveDevice;
+    this.tvConnectBle = tvConnectBle;
+    this.tvConnectWifi = tvConnectWifi;
   }
 
   @Override
@@ -57,26 +57,26 @@ public final class DeviceSettingDialogBinding implements ViewBinding {
 
   @NonNull
   public static DeviceSettingDialogBinding bind(@NonNull View rootView) {
-    View e = rootView.findViewById(R.id.llConnectBle);
-    if (e == null) {
+    View llConnectBle = rootView.findViewById(R.id.llConnectBle);
+    if (llConnectBle == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.llConnectBle)));
     }
-    View f = rootView.findViewById(R.id.llConnectWifi);
-    if (f == null) {
+    View llConnectWifi = rootView.findViewById(R.id.llConnectWifi);
+    if (llConnectWifi == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.llConnectWifi)));
     }
-    View g = rootView.findViewById(R.id.llRemoveDevice);
-    if (g == null) {
+    View llRemoveDevice = rootView.findViewById(R.id.llRemoveDevice);
+    if (llRemoveDevice == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.llRemoveDevice)));
     }
-    TextView i = rootView.findViewById(R.id.tvConnectBle);
-    if (i == null) {
+    TextView tvConnectBle = rootView.findViewById(R.id.tvConnectBle);
+    if (tvConnectBle == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.tvConnectBle)));
     }
-    TextView j = rootView.findViewById(R.id.tvConnectWifi);
-    if (j == null) {
+    TextView tvConnectWifi = rootView.findViewById(R.id.tvConnectWifi);
+    if (tvConnectWifi == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.tvConnectWifi)));
     }
-    return new DeviceSettingDialogBinding((LinearLayout) rootView, e, f, g, i, j);
+    return new DeviceSettingDialogBinding((LinearLayout) rootView, llConnectBle, llConnectWifi, llRemoveDevice, tvConnectBle, tvConnectWifi);
   }
 }

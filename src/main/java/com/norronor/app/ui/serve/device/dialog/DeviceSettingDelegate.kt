@@ -16,7 +16,7 @@ class DeviceSettingDelegate : NoTitleBarDelegate() {
     //是否可删除
     fun setDeleteVisible(type: DashBoardTypeEnum) {
         // Only SingleDevice makes this visible; every other type hides it.
-        viewBinding.g.visibility = if (type == DashBoardTypeEnum.SingleDevice) View.VISIBLE
+        viewBinding.llRemoveDevice.visibility = if (type == DashBoardTypeEnum.SingleDevice) View.VISIBLE
         else View.GONE
     }
 
@@ -24,10 +24,10 @@ class DeviceSettingDelegate : NoTitleBarDelegate() {
      * Each flag drives one view on its own, and false means GONE, so no layout space is kept.
      */
     fun setVisibleByType(supportWifi: Boolean, supportBle: Boolean) {
-        this.viewBinding.f.visibility = if(supportWifi) View.VISIBLE
+        this.viewBinding.llConnectWifi.visibility = if(supportWifi) View.VISIBLE
         else View.GONE
 
-        this.viewBinding.e.visibility = if(!supportBle) View.GONE
+        this.viewBinding.llConnectBle.visibility = if(!supportBle) View.GONE
         else View.VISIBLE
     }
 
@@ -36,11 +36,11 @@ class DeviceSettingDelegate : NoTitleBarDelegate() {
      */
     fun setDeviceBleConnectState(deviceBleConnectState: Boolean?) {
         if (deviceBleConnectState == true) {
-            viewBinding.i.text = getString(R.string.serve_device_close_connected)
-            viewBinding.i.setTextColor(ContextCompat.getColor(activity, R.color.c_2778FB))
+            viewBinding.tvConnectBle.text = getString(R.string.serve_device_close_connected)
+            viewBinding.tvConnectBle.setTextColor(ContextCompat.getColor(activity, R.color.c_2778FB))
         } else {
-            viewBinding.i.text = getString(R.string.serve_device_to_connect)
-            viewBinding.i.setTextColor(ContextCompat.getColor(activity, R.color.c_61616B))
+            viewBinding.tvConnectBle.text = getString(R.string.serve_device_to_connect)
+            viewBinding.tvConnectBle.setTextColor(ContextCompat.getColor(activity, R.color.c_61616B))
         }
     }
 
@@ -49,11 +49,11 @@ class DeviceSettingDelegate : NoTitleBarDelegate() {
      */
     fun setDeviceWifiConnectState(deviceWifiConnectState: Boolean?) {
         if (deviceWifiConnectState == true) {
-            viewBinding.j.text = getString(R.string.serve_device_close_connected)
-            viewBinding.j.setTextColor(ContextCompat.getColor(activity, R.color.c_2778FB))
+            viewBinding.tvConnectWifi.text = getString(R.string.serve_device_close_connected)
+            viewBinding.tvConnectWifi.setTextColor(ContextCompat.getColor(activity, R.color.c_2778FB))
         } else {
-            viewBinding.j.text = getString(R.string.serve_device_to_connect)
-            viewBinding.j.setTextColor(ContextCompat.getColor(activity, R.color.c_61616B))
+            viewBinding.tvConnectWifi.text = getString(R.string.serve_device_to_connect)
+            viewBinding.tvConnectWifi.setTextColor(ContextCompat.getColor(activity, R.color.c_61616B))
         }
     }
 }
