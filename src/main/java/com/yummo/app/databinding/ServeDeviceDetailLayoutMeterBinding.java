@@ -18,35 +18,35 @@ public final class ServeDeviceDetailLayoutMeterBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final View c;
+  public final View meterParamBlock;
 
   @NonNull
-  public final ImageView d;
+  public final ImageView ivBleState;
 
   @NonNull
-  public final ImageView e;
+  public final ImageView meterCover;
 
   @NonNull
-  public final ImageView f;
+  public final ImageView ivWifiState;
 
   @NonNull
-  public final LinearLayout g;
+  public final LinearLayout llParamMore;
 
   @NonNull
-  public final RecyclerView h;
+  public final RecyclerView meterFunctionList;
 
   @NonNull
-  public final RecyclerView i;
+  public final RecyclerView meterParamList;
 
-  private ServeDeviceDetailLayoutMeterBinding(@NonNull LinearLayout rootView, @NonNull View c, @NonNull ImageView d, @NonNull ImageView e, @NonNull ImageView f, @NonNull LinearLayout g, @NonNull RecyclerView h, @NonNull RecyclerView i) {
+  private ServeDeviceDetailLayoutMeterBinding(@NonNull LinearLayout rootView, @NonNull View meterParamBlock, @NonNull ImageView ivBleState, @NonNull ImageView meterCover, @NonNull ImageView ivWifiState, @NonNull LinearLayout llParamMore, @NonNull RecyclerView meterFunctionList, @NonNull RecyclerView meterParamList) {
     this.rootView = rootView;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.i = i;
+    this.meterParamBlock = meterParamBlock;
+    this.ivBleState = ivBleState;
+    this.meterCover = meterCover;
+    this.ivWifiState = ivWifiState;
+    this.llParamMore = llParamMore;
+    this.meterFunctionList = meterFunctionList;
+    this.meterParamList = meterParamList;
   }
 
   @Override
@@ -66,34 +66,34 @@ public final class ServeDeviceDetailLayoutMeterBinding implements ViewBinding {
 
   @NonNull
   public static ServeDeviceDetailLayoutMeterBinding bind(@NonNull View rootView) {
-    View c = rootView.findViewById(R.id.meterParamBlock);
-    if (c == null) {
+    View meterParamBlock = rootView.findViewById(R.id.meterParamBlock);
+    if (meterParamBlock == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.meterParamBlock)));
     }
-    ImageView d = rootView.findViewById(R.id.ivBleState);
-    if (d == null) {
+    ImageView ivBleState = rootView.findViewById(R.id.ivBleState);
+    if (ivBleState == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.ivBleState)));
     }
-    ImageView e = rootView.findViewById(R.id.meterCover);
-    if (e == null) {
+    ImageView meterCover = rootView.findViewById(R.id.meterCover);
+    if (meterCover == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.meterCover)));
     }
-    ImageView f = rootView.findViewById(R.id.ivWifiState);
-    if (f == null) {
+    ImageView ivWifiState = rootView.findViewById(R.id.ivWifiState);
+    if (ivWifiState == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.ivWifiState)));
     }
-    LinearLayout g = rootView.findViewById(R.id.llParamMore);
-    if (g == null) {
+    LinearLayout llParamMore = rootView.findViewById(R.id.llParamMore);
+    if (llParamMore == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.llParamMore)));
     }
-    RecyclerView h = rootView.findViewById(R.id.meterFunctionList);
-    if (h == null) {
+    RecyclerView meterFunctionList = rootView.findViewById(R.id.meterFunctionList);
+    if (meterFunctionList == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.meterFunctionList)));
     }
-    RecyclerView i = rootView.findViewById(R.id.meterParamList);
-    if (i == null) {
+    RecyclerView meterParamList = rootView.findViewById(R.id.meterParamList);
+    if (meterParamList == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.meterParamList)));
     }
-    return new ServeDeviceDetailLayoutMeterBinding((LinearLayout) rootView, c, d, e, f, g, h, i);
+    return new ServeDeviceDetailLayoutMeterBinding((LinearLayout) rootView, meterParamBlock, ivBleState, meterCover, ivWifiState, llParamMore, meterFunctionList, meterParamList);
   }
 }

@@ -36,7 +36,7 @@ constructor(
     // set up only once.
     val vehicleParamAdapter by lazy {
         ServeVehicleParamAdapter(activity).apply {
-            viewBinding.i.run {
+            viewBinding.meterParamList.run {
                 layoutManager = GridLayoutManager(activity, 3)
                 adapter = this@apply
             }
@@ -47,7 +47,7 @@ constructor(
     // dividers.
     val serveDeviceFunctionAdapter by lazy {
         ServeDeviceFunctionAdapter(activity).apply {
-            viewBinding.h.run {
+            viewBinding.meterFunctionList.run {
                 layoutManager = LinearLayoutManager(activity)
                 // 0.5dp divider inset 40dp from the start, with none after the last row.
                 RecyclerViewDivider.with(activity)
@@ -74,17 +74,17 @@ constructor(
 
     override fun setBleConnectState(isConnect: Boolean) {
         if (isConnect) {
-            viewBinding.d.setImageResource(R.drawable.btn_icon_bluetooth_connected)
+            viewBinding.ivBleState.setImageResource(R.drawable.btn_icon_bluetooth_connected)
         } else {
-            viewBinding.d.setImageResource(R.drawable.btn_icon_bluetooth_unconnect)
+            viewBinding.ivBleState.setImageResource(R.drawable.btn_icon_bluetooth_unconnect)
         }
     }
 
     override fun setWifiConnectState(isConnect: Boolean) {
         if (isConnect) {
-            viewBinding.f.setImageResource(R.drawable.btn_icon_wifi_connected)
+            viewBinding.ivWifiState.setImageResource(R.drawable.btn_icon_wifi_connected)
         } else {
-            viewBinding.f.setImageResource(R.drawable.btn_icon_wifi_unconnect)
+            viewBinding.ivWifiState.setImageResource(R.drawable.btn_icon_wifi_unconnect)
         }
     }
 
@@ -100,14 +100,14 @@ constructor(
         ImageUtils.display(
             activity,
             body.cover,
-            viewBinding.e,
+            viewBinding.meterCover,
             com.norronor.amap.R.drawable.photo_default,
             com.norronor.amap.R.drawable.photo_default
         )
         // A radio the device lacks is hidden entirely. The connect-state setters only swap the
         // image and never change visibility.
-        viewBinding.f.visibility = if (body.wifi) View.VISIBLE else View.GONE
-        viewBinding.d.visibility = if (body.bluetooth) View.VISIBLE else View.GONE
+        viewBinding.ivWifiState.visibility = if (body.wifi) View.VISIBLE else View.GONE
+        viewBinding.ivBleState.visibility = if (body.bluetooth) View.VISIBLE else View.GONE
         // Kept so the item click listener can turn a row position back into a module code.
         moduleList = body.moduleList
         setVehicleParams(body.params)
@@ -120,12 +120,12 @@ constructor(
             if (!it.isNullOrEmpty()) {
                 serveDeviceFunctionAdapter.dataSource = it
                 serveDeviceFunctionAdapter.notifyDataSetChanged()
-                viewBinding.h.visibility = View.VISIBLE
+                viewBinding.meterFunctionList.visibility = View.VISIBLE
             } else {
-                viewBinding.h.visibility = View.GONE
+                viewBinding.meterFunctionList.visibility = View.GONE
             }
         } ?: let {
-            viewBinding.h.visibility = View.GONE
+            viewBinding.meterFunctionList.visibility = View.GONE
         }
     }
 
@@ -133,7 +133,7 @@ constructor(
         // Added once: the listener reads moduleList and listener, which each call replaces.
         if (listListenerSet) return
         listListenerSet = true
-        viewBinding.h.run {
+        viewBinding.meterFunctionList.run {
             addOnItemTouchListener(object : SimpleRecyclerClickListener() {
                 override fun onItemClick(v: View, position: Int) {
                     super.onItemClick(v, position)
@@ -171,12 +171,12 @@ constructor(
                 }
                 vehicleParamAdapter.dataSource = vehiclePramas
                 vehicleParamAdapter.notifyDataSetChanged()
-                viewBinding.c.visibility = View.VISIBLE
+                viewBinding.meterParamBlock.visibility = View.VISIBLE
             } else {
-                viewBinding.c.visibility = View.GONE
+                viewBinding.meterParamBlock.visibility = View.GONE
             }
         } ?: let {
-            viewBinding.c.visibility = View.GONE
+            viewBinding.meterParamBlock.visibility = View.GONE
         }
     }
 
