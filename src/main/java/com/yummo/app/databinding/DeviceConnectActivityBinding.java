@@ -6,19 +6,19 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-/** Binding for device_connect_activity.xml (DeviceConnectDelegate): the list, root field c. */
+/** Binding for device_connect_activity.xml (DeviceConnectDelegate): the list is the root. */
 public final class DeviceConnectActivityBinding implements ViewBinding {
   @NonNull
-  public final RecyclerView c;
+  public final RecyclerView rvSignalSource;
 
-  public DeviceConnectActivityBinding(@NonNull RecyclerView c) {
-    this.c = c;
+  public DeviceConnectActivityBinding(@NonNull RecyclerView rvSignalSource) {
+    this.rvSignalSource = rvSignalSource;
   }
 
   @Override
   @NonNull
   public RecyclerView getRoot() {
-    return c;
+    return rvSignalSource;
   }
 
   @NonNull

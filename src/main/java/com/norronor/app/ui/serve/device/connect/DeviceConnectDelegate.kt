@@ -16,8 +16,8 @@ class DeviceConnectDelegate : CommonTitleBarDelegate() {
      */
     val signalSourceAdapter: SignalSourceAdapter by lazy {
         SignalSourceAdapter(activity).apply {
-            viewBinding.c.layoutManager = LinearLayoutManager(activity)
-            viewBinding.c.adapter = this
+            viewBinding.rvSignalSource.layoutManager = LinearLayoutManager(activity)
+            viewBinding.rvSignalSource.adapter = this
         }
     }
 
