@@ -19,39 +19,31 @@ public final class ServeJiancDeviceDetailActivityBinding implements ViewBinding 
   public final LinearLayout rootView;
 
   @NonNull
-  public final SwitchCompat b;
-
-  @NonNull
-  public final View d;
-
-  @NonNull
-  public final ImageView e;
-
-  @NonNull
-  public final ImageView f;
-
-  @NonNull
-  public final RecyclerView i;
-
-  @NonNull
-  public final RecyclerView j;
-
-  @NonNull
   public final SwitchCompat swCastNaviMapTypeSwitch;
+
+  @NonNull
+  public final View jiancParamBlock;
+
+  @NonNull
+  public final ImageView ivBleState;
+
+  @NonNull
+  public final ImageView jiancCover;
 
   @NonNull
   public final RecyclerView serveDeviceFunctionList;
 
-  private ServeJiancDeviceDetailActivityBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat b, @NonNull View d, @NonNull ImageView e, @NonNull ImageView f, @NonNull RecyclerView i, @NonNull RecyclerView j, @NonNull SwitchCompat swCastNaviMapTypeSwitch, @NonNull RecyclerView serveDeviceFunctionList) {
+  @NonNull
+  public final RecyclerView jiancParamList;
+
+  private ServeJiancDeviceDetailActivityBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat swCastNaviMapTypeSwitch, @NonNull View jiancParamBlock, @NonNull ImageView ivBleState, @NonNull ImageView jiancCover, @NonNull RecyclerView serveDeviceFunctionList, @NonNull RecyclerView jiancParamList) {
     this.rootView = rootView;
-    this.b = b;
-    this.d = d;
-    this.e = e;
-    this.f = f;
-    this.i = i;
-    this.j = j;
     this.swCastNaviMapTypeSwitch = swCastNaviMapTypeSwitch;
+    this.jiancParamBlock = jiancParamBlock;
+    this.ivBleState = ivBleState;
+    this.jiancCover = jiancCover;
     this.serveDeviceFunctionList = serveDeviceFunctionList;
+    this.jiancParamList = jiancParamList;
   }
 
   @Override
@@ -71,30 +63,30 @@ public final class ServeJiancDeviceDetailActivityBinding implements ViewBinding 
 
   @NonNull
   public static ServeJiancDeviceDetailActivityBinding bind(@NonNull View rootView) {
-    SwitchCompat b = rootView.findViewById(R.id.swCastNaviMapTypeSwitch);
-    if (b == null) {
+    SwitchCompat swCastNaviMapTypeSwitch = rootView.findViewById(R.id.swCastNaviMapTypeSwitch);
+    if (swCastNaviMapTypeSwitch == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.swCastNaviMapTypeSwitch)));
     }
-    View d = rootView.findViewById(R.id.jiancParamBlock);
-    if (d == null) {
+    View jiancParamBlock = rootView.findViewById(R.id.jiancParamBlock);
+    if (jiancParamBlock == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.jiancParamBlock)));
     }
-    ImageView e = rootView.findViewById(R.id.ivBleState);
-    if (e == null) {
+    ImageView ivBleState = rootView.findViewById(R.id.ivBleState);
+    if (ivBleState == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.ivBleState)));
     }
-    ImageView f = rootView.findViewById(R.id.jiancCover);
-    if (f == null) {
+    ImageView jiancCover = rootView.findViewById(R.id.jiancCover);
+    if (jiancCover == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.jiancCover)));
     }
-    RecyclerView i = rootView.findViewById(R.id.serveDeviceFunctionList);
-    if (i == null) {
+    RecyclerView serveDeviceFunctionList = rootView.findViewById(R.id.serveDeviceFunctionList);
+    if (serveDeviceFunctionList == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.serveDeviceFunctionList)));
     }
-    RecyclerView j = rootView.findViewById(R.id.jiancParamList);
-    if (j == null) {
+    RecyclerView jiancParamList = rootView.findViewById(R.id.jiancParamList);
+    if (jiancParamList == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.jiancParamList)));
     }
-    return new ServeJiancDeviceDetailActivityBinding((LinearLayout) rootView, b, d, e, f, i, j, b, i);
+    return new ServeJiancDeviceDetailActivityBinding((LinearLayout) rootView, swCastNaviMapTypeSwitch, jiancParamBlock, ivBleState, jiancCover, serveDeviceFunctionList, jiancParamList);
   }
 }

@@ -66,24 +66,24 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
         // Creating the adapter also attaches it to the list as a three-column grid, so first use
         // of this property wires up the view.
         ServeVehicleParamAdapter(activity).apply {
-            viewBinding.j.layoutManager = GridLayoutManager(activity, 3)
-            viewBinding.j.adapter = this
+            viewBinding.jiancParamList.layoutManager = GridLayoutManager(activity, 3)
+            viewBinding.jiancParamList.adapter = this
         }
     }
 
     // 功能适配器
     val serveDeviceFunctionAdapter by lazy {
         ServeDeviceFunctionAdapter(activity).apply {
-            viewBinding.i.layoutManager = LinearLayoutManager(activity)
+            viewBinding.serveDeviceFunctionList.layoutManager = LinearLayoutManager(activity)
             RecyclerViewDivider.with(activity).apply {
                 var height = ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_0_5)
                 size(height)
                 color(ContextCompat.getColor(activity, com.norronor.amap.R.color.c_e9e9e9))
                 inset(ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_40), 0)
                 hideLastDivider()
-            }.build().addTo(viewBinding.i)
+            }.build().addTo(viewBinding.serveDeviceFunctionList)
 
-            viewBinding.i.adapter = this
+            viewBinding.serveDeviceFunctionList.adapter = this
         }
     }
 
@@ -104,9 +104,9 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
      */
     private fun setBleConnectState(connectState: Boolean) {
         if (connectState) {
-            viewBinding.e.setImageResource(R.drawable.btn_icon_bluetooth_connected)
+            viewBinding.ivBleState.setImageResource(R.drawable.btn_icon_bluetooth_connected)
         } else {
-            viewBinding.e.setImageResource(R.drawable.btn_icon_bluetooth_unconnect)
+            viewBinding.ivBleState.setImageResource(R.drawable.btn_icon_bluetooth_unconnect)
         }
     }
 
@@ -150,9 +150,9 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
 
             // With non-empty input the list handed to the adapter is never empty, so the block is
             // shown. It is hidden only for null or empty params.
-            viewBinding.d.visibility = View.VISIBLE
+            viewBinding.jiancParamBlock.visibility = View.VISIBLE
         } else {
-            viewBinding.d.visibility = View.GONE
+            viewBinding.jiancParamBlock.visibility = View.GONE
         }
     }
 
@@ -166,9 +166,9 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
 
             // A null or empty module list hides the function list and leaves the adapter's
             // previous data in place.
-            viewBinding.i.visibility = View.VISIBLE
+            viewBinding.serveDeviceFunctionList.visibility = View.VISIBLE
         } else {
-            viewBinding.i.visibility = View.GONE
+            viewBinding.serveDeviceFunctionList.visibility = View.GONE
         }
     }
 
@@ -177,13 +177,13 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
      */
     @SuppressLint("SetTextI18n")
     fun setMapZoomSwitch(check: Boolean) {
-        viewBinding.b.isChecked = check
+        viewBinding.swCastNaviMapTypeSwitch.isChecked = check
         // The choice is persisted under the same key initWidget reads, so the switch state
         // survives restarts. The default is off.
         LocalStorage.putBoolean("key_jianc_map_zoom", check)
         // Checked means zoom level 18, unchecked means 17.
         ParamSettings.mapZoom = if (check) 18f else 17f
-        viewBinding.b.text =
+        viewBinding.swCastNaviMapTypeSwitch.text =
             getString(if (check) R.string.serve_device_map_zoom_big else R.string.serve_device_map_zoom_small)
     }
 
@@ -200,7 +200,7 @@ class JianChuangDeviceDetailDelegate : CommonTitleBarDelegate() {
     fun setDeviceParamDetail(detailBody: DeviceParamBody) {
         ImageUtils.display(activity,
             detailBody.cover,
-            viewBinding.f,
+            viewBinding.jiancCover,
             com.norronor.amap.R.drawable.photo_default,
             com.norronor.amap.R.drawable.photo_default)
 
