@@ -11,47 +11,47 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.motuofans.app.R;
 
-/** Binding (an include of serve_vehicle_fragment, root field a) for serve_vehicle_card.xml (ServeVehicleDelegate). */
+/** Binding (an include of serve_vehicle_fragment) for serve_vehicle_card.xml (ServeVehicleDelegate). */
 public final class ServeVehicleCardBinding implements ViewBinding {
   @NonNull
-  public final View a;
+  public final View rootView;
 
   @NonNull
-  public final View c;
+  public final View llParam;
 
   @NonNull
-  public final ImageView d;
+  public final ImageView ivNextVehicle;
 
   @NonNull
-  public final ImageView e;
+  public final ImageView ivPreVehicle;
 
   @NonNull
-  public final RecyclerView h;
+  public final RecyclerView rvParam;
 
   @NonNull
-  public final TextView i;
+  public final TextView tvVehicleIndex;
 
   @NonNull
-  public final TextView j;
+  public final TextView tvVehicleName;
 
   @NonNull
-  public final ViewPager2 l;
+  public final ViewPager2 vehicleBanner;
 
-  public ServeVehicleCardBinding(@NonNull View rootView, @NonNull View c, @NonNull ImageView d, @NonNull ImageView e, @NonNull RecyclerView h, @NonNull TextView i, @NonNull TextView j, @NonNull ViewPager2 l) {
-    this.a = rootView;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.h = h;
-    this.i = i;
-    this.j = j;
-    this.l = l;
+  public ServeVehicleCardBinding(@NonNull View rootView, @NonNull View llParam, @NonNull ImageView ivNextVehicle, @NonNull ImageView ivPreVehicle, @NonNull RecyclerView rvParam, @NonNull TextView tvVehicleIndex, @NonNull TextView tvVehicleName, @NonNull ViewPager2 vehicleBanner) {
+    this.rootView = rootView;
+    this.llParam = llParam;
+    this.ivNextVehicle = ivNextVehicle;
+    this.ivPreVehicle = ivPreVehicle;
+    this.rvParam = rvParam;
+    this.tvVehicleIndex = tvVehicleIndex;
+    this.tvVehicleName = tvVehicleName;
+    this.vehicleBanner = vehicleBanner;
   }
 
   @Override
   @NonNull
   public View getRoot() {
-    return a;
+    return rootView;
   }
 
   @NonNull
@@ -59,48 +59,48 @@ public final class ServeVehicleCardBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.llParam;
-      View c = rootView.findViewById(id);
-      if (c == null) {
+      View llParam = rootView.findViewById(id);
+      if (llParam == null) {
         break missingId;
       }
 
       id = R.id.iv_next_vehicle;
-      ImageView d = rootView.findViewById(id);
-      if (d == null) {
+      ImageView ivNextVehicle = rootView.findViewById(id);
+      if (ivNextVehicle == null) {
         break missingId;
       }
 
       id = R.id.iv_pre_vehicle;
-      ImageView e = rootView.findViewById(id);
-      if (e == null) {
+      ImageView ivPreVehicle = rootView.findViewById(id);
+      if (ivPreVehicle == null) {
         break missingId;
       }
 
       id = R.id.rvParam;
-      RecyclerView h = rootView.findViewById(id);
-      if (h == null) {
+      RecyclerView rvParam = rootView.findViewById(id);
+      if (rvParam == null) {
         break missingId;
       }
 
       id = R.id.tvVehicleIndex;
-      TextView i = rootView.findViewById(id);
-      if (i == null) {
+      TextView tvVehicleIndex = rootView.findViewById(id);
+      if (tvVehicleIndex == null) {
         break missingId;
       }
 
       id = R.id.tvVehicleName;
-      TextView j = rootView.findViewById(id);
-      if (j == null) {
+      TextView tvVehicleName = rootView.findViewById(id);
+      if (tvVehicleName == null) {
         break missingId;
       }
 
       id = R.id.vehicleBanner;
-      ViewPager2 l = rootView.findViewById(id);
-      if (l == null) {
+      ViewPager2 vehicleBanner = rootView.findViewById(id);
+      if (vehicleBanner == null) {
         break missingId;
       }
 
-      return new ServeVehicleCardBinding(rootView, c, d, e, h, i, j, l);
+      return new ServeVehicleCardBinding(rootView, llParam, ivNextVehicle, ivPreVehicle, rvParam, tvVehicleIndex, tvVehicleName, vehicleBanner);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,19 +7,19 @@ import androidx.viewbinding.ViewBinding;
 
 import com.motuofans.app.R;
 
-/** Binding (an include of serve_vehicle_fragment, root field a) for serve_vehicle_empty.xml (ServeVehicleDelegate). */
+/** Binding (an include of serve_vehicle_fragment) for serve_vehicle_empty.xml (ServeVehicleDelegate). */
 public final class ServeVehicleEmptyBinding implements ViewBinding {
   @NonNull
-  public final View a;
+  public final View rootView;
 
   public ServeVehicleEmptyBinding(@NonNull View rootView) {
-    this.a = rootView;
+    this.rootView = rootView;
   }
 
   @Override
   @NonNull
   public View getRoot() {
-    return a;
+    return rootView;
   }
 
   @NonNull

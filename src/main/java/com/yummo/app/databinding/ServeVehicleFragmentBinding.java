@@ -15,25 +15,16 @@ public final class ServeVehicleFragmentBinding implements ViewBinding {
   public final View rootView;
 
   @NonNull
-  public final View c;
+  public final View llMirror;
 
   @NonNull
-  public final ServeVehicleEmptyBinding d;
+  public final ServeVehicleEmptyBinding noVehicle;
 
   @NonNull
-  public final ServeVehicleCardBinding e;
+  public final ServeVehicleCardBinding vehicleCard;
 
   @NonNull
-  public final View f;
-
-  @NonNull
-  public final RecyclerView g;
-
-  @NonNull
-  public final RecyclerView h;
-
-  @NonNull
-  public final RecyclerIndicatorView i;
+  public final View llModule;
 
   @NonNull
   public final RecyclerView rvVehicleModule;
@@ -41,17 +32,18 @@ public final class ServeVehicleFragmentBinding implements ViewBinding {
   @NonNull
   public final RecyclerView rvVehicleDevice;
 
-  public ServeVehicleFragmentBinding(@NonNull View rootView, @NonNull View c, @NonNull ServeVehicleEmptyBinding d, @NonNull ServeVehicleCardBinding e, @NonNull View f, @NonNull RecyclerView g, @NonNull RecyclerView h, @NonNull RecyclerIndicatorView i, @NonNull RecyclerView rvVehicleModule, @NonNull RecyclerView rvVehicleDevice) {
+  @NonNull
+  public final RecyclerIndicatorView moduleIndicator;
+
+  public ServeVehicleFragmentBinding(@NonNull View rootView, @NonNull View llMirror, @NonNull ServeVehicleEmptyBinding noVehicle, @NonNull ServeVehicleCardBinding vehicleCard, @NonNull View llModule, @NonNull RecyclerView rvVehicleModule, @NonNull RecyclerView rvVehicleDevice, @NonNull RecyclerIndicatorView moduleIndicator) {
     this.rootView = rootView;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.i = i;
+    this.llMirror = llMirror;
+    this.noVehicle = noVehicle;
+    this.vehicleCard = vehicleCard;
+    this.llModule = llModule;
     this.rvVehicleModule = rvVehicleModule;
     this.rvVehicleDevice = rvVehicleDevice;
+    this.moduleIndicator = moduleIndicator;
   }
 
   @Override
@@ -65,54 +57,50 @@ public final class ServeVehicleFragmentBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.llMirror;
-      View c = rootView.findViewById(id);
-      if (c == null) {
+      View llMirror = rootView.findViewById(id);
+      if (llMirror == null) {
         break missingId;
       }
 
       id = R.id.noVehicle;
-      View d_ = rootView.findViewById(id);
-      if (d_ == null) {
+      View noVehicle = rootView.findViewById(id);
+      if (noVehicle == null) {
         break missingId;
       }
-      ServeVehicleEmptyBinding d = ServeVehicleEmptyBinding.bind(d_);
+      ServeVehicleEmptyBinding binding_noVehicle = ServeVehicleEmptyBinding.bind(noVehicle);
 
       id = R.id.vehicleCard;
-      View e_ = rootView.findViewById(id);
-      if (e_ == null) {
+      View vehicleCard = rootView.findViewById(id);
+      if (vehicleCard == null) {
         break missingId;
       }
-      ServeVehicleCardBinding e = ServeVehicleCardBinding.bind(e_);
+      ServeVehicleCardBinding binding_vehicleCard = ServeVehicleCardBinding.bind(vehicleCard);
 
       id = R.id.llModule;
-      View f = rootView.findViewById(id);
-      if (f == null) {
+      View llModule = rootView.findViewById(id);
+      if (llModule == null) {
         break missingId;
       }
 
       id = R.id.rv_vehicle_module;
-      RecyclerView g = rootView.findViewById(id);
-      if (g == null) {
+      RecyclerView rvVehicleModule = rootView.findViewById(id);
+      if (rvVehicleModule == null) {
         break missingId;
       }
 
       id = R.id.rv_vehicle_device;
-      RecyclerView h = rootView.findViewById(id);
-      if (h == null) {
+      RecyclerView rvVehicleDevice = rootView.findViewById(id);
+      if (rvVehicleDevice == null) {
         break missingId;
       }
 
       id = R.id.moduleIndicator;
-      RecyclerIndicatorView i = rootView.findViewById(id);
-      if (i == null) {
+      RecyclerIndicatorView moduleIndicator = rootView.findViewById(id);
+      if (moduleIndicator == null) {
         break missingId;
       }
 
-      RecyclerView rvVehicleModule = (RecyclerView) g;
-
-      RecyclerView rvVehicleDevice = (RecyclerView) h;
-
-      return new ServeVehicleFragmentBinding(rootView, c, d, e, f, g, h, i, rvVehicleModule, rvVehicleDevice);
+      return new ServeVehicleFragmentBinding(rootView, llMirror, binding_noVehicle, binding_vehicleCard, llModule, rvVehicleModule, rvVehicleDevice, moduleIndicator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -34,7 +34,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
      */
     val vehicleBannerFacade by lazy {
         VehicleBannerFacade(
-            viewBinding.e.l,
+            viewBinding.vehicleCard.vehicleBanner,
             VehicleBannerAdapter(activity)
         ).also { (getFragment<ServeVehicleFragment>()!!).lifecycle.addObserver(it) }
     }
@@ -76,7 +76,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
             // Only swaps the layout manager when the flag actually changes, so repeated calls with
             // the same value keep the current layout and scroll position.
             if (value != field) {
-                viewBinding.g.layoutManager =
+                viewBinding.rvVehicleModule.layoutManager =
                     if (value) LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                     else GridLayoutManager(activity, 4)
             }
@@ -91,11 +91,11 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
             .also {
                 // Reads hasVehicle at first access so the initial layout matches the current
                 // state; later changes go through the hasVehicle setter.
-                viewBinding.g.layoutManager =
+                viewBinding.rvVehicleModule.layoutManager =
                     if (hasVehicle) LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                     else GridLayoutManager(activity, 4)
-                viewBinding.g.adapter = it
-                viewBinding.i.attachToRecyclerView(viewBinding.g)
+                viewBinding.rvVehicleModule.adapter = it
+                viewBinding.moduleIndicator.attachToRecyclerView(viewBinding.rvVehicleModule)
             }
     }
 
@@ -104,12 +104,12 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
      */
     val serveVehicleToDeviceAdapter by lazy {
         ServeVehicleToDeviceAdapter(activity).apply {
-            viewBinding.h.layoutManager = ScrollGridLayoutManager(activity, 2)
+            viewBinding.rvVehicleDevice.layoutManager = ScrollGridLayoutManager(activity, 2)
                 .also {
                     it.canVerticalScroll = false
                 }
             viewBinding
-                .h
+                .rvVehicleDevice
                 .adapter = this
 
             RecyclerViewDivider.with(activity)
@@ -118,7 +118,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
                     asSpace()
                 }
                 .build()
-                .addTo(viewBinding.h)
+                .addTo(viewBinding.rvVehicleDevice)
         }
     }
 
@@ -127,8 +127,8 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
      */
     val vehicleParamAdapter by lazy {
         ServeVehicleParamAdapter(activity).also {
-            viewBinding.e.h.layoutManager = GridLayoutManager(activity, 3)
-            viewBinding.e.h.adapter = it
+            viewBinding.vehicleCard.rvParam.layoutManager = GridLayoutManager(activity, 3)
+            viewBinding.vehicleCard.rvParam.adapter = it
         }
     }
 
@@ -143,18 +143,18 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
     }
 
     fun setVehicleName(description: String?) {
-        viewBinding.e.j.requestFocus()
-        viewBinding.e.j.text = description
+        viewBinding.vehicleCard.tvVehicleName.requestFocus()
+        viewBinding.vehicleCard.tvVehicleName.text = description
     }
 
     fun setVehicleBannerIndex(position: Int) {
         // Position is zero-based but shown one-based, e.g. position 2 of 3 vehicles reads "3/3".
-        viewBinding.e.i.text = "${position + 1}/${vehicleBannerFacade.totalCount()}"
-        viewBinding.e.e.setImageResource(
+        viewBinding.vehicleCard.tvVehicleIndex.text = "${position + 1}/${vehicleBannerFacade.totalCount()}"
+        viewBinding.vehicleCard.ivPreVehicle.setImageResource(
             if (position == 0) R.drawable.serve_vehicle_pre_arrow_first
             else R.drawable.serve_vehicle_pre_arrow
         )
-        viewBinding.e.d.setImageResource(
+        viewBinding.vehicleCard.ivNextVehicle.setImageResource(
             if (position == (vehicleList?.size ?: 0) - 1) R.drawable.serve_vehicle_next_arrow_last
             else R.drawable.serve_vehicle_next_arrow
         )
@@ -162,20 +162,20 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
 
     fun setVehicleBannerVisible(visibility: Boolean) {
         // The two views are mutually exclusive: true shows e.a and hides d.a.
-        viewBinding.d.a.visibility = if (visibility) View.GONE else View.VISIBLE
-        viewBinding.e.a.visibility = if (visibility) View.VISIBLE else View.GONE
+        viewBinding.noVehicle.rootView.visibility = if (visibility) View.GONE else View.VISIBLE
+        viewBinding.vehicleCard.rootView.visibility = if (visibility) View.VISIBLE else View.GONE
     }
 
     fun setDeviceParamVisible(visibility: Boolean) {
-        viewBinding.e.c.visibility = if (visibility) View.VISIBLE else View.GONE
-        (viewBinding.f.layoutParams as LinearLayout.LayoutParams).apply {
+        viewBinding.vehicleCard.llParam.visibility = if (visibility) View.VISIBLE else View.GONE
+        (viewBinding.llModule.layoutParams as LinearLayout.LayoutParams).apply {
             // The 12dp gap above f applies only while the parameter section is visible.
             topMargin = if (visibility) ResUtils.getDimensionPixelSize(com.norronor.amap.R.dimen.dp_12) else 0
         }
     }
 
     fun setMirrorProjectionState(visibility: Boolean) {
-        viewBinding.c.visibility = if (visibility) View.VISIBLE else View.GONE
+        viewBinding.llMirror.visibility = if (visibility) View.VISIBLE else View.GONE
     }
 
     fun setVehicleBannerList(vehicleList: List<DeviceDashboard>?) {
@@ -197,7 +197,7 @@ class ServeVehicleDelegate : NoTitleBarDelegate() {
      */
     fun setVehicleToModuleList(list: List<DeviceModuleList>?) =
         serveModuleAdapter.also {
-            viewBinding.f.visibility =
+            viewBinding.llModule.visibility =
                 if (list?.isEmpty() != false) View.GONE else View.VISIBLE
             it.setDataSource(list)
             it.notifyDataSetChanged()
