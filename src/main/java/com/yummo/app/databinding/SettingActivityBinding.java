@@ -10,33 +10,33 @@ import androidx.viewbinding.ViewBinding;
 
 import com.motuofans.app.R;
 
-/** Binding for setting_activity.xml (SettingDelegate); the fields keep the names R8 gave them. */
+/** Binding for setting_activity.xml (SettingDelegate). */
 public final class SettingActivityBinding implements ViewBinding {
   @NonNull
   public final ScrollView rootView;
 
   @NonNull
-  public final CompoundButton c;
+  public final CompoundButton settingLogSwitch;
 
   @NonNull
-  public final TextView o;
+  public final TextView settingVersion;
 
   @NonNull
-  public final View g;
+  public final View settingHiddenG;
 
   @NonNull
-  public final View h;
+  public final View settingHiddenH;
 
   @NonNull
-  public final View i;
+  public final View settingHiddenI;
 
-  public SettingActivityBinding(@NonNull ScrollView rootView, @NonNull CompoundButton c, @NonNull TextView o, @NonNull View g, @NonNull View h, @NonNull View i) {
+  public SettingActivityBinding(@NonNull ScrollView rootView, @NonNull CompoundButton settingLogSwitch, @NonNull TextView settingVersion, @NonNull View settingHiddenG, @NonNull View settingHiddenH, @NonNull View settingHiddenI) {
     this.rootView = rootView;
-    this.c = c;
-    this.o = o;
-    this.g = g;
-    this.h = h;
-    this.i = i;
+    this.settingLogSwitch = settingLogSwitch;
+    this.settingVersion = settingVersion;
+    this.settingHiddenG = settingHiddenG;
+    this.settingHiddenH = settingHiddenH;
+    this.settingHiddenI = settingHiddenI;
   }
 
   @Override
@@ -50,36 +50,36 @@ public final class SettingActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.settingLogSwitch;
-      CompoundButton c = rootView.findViewById(id);
-      if (c == null) {
+      CompoundButton settingLogSwitch = rootView.findViewById(id);
+      if (settingLogSwitch == null) {
         break missingId;
       }
 
       id = R.id.settingVersion;
-      TextView o = rootView.findViewById(id);
-      if (o == null) {
+      TextView settingVersion = rootView.findViewById(id);
+      if (settingVersion == null) {
         break missingId;
       }
 
       id = R.id.settingHiddenG;
-      View g = rootView.findViewById(id);
-      if (g == null) {
+      View settingHiddenG = rootView.findViewById(id);
+      if (settingHiddenG == null) {
         break missingId;
       }
 
       id = R.id.settingHiddenH;
-      View h = rootView.findViewById(id);
-      if (h == null) {
+      View settingHiddenH = rootView.findViewById(id);
+      if (settingHiddenH == null) {
         break missingId;
       }
 
       id = R.id.settingHiddenI;
-      View i = rootView.findViewById(id);
-      if (i == null) {
+      View settingHiddenI = rootView.findViewById(id);
+      if (settingHiddenI == null) {
         break missingId;
       }
 
-      return new SettingActivityBinding((ScrollView) rootView, c, o, g, h, i);
+      return new SettingActivityBinding((ScrollView) rootView, settingLogSwitch, settingVersion, settingHiddenG, settingHiddenH, settingHiddenI);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

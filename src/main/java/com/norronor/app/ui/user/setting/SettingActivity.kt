@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity<SettingDelegate>() {
      * applies the change to MapService at once.
      */
     private fun setLogSwitchListener() {
-        viewDelegate.viewBinding.c.setOnCheckedChangeListener { _, isChecked ->
+        viewDelegate.viewBinding.settingLogSwitch.setOnCheckedChangeListener { _, isChecked ->
             LocalStorage.putBoolean("key_log_switch", isChecked)
             MapService.setLogEnable(isChecked)
         }

@@ -27,16 +27,16 @@ class SettingDelegate : CommonTitleBarDelegate() {
         setTitle(getString(R.string.common_setting))
 
         // The version text is a fixed string, not read from the package.
-        viewBinding.o.text = "v1.0.4"
+        viewBinding.settingVersion.text = "v1.0.4"
 
         // These views are hidden on every init.
-        viewBinding.h.visibility = View.GONE
-        viewBinding.g.visibility = View.GONE
-        viewBinding.i.visibility = View.GONE
+        viewBinding.settingHiddenH.visibility = View.GONE
+        viewBinding.settingHiddenG.visibility = View.GONE
+        viewBinding.settingHiddenI.visibility = View.GONE
 
         // Reads the same "key_log_switch" that SettingActivity writes; with no stored value the
         // switch starts off.
-        viewBinding.c.isChecked = LocalStorage.getBoolean("key_log_switch", false)
+        viewBinding.settingLogSwitch.isChecked = LocalStorage.getBoolean("key_log_switch", false)
     }
 
 }
