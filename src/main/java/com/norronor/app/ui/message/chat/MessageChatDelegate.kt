@@ -31,7 +31,7 @@ import com.norronor.app.ui.message.chat.MessageChatAdapter.ItemTypeEnum.TimeItem
 import com.norronor.app.util.FileUtils
 import com.norronor.app.util.SoftKeyBoardListener
 import lib.album.core.setting.AlbumSettings
-import lib.photos.engine.entry.api.AlbumFactory
+import com.huantansheng.easyphotos.EasyPhotos
 import lib.preview.viewer.ImagePreviewer
 import java.io.File
 
@@ -216,7 +216,7 @@ class MessageChatDelegate : NoTitleBarDelegate() {
 
 
     fun startCamera(requestCode: Int) {
-        val builder = AlbumFactory.createAlbum(activity, true, true, GlideEngine.getInstance())
+        val builder = EasyPhotos.createAlbum(activity, true, true, GlideEngine.getInstance())
         AlbumSettings.fileProviderAuthority = String.format("%s.android7.fileprovider", "com.motuofans.app")
         AlbumSettings.isCompress = false
         AlbumSettings.isGif = false

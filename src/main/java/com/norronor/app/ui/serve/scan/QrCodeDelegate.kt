@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import lib.album.core.setting.AlbumSettings
-import lib.photos.engine.entry.api.AlbumFactory
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huawei.hms.hmsscankit.RemoteView
 import com.motuofans.app.R
 import com.yummo.app.databinding.QrCodeActivityBinding
@@ -99,7 +99,7 @@ class QrCodeDelegate : NoTitleBarDelegate() {
      * @param reqCode 請求碼
      */
     fun startCamera(reqCode: Int) {
-        val builder = AlbumFactory.createAlbum(activity, true, false, GlideEngine.getInstance())
+        val builder = EasyPhotos.createAlbum(activity, true, false, GlideEngine.getInstance())
         // These are set on the shared AlbumSettings, so they stay in effect after this call. They
         // must be set before builder.start launches.
         AlbumSettings

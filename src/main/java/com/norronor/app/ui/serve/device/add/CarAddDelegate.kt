@@ -21,8 +21,8 @@ import com.norronor.app.glide.GlideEngine
 
 import com.bumptech.glide.Glide
 import lib.album.core.setting.AlbumSettings
-import lib.photos.engine.entry.api.AlbumFactory
-import lib.photos.engine.entry.api.AlbumFactory.AlbumBuilder
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.Builder.AlbumBuilder
 import lib.preview.viewer.ImagePreviewer
 
 import library.common.framework.ui.activity.view.AppDelegate
@@ -68,7 +68,7 @@ class CarAddDelegate : CommonTitleBarDelegate() {
     val SCAN_DEVICE_CODE_REQUEST_CODE = 4
 
     fun startCamera(requestCode: Int) {
-        val builder: AlbumBuilder = AlbumFactory.createAlbum(activity as FragmentActivity?, true, false, GlideEngine.getInstance())
+        val builder: AlbumBuilder = EasyPhotos.createAlbum(activity as FragmentActivity?, true, false, GlideEngine.getInstance())
         // The authority resolves to "com.motuofans.app.android7.fileprovider". These static
         // options are assigned before builder.start starts, so they apply to this launch.
         AlbumSettings.fileProviderAuthority = String.format("%s.android7.fileprovider", "com.motuofans.app")
