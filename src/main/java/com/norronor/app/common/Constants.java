@@ -39,19 +39,19 @@ public final class Constants {
     public static void updateLocationInfo(AMapLocation loc) {
         if (loc != null) {
             //同步定位信息到Constant
-            Constants.INSTANCE.setCurMapLocation(loc);
-            Constants.INSTANCE.setCurProvince(loc.getProvince());
-            Constants.INSTANCE.setCurLocationCity(loc.getCity());
-            Constants.INSTANCE.setCurLocationCityCode(loc.getCityCode());
-            Constants.INSTANCE.setCurLocationArea(loc.getDistrict());
-            Constants.INSTANCE.setCurLocationAdCode(loc.getAdCode());
+            setCurMapLocation(loc);
+            setCurProvince(loc.getProvince());
+            setCurLocationCity(loc.getCity());
+            setCurLocationCityCode(loc.getCityCode());
+            setCurLocationArea(loc.getDistrict());
+            setCurLocationAdCode(loc.getAdCode());
             // Latitude and longitude are boxed from doubles here, so they stay null only until the
             // first non-null update.
-            Constants.INSTANCE.setCurLocationLatitude(loc.getLatitude());
-            Constants.INSTANCE.setCurLocationLongitude(loc.getLongitude());
+            setCurLocationLatitude(loc.getLatitude());
+            setCurLocationLongitude(loc.getLongitude());
             // Removes every case-sensitive occurrence of the province, not only a leading one. For
             // example, province "P" and address "P City Road" give " City Road".
-            Constants.INSTANCE.setCurLocationAddress(loc.getAddress().replace(loc.getProvince(), ""));
+            setCurLocationAddress(loc.getAddress().replace(loc.getProvince(), ""));
         }
     }
 
