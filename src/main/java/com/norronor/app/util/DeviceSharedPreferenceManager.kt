@@ -25,7 +25,7 @@ class DeviceSharedPreferenceManager(context: android.content.Context) {
         /**
          * Throws if init has not been called first, since spManager is still null then.
          */
-        fun getInstance(): DeviceSharedPreferenceManager = spManager as DeviceSharedPreferenceManager
+        fun getInstance(): DeviceSharedPreferenceManager = spManager!!
     }
 
     init {
