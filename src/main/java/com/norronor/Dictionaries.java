@@ -89,8 +89,7 @@ public class Dictionaries {
                     String s_hour = formatNumber(i_hour);
                     String s_minute = formatNumber(i_minute);
                     String s_second = formatNumber(i_second);
-                   String time = String.format("%s:%s:%s",s_hour,s_minute,s_second);
-                   value = time;
+                   value = String.format("%s:%s:%s",s_hour,s_minute,s_second);
                 }
 
                 break;
