@@ -184,8 +184,8 @@ class NaviActivityTest {
         assertArrayEquals(byteArrayOf(6), link.next(0xA0).payload)
         val deadline = System.currentTimeMillis() + 10_000
         while (activity.liveThread!!.curMapNaviType != NaviModelEnum.MapNaviType && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        idle()
-        assertEquals(activity.getString(R.string.navi_switch_to_simple), button.text)
+        // the thread takes the mode first and posts the button's new text after it
+        waitFor { button.text.toString() == activity.getString(R.string.navi_switch_to_simple) }
         link.device.push(0xA0, byteArrayOf(5))
         while (activity.liveThread!!.curMapNaviType != NaviModelEnum.SimpleNaviType && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(NaviModelEnum.SimpleNaviType, activity.liveThread!!.curMapNaviType)
