@@ -178,7 +178,7 @@ public class CommunicationService extends Service {
      */
     private Unit onTransparentRecvData(byte[] data, Integer len) {
         if (commMode == COMM_TYPE_TRANSPARENT_DATA)
-            synchronized (recvLock) { handleRecvData(data, len); }
+            handleRecvData(data, len);
         return null;
     }
 
@@ -188,17 +188,23 @@ public class CommunicationService extends Service {
      */
     private void onBleRecvData(byte[] data, int len) {
         if (commMode == COMM_TYPE_BLUETOOTH) {
-            synchronized (recvLock) { handleRecvData(data, len); }
+            handleRecvData(data, len);
         }
     }
 
     private void onNetRecvData(byte[] data, int len) {
         if (commMode == COMM_TYPE_NET) {
-            synchronized (recvLock) { handleRecvData(data, len); }
+            handleRecvData(data, len);
         }
     }
 
     private void handleRecvData(byte[] data, int len) {
+        synchronized (recvLock) {
+            parseRecvData(data, len);
+        }
+    }
+
+    private void parseRecvData(byte[] data, int len) {
         int read_size = 0;
         if (recvLength < 0)
             recvLength = 0;
